@@ -71,9 +71,9 @@ public class PaginaBancoDeDados extends Activity {
 
     // Associa os objetos id_do layout com os objetos
     public void instanciarObjetos() {
-        btLimparDados = findViewById(R.id_2.btn_banco_de_dados_limpar);
-        btExportarDados = findViewById(R.id_2.btn_banco_de_dados_exportar);
-        tvHeader = findViewById(R.id_2.tv_header_banco_dados);
+        btLimparDados = findViewById(R.id.btn_banco_de_dados_limpar);
+        btExportarDados = findViewById(R.id.btn_banco_de_dados_exportar);
+        tvHeader = findViewById(R.id.tv_header_banco_dados);
     }
 
     // Metodo para adicionar evento de clique em todos os botões

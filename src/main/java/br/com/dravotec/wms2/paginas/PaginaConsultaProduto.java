@@ -131,32 +131,32 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
     }
 
     public void instanciarObjetos() {
-        produtoFragment = (ProdutoFragment) getSupportFragmentManager().findFragmentById(R.id_2.f_consulta_produto);
-        pesquisaFragment = (PesquisaDigitadaFragment) getSupportFragmentManager().findFragmentById(R.id_2.f_consulta_produto_pesquisa);
+        produtoFragment = (ProdutoFragment) getSupportFragmentManager().findFragmentById(R.id.f_consulta_produto);
+        pesquisaFragment = (PesquisaDigitadaFragment) getSupportFragmentManager().findFragmentById(R.id.f_consulta_produto_pesquisa);
 
-        srlProdutos = findViewById(R.id_2.srl_consulta_produto);
+        srlProdutos = findViewById(R.id.srl_consulta_produto);
         // Pull to refresh only stops the indicator and does not reload. Lists are loaded by search
         // or filter changes.
         srlProdutos.setOnRefreshListener(() -> {
             srlProdutos.setRefreshing(false);
         });
 
-        elFiltros = findViewById(R.id_2.el_consulta_produto_filtros);
-        tlButtonsSelecao = findViewById(R.id_2.tl_consulta_produto_buttons_selecao);
+        elFiltros = findViewById(R.id.el_consulta_produto_filtros);
+        tlButtonsSelecao = findViewById(R.id.tl_consulta_produto_buttons_selecao);
 
-        lvProdutos = findViewById(R.id_2.lv_consulta_produtos);
+        lvProdutos = findViewById(R.id.lv_consulta_produtos);
         lvProdutos.setLayoutManager(new LinearLayoutManager(PaginaConsultaProduto.this));
         lvProdutos.addItemDecoration(new VerticalSpacingItemDecorator(10));
         lvProdutos.addItemDecoration(new DividerItemDecorator(PaginaConsultaProduto.this, R.drawable.divider_gray_light));
 
-        btnOpcoes = findViewById(R.id_2.btn_consulta_produto_opcoes);
-        btnFiltros = findViewById(R.id_2.btn_consulta_produto_filtro);
-        btnConfirmarSelecao = findViewById(R.id_2.btn_consulta_produto_confirmar);
-        btnCancelarSelecao = findViewById(R.id_2.btn_consulta_produto_cancelar);
+        btnOpcoes = findViewById(R.id.btn_consulta_produto_opcoes);
+        btnFiltros = findViewById(R.id.btn_consulta_produto_filtro);
+        btnConfirmarSelecao = findViewById(R.id.btn_consulta_produto_confirmar);
+        btnCancelarSelecao = findViewById(R.id.btn_consulta_produto_cancelar);
 
-        spRuas = findViewById(R.id_2.et_consulta_produto_rua);
-        spBlocos = findViewById(R.id_2.et_consulta_produto_bloco);
-        spSituacao = findViewById(R.id_2.sp_consulta_produto_situacao);
+        spRuas = findViewById(R.id.et_consulta_produto_rua);
+        spBlocos = findViewById(R.id.et_consulta_produto_bloco);
+        spSituacao = findViewById(R.id.sp_consulta_produto_situacao);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.situacao_produto, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -215,7 +215,7 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
         spBlocos.setText(getStringBlocos());
 
         // The street/block filter row is visible only when Empresa.isSERGIO() is true.
-        findViewById(R.id_2.ll_consulta_produto_filtro_rua_bloco).setVisibility(!Empresa.isSERGIO() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.ll_consulta_produto_filtro_rua_bloco).setVisibility(!Empresa.isSERGIO() ? View.GONE : View.VISIBLE);
     }
 
     public void eventoBotoes() {
@@ -249,16 +249,16 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
                     popupWindow.showAsDropDown(btnOpcoes, 60, 0);
                 }
 
-                TextView tvEstoqueAereo = popupView.findViewById(R.id_2.tv_popup_consulta_produto_estoque_aereo);
-                TextView tvMudarSecao = popupView.findViewById(R.id_2.tv_popup_consulta_produto_mudar_secao);
-                TextView tvImprimirEtiquetaPickingOpcao = popupView.findViewById(R.id_2.tv_popup_consulta_produto_imprimir_etiqueta_picking);
-                TextView tvImprimirEtiqueta3Colunas_opcao = popupView.findViewById(R.id_2.tv_popup_consulta_produto_imprimir_etiqueta_3colunas);
-                TextView tvReconectarLeitor = popupView.findViewById(R.id_2.tv_popup_consulta_produto_reconectar_leitor);
-                TextView tvEditarProduto = popupView.findViewById(R.id_2.tv_popup_consulta_produto_editar_produto);
-                TextView tvBuscarProdutoSecao = popupView.findViewById(R.id_2.tv_popup_consulta_produto_buscar_secao_produto);
-                TextView tvBuscarProdutoSecaoCamera = popupView.findViewById(R.id_2.tv_popup_consulta_produto_buscar_secao_produto_camera);
-                TextView tvBloquearTela = popupView.findViewById(R.id_2.tv_popup_consulta_produto_bloquear_tela);
-                TextView tvDesbloquearTela = popupView.findViewById(R.id_2.tv_popup_consulta_produto_desbloquear_tela);
+                TextView tvEstoqueAereo = popupView.findViewById(R.id.tv_popup_consulta_produto_estoque_aereo);
+                TextView tvMudarSecao = popupView.findViewById(R.id.tv_popup_consulta_produto_mudar_secao);
+                TextView tvImprimirEtiquetaPickingOpcao = popupView.findViewById(R.id.tv_popup_consulta_produto_imprimir_etiqueta_picking);
+                TextView tvImprimirEtiqueta3Colunas_opcao = popupView.findViewById(R.id.tv_popup_consulta_produto_imprimir_etiqueta_3colunas);
+                TextView tvReconectarLeitor = popupView.findViewById(R.id.tv_popup_consulta_produto_reconectar_leitor);
+                TextView tvEditarProduto = popupView.findViewById(R.id.tv_popup_consulta_produto_editar_produto);
+                TextView tvBuscarProdutoSecao = popupView.findViewById(R.id.tv_popup_consulta_produto_buscar_secao_produto);
+                TextView tvBuscarProdutoSecaoCamera = popupView.findViewById(R.id.tv_popup_consulta_produto_buscar_secao_produto_camera);
+                TextView tvBloquearTela = popupView.findViewById(R.id.tv_popup_consulta_produto_bloquear_tela);
+                TextView tvDesbloquearTela = popupView.findViewById(R.id.tv_popup_consulta_produto_desbloquear_tela);
 
                 tvEstoqueAereo.setVisibility(GerenciadorPermissoes.canVis("EST_ARM_BTN_NOVO"));
                 tvMudarSecao.setVisibility(GerenciadorPermissoes.canVis("MUDAR_PICKING_CONSULTA_PRODUTO"));
@@ -465,7 +465,7 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
                 adapterProdutos = new ItemListAdapterProdutos(PaginaConsultaProduto.this, pProdutos, view -> {
                     // The tapped row is found by the code shown in its text view, searched in the
                     // latest result list. If no product matches, the detail panel is cleared.
-                    String id = ((TextView) view.findViewById(R.id_2.tv_item_list_produto_cod_prod)).getText().toString();
+                    String id = ((TextView) view.findViewById(R.id.tv_item_list_produto_cod_prod)).getText().toString();
                     int indx = -1;
                     for (int i = 0; i < produtos.size(); i++) {
                         if (produtos.get(i).getCOD().equals(id)) {

@@ -179,53 +179,53 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
 
     public void instanciarObjetos() {
         // srl
-        srlLoteEntradaCab = findViewById(R.id_2.srl_lote_entrada_lista_cab);
-        srlProduto = findViewById(R.id_2.srl_lote_entrada_lista_produtos);
+        srlLoteEntradaCab = findViewById(R.id.srl_lote_entrada_lista_cab);
+        srlProduto = findViewById(R.id.srl_lote_entrada_lista_produtos);
         // expandable layout
-        elLoteEntradaCab = (ExpandableLayout) findViewById(R.id_2.el_lote_entrada_cab);
-        elProduto = (ExpandableLayout) findViewById(R.id_2.el_lote_entrada_produtos);
-        elFiltros = (ExpandableLayout) findViewById(R.id_2.rl_lote_entrada_produto_filtros);
+        elLoteEntradaCab = (ExpandableLayout) findViewById(R.id.el_lote_entrada_cab);
+        elProduto = (ExpandableLayout) findViewById(R.id.el_lote_entrada_produtos);
+        elFiltros = (ExpandableLayout) findViewById(R.id.rl_lote_entrada_produto_filtros);
         // top
-        btnLancar = (Button) findViewById(R.id_2.btn_lote_entrada_cab_lancar);
-        btnAtualizar = (Button) findViewById(R.id_2.btn_lote_entrada_cab_atualizar);
-        btnCriar = (Button) findViewById(R.id_2.btn_lote_entrada_cab_criar);
-        scrollViewItens = (ScrollView) findViewById(R.id_2.scv_lote_entrada_lista_produtos);
+        btnLancar = (Button) findViewById(R.id.btn_lote_entrada_cab_lancar);
+        btnAtualizar = (Button) findViewById(R.id.btn_lote_entrada_cab_atualizar);
+        btnCriar = (Button) findViewById(R.id.btn_lote_entrada_cab_criar);
+        scrollViewItens = (ScrollView) findViewById(R.id.scv_lote_entrada_lista_produtos);
         // lista de lote entrada
-        lvLoteEntradaCab = findViewById(R.id_2.lv_lote_entrada_cab);
+        lvLoteEntradaCab = findViewById(R.id.lv_lote_entrada_cab);
         lvLoteEntradaCab.setLayoutManager(new LinearLayoutManager(this));
         lvLoteEntradaCab.addItemDecoration(new VerticalSpacingItemDecorator(10));
         lvLoteEntradaCab.addItemDecoration(
                 new DividerItemDecorator(this, R.drawable.divider_gray_light)
         );
-        tlLoteEntradaCab = (TableLayout) findViewById(R.id_2.tl_lote_entrada_consulta_cab);
+        tlLoteEntradaCab = (TableLayout) findViewById(R.id.tl_lote_entrada_consulta_cab);
         // itens de lote de entrada
-        rlItens = (RelativeLayout) findViewById(R.id_2.rl_lote_entrada_produtos);
-        tlButtonsProduto = (TableLayout) findViewById(R.id_2.tl_lote_entrada_produto_buttons);
+        rlItens = (RelativeLayout) findViewById(R.id.rl_lote_entrada_produtos);
+        tlButtonsProduto = (TableLayout) findViewById(R.id.tl_lote_entrada_produto_buttons);
         // Type 1 marks this fragment as the lot search; the product search is set not to turn a
         // zero quantity into one.
         pesquisaLoteEntradaCabFragment = (PesquisaFragment) getSupportFragmentManager()
-                .findFragmentById(R.id_2.f_lote_entrada_pesquisa_cab);
+                .findFragmentById(R.id.f_lote_entrada_pesquisa_cab);
         pesquisaLoteEntradaCabFragment.setType(1);
         pesquisaProdutoFragment = (PesquisaFragment) getSupportFragmentManager()
-                .findFragmentById(R.id_2.f_lote_entrada_pesquisa_produto);
+                .findFragmentById(R.id.f_lote_entrada_pesquisa_produto);
         pesquisaProdutoFragment.setaUmParaQtdZero(false);
         produtoFragment = (ProdutoFragment) getSupportFragmentManager()
-                .findFragmentById(R.id_2.f_lote_entrada_produto);
+                .findFragmentById(R.id.f_lote_entrada_produto);
         //menu opções
-        btnOpcoes = (ImageButton) findViewById(R.id_2.btn_lote_entrada_opcoes);
-        btnFiltros = (Button) findViewById(R.id_2.btn_lote_entrada_filtro);
-        tvDesc = (TextView) findViewById(R.id_2.tv_lote_entrada_desc);
+        btnOpcoes = (ImageButton) findViewById(R.id.btn_lote_entrada_opcoes);
+        btnFiltros = (Button) findViewById(R.id.btn_lote_entrada_filtro);
+        tvDesc = (TextView) findViewById(R.id.tv_lote_entrada_desc);
         // ação botões itens
-        btnConfirmar = (Button) findViewById(R.id_2.btn_lote_entrada_produto_confirmar);
-        btnAtualizarProdutos = (Button) findViewById(R.id_2.btn_lote_entrada_produto_atualizar);
+        btnConfirmar = (Button) findViewById(R.id.btn_lote_entrada_produto_confirmar);
+        btnAtualizarProdutos = (Button) findViewById(R.id.btn_lote_entrada_produto_atualizar);
         //campos de filtro
-        tilSecao = (TextInputLayout) findViewById(R.id_2.til_lote_entrada_filtro_secao);
-        tilSituacao = (TextInputLayout) findViewById(R.id_2.til_lote_entrada_filtro_situacao);
-        tilFornecedores = (TextInputLayout) findViewById(R.id_2.til_lote_entrada_filtro_fornecedor);
-        actSecao = (AutoCompleteTextView) findViewById(R.id_2.act_lote_entrada_filtro_secao);
-        actSituacao = (AutoCompleteTextView) findViewById(R.id_2.act_lote_entrada_filtro_situacao);
-        actFornecedores = (AutoCompleteTextView) findViewById(R.id_2.act_lote_entrada_filtro_fornecedor);
-        lvItens = findViewById(R.id_2.lv_lote_entrada_itens);
+        tilSecao = (TextInputLayout) findViewById(R.id.til_lote_entrada_filtro_secao);
+        tilSituacao = (TextInputLayout) findViewById(R.id.til_lote_entrada_filtro_situacao);
+        tilFornecedores = (TextInputLayout) findViewById(R.id.til_lote_entrada_filtro_fornecedor);
+        actSecao = (AutoCompleteTextView) findViewById(R.id.act_lote_entrada_filtro_secao);
+        actSituacao = (AutoCompleteTextView) findViewById(R.id.act_lote_entrada_filtro_situacao);
+        actFornecedores = (AutoCompleteTextView) findViewById(R.id.act_lote_entrada_filtro_fornecedor);
+        lvItens = findViewById(R.id.lv_lote_entrada_itens);
         // config
         lvItens.setLayoutManager(new LinearLayoutManager(this));
         lvItens.addItemDecoration(new VerticalSpacingItemDecorator(10));
@@ -269,12 +269,12 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
                     popupWindow.showAsDropDown(btnOpcoes, 60, 0);
                 }
 
-                TextView tvAtualizar = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_atualizar);
-                TextView tvConfirmar = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_confirmar);
-                TextView tvCancelar = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_cancelar);
-                TextView tvIgnorarAereo = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_ignorar_aereo);
-                TextView tvIgnorarFinalizados = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_ignorar_finalizados);
-                TextView tvReconectar = (TextView) popupView.findViewById(R.id_2.tv_popup_lote_entrada_reconectar_leitor);
+                TextView tvAtualizar = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_atualizar);
+                TextView tvConfirmar = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_confirmar);
+                TextView tvCancelar = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_cancelar);
+                TextView tvIgnorarAereo = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_ignorar_aereo);
+                TextView tvIgnorarFinalizados = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_ignorar_finalizados);
+                TextView tvReconectar = (TextView) popupView.findViewById(R.id.tv_popup_lote_entrada_reconectar_leitor);
 
                 // Lot actions are hidden with no active lot, but the finalized toggle and scanner
                 // reconnect stay available.
@@ -711,8 +711,8 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
                     // The row is identified by the aerial stock id held in a TextView of the row
                     // layout; ids of 0 or less are not looked up, and the first item with a
                     // matching id is loaded.
-                    int posItemSeparacao = Integer.parseInt(((TextView) v.findViewById(R.id_2.tv_item_list_selecao_prod_itn_id_estoque_aereo)).getText().toString());
-                    String codProdSemFormatacao = ((TextView) v.findViewById(R.id_2.tv_item_list_selecao_prod_itn_cod_prod)).getText().toString();
+                    int posItemSeparacao = Integer.parseInt(((TextView) v.findViewById(R.id.tv_item_list_selecao_prod_itn_id_estoque_aereo)).getText().toString());
+                    String codProdSemFormatacao = ((TextView) v.findViewById(R.id.tv_item_list_selecao_prod_itn_cod_prod)).getText().toString();
 
                     if (posItemSeparacao > 0 && codProdSemFormatacao != null) {
                         SelecaoProdItem item = null;
@@ -789,7 +789,7 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
                                 // Tapping a row only records its id, read from a TextView of the
                                 // row layout; the lot is opened by "Lançar".
                                 idSelecaoCab = Integer.parseInt(
-                                        ((TextView) v.findViewById(R.id_2.tv_item_list_selecao_prod_cab_id_selecao_prod_cab)).getText().toString()
+                                        ((TextView) v.findViewById(R.id.tv_item_list_selecao_prod_cab_id_selecao_prod_cab)).getText().toString()
                                 );
                             }
                         }
@@ -1560,13 +1560,13 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
      * width.
      */
     private void carregarLegenda(){
-        LinearLayout linearLayout = findViewById(R.id_2.ll_lote_entrada_legenda);
+        LinearLayout linearLayout = findViewById(R.id.ll_lote_entrada_legenda);
 
-        LinearLayout linearLayout1 = findViewById(R.id_2.ll_lote_entrada_legenda_1);
-        LinearLayout linearLayout2 = findViewById(R.id_2.ll_lote_entrada_legenda_2);
-        LinearLayout linearLayout3 = findViewById(R.id_2.ll_lote_entrada_legenda_3);
-        LinearLayout linearLayout4 = findViewById(R.id_2.ll_lote_entrada_legenda_4);
-        LinearLayout linearLayout5 = findViewById(R.id_2.ll_lote_entrada_legenda_5);
+        LinearLayout linearLayout1 = findViewById(R.id.ll_lote_entrada_legenda_1);
+        LinearLayout linearLayout2 = findViewById(R.id.ll_lote_entrada_legenda_2);
+        LinearLayout linearLayout3 = findViewById(R.id.ll_lote_entrada_legenda_3);
+        LinearLayout linearLayout4 = findViewById(R.id.ll_lote_entrada_legenda_4);
+        LinearLayout linearLayout5 = findViewById(R.id.ll_lote_entrada_legenda_5);
         linearLayout1.setVisibility(View.GONE);
         linearLayout2.setVisibility(View.GONE);
         linearLayout3.setVisibility(View.GONE);

@@ -125,46 +125,46 @@ public class PaginaMenu extends AppCompatActivity implements IOnReadBarcode {
     }
 
     public void instanciarObjetos() {
-        tv_usuario = (TextView) findViewById(R.id_2.tv_usuario);
-        tv_versao = (TextView) findViewById(R.id_2.tv_versao);
-        tvTitulo = (TextView) findViewById(R.id_2.tv_titulo);
+        tv_usuario = (TextView) findViewById(R.id.tv_usuario);
+        tv_versao = (TextView) findViewById(R.id.tv_versao);
+        tvTitulo = (TextView) findViewById(R.id.tv_titulo);
 
-        rlPalletizarEntrada = (RelativeLayout) findViewById(R.id_2.rl_menu_palletizar_entrada);
-        rlEnderecarEntrada = (RelativeLayout) findViewById(R.id_2.rl_menu_enderecar_entrada);
-        rlReposicao = (RelativeLayout) findViewById(R.id_2.rl_menu_reposicao);
-        rlBalancoRapido = (RelativeLayout) findViewById(R.id_2.rl_menu_balanco_rapido);
+        rlPalletizarEntrada = (RelativeLayout) findViewById(R.id.rl_menu_palletizar_entrada);
+        rlEnderecarEntrada = (RelativeLayout) findViewById(R.id.rl_menu_enderecar_entrada);
+        rlReposicao = (RelativeLayout) findViewById(R.id.rl_menu_reposicao);
+        rlBalancoRapido = (RelativeLayout) findViewById(R.id.rl_menu_balanco_rapido);
 
-        tvSepararCarga = (TextView) findViewById(R.id_2.tv_separar_carga);
-        tvConferirCarga = (TextView) findViewById(R.id_2.tv_conferir_carga);
-        tvConferirEntrada = (TextView) findViewById(R.id_2.tv_conferir_entrada);
-        tvPalletizarEntrada = (TextView) findViewById(R.id_2.tv_palletizar_entrada);
-        tvEnderecarEntrada = (TextView) findViewById(R.id_2.tv_enderecar_entrada);
-        tvBalanco = (TextView) findViewById(R.id_2.tv_balanco);
-        tvRetornoViagem = (TextView) findViewById(R.id_2.tv_retorno_viagem);
-        tvReenderecamento = (TextView) findViewById(R.id_2.tv_reenderecamento);
-        tvLoteSaida = (TextView) findViewById(R.id_2.tv_lote_saida);
-        tvLoteEntrada = (TextView) findViewById(R.id_2.tv_lote_entrada);
-        tvBalancoRapido = (TextView) findViewById(R.id_2.tv_balanco_rapido);
-        tvReposicao = (TextView) findViewById(R.id_2.tv_reposicao);
+        tvSepararCarga = (TextView) findViewById(R.id.tv_separar_carga);
+        tvConferirCarga = (TextView) findViewById(R.id.tv_conferir_carga);
+        tvConferirEntrada = (TextView) findViewById(R.id.tv_conferir_entrada);
+        tvPalletizarEntrada = (TextView) findViewById(R.id.tv_palletizar_entrada);
+        tvEnderecarEntrada = (TextView) findViewById(R.id.tv_enderecar_entrada);
+        tvBalanco = (TextView) findViewById(R.id.tv_balanco);
+        tvRetornoViagem = (TextView) findViewById(R.id.tv_retorno_viagem);
+        tvReenderecamento = (TextView) findViewById(R.id.tv_reenderecamento);
+        tvLoteSaida = (TextView) findViewById(R.id.tv_lote_saida);
+        tvLoteEntrada = (TextView) findViewById(R.id.tv_lote_entrada);
+        tvBalancoRapido = (TextView) findViewById(R.id.tv_balanco_rapido);
+        tvReposicao = (TextView) findViewById(R.id.tv_reposicao);
 
-        btConferirCarga = (ImageButton) findViewById(R.id_2.btn_conferir_carga);
-        btSepararCarga = (ImageButton) findViewById(R.id_2.btn_separar_carga);
-        btConferirEntrada = (ImageButton) findViewById(R.id_2.btn_conferir_entrada);
-        btPalletizarEntrada = (ImageButton) findViewById(R.id_2.btn_palletizar_entrada);
-        btEnderecarEntrada = (ImageButton) findViewById(R.id_2.btn_enderecar_entrada);
-        btConultaProduto = (ImageButton) findViewById(R.id_2.btn_consulta_produto);
-        btConfiguracao = (ImageButton) findViewById(R.id_2.btn_configurar);
-        btImprimirEtiqueta = (ImageButton) findViewById(R.id_2.btn_imprimir_etiqueta);
-        btBalanco = (ImageButton) findViewById(R.id_2.btn_balanco);
-        btSincronizar = (ImageButton) findViewById(R.id_2.btn_sincronizar);
-        btRetornoViagem = (ImageButton) findViewById(R.id_2.btn_retorno_viagem);
-        btEstoqueAereo = (ImageButton) findViewById(R.id_2.btn_estoque_aerea);
-        btRessuprimento = (ImageButton) findViewById(R.id_2.btn_estoque_ressuprimento);
-        btReenderecamento = (ImageButton) findViewById(R.id_2.btn_reenderecamento);
-        btLoteSaida = (ImageButton) findViewById(R.id_2.btn_lote_saida);
-        btLoteEntrada = (ImageButton) findViewById(R.id_2.btn_lote_entrada);
-        btBalancoRapido = (ImageButton) findViewById(R.id_2.btn_balanco_rapido);
-        btReposicao = (ImageButton) findViewById(R.id_2.btn_reposicao);
+        btConferirCarga = (ImageButton) findViewById(R.id.btn_conferir_carga);
+        btSepararCarga = (ImageButton) findViewById(R.id.btn_separar_carga);
+        btConferirEntrada = (ImageButton) findViewById(R.id.btn_conferir_entrada);
+        btPalletizarEntrada = (ImageButton) findViewById(R.id.btn_palletizar_entrada);
+        btEnderecarEntrada = (ImageButton) findViewById(R.id.btn_enderecar_entrada);
+        btConultaProduto = (ImageButton) findViewById(R.id.btn_consulta_produto);
+        btConfiguracao = (ImageButton) findViewById(R.id.btn_configurar);
+        btImprimirEtiqueta = (ImageButton) findViewById(R.id.btn_imprimir_etiqueta);
+        btBalanco = (ImageButton) findViewById(R.id.btn_balanco);
+        btSincronizar = (ImageButton) findViewById(R.id.btn_sincronizar);
+        btRetornoViagem = (ImageButton) findViewById(R.id.btn_retorno_viagem);
+        btEstoqueAereo = (ImageButton) findViewById(R.id.btn_estoque_aerea);
+        btRessuprimento = (ImageButton) findViewById(R.id.btn_estoque_ressuprimento);
+        btReenderecamento = (ImageButton) findViewById(R.id.btn_reenderecamento);
+        btLoteSaida = (ImageButton) findViewById(R.id.btn_lote_saida);
+        btLoteEntrada = (ImageButton) findViewById(R.id.btn_lote_entrada);
+        btBalancoRapido = (ImageButton) findViewById(R.id.btn_balanco_rapido);
+        btReposicao = (ImageButton) findViewById(R.id.btn_reposicao);
 
         if (!Global.getGlobal().getEmpresa().exibeEmpresa())
             this.tv_usuario.setText(Global.getGlobal().getLocalEstoque().getDESCRICAO() + " - " + Global.getGlobal().getUsuario().getAPELIDO());
@@ -180,10 +180,10 @@ public class PaginaMenu extends AppCompatActivity implements IOnReadBarcode {
         else
             this.tvTitulo.setText(Global.getGlobal().getEmpresa().getFANTASIA() + " - " + Global.getGlobal().getLocalEstoque().getDESCRICAO() + " - " + Global.getGlobal().getUsuario().getAPELIDO());
 
-        TextView tv_separar_carga_label = (TextView) findViewById(R.id_2.tv_separar_carga_label);
-        TextView tv_conferir_carga_label = (TextView) findViewById(R.id_2.tv_conferir_carga_label);
-        TextView tv_enderecar_entrada_label = (TextView) findViewById(R.id_2.tv_enderecar_entrada_label);
-        TextView tv_retorno_viagem_label = (TextView) findViewById(R.id_2.tv_retorno_viagem_label);
+        TextView tv_separar_carga_label = (TextView) findViewById(R.id.tv_separar_carga_label);
+        TextView tv_conferir_carga_label = (TextView) findViewById(R.id.tv_conferir_carga_label);
+        TextView tv_enderecar_entrada_label = (TextView) findViewById(R.id.tv_enderecar_entrada_label);
+        TextView tv_retorno_viagem_label = (TextView) findViewById(R.id.tv_retorno_viagem_label);
 
         // The labels follow the company mode: PEDIDO works by order, anything else by load. The
         // click handlers below choose their target screens from the same field, so the labels and

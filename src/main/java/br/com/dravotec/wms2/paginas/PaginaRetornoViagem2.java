@@ -183,52 +183,52 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
 
     @SuppressLint("ClickableViewAccessibility")
     public void instanciarObjetos() {
-        srlViagem = findViewById(R.id_2.srl_retorno_viagem2_lista_viagems);
-        srlItens = findViewById(R.id_2.srl_retorno_viagem2_lista_itens);
+        srlViagem = findViewById(R.id.srl_retorno_viagem2_lista_viagems);
+        srlItens = findViewById(R.id.srl_retorno_viagem2_lista_itens);
 
-        elViagem = findViewById(R.id_2.el_retorno_viagem2_viagem);
-        elProduto = findViewById(R.id_2.el_retorno_viagem2_produtos);
-        elFiltros = findViewById(R.id_2.el_retorno_viagem2_produto_filtros);
+        elViagem = findViewById(R.id.el_retorno_viagem2_viagem);
+        elProduto = findViewById(R.id.el_retorno_viagem2_produtos);
+        elFiltros = findViewById(R.id.el_retorno_viagem2_produto_filtros);
 
-        srlViagem = findViewById(R.id_2.srl_retorno_viagem2_lista_viagems);
-        btnAtualizar = findViewById(R.id_2.btn_retorno_viagem2_viagem_atualizar);
-        btnRetorno = findViewById(R.id_2.btn_retorno_viagem2_viagem_retorno);
-        lvViagens = findViewById(R.id_2.lv_retorno_viagem2_viagems);
+        srlViagem = findViewById(R.id.srl_retorno_viagem2_lista_viagems);
+        btnAtualizar = findViewById(R.id.btn_retorno_viagem2_viagem_atualizar);
+        btnRetorno = findViewById(R.id.btn_retorno_viagem2_viagem_retorno);
+        lvViagens = findViewById(R.id.lv_retorno_viagem2_viagems);
         lvViagens.setLayoutManager(new LinearLayoutManager(this));
         lvViagens.addItemDecoration(new VerticalSpacingItemDecorator(10));
         lvViagens.addItemDecoration(new DividerItemDecorator(this, R.drawable.divider_gray_light));
-        tlViagem = findViewById(R.id_2.tl_retorno_viagem2_consulta_viagem);
+        tlViagem = findViewById(R.id.tl_retorno_viagem2_consulta_viagem);
 
-        rlItens = findViewById(R.id_2.rl_retorno_viagem2_produtos);
+        rlItens = findViewById(R.id.rl_retorno_viagem2_produtos);
 
-        tlButtonsProduto = findViewById(R.id_2.tl_retorno_viagem2_produto_buttons);
+        tlButtonsProduto = findViewById(R.id.tl_retorno_viagem2_produto_buttons);
 
-        pesquisaViagemFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id_2.f_retorno_viagem2_pesquisa_viagem);
+        pesquisaViagemFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_viagem2_pesquisa_viagem);
         pesquisaViagemFragment.setType(6);
 
-        pesquisaProdutoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id_2.f_retorno_viagem2_pesquisa_produto);
+        pesquisaProdutoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_viagem2_pesquisa_produto);
         pesquisaProdutoFragment.setaUmParaQtdZero(true);
 
-        produtoFragment = (ProdutoFragment) getSupportFragmentManager().findFragmentById(R.id_2.f_retorno_viagem2_produto);
+        produtoFragment = (ProdutoFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_viagem2_produto);
         produtoFragment.setTextoRemover("AVARIA");
         produtoFragment.setTextoRemoverSecao("SOBRA");
 
-        btnOpcoes = findViewById(R.id_2.btn_retorno_viagem2_opcoes);
+        btnOpcoes = findViewById(R.id.btn_retorno_viagem2_opcoes);
 
-        btnFiltros = findViewById(R.id_2.btn_retorno_viagem2_filtros);
-        tvDescViagem = findViewById(R.id_2.tv_retorno_viagem2_desc);
+        btnFiltros = findViewById(R.id.btn_retorno_viagem2_filtros);
+        tvDescViagem = findViewById(R.id.tv_retorno_viagem2_desc);
 
-        btnConfirmar = findViewById(R.id_2.btn_retorno_viagem2_produto_confirmar);
-        btnCancelar = findViewById(R.id_2.btn_retorno_viagem2_produto_cancel);
-        btnMaisInfo = findViewById(R.id_2.btn_retorno_viagem2_produto_mais_info);
-        tilSecao = findViewById(R.id_2.til_retorno_viagem2_filtro_secao);
-        tilSituacao = findViewById(R.id_2.til_retorno_viagem2_filtro_situacao);
-        tilFornecedores = findViewById(R.id_2.til_retorno_viagem2_filtro_fornecedor);
-        actSecao = findViewById(R.id_2.act_retorno_viagem2_filtro_secao);
-        actSituacao = findViewById(R.id_2.act_retorno_viagem2_filtro_situacao);
-        actFornecedores = findViewById(R.id_2.act_retorno_viagem2_filtro_fornecedor);
+        btnConfirmar = findViewById(R.id.btn_retorno_viagem2_produto_confirmar);
+        btnCancelar = findViewById(R.id.btn_retorno_viagem2_produto_cancel);
+        btnMaisInfo = findViewById(R.id.btn_retorno_viagem2_produto_mais_info);
+        tilSecao = findViewById(R.id.til_retorno_viagem2_filtro_secao);
+        tilSituacao = findViewById(R.id.til_retorno_viagem2_filtro_situacao);
+        tilFornecedores = findViewById(R.id.til_retorno_viagem2_filtro_fornecedor);
+        actSecao = findViewById(R.id.act_retorno_viagem2_filtro_secao);
+        actSituacao = findViewById(R.id.act_retorno_viagem2_filtro_situacao);
+        actFornecedores = findViewById(R.id.act_retorno_viagem2_filtro_fornecedor);
 
-        lvItens = findViewById(R.id_2.lv_retorno_viagem2_itens);
+        lvItens = findViewById(R.id.lv_retorno_viagem2_itens);
         lvItens.setLayoutManager(new LinearLayoutManager(this));
         lvItens.addItemDecoration(new VerticalSpacingItemDecorator(10));
         lvItens.addItemDecoration(new DividerItemDecorator(this, R.drawable.divider_gray_light));
@@ -267,14 +267,14 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
                     popupWindow.showAsDropDown(btnOpcoes, 60, 0);
                 }
 
-                TextView atualizar = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_atualizar);
-                TextView maisInfo = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_mais_info);
-                TextView confirmar = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_confirmar);
-                TextView cancelar = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_cancelar);
-                TextView confereTudo = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_lancar_automaticamente);
-                TextView informarSobra = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_informar_sobra);
-                TextView imprimirRosto = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_imprimir_rosto);
-                TextView reconectar = popupView.findViewById(R.id_2.tv_popup_retorno_viagem2_reconectar_leitor);
+                TextView atualizar = popupView.findViewById(R.id.tv_popup_retorno_viagem2_atualizar);
+                TextView maisInfo = popupView.findViewById(R.id.tv_popup_retorno_viagem2_mais_info);
+                TextView confirmar = popupView.findViewById(R.id.tv_popup_retorno_viagem2_confirmar);
+                TextView cancelar = popupView.findViewById(R.id.tv_popup_retorno_viagem2_cancelar);
+                TextView confereTudo = popupView.findViewById(R.id.tv_popup_retorno_viagem2_lancar_automaticamente);
+                TextView informarSobra = popupView.findViewById(R.id.tv_popup_retorno_viagem2_informar_sobra);
+                TextView imprimirRosto = popupView.findViewById(R.id.tv_popup_retorno_viagem2_imprimir_rosto);
+                TextView reconectar = popupView.findViewById(R.id.tv_popup_retorno_viagem2_reconectar_leitor);
 
                 if (viagem == null) {
                     atualizar.setVisibility(View.GONE);
@@ -848,9 +848,9 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
                                     viagem.getItens(),
                                     f.getValorAutoComplete(actSituacao, situacoes),
                                     (view) -> {
-                                        String codProd = ((TextView) view.findViewById(R.id_2.tv_item_list_viagem2_retorno_cod_prod)).getText().toString();
-                                        String dataVencimentoStr = ((TextView) view.findViewById(R.id_2.tv_item_list_viagem2_retorno_vencimento)).getText().toString();
-                                        int id_devolucao_itn = Integer.parseInt(((TextView) view.findViewById(R.id_2.tv_item_list_viagem2_retorno_id_devolucao_itn)).getText().toString());
+                                        String codProd = ((TextView) view.findViewById(R.id.tv_item_list_viagem2_retorno_cod_prod)).getText().toString();
+                                        String dataVencimentoStr = ((TextView) view.findViewById(R.id.tv_item_list_viagem2_retorno_vencimento)).getText().toString();
+                                        int id_devolucao_itn = Integer.parseInt(((TextView) view.findViewById(R.id.tv_item_list_viagem2_retorno_id_devolucao_itn)).getText().toString());
                                         LocalDate vencimento;
 
                                         // The row shows "Indeterminado" when the item has no
@@ -910,7 +910,7 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
             @Override
             public void onSuccess(ArrayList<Viagem2> viagens) {
                 lvViagens.setAdapter(new ItemListAdapterViagens2(PaginaRetornoViagem2.this, viagens, (view -> {
-                    codViagem = ((TextView)view.findViewById(R.id_2.tv_item_list_viagem_cod_viagem)).getText().toString();
+                    codViagem = ((TextView)view.findViewById(R.id.tv_item_list_viagem_cod_viagem)).getText().toString();
                 })));
 
                 srlViagem.setRefreshing(false);

@@ -83,15 +83,15 @@ public class PaginaRetornoViagem2Informacoes extends AppCompatActivity {
     }
 
     public void instanciarObjetos() {
-        this.tlButtons = (TableLayout) findViewById(R.id_2.tl_retorno_viagem_informacoes_notas_buttons);
-        this.btnOpcoes = (ImageButton) findViewById(R.id_2.btn_retorno_viagem_informacoes_opcoes);
-        this.btnAdicionarFoto = (Button) findViewById(R.id_2.btn_retorno_viagem_informacoes_adicionar_foto);
-        this.btnRemoverFoto = (Button) findViewById(R.id_2.btn_retorno_viagem_informacoes_remover_foto);
-        this.btnVoltar = (Button) findViewById(R.id_2.btn_retorno_viagem_informacoes_voltar);
+        this.tlButtons = (TableLayout) findViewById(R.id.tl_retorno_viagem_informacoes_notas_buttons);
+        this.btnOpcoes = (ImageButton) findViewById(R.id.btn_retorno_viagem_informacoes_opcoes);
+        this.btnAdicionarFoto = (Button) findViewById(R.id.btn_retorno_viagem_informacoes_adicionar_foto);
+        this.btnRemoverFoto = (Button) findViewById(R.id.btn_retorno_viagem_informacoes_remover_foto);
+        this.btnVoltar = (Button) findViewById(R.id.btn_retorno_viagem_informacoes_voltar);
 
-        this.etObs = (EditText) findViewById(R.id_2.et_retorno_viagem_informacoes_obs);
+        this.etObs = (EditText) findViewById(R.id.et_retorno_viagem_informacoes_obs);
 
-        this.lvImagens = (RecyclerView) findViewById(R.id_2.lv_retorno_viagem_informacoes_imagens);
+        this.lvImagens = (RecyclerView) findViewById(R.id.lv_retorno_viagem_informacoes_imagens);
         this.lvImagens.setLayoutManager(new LinearLayoutManager(this));
         this.lvImagens.addItemDecoration(new VerticalSpacingItemDecorator(10));
         this.lvImagens.addItemDecoration(new DividerItemDecorator(this, R.drawable.divider_gray_light));
@@ -132,9 +132,9 @@ public class PaginaRetornoViagem2Informacoes extends AppCompatActivity {
 
                 // Item listeners are set again on every tap; each one closes the popup after
                 // running its action.
-                TextView tvPopRetornoVoltar = (TextView) popupView.findViewById(R.id_2.tv_popup_retorno_viagem_informacoes_voltar);
-                TextView tvPopRetornoAdicionarImagem = (TextView) popupView.findViewById(R.id_2.tv_popup_retorno_viagem_informacoes_adicionar_foto);
-                TextView tvPopRetornoRemoverImagem = (TextView) popupView.findViewById(R.id_2.tv_popup_retorno_viagem_informacoes_remover_foto);
+                TextView tvPopRetornoVoltar = (TextView) popupView.findViewById(R.id.tv_popup_retorno_viagem_informacoes_voltar);
+                TextView tvPopRetornoAdicionarImagem = (TextView) popupView.findViewById(R.id.tv_popup_retorno_viagem_informacoes_adicionar_foto);
+                TextView tvPopRetornoRemoverImagem = (TextView) popupView.findViewById(R.id.tv_popup_retorno_viagem_informacoes_remover_foto);
 
                 tvPopRetornoVoltar.setOnClickListener((views) -> {
                     voltarClick();
@@ -271,7 +271,7 @@ public class PaginaRetornoViagem2Informacoes extends AppCompatActivity {
         ItemListAdapterRetornoViagemImagens itemListAdapterImagens = new ItemListAdapterRetornoViagemImagens(PaginaRetornoViagem2Informacoes.this, conteiner, (view) -> {
             // The photo number is read from the tapped row's label; text that does not parse gives
             // 0 and clears the selection.
-            int numeroFoto = f.parseIntDef(((TextView) view.findViewById(R.id_2.tv_item_list_retorno_viagem_imagem_numero)).getText().toString(), 0);
+            int numeroFoto = f.parseIntDef(((TextView) view.findViewById(R.id.tv_item_list_retorno_viagem_imagem_numero)).getText().toString(), 0);
             if (numeroFoto > 0) {
                 this.nFoto = numeroFoto;
             } else {

@@ -94,17 +94,17 @@ public class ItemListAdapterProdutos extends RecyclerView.Adapter<ItemListAdapte
 
         public ViewHolder(@NonNull View itemView, View.OnClickListener onClickListener) {
             super(itemView);
-            layout = itemView.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-            rlSecao = itemView.findViewById(R.id_2.ll_item_list_produto_secao);
-            cod_prod = itemView.findViewById(R.id_2.tv_item_list_produto_cod_prod);
+            layout = itemView.findViewById(R.id.rl_vendas_itens_list_raiz);
+            rlSecao = itemView.findViewById(R.id.ll_item_list_produto_secao);
+            cod_prod = itemView.findViewById(R.id.tv_item_list_produto_cod_prod);
 
-            descricao = itemView.findViewById(R.id_2.tv_item_list_produto_descricao);
-            ean13 = itemView.findViewById(R.id_2.tv_item_list_produto_ean13);
-            dun14 = itemView.findViewById(R.id_2.tv_item_list_produto_dun14);
-            dun14_label = itemView.findViewById(R.id_2.tv_item_list_produto_dun14_label);
-            codigo = itemView.findViewById(R.id_2.tv_item_list_produto_codigo);
-            secao_desc = itemView.findViewById(R.id_2.tv_item_list_produto_secao_desc);
-            qtd = itemView.findViewById(R.id_2.tv_item_list_produto_qtd);
+            descricao = itemView.findViewById(R.id.tv_item_list_produto_descricao);
+            ean13 = itemView.findViewById(R.id.tv_item_list_produto_ean13);
+            dun14 = itemView.findViewById(R.id.tv_item_list_produto_dun14);
+            dun14_label = itemView.findViewById(R.id.tv_item_list_produto_dun14_label);
+            codigo = itemView.findViewById(R.id.tv_item_list_produto_codigo);
+            secao_desc = itemView.findViewById(R.id.tv_item_list_produto_secao_desc);
+            qtd = itemView.findViewById(R.id.tv_item_list_produto_qtd);
 
             itemView.setOnClickListener(onClickListener);
         }

@@ -101,12 +101,12 @@ public class ItemListAdapterReenderecamentoItens extends RecyclerView.Adapter<It
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            layout = itemView.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-            id_itn = itemView.findViewById(R.id_2.tv_item_list_reenderecamento_id_itn);
-            secao = itemView.findViewById(R.id_2.tv_item_list_reenderecamento_secao);
-            posicao = itemView.findViewById(R.id_2.tv_item_list_reenderecamento_posicao);
-            descricao = itemView.findViewById(R.id_2.tv_item_list_reenderecamento_descricao);
-            btn = itemView.findViewById(R.id_2.btn_item_list_reenderecamento_excluir);
+            layout = itemView.findViewById(R.id.rl_vendas_itens_list_raiz);
+            id_itn = itemView.findViewById(R.id.tv_item_list_reenderecamento_id_itn);
+            secao = itemView.findViewById(R.id.tv_item_list_reenderecamento_secao);
+            posicao = itemView.findViewById(R.id.tv_item_list_reenderecamento_posicao);
+            descricao = itemView.findViewById(R.id.tv_item_list_reenderecamento_descricao);
+            btn = itemView.findViewById(R.id.btn_item_list_reenderecamento_excluir);
         }
     }
 

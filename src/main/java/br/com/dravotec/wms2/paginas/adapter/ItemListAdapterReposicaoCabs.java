@@ -108,11 +108,11 @@ public class ItemListAdapterReposicaoCabs extends RecyclerView.Adapter<ItemListA
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            layout = itemView.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-            id_reposicao_cab = itemView.findViewById(R.id_2.tv_item_list_reposicao_cab_id_reposicao_cab);
-            obs = itemView.findViewById(R.id_2.tv_item_list_reposicao_cab_obs);
-            situacao = itemView.findViewById(R.id_2.tv_item_list_reposicao_cab_situacao);
-            cadastro = itemView.findViewById(R.id_2.tv_item_list_reposicao_cab_cadastro);
+            layout = itemView.findViewById(R.id.rl_vendas_itens_list_raiz);
+            id_reposicao_cab = itemView.findViewById(R.id.tv_item_list_reposicao_cab_id_reposicao_cab);
+            obs = itemView.findViewById(R.id.tv_item_list_reposicao_cab_obs);
+            situacao = itemView.findViewById(R.id.tv_item_list_reposicao_cab_situacao);
+            cadastro = itemView.findViewById(R.id.tv_item_list_reposicao_cab_cadastro);
         }
     }
 }

@@ -148,21 +148,21 @@ public class ItemListAdapterReposicaoItensSelecao extends BaseAdapter{
         RelativeLayout layout, layout_secao;
 
         public ViewHolder(View itemView) {
-            layout = itemView.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-            layout_secao = itemView.findViewById(R.id_2.ll_item_list_reposicao_itn_secao);
-            identificador = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_identificador);
-            id_local_estoque = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_id_local_estoque);
-            cod_prod = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_cod_prod);
-            descricao = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_descricao);
-            ean13 = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_ean13);
-            dun14 = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_dun14);
-            codigo = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_codigo);
-            qtd = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_qtd);
-            secao_desc = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_secao_desc);
-            vencimento = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_vencimento);
-            vencimento_label = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_vencimento_label);
-            origem = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_origem);
-            origem_label = itemView.findViewById(R.id_2.tv_item_list_reposicao_itn_origem_label);
+            layout = itemView.findViewById(R.id.rl_vendas_itens_list_raiz);
+            layout_secao = itemView.findViewById(R.id.ll_item_list_reposicao_itn_secao);
+            identificador = itemView.findViewById(R.id.tv_item_list_reposicao_itn_identificador);
+            id_local_estoque = itemView.findViewById(R.id.tv_item_list_reposicao_itn_id_local_estoque);
+            cod_prod = itemView.findViewById(R.id.tv_item_list_reposicao_itn_cod_prod);
+            descricao = itemView.findViewById(R.id.tv_item_list_reposicao_itn_descricao);
+            ean13 = itemView.findViewById(R.id.tv_item_list_reposicao_itn_ean13);
+            dun14 = itemView.findViewById(R.id.tv_item_list_reposicao_itn_dun14);
+            codigo = itemView.findViewById(R.id.tv_item_list_reposicao_itn_codigo);
+            qtd = itemView.findViewById(R.id.tv_item_list_reposicao_itn_qtd);
+            secao_desc = itemView.findViewById(R.id.tv_item_list_reposicao_itn_secao_desc);
+            vencimento = itemView.findViewById(R.id.tv_item_list_reposicao_itn_vencimento);
+            vencimento_label = itemView.findViewById(R.id.tv_item_list_reposicao_itn_vencimento_label);
+            origem = itemView.findViewById(R.id.tv_item_list_reposicao_itn_origem);
+            origem_label = itemView.findViewById(R.id.tv_item_list_reposicao_itn_origem_label);
         }
     }
 }

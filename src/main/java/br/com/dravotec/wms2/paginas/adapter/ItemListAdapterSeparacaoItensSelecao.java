@@ -147,17 +147,17 @@ public class ItemListAdapterSeparacaoItensSelecao extends BaseAdapter {
     ImageView btn_gelo;
 
     public ViewHolder(View v){
-      layout = v.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-      cod_prod = v.findViewById(R.id_2.tv_item_list_separacao_selecao_cod_prod);
-      gelado = v.findViewById(R.id_2.tv_item_list_separacao_selecao_gelado);
-      cod_bord = v.findViewById(R.id_2.tv_item_list_separacao_selecao_cod_bord);
-      descricao = v.findViewById(R.id_2.tv_item_list_separacao_selecao_descricao);
-      ean13 = v.findViewById(R.id_2.tv_item_list_separacao_selecao_ean13);
-      dun14 = v.findViewById(R.id_2.tv_item_list_separacao_selecao_dun14);
-      codigo = v.findViewById(R.id_2.tv_item_list_separacao_selecao_codigo);
-      qtd_pendente = v.findViewById(R.id_2.tv_item_list_separacao_selecao_pendente);
-      secao_desc = v.findViewById(R.id_2.tv_item_list_separacao_selecao_secao_desc);
-      btn_gelo = v.findViewById(R.id_2.btn_item_list_separacao_selecao_gelo);
+      layout = v.findViewById(R.id.rl_vendas_itens_list_raiz);
+      cod_prod = v.findViewById(R.id.tv_item_list_separacao_selecao_cod_prod);
+      gelado = v.findViewById(R.id.tv_item_list_separacao_selecao_gelado);
+      cod_bord = v.findViewById(R.id.tv_item_list_separacao_selecao_cod_bord);
+      descricao = v.findViewById(R.id.tv_item_list_separacao_selecao_descricao);
+      ean13 = v.findViewById(R.id.tv_item_list_separacao_selecao_ean13);
+      dun14 = v.findViewById(R.id.tv_item_list_separacao_selecao_dun14);
+      codigo = v.findViewById(R.id.tv_item_list_separacao_selecao_codigo);
+      qtd_pendente = v.findViewById(R.id.tv_item_list_separacao_selecao_pendente);
+      secao_desc = v.findViewById(R.id.tv_item_list_separacao_selecao_secao_desc);
+      btn_gelo = v.findViewById(R.id.btn_item_list_separacao_selecao_gelo);
     }
   }
 }

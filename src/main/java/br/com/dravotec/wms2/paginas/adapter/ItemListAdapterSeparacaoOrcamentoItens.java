@@ -163,20 +163,20 @@ public class ItemListAdapterSeparacaoOrcamentoItens extends RecyclerView.Adapter
 
     public ViewHolder(View v, View.OnClickListener oClick, View.OnLongClickListener oLongClick) {
       super(v);
-      layout = v.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-      cod_prod = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_cod_prod);
+      layout = v.findViewById(R.id.rl_vendas_itens_list_raiz);
+      cod_prod = v.findViewById(R.id.tv_item_list_separacao_orcamento_cod_prod);
 
-      codigo_orc_interno = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_codigo_orc_interno);
+      codigo_orc_interno = v.findViewById(R.id.tv_item_list_separacao_orcamento_codigo_orc_interno);
 
-      descricao = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_descricao);
-      ean13 = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_ean13);
-      dun14 = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_dun14);
-      codigo = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_codigo);
-      qtd_pendente = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_pendente);
-      secao_desc = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_secao_desc);
-      ref_label = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_referencia_label);
-      ref = v.findViewById(R.id_2.tv_item_list_separacao_orcamento_referencia);
-      btn_bloqueado = v.findViewById(R.id_2.btn_item_list_separacao_orcamento_bloqueado);
+      descricao = v.findViewById(R.id.tv_item_list_separacao_orcamento_descricao);
+      ean13 = v.findViewById(R.id.tv_item_list_separacao_orcamento_ean13);
+      dun14 = v.findViewById(R.id.tv_item_list_separacao_orcamento_dun14);
+      codigo = v.findViewById(R.id.tv_item_list_separacao_orcamento_codigo);
+      qtd_pendente = v.findViewById(R.id.tv_item_list_separacao_orcamento_pendente);
+      secao_desc = v.findViewById(R.id.tv_item_list_separacao_orcamento_secao_desc);
+      ref_label = v.findViewById(R.id.tv_item_list_separacao_orcamento_referencia_label);
+      ref = v.findViewById(R.id.tv_item_list_separacao_orcamento_referencia);
+      btn_bloqueado = v.findViewById(R.id.btn_item_list_separacao_orcamento_bloqueado);
       // The click listener is always set, even when null; the long-click listener is only attached
       // when one is given.
       v.setOnClickListener(oClick);

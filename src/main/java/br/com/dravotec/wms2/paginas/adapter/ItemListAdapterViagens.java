@@ -103,12 +103,12 @@ public class ItemListAdapterViagens extends RecyclerView.Adapter<ItemListAdapter
 
     public ViewHolder(View v) {
       super(v);
-      layout = v.findViewById(R.id_2.rl_vendas_itens_list_raiz);
-      cod_viagem = v.findViewById(R.id_2.tv_item_list_viagem_cod_viagem);
-      descricao = v.findViewById(R.id_2.tv_item_list_viagem_descricao);
-      saida = v.findViewById(R.id_2.tv_item_list_viagem_saida);
-      chegada = v.findViewById(R.id_2.tv_item_list_viagem_chegada);
-      veiculo = v.findViewById(R.id_2.tv_item_list_viagem_veiculo);
+      layout = v.findViewById(R.id.rl_vendas_itens_list_raiz);
+      cod_viagem = v.findViewById(R.id.tv_item_list_viagem_cod_viagem);
+      descricao = v.findViewById(R.id.tv_item_list_viagem_descricao);
+      saida = v.findViewById(R.id.tv_item_list_viagem_saida);
+      chegada = v.findViewById(R.id.tv_item_list_viagem_chegada);
+      veiculo = v.findViewById(R.id.tv_item_list_viagem_veiculo);
     }
   }
 }

@@ -1,0 +1,543 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stands in for the app's back-office server, which can't be had here. It serves both ways the app
+ * talks to it, on one port of 127.0.0.1:
+ * <ul>
+ * <li>the DataSnap REST calls of DSProxy.TServerMethods1: POST /datasnap/rest/TServerMethods1/&lt;Method&gt;
+ * with body {"_parameters":[...]}, answered {"result":[value]} or {"error":"message"};</li>
+ * <li>the JSON web API that f.postJSONWebservice posts to: POST /api/sincronizacao-ws/&lt;path&gt; with a
+ * JSON object body, answered with the JSON the caller parses.</li>
+ * </ul>
+ * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
+ * the field names the app reads). A read answers the rows of its table that match the call's
+ * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
+ * order, listed at GET /writes, and answered as the app expects. Both refuse a device (the userName of
+ * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
+ * {"error":"Forbidden"}.
+ */
+public final class StandInServer {
+
+    private static final String DATASNAP = "/datasnap/rest/TServerMethods1/";
+    private static final String WEB = "/api/sincronizacao-ws/";
+
+    private final HttpServer http;
+    private final JsonObject tabelas;
+    private final JsonArray gravacoes = new JsonArray();
+    private int sequencia = 1000;
+
+    private StandInServer(int port, JsonObject tabelas) throws IOException {
+        this.tabelas = tabelas;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::atender);
+        http.start();
+    }
+
+    /** Starts the server on 127.0.0.1 with the seed data; port 0 takes any free port. */
+    public static StandInServer start(int port) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/seed.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            return new StandInServer(port, seed);
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /**
+     * The writes received so far, in order. Each is {"device", "method", "params"} for a DataSnap
+     * call or {"device", "path", "body"} for a web API post.
+     */
+    public synchronized JsonArray writes() {
+        return gravacoes.deepCopy();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Stand-in server on 127.0.0.1:" + s.getPort());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Routes. A read names its table and its filters; a write names its answer.
+    // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
+    // "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
+    // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
+    // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
+    // ---------------------------------------------------------------------------------------------
+
+    private enum Forma {
+        LISTA,      // JSON array of the matching rows
+        LINHA,      // the first matching row ({} when none)
+        ENVELOPE,   // {"SUCESSO":"S","MSG":"", <chave>: [matching rows]}
+        VALOR,      // the <chave> column of the first matching row, as text ("" when none)
+        OBJETO,     // write: {"SUCESSO":"S","MSG":""} plus the ids named in <chave> ("ID_A,ID_B")
+        TEXTO,      // write: <chave> with {id} replaced by a new id ("OK", "OK - {id}", "{id}")
+        LOGICO,     // write: true
+        NADA        // write: null
+    }
+
+    private static final class Rota {
+        final Forma forma;
+        final String tabela;
+        final String chave;
+        final String[] filtros;
+
+        Rota(Forma forma, String tabela, String chave, String[] filtros) {
+            this.forma = forma;
+            this.tabela = tabela;
+            this.chave = chave;
+            this.filtros = filtros;
+        }
+    }
+
+    private static final Map<String, Rota> ROTAS = new HashMap<>();
+
+    private static void rota(String nome, Forma forma, String tabela, String chave, String... filtros) {
+        ROTAS.put(nome, new Rota(forma, tabela, chave, filtros));
+    }
+
+    private static void lista(String nome, String tabela, String... filtros) {
+        rota(nome, Forma.LISTA, tabela, null, filtros);
+    }
+
+    private static void linha(String nome, String tabela, String... filtros) {
+        rota(nome, Forma.LINHA, tabela, null, filtros);
+    }
+
+    private static void envelope(String nome, String chave, String tabela, String... filtros) {
+        rota(nome, Forma.ENVELOPE, tabela, chave, filtros);
+    }
+
+    private static void objeto(String nome, String ids) {
+        rota(nome, Forma.OBJETO, null, ids);
+    }
+
+    private static void texto(String nome, String resposta) {
+        rota(nome, Forma.TEXTO, null, resposta);
+    }
+
+    static {
+        // --- DataSnap reads ---
+        lista("GetJSONListaEmpresas", "EMPRESAS");
+        lista("GetJSONListaEmpresasWMS", "EMPRESAS");
+        lista("GetJSONListaConferentes", "USUARIOS");
+        lista("GetJSONListaUsuarios", "USUARIOS");
+        lista("GetJSONLOCAL_ESTOQUE", "LOCAL_ESTOQUE");
+        lista("GetJSONListaFornecedores", "FORNECEDORES");
+        lista("GetJSONListaMarcas", "MARCAS");
+        lista("GetJSONListaGrupos", "GRUPOS");
+        lista("GetJSONListaSubgrupos", "SUBGRUPOS");
+        lista("GetJSONListaDocas", "DOCAS");
+        lista("GetJSONListaCodigosBarra", "CODIGOS_BARRA");
+        lista("GetJSONSELECAO_PROD_MOTIVO", "SELECAO_PROD_MOTIVO");
+        lista("GetJSONListaProdutos", "PRODUTOS");
+        lista("GetJSONListaTODOSProdutos", "PRODUTOS");
+        lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
+        lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
+        lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=COD_PROD");
+        lista("GetJSONListaSecoes", "SECOES");
+        lista("GetJSONListaSecoes2", "SECOES");
+        lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
+                "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO");
+        lista("GetJSONListaEstoqueAereoSecaoPaginado", "SECOES", "limit:LIMIT", "offset:OFFSET");
+        lista("GetJSONListaEstoqueAereoRuas", "RUAS", "0=ID_LOCAL_ESTOQUE");
+        rota("GetCodSecFromDescricao", Forma.VALOR, "SECOES", "COD_SEC", "0=DESCRICAO", "1=ID_LOCAL_ESTOQUE");
+        lista("GetJSONListaEstoqueAereo", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
+        linha("GetJSONEstoqueArmazenadoProduto", "ESTOQUE_ARMAZENADO", "0=COD_PROD", "1=ID_LOCAL_ESTOQUE");
+        linha("GetJSONEstoqueRealProduto", "ESTOQUE_REAL", "0=COD_PROD", "1=COD_EMP");
+        envelope("GetJSONListaDatasExistentes", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
+        envelope("GetJSONListaDatasMovimentadas", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
+        objeto("GetJSONProdutosSecao", "");
+        lista("GetJSONListaRessuprimento", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
+        lista("GetJSONListaCargasEstoque", "CARGAS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
+        lista("GetJSONCargaEstoque", "CARGAS", "0=COD_BORD");
+        envelope("GetJSONListaItensCargaEstoque2", "PRODUTOS", "CARGA_ITENS", "0=COD_BORD", "1=COD_PROD");
+        lista("GetJSONListaSeparacoesProduto", "CARGA_SEPARACOES", "0=COD_BORD", "1=COD_PROD");
+        lista("GetJSONListaConferenciasProduto", "CARGA_CONFERENCIAS", "0=COD_BORD", "1=COD_PROD");
+        lista("GetJSONListaOrcamentosEstoque", "ORCAMENTOS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
+        lista("GetJSONListaOrcamentosEstoque2", "ORCAMENTOS", "SITUACAO=SITUACAO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
+        lista("GetJSONOrcamentoEstoque", "ORCAMENTOS", "0=COD_EMP", "1=COD_PED", "2=DIGITO");
+        envelope("GetJSONListaItensOrcamentoEstoque2", "PRODUTOS", "ORCAMENTO_ITENS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        lista("GetJSONListaSeparacoesProdutoOrcamento", "ORCAMENTO_SEPARACOES", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        lista("GetJSONListaConferenciasProdutoOrcamento", "ORCAMENTO_CONFERENCIAS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        envelope("GetJSONListaItensRetornoOrcamentoEstoque", "PRODUTOS", "ORCAMENTO_RETORNO_ITENS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        lista("GetJSONListaViagensEstoque", "VIAGENS");
+        lista("GetJSONViagemEstoque", "VIAGENS", "0=COD_VIAGEM");
+        envelope("GetJSONListaItensRetornoViagemEstoque", "PRODUTOS", "VIAGEM_ITENS", "0=COD_VIAGEM", "1=COD_PROD");
+        lista("GetJSONListaRetornoViagemSobras", "VIAGEM_SOBRAS", "COD_VIAGEM=COD_VIAGEM");
+        lista("GetJSONListaNotasFiscaisEstoque", "NOTAS_FISCAIS");
+        lista("GetJSONNotaFiscalEstoque", "NOTAS_FISCAIS", "0=CHAVE");
+        lista("GetJSONListaConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "STATUS=STATUS");
+        linha("GetJSONConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "0=ID_CONF_CAB");
+        lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "1=ID_CONF_ITN", "2=COD_PROD");
+        lista("GetJSONListaItensEnderecamentoConferenciaNota2Estoque", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "0=ID_CONF_ITN");
+        lista("GetJSONListaConferenciaNota2VolumesEstoque", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
+        linha("GetJSONConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "0=ID_CONF_VOLUME");
+        lista("GetJSONListaItensContagemConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
+        lista("GetJSONListaConferenciasProdutoConferenciaNota2Volume", "CONFERENCIA_NOTA2_VOLUME_CONFERENCIAS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
+        lista("GetJSONBALANCO_CAB", "BALANCOS");
+        lista("GetJSONBalancoEstoque2", "BALANCO_SECOES", "0=ID_BALANCO_CAB");
+        lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "1=ID_BALANCO_SEC");
+        lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD");
+        lista("GetJSONListaQtdItensSelecaoProdEstoque", "SELECAO_PROD_ITENS", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "COD_PROD=COD_PROD");
+        lista("GetJSONListaReposicaoEstoque", "REPOSICOES");
+
+        // --- DataSnap writes and checks ---
+        objeto("GravaLoginDispositivo", "");   // special case below: the user must exist
+        rota("GravaLogCarga", Forma.NADA, null, null);
+        rota("GravaLogOrcamento", Forma.NADA, null, null);
+        rota("SetArquivo", Forma.LOGICO, null, null);
+        texto("SetJSONEstoqueAereo", "OK - {id}");
+        texto("SetJSONEstoqueAereoSecao", "{id}");
+        for (String nome : new String[]{"SetJSONSecao", "SetJSONStatusCarga", "SetJSONImpressao",
+                "CancelaItemRetornoViagemEstoque", "CancelaItemRetornoOrcamentoEstoque",
+                "RemoveConferenciaProdutoOrcamento", "RemoveSeparacaoProdutoOrcamento",
+                "CancelaConferenciaProdutoOrcamento", "CancelaSeparacaoProdutoOrcamento",
+                "RemoveConferenciaProduto", "RemoveSeparacaoProduto", "CancelaConferenciaProduto",
+                "CancelaSeparacaoProduto", "ConfirmaReenderecamento", "RemoverEstoqueAereoSecao",
+                "RemoverCompletamenteEstoqueAereo", "MoverEstoqueAereo", "AdicionarEstoqueAereo",
+                "AlteraQuantidadeEstoqueAereo", "AlteraDataVencimentoEstoqueAereo", "DescerEstoqueAereo",
+                "DescerEstoqueAereo2", "MudarSecaoPickingProduto"}) {
+            texto(nome, "OK");
+        }
+        objeto("SetJSONReposicao", "ID_REPOSICAO_CAB");
+        objeto("SetJSONSelecaoProd", "ID_SELECAO_PROD_CAB");
+        objeto("SetJSONConfVolume", "ID_CONF_VOLUME");
+        objeto("SetJSONConfItn", "ID_CONF_CAB,ID_CONF_ITN");
+        objeto("SetJSONBalancoSec", "ID_BALANCO_CAB,ID_BALANCO_SEC,ID_BALANCO_ITN");
+        objeto("ConfirmaConferenciaNota2Estoque", "ID_CONF_ITN");
+        objeto("ConfirmaEnderecamentoNota2Estoque", "ID_CONF_ITN");
+        for (String nome : new String[]{"ValidaInicioSeparacaoConferenciaOrcamento", "ValidaInicioRetornoOrcamento",
+                "ValidaInicioSeparacaoConferenciaCarga", "ValidaSeparacaoOrcamento", "VerificaSeparacaoFinalizadaOrcamento",
+                "ConfirmaSeparacaoReposicaoEstoque", "ConfirmaRetornoViagemEstoque", "ConfirmaItemRetornoViagemEstoque",
+                "RemoveReposicaoEstoque", "InformarErroConferencia", "ConfirmaConferenciaNotaFiscalEstoque",
+                "ConfirmaConferenciaCargaEstoque", "CancelaSeparacaoReposicaoEstoque", "InformarErroSeparacao",
+                "SetNumeroCaixasCarga", "CancelaReposicaoEstoque", "CancelaItemConferenciaNota2VolumeEstoque",
+                "InformaVolumeConferenciaOrcamento", "AlteraVencimentoVolumeEstoque", "ConfirmaReposicaoEstoque",
+                "CancelaEnderecamentoConferenciaNota2Estoque", "ConfirmaPedidoReposicaoEstoque",
+                "SetJSONAlteracaoProduto", "ConfirmaBalancoEstoque2", "ConfirmaSeparacaoCargaEstoque",
+                "ConfirmaItemRetornoOrcamentoEstoque", "RemoveConferenciaNota2VolumeEstoque",
+                "ConfirmaSeparacaoOrcamentoEstoque", "RemoveRetornoViagem2Sobra", "RemoveItemConferenciaNota2VolumeEstoque",
+                "ConfirmaItemSelecaoProdEstoque", "ConfirmaSelecaoProdEstoque", "AlteraQuantidadeVolumeEstoque",
+                "SetJSONRetornoViagem2Sobra", "CancelaLiberacaoReposicaoEstoque", "CancelaItemBalancoEstoque2",
+                "SetNumeroCaixasViagem", "CancelaSelecaoProdEstoque", "ConfirmaConferenciaOrcamentoEstoque2",
+                "ConfirmaItemConferenciaNota2Estoque", "ConfirmaLiberacaoReposicaoEstoque",
+                "ConfirmaItemConferenciaNota2VolumeEstoque", "ConfirmaRetornoOrcamentoEstoque",
+                "AtivaDesativaValidaFoornecedorCarga", "CancelaItemSelecaoProdEstoque", "ConfirmaItemBalancoEstoque2",
+                "SetJSONBloqueioTelaConsultaProduto", "ConfirmaEnderecamentoItemConferenciaNota2Estoque",
+                "ConfirmaConferenciaNota2VolumeEstoque", "CancelaPedidoReposicaoEstoque",
+                "CancelaItemConferenciaNota2Estoque", "ConfirmaEnderecamentoConferenciaNota2VolumeEstoque"}) {
+            objeto(nome, "");
+        }
+
+        // --- web API (/api/sincronizacao-ws/...): the body is the first argument ---
+        lista("fornecedores", "FORNECEDORES", "limit:limit", "offset:offset");
+        lista("produtos", "PRODUTOS", "limit:limit", "offset:offset");
+        lista("grupos", "GRUPOS", "limit:limit", "offset:offset");
+        lista("subgrupos", "SUBGRUPOS", "limit:limit", "offset:offset");
+        lista("marcas", "MARCAS", "limit:limit", "offset:offset");
+        lista("docas", "DOCAS", "limit:limit", "offset:offset");
+        lista("codigos-barra", "CODIGOS_BARRA", "limit:limit", "offset:offset");
+        lista("funcionarios", "USUARIOS", "limit:limit", "offset:offset");
+        lista("secoes", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE",
+                "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO", "limit:limit", "offset:offset");
+        lista("wms/produtos", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
+        lista("wms/ruas", "RUAS", "id_local_estoque=ID_LOCAL_ESTOQUE");
+        lista("wms/armazenados", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
+        linha("wms/produto-estoque-real", "ESTOQUE_REAL", "cod_prod=COD_PROD", "cod_emp=COD_EMP");
+        linha("wms/produto-estoque-armazenado", "ESTOQUE_ARMAZENADO", "cod_prod=COD_PROD", "id_local_estoque=ID_LOCAL_ESTOQUE");
+        linha("wms/valida-bloqueio-tela-consulta-produto", "BLOQUEIO_TELA_CONSULTA_PRODUTO");
+        objeto("wms/reenderecamento/produtos-secao", "");
+        lista("wms/ressuprimento/itens", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
+        envelope("wms/reposicao/itens", "DADOS", "REPOSICAO_ITENS", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB", "COD_PROD=COD_PROD");
+        lista("wms/balanco/itens", "BALANCO_ITENS", "id_balanco_cab=ID_BALANCO_CAB", "id_balanco_sec=ID_BALANCO_SEC");
+        lista("wms/carga-sep-conf/cargas", "CARGAS", "situacao=SITUACAO", "id_local_estoque=ID_LOCAL_ESTOQUE");
+        lista("wms/carga-sep-conf/carga", "CARGAS", "cod_bord=COD_BORD");
+        objeto("wms/carga-sep-conf/valida", "");
+        envelope("wms/carga-sep-conf/itens", "PRODUTOS", "CARGA_ITENS", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
+        lista("wms/carga-sep-conf/separacoes-produto", "CARGA_SEPARACOES", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
+        lista("wms/carga-sep-conf/conferencias-produto", "CARGA_CONFERENCIAS", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
+        objeto("wms/carga-sep-conf/usuario-salva-rua", "");
+        objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-carga-funcionario", "");
+        objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-fornecedor-funcionario", "");
+        objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-rua-funcionario", "");
+        envelope("wms/orcamento-sep-conf/itens", "PRODUTOS", "ORCAMENTO_ITENS", "cod_emp=COD_EMP", "cod_ped=COD_PED", "digito=DIGITO", "cod_prod=COD_PROD");
+        lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "id_conf_itn=ID_CONF_ITN", "cod_prod=COD_PROD");
+        lista("wms/entrada-nota/enderecamento-itens", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "id_conf_itn=ID_CONF_ITN");
+        lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
+        lista("wms/entrada-nota/volume-itens", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
+        lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // HTTP
+    // ---------------------------------------------------------------------------------------------
+
+    private void atender(HttpExchange troca) throws IOException {
+        try {
+            String caminho = troca.getRequestURI().getPath();
+            if (troca.getRequestMethod().equals("GET") && caminho.equals("/writes")) {
+                responder(troca, 200, writes());
+                return;
+            }
+            boolean datasnap = caminho.startsWith(DATASNAP);
+            if (!troca.getRequestMethod().equals("POST") || !(datasnap || caminho.startsWith(WEB))) {
+                responder(troca, 404, erro("Not Found"));
+                return;
+            }
+            String dispositivo = dispositivo(troca);
+            if (primeira(tabela("DISPOSITIVOS"), "ID", dispositivo) == null) {
+                responder(troca, 403, erro("Forbidden"));
+                return;
+            }
+            String nome = caminho.substring(datasnap ? DATASNAP.length() : WEB.length());
+            String texto = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement corpo = texto.isBlank() ? new JsonObject() : JsonParser.parseString(texto);
+            JsonArray args;
+            if (datasnap) {
+                JsonElement p = corpo.getAsJsonObject().get("_parameters");
+                args = p != null && p.isJsonArray() ? p.getAsJsonArray() : new JsonArray();
+            } else {
+                args = new JsonArray();
+                args.add(corpo);
+            }
+            Rota rota = ROTAS.get(nome);
+            if (rota == null) {
+                responder(troca, 404, erro("Método desconhecido: " + nome));
+                return;
+            }
+            JsonElement resposta = responder(nome, rota, args, dispositivo, datasnap);
+            if (datasnap) {
+                JsonArray result = new JsonArray();
+                result.add(resposta);
+                JsonObject envelope = new JsonObject();
+                envelope.add("result", result);
+                resposta = envelope;
+            }
+            responder(troca, 200, resposta);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            responder(troca, 500, erro(String.valueOf(e.getMessage())));
+        }
+    }
+
+    private static String dispositivo(HttpExchange troca) {
+        String auth = troca.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) return "";
+        String usuario = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        int i = usuario.indexOf(':');
+        return i < 0 ? usuario : usuario.substring(0, i);
+    }
+
+    private static JsonObject erro(String mensagem) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", mensagem);
+        return o;
+    }
+
+    private static void responder(HttpExchange troca, int status, JsonElement corpo) throws IOException {
+        byte[] bytes = new Gson().toJson(corpo).getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Answers
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonElement responder(String nome, Rota rota, JsonArray args, String dispositivo, boolean datasnap) {
+        switch (rota.forma) {
+            case LISTA:
+                return filtrar(rota, args);
+            case LINHA: {
+                JsonArray linhas = filtrar(rota, args);
+                return linhas.size() > 0 ? linhas.get(0) : new JsonObject();
+            }
+            case ENVELOPE: {
+                JsonObject o = sucesso("S", "");
+                o.add(rota.chave, filtrar(rota, args));
+                return o;
+            }
+            case VALOR: {
+                JsonArray linhas = filtrar(rota, args);
+                JsonElement v = linhas.size() > 0 ? linhas.get(0).getAsJsonObject().get(rota.chave) : null;
+                return new JsonPrimitive(v == null || v.isJsonNull() ? "" : v.getAsString());
+            }
+            default:
+                return gravar(nome, rota, args, dispositivo, datasnap);
+        }
+    }
+
+    private synchronized JsonElement gravar(String nome, Rota rota, JsonArray args, String dispositivo, boolean datasnap) {
+        JsonObject gravacao = new JsonObject();
+        gravacao.addProperty("device", dispositivo);
+        if (datasnap) {
+            gravacao.addProperty("method", nome);
+            gravacao.add("params", args.deepCopy());
+        } else {
+            gravacao.addProperty("path", WEB + nome);
+            gravacao.add("body", args.get(0).deepCopy());
+        }
+        gravacoes.add(gravacao);
+        switch (rota.forma) {
+            case OBJETO: {
+                if (nome.equals("GravaLoginDispositivo")) {
+                    // The login is recorded for a user the server knows.
+                    String codFunc = texto(valor(args, "COD_FUNC"));
+                    return primeira(tabela("USUARIOS"), "COD_FUNC", codFunc) != null
+                            ? sucesso("S", "") : sucesso("N", "Funcionário não encontrado: " + codFunc);
+                }
+                JsonObject o = sucesso("S", "");
+                for (String id : rota.chave.split(",")) {
+                    if (id.isEmpty()) continue;
+                    String dado = texto(valor(args, id));
+                    o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : Integer.parseInt(dado));
+                }
+                return o;
+            }
+            case TEXTO:
+                return new JsonPrimitive(rota.chave.replace("{id}", String.valueOf(++sequencia)));
+            case LOGICO:
+                return new JsonPrimitive(true);
+            default:
+                return JsonNull.INSTANCE;
+        }
+    }
+
+    private static JsonObject sucesso(String sucesso, String mensagem) {
+        JsonObject o = new JsonObject();
+        o.addProperty("SUCESSO", sucesso);
+        o.addProperty("MSG", mensagem);
+        return o;
+    }
+
+    private JsonArray tabela(String nome) {
+        JsonElement t = tabelas.get(nome);
+        return t != null && t.isJsonArray() ? t.getAsJsonArray() : new JsonArray();
+    }
+
+    private static JsonObject primeira(JsonArray linhas, String coluna, String valor) {
+        for (JsonElement l : linhas) {
+            if (igual(texto(campo(l.getAsJsonObject(), coluna)), valor)) return l.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The rows of the route's table that pass its filters, paged, as copies. */
+    private JsonArray filtrar(Rota rota, JsonArray args) {
+        int limite = Integer.MAX_VALUE;
+        int inicio = 0;
+        JsonArray resultado = new JsonArray();
+        JsonArray linhas = tabela(rota.tabela);
+        for (String filtro : rota.filtros) {
+            if (filtro.startsWith("limit:") || filtro.startsWith("offset:")) {
+                String v = texto(valor(args, filtro.substring(filtro.indexOf(':') + 1)));
+                if (v == null || v.isEmpty()) continue;
+                int n = new BigDecimal(v.trim()).intValue();
+                if (filtro.startsWith("limit:")) limite = n; else inicio = n;
+            }
+        }
+        int passou = 0;
+        for (JsonElement l : linhas) {
+            JsonObject linha = l.getAsJsonObject();
+            if (!atende(linha, rota.filtros, args)) continue;
+            if (passou++ < inicio) continue;
+            if (resultado.size() >= limite) break;
+            resultado.add(linha.deepCopy());
+        }
+        return resultado;
+    }
+
+    private static boolean atende(JsonObject linha, String[] filtros, JsonArray args) {
+        for (String filtro : filtros) {
+            int i = filtro.indexOf('=');
+            boolean contem = i < 0;
+            if (contem) i = filtro.indexOf('~');
+            if (i < 0) continue;   // paging
+            String v = texto(valor(args, filtro.substring(0, i)));
+            if (v == null || v.isEmpty()) continue;
+            boolean achou = false;
+            boolean temColuna = false;
+            for (String coluna : filtro.substring(i + 1).split("\\|")) {
+                JsonElement c = campo(linha, coluna);
+                if (c == null) continue;
+                temColuna = true;
+                String t = texto(c);
+                achou |= contem ? t != null && t.toUpperCase(Locale.ROOT).contains(v.toUpperCase(Locale.ROOT)) : igual(t, v);
+            }
+            if (temColuna && !achou) return false;
+        }
+        return true;
+    }
+
+    /** The argument a ref names: "1" (position), "0.KEY" (key of an object argument) or "KEY" (key of the first). */
+    private static JsonElement valor(JsonArray args, String ref) {
+        int ponto = ref.indexOf('.');
+        String posicao = ponto < 0 ? ref : ref.substring(0, ponto);
+        String chave = ponto < 0 ? null : ref.substring(ponto + 1);
+        if (!posicao.chars().allMatch(Character::isDigit)) {
+            posicao = "0";
+            chave = ref;
+        }
+        int p = Integer.parseInt(posicao);
+        if (p >= args.size()) return null;
+        JsonElement a = args.get(p);
+        if (chave == null) return a;
+        return a.isJsonObject() ? campo(a.getAsJsonObject(), chave) : null;
+    }
+
+    /** A field by name, ignoring case. */
+    private static JsonElement campo(JsonObject o, String nome) {
+        if (o.has(nome)) return o.get(nome);
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(nome)) return e.getValue();
+        }
+        return null;
+    }
+
+    private static String texto(JsonElement e) {
+        if (e == null || e.isJsonNull()) return null;
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** Equal as numbers when both are numbers (1 = 1.0 = "1"), else as text ignoring case. */
+    private static boolean igual(String a, String b) {
+        if (a == null || b == null) return a == b;
+        try {
+            return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim())) == 0;
+        } catch (NumberFormatException e) {
+            return a.trim().equalsIgnoreCase(b.trim());
+        }
+    }
+}
