@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -29,7 +30,8 @@ import java.util.Map;
  * <li>the DataSnap REST calls of DSProxy.TServerMethods1: POST /datasnap/rest/TServerMethods1/&lt;Method&gt;
  * with body {"_parameters":[...]}, answered {"result":[value]} or {"error":"message"};</li>
  * <li>the JSON web API that f.postJSONWebservice posts to: POST /api/sincronizacao-ws/&lt;path&gt; with a
- * JSON object body, answered with the JSON the caller parses.</li>
+ * JSON object body, answered with the JSON the caller parses; and GET /api/sincronizacao-ws/imagens/&lt;name&gt;
+ * (f.downloadImagem), answered with the file of that name under /standin/imagens/, or 404.</li>
  * </ul>
  * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
  * the field names the app reads). A read answers the rows of its table that match the call's
@@ -97,6 +99,7 @@ public final class StandInServer {
         LINHA,      // the first matching row ({} when none)
         ENVELOPE,   // {"SUCESSO":"S","MSG":"", <chave>: [matching rows]}
         VALOR,      // the <chave> column of the first matching row, as text ("" when none)
+        CONFERE,    // a check with no data behind it yet: {"SUCESSO":"S","MSG":""}, not recorded
         OBJETO,     // write: {"SUCESSO":"S","MSG":""} plus the ids named in <chave> ("ID_A,ID_B")
         TEXTO,      // write: <chave> with {id} replaced by a new id ("OK", "OK - {id}", "{id}")
         LOGICO,     // write: true
@@ -133,6 +136,10 @@ public final class StandInServer {
 
     private static void envelope(String nome, String chave, String tabela, String... filtros) {
         rota(nome, Forma.ENVELOPE, tabela, chave, filtros);
+    }
+
+    private static void confere(String nome) {
+        rota(nome, Forma.CONFERE, null, null);
     }
 
     private static void objeto(String nome, String ids) {
@@ -175,7 +182,7 @@ public final class StandInServer {
         linha("GetJSONEstoqueRealProduto", "ESTOQUE_REAL", "0=COD_PROD", "1=COD_EMP");
         envelope("GetJSONListaDatasExistentes", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
         envelope("GetJSONListaDatasMovimentadas", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
-        objeto("GetJSONProdutosSecao", "");
+        confere("GetJSONProdutosSecao");
         lista("GetJSONListaRessuprimento", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
         lista("GetJSONListaCargasEstoque", "CARGAS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
         lista("GetJSONCargaEstoque", "CARGAS", "0=COD_BORD");
@@ -275,13 +282,13 @@ public final class StandInServer {
         linha("wms/produto-estoque-real", "ESTOQUE_REAL", "cod_prod=COD_PROD", "cod_emp=COD_EMP");
         linha("wms/produto-estoque-armazenado", "ESTOQUE_ARMAZENADO", "cod_prod=COD_PROD", "id_local_estoque=ID_LOCAL_ESTOQUE");
         linha("wms/valida-bloqueio-tela-consulta-produto", "BLOQUEIO_TELA_CONSULTA_PRODUTO");
-        objeto("wms/reenderecamento/produtos-secao", "");
+        confere("wms/reenderecamento/produtos-secao");
         lista("wms/ressuprimento/itens", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
         envelope("wms/reposicao/itens", "DADOS", "REPOSICAO_ITENS", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB", "COD_PROD=COD_PROD");
         lista("wms/balanco/itens", "BALANCO_ITENS", "id_balanco_cab=ID_BALANCO_CAB", "id_balanco_sec=ID_BALANCO_SEC");
         lista("wms/carga-sep-conf/cargas", "CARGAS", "situacao=SITUACAO", "id_local_estoque=ID_LOCAL_ESTOQUE");
         lista("wms/carga-sep-conf/carga", "CARGAS", "cod_bord=COD_BORD");
-        objeto("wms/carga-sep-conf/valida", "");
+        confere("wms/carga-sep-conf/valida");
         envelope("wms/carga-sep-conf/itens", "PRODUTOS", "CARGA_ITENS", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
         lista("wms/carga-sep-conf/separacoes-produto", "CARGA_SEPARACOES", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
         lista("wms/carga-sep-conf/conferencias-produto", "CARGA_CONFERENCIAS", "cod_bord=COD_BORD", "cod_prod=COD_PROD");
@@ -309,13 +316,19 @@ public final class StandInServer {
                 return;
             }
             boolean datasnap = caminho.startsWith(DATASNAP);
-            if (!troca.getRequestMethod().equals("POST") || !(datasnap || caminho.startsWith(WEB))) {
+            boolean imagem = troca.getRequestMethod().equals("GET") && caminho.startsWith(WEB + "imagens/");
+            if (!(imagem || troca.getRequestMethod().equals("POST") && (datasnap || caminho.startsWith(WEB)))) {
                 responder(troca, 404, erro("Not Found"));
                 return;
             }
             String dispositivo = dispositivo(troca);
             if (primeira(tabela("DISPOSITIVOS"), "ID", dispositivo) == null) {
                 responder(troca, 403, erro("Forbidden"));
+                return;
+            }
+            if (imagem) {
+                String bruto = troca.getRequestURI().getRawPath();
+                enviarImagem(troca, URLDecoder.decode(bruto.substring(bruto.lastIndexOf('/') + 1), StandardCharsets.UTF_8));
                 return;
             }
             String nome = caminho.substring(datasnap ? DATASNAP.length() : WEB.length());
@@ -346,6 +359,23 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             responder(troca, 500, erro(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** A product image: the file of that name under /standin/imagens/ beside the seed, or 404. */
+    private static void enviarImagem(HttpExchange troca, String nome) throws IOException {
+        InputStream in = StandInServer.class.getResourceAsStream("/standin/imagens/" + nome);
+        if (in == null) {
+            responder(troca, 404, erro("Not Found"));
+            return;
+        }
+        byte[] bytes;
+        try (InputStream i = in) {
+            bytes = i.readAllBytes();
+        }
+        troca.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
@@ -394,6 +424,8 @@ public final class StandInServer {
                 JsonElement v = linhas.size() > 0 ? linhas.get(0).getAsJsonObject().get(rota.chave) : null;
                 return new JsonPrimitive(v == null || v.isJsonNull() ? "" : v.getAsString());
             }
+            case CONFERE:
+                return sucesso("S", "");
             default:
                 return gravar(nome, rota, args, dispositivo, datasnap);
         }
@@ -422,12 +454,12 @@ public final class StandInServer {
                 for (String id : rota.chave.split(",")) {
                     if (id.isEmpty()) continue;
                     String dado = texto(valor(args, id));
-                    o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : Integer.parseInt(dado));
+                    o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : new BigDecimal(dado).intValue());
                 }
                 return o;
             }
             case TEXTO:
-                return new JsonPrimitive(rota.chave.replace("{id}", String.valueOf(++sequencia)));
+                return new JsonPrimitive(rota.chave.contains("{id}") ? rota.chave.replace("{id}", String.valueOf(++sequencia)) : rota.chave);
             case LOGICO:
                 return new JsonPrimitive(true);
             default:

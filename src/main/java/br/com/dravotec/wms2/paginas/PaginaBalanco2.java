@@ -2074,9 +2074,9 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
         new AlertaList(PaginaBalanco2.this)
                 .setTitulo("Selecione o nível:")
                 .setItens(itens)
-                .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                .setOnConfirm(new AlertaList.OnConfirm() {
                     @Override
-                    public void run(AutoCompleteItem o) {
+                    public void onConfirm(AutoCompleteItem o) {
                         nivel = o.key;
                         apresentarItens(null);
                     }
@@ -2098,9 +2098,9 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
         new AlertaList(PaginaBalanco2.this)
                 .setTitulo("Selecione a rua:")
                 .setItens(itens)
-                .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                .setOnConfirm(new AlertaList.OnConfirm() {
                     @Override
-                    public void run(AutoCompleteItem o) {
+                    public void onConfirm(AutoCompleteItem o) {
                         rua = o.key;
                         apresentarItens(null);
                     }

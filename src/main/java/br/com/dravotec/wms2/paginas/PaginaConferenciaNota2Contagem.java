@@ -402,7 +402,7 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
 
         pesquisaProdutoFragment.setOnSearchCodeListener(new PesquisaFragment.OnSearchCode() {
             @Override
-            public void onSearchCode(double qtd, String codigo) {
+            public void onSearchCode(Double qtd, String codigo) {
                 Produto produto = null;
                 // Same rule as confereProduto: more than five characters means barcode, otherwise
                 // a padded internal code. A code with no product is passed on as "" so
@@ -520,7 +520,7 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
 
         produtoFragment.setOnLoadProduto(new ProdutoFragment.OnLoadProduto() {
             @Override
-            public void onLoad(Produto produto, boolean isAvulso, String identificadorItemSelecionado) {
+            public void onLoadProduto(Produto produto, boolean isAvulso, String identificadorItemSelecionado) {
                 // The selection is kept on the activity so later reloads can mark the same row in
                 // each new adapter.
                 PaginaConferenciaNota2Contagem.this.identificadorItemSelecionado = identificadorItemSelecionado;
@@ -951,7 +951,7 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
         // Writing the count clears any shortage on the same item. A count and a shortage are never
         // sent together from this screen.
         item.setQTD_CONTAGEM(qtd);
-        item.setQTD_FALTA(0);
+        item.setQTD_FALTA(0.0);
         long tempo = System.currentTimeMillis();
         item.setULTIMA_CONTAGEM(tempo);
 
@@ -1150,7 +1150,7 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
         // The reverse of confirmarContagemProduto: writing a shortage clears any count on the
         // item. The last-product memory is not touched, so a shortage never feeds expiry reuse.
         item.setQTD_FALTA(qtd);
-        item.setQTD_CONTAGEM(0);
+        item.setQTD_CONTAGEM(0.0);
         long tempo = System.currentTimeMillis();
         item.setULTIMA_CONTAGEM(tempo);
 

@@ -594,9 +594,9 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
         new AlertaList(this)
                 .setTitulo("Selecione a doca:")
                 .setItens(itens)
-                .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                .setOnConfirm(new AlertaList.OnConfirm() {
                     @Override
-                    public void run(AutoCompleteItem selectedItem) {
+                    public void onConfirm(AutoCompleteItem selectedItem) {
                         doca = selectedItem.key;
                         apresentarCargas();
                     }
@@ -630,9 +630,9 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
         new AlertaList(this)
                 .setTitulo("Selecione o rua:")
                 .setItens(itens)
-                .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                .setOnConfirm(new AlertaList.OnConfirm() {
                     @Override
-                    public void run(AutoCompleteItem selectedItem) {
+                    public void onConfirm(AutoCompleteItem selectedItem) {
                         rua = selectedItem.key;
                         apresentarItens(f.getLastVisiblePosition(lvItens));
                     }
@@ -656,9 +656,9 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
         new AlertaList(this)
                 .setTitulo("Selecione o bloco:")
                 .setItens(itens)
-                .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                .setOnConfirm(new AlertaList.OnConfirm() {
                     @Override
-                    public void run(AutoCompleteItem selectedItem) {
+                    public void onConfirm(AutoCompleteItem selectedItem) {
                         bloco = selectedItem.key;
                         apresentarItens(f.getLastVisiblePosition(lvItens));
                     }
@@ -2002,9 +2002,9 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
             new AlertaList(this)
                     .setTitulo("Selecione o tipo:")
                     .setItens(tipos)
-                    .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                    .setOnConfirm(new AlertaList.OnConfirm() {
                         @Override
-                        public void run(AutoCompleteItem item) {
+                        public void onConfirm(AutoCompleteItem item) {
                             informarErroClick(codBord, item.key, codFuncErro, produtoSelecionado, qtdItens, gelado);
                         }
                     })
@@ -2022,9 +2022,9 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
             new AlertaList(this)
                     .setTitulo("Selecione o usuário:")
                     .setItens(funcionarios)
-                    .setOnConfirm(new SGIRunnable<AutoCompleteItem>() {
+                    .setOnConfirm(new AlertaList.OnConfirm() {
                         @Override
-                        public void run(AutoCompleteItem item) {
+                        public void onConfirm(AutoCompleteItem item) {
                             informarErroClick(codBord, tipoErro, item.key, produtoSelecionado, qtdItens, gelado);
                         }
                     })

@@ -392,7 +392,7 @@ public class PaginaReenderecamento extends AppCompatActivity implements IOnReadB
         }
 
         ItemListAdapterReenderecamentoItens adapter = new ItemListAdapterReenderecamentoItens(this, cab, itens);
-        adapter.setOnExcluirClick((Integer id_item) -> {
+        adapter.setOnExcluirClick((int id_item) -> {
             f.exibeAlertaConfirmacao(this, "Deseja excluir o item?", () -> {
                 DBReenderecamentoItn.apagar(id_item);
                 apresentar();

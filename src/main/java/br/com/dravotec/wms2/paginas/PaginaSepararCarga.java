@@ -1709,7 +1709,8 @@ public class PaginaSepararCarga extends AppCompatActivity implements IOnReadBarc
                     pesquisaProdutoFragment.requestFocus();
                 }
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     private void stopTimer() {

@@ -415,7 +415,7 @@ public class PaginaSepararOrcamento extends AppCompatActivity implements IOnRead
 				Secao secao;
 				OrcamentoItem item;
 				if (f.isCodigoBarra(codigo)) {
-					codigo = Secao.decodeEAN13(codigo);
+					codigo = String.valueOf(Secao.decodeEAN13(codigo));
 					codigo = f.lPad(codigo, 5, "0");
 				}
 

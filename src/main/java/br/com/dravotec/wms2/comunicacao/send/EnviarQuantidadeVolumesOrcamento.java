@@ -94,7 +94,7 @@ public class EnviarQuantidadeVolumesOrcamento extends AsyncTask<String, Integer,
         // A failure alert still shows after cancelling; only the success path respects isCancel.
         if (!isCancel && result) {
             if (this.runnable != null) {
-                this.runnable.run();
+                this.runnable.run("");
             } else {
                 f.exibeAlerta(context, "Alteração feita com sucesso!");
             }

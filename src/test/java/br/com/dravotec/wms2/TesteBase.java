@@ -1,0 +1,157 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import br.com.dravotec.wms2.beans.App;
+import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
+import standin.StandInServer;
+
+/**
+ * Runs the app from its start in Robolectric, against the stand-in server of stubs/server: the
+ * launcher activity from the manifest, then each screen that the app itself starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TesteBase {
+
+    /** The device id that the stand-in's seed knows (table DISPOSITIVOS). */
+    public static final String DISPOSITIVO = "robolectric-device-1";
+
+    protected static StandInServer servidor;
+
+    @Before
+    public void prepararDispositivo() throws Exception {
+        if (servidor == null) servidor = StandInServer.start(0);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DISPOSITIVO);
+    }
+
+    protected static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
+    protected MainActivity iniciarApp() {
+        Intent inicio = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertNotNull("o manifesto não declara a activity de início", inicio);
+        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, inicio).setup().get();
+        esperar();
+        return main;
+    }
+
+    /** Opens the screen that `origem` started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T proximaTela(Activity origem, Class<T> esperada) {
+        esperar();
+        Intent intent = shadowOf(origem).getNextStartedActivity();
+        assertNotNull("nenhuma tela foi aberta", intent);
+        if (!intent.getComponent().getClassName().equals(esperada.getName()))
+            fail("abriu " + intent.getComponent().getClassName() + " e não " + esperada.getName());
+        T tela = Robolectric.buildActivity(esperada, intent).setup().get();
+        esperar();
+        return tela;
+    }
+
+    /** Runs the main looper until nothing is left for now. */
+    protected static void esperar() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the background tasks work, until the condition holds. */
+    protected static void esperarAte(String oQue, BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fim) fail("esperou demais por: " + oQue);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void clicar(View v) {
+        assertNotNull(v);
+        v.performClick();
+        esperar();
+    }
+
+    protected static void clicar(Activity a, int id) {
+        clicar(a.findViewById(id));
+    }
+
+    protected static void digitar(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    /** The popup that the screen opened last (its ⋮ menus are PopupWindows). */
+    protected static View popup() {
+        PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+        assertNotNull("nenhum popup aberto", p);
+        return p.getContentView();
+    }
+
+    /** The text of the dialog shown last, or null. */
+    protected static String mensagem() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView tv = d.findViewById(android.R.id.message);
+        return tv == null ? null : tv.getText().toString();
+    }
+
+    /** Waits until a dialog shows the given text. */
+    protected static void esperarMensagem(String texto) {
+        esperarAte("a mensagem \"" + texto + "\" (última: " + mensagem() + ")",
+                () -> mensagem() != null && mensagem().contains(texto));
+    }
+
+    /** The server writes that called this method or web path. */
+    protected static JsonArray gravacoes(String metodoOuCaminho) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : servidor.writes()) {
+            String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
+                    : e.getAsJsonObject().get("path").getAsString();
+            if (m.endsWith(metodoOuCaminho)) r.add(e);
+        }
+        return r;
+    }
+
+    /**
+     * Points the app at the stand-in server through the settings screen's own saving code: the
+     * login screen's ⋮, "Configuração", the server and port, Salvar.
+     */
+    protected MainActivity configurarServidor(MainActivity main) {
+        clicar(main, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_config));
+        PaginaConfiguracao config = proximaTela(main, PaginaConfiguracao.class);
+        digitar(config, R.id.et_configuracao_ip, "127.0.0.1");
+        digitar(config, R.id.et_configuracao_host, "127.0.0.1");
+        digitar(config, R.id.et_configuracao_porta, String.valueOf(servidor.getPort()));
+        clicar(config, R.id.btn_configuracao_salvar);
+        return main;
+    }
+}
