@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import br.com.dravotec.wms2.beans.App;
 import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
 import standin.StandInServer;
 
 /**
@@ -138,6 +139,31 @@ public abstract class TesteBase {
             if (m.endsWith(metodoOuCaminho)) r.add(e);
         }
         return r;
+    }
+
+    /** Login's ⋮, "Sincronizar": users, companies and stock locations from the server. */
+    protected MainActivity baixarCadastros(MainActivity main) {
+        clicar(main, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        esperarMensagem("Download finalizado!");
+        return main;
+    }
+
+    /** Types the login and password and presses Entrar (permissions granted, as a user would). */
+    protected void entrar(MainActivity main, String login, String senha) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        digitar(main, R.id.et_login_login, login);
+        digitar(main, R.id.et_login_senha, senha);
+        clicar(main, R.id.bt_login_logar);
+    }
+
+    /** From the start to the menu: settings, download, log in as JOAO. */
+    protected PaginaMenu logar() {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
     }
 
     /**
