@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import br.com.dravotec.wms2.bd.BancoDeDados;
+import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 import br.com.dravotec.wms2.beans.App;
+import br.com.dravotec.wms2.beans.BluetoothScanner;
+import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import standin.StandInServer;
@@ -43,10 +50,31 @@ public abstract class TesteBase {
 
     protected static StandInServer servidor;
 
+    /** Writes at the stand-in before this test began. */
+    private int gravacoesAntes;
+
     @Before
     public void prepararDispositivo() throws Exception {
         if (servidor == null) servidor = StandInServer.start(0);
+        gravacoesAntes = servidor.writes().size();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DISPOSITIVO);
+        // the user has granted what the app asks for
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Each test is a new process of the app: its static database handle and session don't carry over. */
+    @After
+    public void encerrarProcesso() throws Exception {
+        Field campo = BancoDeDados.class.getDeclaredField("instancia");
+        campo.setAccessible(true);
+        if (campo.get(null) != null) ((BancoDeDados) campo.get(null)).close();
+        campo.set(null, null);
+        Global.novaInstancia();
+        campo = BluetoothScanner.class.getDeclaredField("instance");
+        campo.setAccessible(true);
+        campo.set(null, null);
+        BluetoothSPP.setDispositivoPareado(null, null);
     }
 
     protected static App app() {
@@ -68,8 +96,8 @@ public abstract class TesteBase {
         esperar();
         Intent intent = shadowOf(origem).getNextStartedActivity();
         assertNotNull("nenhuma tela foi aberta", intent);
-        if (!intent.getComponent().getClassName().equals(esperada.getName()))
-            fail("abriu " + intent.getComponent().getClassName() + " e não " + esperada.getName());
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(esperada.getName()))
+            fail("abriu " + intent + " e não " + esperada.getName());
         T tela = Robolectric.buildActivity(esperada, intent).setup().get();
         esperar();
         return tela;
@@ -80,11 +108,16 @@ public abstract class TesteBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets time pass on the main looper (its delayed tasks run). */
+    protected static void esperar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Runs the main looper while the background tasks work, until the condition holds. */
     protected static void esperarAte(String oQue, BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condicao.getAsBoolean()) return;
             if (System.currentTimeMillis() > fim) fail("esperou demais por: " + oQue);
             try {
@@ -131,9 +164,11 @@ public abstract class TesteBase {
     }
 
     /** The server writes that called this method or web path. */
-    protected static JsonArray gravacoes(String metodoOuCaminho) {
+    protected JsonArray gravacoes(String metodoOuCaminho) {
         JsonArray r = new JsonArray();
-        for (JsonElement e : servidor.writes()) {
+        JsonArray todas = servidor.writes();
+        for (int i = gravacoesAntes; i < todas.size(); i++) {
+            JsonElement e = todas.get(i);
             String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
                     : e.getAsJsonObject().get("path").getAsString();
             if (m.endsWith(metodoOuCaminho)) r.add(e);
@@ -149,10 +184,8 @@ public abstract class TesteBase {
         return main;
     }
 
-    /** Types the login and password and presses Entrar (permissions granted, as a user would). */
+    /** Types the login and password and presses Entrar. */
     protected void entrar(MainActivity main, String login, String senha) {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         digitar(main, R.id.et_login_login, login);
         digitar(main, R.id.et_login_senha, senha);
         clicar(main, R.id.bt_login_logar);
@@ -160,7 +193,11 @@ public abstract class TesteBase {
 
     /** From the start to the menu: settings, download, log in as JOAO. */
     protected PaginaMenu logar() {
-        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        return logar(baixarCadastros(configurarServidor(iniciarApp())));
+    }
+
+    /** Logs in as JOAO on a login screen with the downloaded users, to the menu. */
+    protected PaginaMenu logar(MainActivity main) {
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);

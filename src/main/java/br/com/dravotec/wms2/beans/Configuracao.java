@@ -209,16 +209,13 @@ public class Configuracao {
     }
 
     /**
-     * Read as an s/n flag like the getters above: only "n" is passed through, and anything else
-     * gives "s".
+     * The number of items a list shows, as chosen in the settings ("" when not limited).
      */
     public String getNR_ITENS_LISTAGEM() {
         if(NR_ITENS_LISTAGEM != null) {
-            if(NR_ITENS_LISTAGEM.equals("n")) {
-                return NR_ITENS_LISTAGEM;
-            }
+            return NR_ITENS_LISTAGEM;
         }
-        return "s";
+        return "";
     }
 
     public void setNR_ITENS_LISTAGEM(String NR_ITENS_LISTAGEM) {

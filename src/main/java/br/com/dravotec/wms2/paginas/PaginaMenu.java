@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.akexorcist.bluetotohspp.library.BluetoothState;
+
 import br.com.dravotec.wms2.MainActivity;
 import br.com.dravotec.wms2.R;
 import br.com.dravotec.wms2.bd.BancoDeDados;
@@ -388,9 +390,8 @@ public class PaginaMenu extends AppCompatActivity implements IOnReadBarcode {
 
         if (resultCode != RESULT_OK) return;
 
-        // Request code 1 is routed to the Bluetooth scanner, which starts its own requests with
-        // that code.
-        if (requestCode == 1) {
+        // The Bluetooth scanner's own requests (device picker, enabling Bluetooth) go back to it.
+        if (requestCode == BluetoothState.REQUEST_CONNECT_DEVICE || requestCode == BluetoothState.REQUEST_ENABLE_BT) {
             BluetoothScanner.getInstance().activityResut(requestCode, resultCode, intent);
         } else if (requestCode == REQUEST_CODE_MOVER_IMAGENS) {
             moverImagens();
