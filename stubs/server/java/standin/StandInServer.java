@@ -49,6 +49,7 @@ public final class StandInServer {
     private final JsonObject tabelas;
     private final JsonArray gravacoes = new JsonArray();
     private int sequencia = 1000;
+    private final java.util.Set<String> falhas = new java.util.HashSet<>();
 
     private StandInServer(int port, JsonObject tabelas) throws IOException {
         this.tabelas = tabelas;
@@ -79,6 +80,15 @@ public final class StandInServer {
      */
     public synchronized JsonArray writes() {
         return gravacoes.deepCopy();
+    }
+
+    /** Makes the next call of this method or web path answer an error, as a failing server would (for tests). */
+    public synchronized void falharProxima(String nome) {
+        falhas.add(nome);
+    }
+
+    private synchronized boolean retirarFalha(String nome) {
+        return falhas.remove(nome);
     }
 
     public static void main(String[] args) throws IOException {
@@ -341,6 +351,10 @@ public final class StandInServer {
             } else {
                 args = new JsonArray();
                 args.add(corpo);
+            }
+            if (retirarFalha(nome)) {
+                responder(troca, 500, erro("Falha no servidor"));
+                return;
             }
             Rota rota = ROTAS.get(nome);
             if (rota == null) {

@@ -45,7 +45,8 @@ public abstract class TesteBase {
 
     @Before
     public void prepararDispositivo() throws Exception {
-        if (servidor == null) servidor = StandInServer.start(0);
+        if (servidor != null) servidor.stop();
+        servidor = StandInServer.start(0);   // each test starts with the seed and no writes
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DISPOSITIVO);
     }
 
@@ -179,5 +180,47 @@ public abstract class TesteBase {
         digitar(config, R.id.et_configuracao_porta, String.valueOf(servidor.getPort()));
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
+    }
+
+    // issue 9
+
+    /**
+     * Robolectric gives each test a new application and data folder, but the app's static
+     * singletons (the open database, Global) would carry the previous test's: drop them.
+     */
+    @Before
+    public void esquecerTesteAnterior() throws Exception {
+        java.lang.reflect.Field banco = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
+        banco.setAccessible(true);
+        if (banco.get(null) != null) ((br.com.dravotec.wms2.bd.BancoDeDados) banco.get(null)).close();
+        banco.set(null, null);
+        java.lang.reflect.Field global = br.com.dravotec.wms2.beans.Global.class.getDeclaredField("global");
+        global.setAccessible(true);
+        global.set(null, null);
+        br.com.dravotec.wms2.bd.BancoDeDados.limparCache();
+    }
+
+    /** Like logar(), choosing the company (COD_EMP) in the login screen's list first. */
+    protected PaginaMenu logarPelaEmpresa(int codEmp) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
+        for (int i = 0; i < empresas.getCount(); i++) {
+            if (((br.com.dravotec.wms2.beans.Empresa) empresas.getItemAtPosition(i)).getCOD_EMP() == codEmp)
+                empresas.setSelection(i, false);
+        }
+        // a layout pass, as on the screen, tells the list's listener which entry is chosen
+        View raiz = main.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert shown last. */
+    protected static void responderDialogo(int botao) {
+        clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao));
     }
 }

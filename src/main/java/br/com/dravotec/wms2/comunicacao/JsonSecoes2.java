@@ -99,12 +99,11 @@ public class JsonSecoes2 extends AsyncTask<String, KeyValue, Boolean> {
     }
 
     /**
-     * Offers a retry that builds a new task with the same settings. TIPO 1 would rebuild with
-     * runnable and apagaSecoes; every constructor shown sets TIPO to 2 or takes it from the
-     * caller.
+     * Offers a retry that builds a new task with the same settings: the full sync (the constructor
+     * with a runnable) keeps its runnable and apagaSecoes; the others reuse their params.
      */
     public void mensagem() {
-        if (params.getInt("TIPO") == 1)
+        if (runnable != null)
             f.exibeAlertaConfirmacao(context, "Falha ao sincronizar Seções", () -> new JsonSecoes2(context, runnable, silencioso, apagaSecoes), null, "Tentar Novamente", "Cancelar");
         else if (params.getInt("TIPO") == 2)
             f.exibeAlertaConfirmacao(context, "Falha ao sincronizar Seções", () -> new JsonSecoes2(context, params, silencioso), null, "Tentar Novamente", "Cancelar");
@@ -292,11 +291,13 @@ public class JsonSecoes2 extends AsyncTask<String, KeyValue, Boolean> {
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
         if (!silencioso) mProgressDialog.dismiss();
-        // The next sync step (brands) runs only when the sync was neither cancelled nor failed; on
-        // failure nothing is shown, and mensagem must be called by hand.
+        // The next sync step (brands) runs only when the sync was neither cancelled nor failed; a
+        // failure offers the retry.
         if (!isCancel) {
             if (success) {
                 new JsonMarca(context, false, runnable);
+            } else {
+                mensagem();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import br.com.dravotec.wms2.bd.BancoDeDados;
 import br.com.dravotec.wms2.beans.EstoqueAereo;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.validacoes.f;
@@ -29,7 +30,7 @@ public class EnvioServidor {
         DSProxy.TServerMethods1 sm = new DSProxy.TServerMethods1(connection);
         try {
             Log.d("Autenticação: ","OK");
-            String path = "/data/data/br.com.dravotec.sgiwms2/databases/SGIWMS";
+            String path = context.getDatabasePath(BancoDeDados.NOME_BANCO).getPath();
             File file = new File(path);
             // A missing database file returns false before any upload and still closes the
             // session.
