@@ -48,7 +48,7 @@ public class LoginRecusasTest extends TesteBase {
         Spinner empresas = main.findViewById(R.id.sp_empresas);
         for (int i = 0; i < empresas.getCount(); i++)
             if (((Empresa) empresas.getItemAtPosition(i)).getCOD_EMP() == 2) empresas.setSelection(i);
-        esperar(500);
+        esperar(300);
         clicar(main, R.id.menu);
         clicar(popup().findViewById(R.id.tv_popup_window_config));
         PaginaConfiguracao config = proximaTela(main, PaginaConfiguracao.class);

@@ -50,13 +50,10 @@ public abstract class TesteBase {
 
     protected static StandInServer servidor;
 
-    /** Writes at the stand-in before this test began. */
-    private int gravacoesAntes;
-
     @Before
     public void prepararDispositivo() throws Exception {
-        if (servidor == null) servidor = StandInServer.start(0);
-        gravacoesAntes = servidor.writes().size();
+        if (servidor != null) servidor.stop();
+        servidor = StandInServer.start(0);   // each test starts with the seed and no writes
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DISPOSITIVO);
         // the user has granted what the app asks for
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -70,6 +67,7 @@ public abstract class TesteBase {
         campo.setAccessible(true);
         if (campo.get(null) != null) ((BancoDeDados) campo.get(null)).close();
         campo.set(null, null);
+        BancoDeDados.limparCache();
         Global.novaInstancia();
         campo = BluetoothScanner.class.getDeclaredField("instance");
         campo.setAccessible(true);
@@ -166,9 +164,7 @@ public abstract class TesteBase {
     /** The server writes that called this method or web path. */
     protected JsonArray gravacoes(String metodoOuCaminho) {
         JsonArray r = new JsonArray();
-        JsonArray todas = servidor.writes();
-        for (int i = gravacoesAntes; i < todas.size(); i++) {
-            JsonElement e = todas.get(i);
+        for (JsonElement e : servidor.writes()) {
             String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
                     : e.getAsJsonObject().get("path").getAsString();
             if (m.endsWith(metodoOuCaminho)) r.add(e);
@@ -216,5 +212,24 @@ public abstract class TesteBase {
         digitar(config, R.id.et_configuracao_porta, String.valueOf(servidor.getPort()));
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
+    }
+
+    // issue 9
+
+    /** Like logar(), choosing the company (COD_EMP) in the login screen's list first. */
+    protected PaginaMenu logarPelaEmpresa(int codEmp) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
+        for (int i = 0; i < empresas.getCount(); i++) {
+            if (((br.com.dravotec.wms2.beans.Empresa) empresas.getItemAtPosition(i)).getCOD_EMP() == codEmp)
+                empresas.setSelection(i);
+        }
+        esperar(300);
+        return logar(main);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert shown last. */
+    protected static void responderDialogo(int botao) {
+        clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao));
     }
 }
