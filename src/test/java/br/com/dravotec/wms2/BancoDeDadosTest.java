@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 
 import br.com.dravotec.wms2.bd.BancoDeDados;
@@ -76,13 +75,7 @@ public class BancoDeDadosTest extends TesteBase {
         importar(banco, new File(app().getCacheDir(), "nao-existe.db"));
         assertEquals("Erro ao copiar banco", mensagem());
 
-        SecurityManager anterior = System.getSecurityManager();
-        System.setSecurityManager(new SemSaida());
-        try {
-            importar(banco, escolhido);
-        } finally {
-            System.setSecurityManager(anterior);
-        }
+        semEncerrarOProcesso(() -> importar(banco, escolhido));
         assertNull(DBFornecedor.getFornecedor("99").getCOD_FORN());
         AlarmManager alarmes = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         assertNotNull("o app não agendou o reinício", shadowOf(alarmes).getNextScheduledAlarm());
@@ -103,17 +96,5 @@ public class BancoDeDadosTest extends TesteBase {
         assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
         shadowOf(banco).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
         esperar();
-    }
-
-    /** App.restartApp ends the process with System.exit; here the exit is refused so the run goes on. */
-    private static class SemSaida extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("System.exit(" + status + ")");
-        }
     }
 }

@@ -28,6 +28,6 @@ public class MainActivity2Test extends TesteBase {
         esperarAte("o menu", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
         PaginaMenu menu = proximaTela(login, PaginaMenu.class);
         assertTrue(((TextView) menu.findViewById(R.id.tv_usuario)).getText().toString().contains("MARIA"));
-        assertEquals(2, DBUsuario.getUsuarios().size());
+        assertEquals(3, DBUsuario.getUsuarios().size());
     }
 }

@@ -232,4 +232,24 @@ public abstract class TesteBase {
     protected static void responderDialogo(int botao) {
         clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao));
     }
+
+    /** Runs what may restart the app (App.restartApp ends the process with System.exit) with the exit refused. */
+    protected static void semEncerrarOProcesso(Runnable r) {
+        SecurityManager anterior = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            r.run();
+        } finally {
+            System.setSecurityManager(anterior);
+        }
+    }
 }
