@@ -89,6 +89,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------------
     // Routes. A read names its table and its filters; a write names its answer.
     // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
+    // "ref!COLUMN" (left out when the column equals an entry of the argument's list "A;x,B;y": A, B),
     // "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
     // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
     // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
@@ -168,8 +169,8 @@ public final class StandInServer {
         lista("GetJSONListaTODOSProdutos", "PRODUTOS");
         lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
-        lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
-        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=COD_PROD");
+        lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~PROD|D|EAN|DUN14", "IGNORA_PRODUTO_LOCAL_ESTOQUE!PROD");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD");
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
@@ -276,7 +277,7 @@ public final class StandInServer {
         lista("funcionarios", "USUARIOS", "limit:limit", "offset:offset");
         lista("secoes", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE",
                 "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO", "limit:limit", "offset:offset");
-        lista("wms/produtos", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
+        lista("wms/produtos", "PRODUTOS", "PESQUISA~PROD|D|EAN|DUN14", "IGNORA_PRODUTO_LOCAL_ESTOQUE!PROD");
         lista("wms/ruas", "RUAS", "id_local_estoque=ID_LOCAL_ESTOQUE");
         lista("wms/armazenados", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
         linha("wms/produto-estoque-real", "ESTOQUE_REAL", "cod_prod=COD_PROD", "cod_emp=COD_EMP");
@@ -516,9 +517,17 @@ public final class StandInServer {
             int i = filtro.indexOf('=');
             boolean contem = i < 0;
             if (contem) i = filtro.indexOf('~');
-            if (i < 0) continue;   // paging
-            String v = texto(valor(args, filtro.substring(0, i)));
+            int fora = filtro.indexOf('!');
+            if (i < 0 && fora < 0) continue;   // paging
+            String v = texto(valor(args, filtro.substring(0, i < 0 ? fora : i)));
             if (v == null || v.isEmpty()) continue;
+            if (i < 0) {
+                String t = texto(campo(linha, filtro.substring(fora + 1)));
+                for (String item : v.split(",")) {
+                    if (igual(t, item.split(";")[0])) return false;
+                }
+                continue;
+            }
             boolean achou = false;
             boolean temColuna = false;
             for (String coluna : filtro.substring(i + 1).split("\\|")) {

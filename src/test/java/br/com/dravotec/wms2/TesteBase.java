@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import br.com.dravotec.wms2.bd.BancoDeDados;
 import br.com.dravotec.wms2.beans.App;
 import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import standin.StandInServer;
 
@@ -179,5 +187,71 @@ public abstract class TesteBase {
         digitar(config, R.id.et_configuracao_porta, String.valueOf(servidor.getPort()));
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
+    }
+
+    // issue 10
+
+    /** Each test starts on a new local database, as a newly installed app does. */
+    @Before
+    public void novoBanco() throws Exception {
+        java.lang.reflect.Field campo = BancoDeDados.class.getDeclaredField("instancia");
+        campo.setAccessible(true);
+        BancoDeDados banco = (BancoDeDados) campo.get(null);
+        if (banco != null) banco.close();
+        campo.set(null, null);
+    }
+
+    /** Menu tile "Consulta produto": the lock check, then the product lookup. */
+    protected PaginaConsultaProduto abrirConsulta(PaginaMenu menu) {
+        clicar(menu, R.id.btn_consulta_produto);
+        esperarAte("a tela de consulta", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        return proximaTela(menu, PaginaConsultaProduto.class);
+    }
+
+    /** Types in the lookup's search bar, presses 🔍 and waits for the answer. */
+    protected static void pesquisar(PaginaConsultaProduto consulta, String texto) {
+        digitar(consulta, R.id.et_fragment_pesquisa_digitada_pesquisa_produto, texto);
+        clicar(consulta, R.id.btn_fragment_pesquisa_digitada_consulta_pesquisar);
+        SwipeRefreshLayout srl = consulta.findViewById(R.id.srl_consulta_produto);
+        esperarAte("a pesquisa de " + texto, () -> !srl.isRefreshing());
+    }
+
+    /** The row at this position of a list, laid out first if needed. */
+    protected static View linha(RecyclerView lista, int posicao) {
+        if (lista.findViewHolderForAdapterPosition(posicao) == null) {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 480, 1600);
+        }
+        RecyclerView.ViewHolder vh = lista.findViewHolderForAdapterPosition(posicao);
+        assertNotNull("a lista não tem a linha " + posicao, vh);
+        return vh.itemView;
+    }
+
+    /** Presses a button of the dialog shown last: DialogInterface.BUTTON_POSITIVE, _NEGATIVE. */
+    protected static void responder(int botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        clicar(d.findViewById(botao == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1 : android.R.id.button2));
+    }
+
+    /** Ticks the item with this text in the multi-choice dialog shown last. */
+    protected static void marcar(String texto) {
+        ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().equals(texto)) {
+                lista.performItemClick(null, i, i);
+                esperar();
+                return;
+            }
+        }
+        fail("a lista não tem " + texto);
+    }
+
+    /** A view of the dialog shown last. */
+    protected static <V extends View> V noDialogo(int id) {
+        V v = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(v);
+        return v;
     }
 }

@@ -117,7 +117,7 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
 
         tipoSecao = getIntent().getStringExtra("tipoSecao");
         apenasControlaEstoque = getIntent().getStringExtra("apenasControlaEstoque");
-        produtosIgnorados = getIntent().getStringExtra("produtosIgnorados");
+        produtosIgnorados = getIntent().getStringExtra("ignoraProdutoLocalEstoque");
         dadosEnviados = getIntent().getStringExtra("dados_enviados");
         telaBloqueada = getIntent().getStringExtra("tela_bloqueada");
     }
@@ -506,7 +506,7 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
             @Override
             public void onFail(String pErro) {
                 String msg = "Falha ao buscar produtos.";
-                if (pErro != null && pErro.equals("INTERNET"))
+                if (pErro != null && pErro.equals("WS"))
                     msg = "Falha na comunicação com o servidor. " +
                             "Favor verificar sua configurações";
 

@@ -6,12 +6,13 @@ package br.com.dravotec.wms2.validacoes;
 public class Mascara {
 
     /**
-     * Keeps the digits only: "12.345-6/AB" gives "123456". Null gives "".
+     * Keeps the digits, and the "*" of a quantity typed before a code ("3*789..."): "12.345-6/AB"
+     * gives "123456". Null gives "".
      */
     public static String retiraLetras(String texto) {
         if (texto == null)
             return "";
-        return texto.replaceAll("[^0-9]", "");
+        return texto.replaceAll("[^0-9*]", "");
     }
 
     /**

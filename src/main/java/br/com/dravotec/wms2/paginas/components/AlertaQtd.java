@@ -315,9 +315,7 @@ public class AlertaQtd {
             // This uses the unclamped valorMaximo, so with -1 the box + button never adds. With
             // FATOR fixed at 1, it adds only while at least one unit of room remains.
             if (valorMaximo - total >= FATOR) {
-                // This writes a decimal form such as "1.0". The next parseIntDef call may not read
-                // it as an integer and could fall back to 0.
-                editCxProduto.setText(Double.toString(cx + 1));
+                editCxProduto.setText(Integer.toString((int) cx + 1));
             }
         });
         // Decrement stops at 0, so the count never goes negative through the buttons.
@@ -326,7 +324,7 @@ public class AlertaQtd {
             if (cx == 0) {
                 return;
             }
-            editCxProduto.setText(Double.toString(cx - 1));
+            editCxProduto.setText(Integer.toString((int) cx - 1));
         });
         // The + unit button uses the clamped limit, so with the default -1 it stops at 0 and never
         // increments. The Enter key and typing still bypass it, and only the confirm check applies
@@ -337,9 +335,7 @@ public class AlertaQtd {
             final double un = f.parseIntDef(editUnProduto.getText().toString(), 0);
             final double total = Produto.somaCaixaEUnidade(cx, un, FATOR.intValue());
             if (final_valorMaximo - total > 0) {
-                // This also writes a decimal form like "3.0". The - unit button and the confirm
-                // button then parse that text with parseIntDef.
-                editUnProduto.setText(Double.toString(un + 1));
+                editUnProduto.setText(Integer.toString((int) un + 1));
             }
         });
         // Integer parsing here matches the integer text the field starts with. Empty text is read
