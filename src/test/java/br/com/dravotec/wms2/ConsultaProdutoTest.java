@@ -180,7 +180,9 @@ public class ConsultaProdutoTest extends TesteBase {
         esperarAte("a pesquisa", () -> !srl.isRefreshing());
         assertTrue(texto(consulta, R.id.tv_fragment_produto_codigo).startsWith("00101"));
 
-        // The Bluetooth reader only fills the search field.
+        // The Bluetooth reader only fills the search field, once no message is left open.
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
+        esperar();
         consulta.onRead("7891000200209");
         assertEquals("7891000200209", texto(consulta, R.id.et_fragment_pesquisa_digitada_pesquisa_produto));
     }
