@@ -35,14 +35,14 @@ public class EtiquetaProdutoTest extends TesteBase {
         shadowOf(menu).receiveResult(consulta.getIntent(), Activity.RESULT_OK, shadowOf(consulta).getResultIntent());
         esperar();
 
-        // Quantity: zero is refused, then 2 boxes of 6 and 3 units.
+        // Quantity, in units (the default display): zero is refused.
         Dialog quantidade = ShadowDialog.getLatestDialog();
-        ((EditText) quantidade.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
-        ((EditText) quantidade.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText("0");
+        EditText unidades = quantidade.findViewById(R.id.alerta_quantidade_produto_un_edit);
+        assertTrue(unidades.isShown());
+        unidades.setText("0");
         clicar(quantidade.findViewById(R.id.alerta_quantidade_produto_btn_sim));
         assertEquals("Valor inválido", mensagem());
-        ((EditText) quantidade.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("2");
-        ((EditText) quantidade.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText("3");
+        unidades.setText("15");
         clicar(quantidade.findViewById(R.id.alerta_quantidade_produto_btn_sim));
 
         // Expiry date: a past date is refused.

@@ -3,6 +3,7 @@ package br.com.dravotec.wms2;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,6 +57,9 @@ public class PesquisaFragmentTest extends TesteBase {
             clicar(tela, R.id.btn_fragment_pesquisa_pesquisar);
         }
 
+        // Made in code, with no XML attributes, the bar shows neither search nor barcode buttons.
+        assertEquals(View.GONE, tela.findViewById(R.id.btn_fragment_pesquisa_pesquisar).getVisibility());
+        assertEquals(View.GONE, tela.findViewById(R.id.btn_fragment_pesquisa_produto_camera).getVisibility());
         assertEquals(List.of("secao 00012", "secao 00012", "volume 42", "3.0 x 7891000100103",
                 "1.0 x 7891000100103", "3.0 x 101"), recebidos);
     }

@@ -660,9 +660,10 @@ public class AlertaQtdProduto {
 
                 } else if (tipo.equals("UNIDADE")) {
                     f.exibeAlertaObrigatorio(activity, "Informe a quantidade em CAIXA!", () -> {
-                        // An unparsable field defaults to 1 here (not 0), and any non-positive
-                        // value is also raised to 1.
-                        double valorCx = f.parseDoubleDef(eEdtCx.getText().toString(), 1);
+                        // The typed units go on as the input, which the CAIXA dialog shows in
+                        // boxes. An unparsable field defaults to 1 here (not 0), and any
+                        // non-positive value is also raised to 1.
+                        double valorCx = f.parseDoubleDef(finalEdtUn.getText().toString(), 1);
                         valorCx = f.truncateDouble(valorCx, 3);
 
                         if (valorCx <= 0) {

@@ -278,13 +278,16 @@ public class PesquisaFragment extends Fragment implements ZXingScannerView.Resul
         else
             btnLimpar.setVisibility(View.GONE);
         if (showSearch)
-            btnLimpar.setVisibility(View.VISIBLE);
+            btnPesquisar.setVisibility(View.VISIBLE);
         else
-            btnLimpar.setVisibility(View.GONE);
-        if (showCodBarra)
-            btnLimpar.setVisibility(View.VISIBLE);
-        else
-            btnLimpar.setVisibility(View.GONE);
+            btnPesquisar.setVisibility(View.GONE);
+        if (showCodBarra) {
+            btnCodBarra.setVisibility(View.VISIBLE);
+            btnCodBarraCamera.setVisibility(View.VISIBLE);
+        } else {
+            btnCodBarra.setVisibility(View.GONE);
+            btnCodBarraCamera.setVisibility(View.GONE);
+        }
         if (hint != null)
             etPesquisa.setHint(hint);
         // Without the keyboard option, the field takes no soft-keyboard input but can still

@@ -1,0 +1,46 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import br.com.dravotec.wms2.beans.Configuracao;
+import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.components.AlertaQtdProduto;
+import br.com.dravotec.wms2.validacoes.SGIRunnable;
+
+/**
+ * The box/unit quantity dialog the work screens open after a bar code read (one type only, as
+ * with separate EAN and DUN14): switching from units to boxes keeps what was typed.
+ */
+public class AlertaQtdProdutoTest extends TesteBase {
+
+    @Test
+    public void trocarDeUnidadeParaCaixaConverteOQueFoiDigitado() {
+        MainActivity tela = iniciarApp();
+        Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
+        Double[] confirmado = {null};
+        new AlertaQtdProduto(tela, "Informe a quantidade:")
+                .setRespostaPosivita(new SGIRunnable<Double>() {
+                    @Override
+                    public void run(Double valor) {
+                        confirmado[0] = valor;
+                    }
+                })
+                .setValorInput(1).setValorMaximo(100).setQtdConv(6.0)
+                .setApenasCxOuApenasUnidade(true).setTipo("UNIDADE")
+                .show();
+        esperar();
+        ((EditText) noDialogo(R.id.alerta_quantidade_produto_un_edit)).setText("12");
+        clicar(noDialogo(R.id.btn_alerta_quantidade_produto_trocar_tipo));
+        assertEquals("Informe a quantidade em CAIXA!", mensagem());
+        responder(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("2", ((EditText) noDialogo(R.id.alerta_quantidade_produto_cx_edit)).getText().toString());
+        clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
+        assertEquals(12.0, confirmado[0], 0);
+    }
+}
