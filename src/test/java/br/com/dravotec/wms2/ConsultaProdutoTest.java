@@ -22,6 +22,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import br.com.dravotec.wms2.bd.DBProduto;
+import br.com.dravotec.wms2.beans.Produto;
 import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
@@ -81,24 +82,7 @@ public class ConsultaProdutoTest extends TesteBase {
     }
 
     @Test
-    public void editaDiasDeValidadeComOBotaoMais() {
-        PaginaConsultaProduto consulta = abrirConsulta(logar());
-        pesquisar(consulta, "7891000100103");
-        opcao(consulta, R.id.tv_popup_consulta_produto_editar_produto);
-        marcar("Dias de Validade");
-        responder(DialogInterface.BUTTON_POSITIVE);
-
-        clicar(noDialogo(R.id.btn_alerta_quantidade_produto_un_maisum));
-        clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
-        esperarMensagem("Produto alterado com sucesso!");
-
-        JsonObject item = ultimoParametro("SetJSONAlteracaoProduto", 0).getAsJsonArray("ITENS").get(0).getAsJsonObject();
-        assertEquals("DIAS_VALIDADE", item.get("CAMPO").getAsString());
-        assertEquals(31, item.get("NOVO_VALOR").getAsInt());
-    }
-
-    @Test
-    public void mudaSecaoPickingImprimeEtiquetasEAbreEstoqueAereo() {
+    public void mudaSecaoPickingEditaImprimeEtiquetasEAbreEstoqueAereo() {
         PaginaConsultaProduto consulta = abrirConsulta(logar());
         pesquisar(consulta, "7891000100103");
 
@@ -115,6 +99,20 @@ public class ConsultaProdutoTest extends TesteBase {
         assertEquals("00020", mudanca.get(1).getAsString());
 
         esperarAte("o produto recarregado", () -> texto(consulta, R.id.tv_fragment_produto_codigo).startsWith("00101"));
+
+        // Edit: days of validity, 30 and the + button.
+        opcao(consulta, R.id.tv_popup_consulta_produto_editar_produto);
+        marcar("Dias de Validade");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        clicar(noDialogo(R.id.btn_alerta_quantidade_produto_un_maisum));
+        clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
+        esperarMensagem("Produto alterado com sucesso!");
+        JsonObject item = ultimoParametro("SetJSONAlteracaoProduto", 0).getAsJsonArray("ITENS").get(0).getAsJsonObject();
+        assertEquals("DIAS_VALIDADE", item.get("CAMPO").getAsString());
+        assertEquals(31, item.get("NOVO_VALOR").getAsInt());
+        Produto local = DBProduto.getProdutoPorCodigo("00101");
+        assertEquals(31, (int) local.getDIAS_VALIDADE());
+        assertEquals("ARROZ TIPO 1 5KG", local.getDESCRICAO());
         opcao(consulta, R.id.tv_popup_consulta_produto_imprimir_etiqueta_picking);
         opcao(consulta, R.id.tv_popup_consulta_produto_imprimir_etiqueta_3colunas);
         esperarAte("as duas impressões", () -> gravacoes("SetJSONImpressao").size() == 2);

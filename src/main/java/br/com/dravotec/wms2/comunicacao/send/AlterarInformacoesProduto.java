@@ -137,7 +137,7 @@ public class AlterarInformacoesProduto extends AsyncTask<String, String, Boolean
                     }
                     // The update is skipped when no item has a local column, yet success is still
                     // reported.
-                    if(cv.size() > 1) BancoDeDados.update("PRODUTOS", null, cv,5);
+                    if(cv.size() > 1) BancoDeDados.getInstancia().getWritableDatabase().update("PRODUTOS", cv, "COD_PROD = ?", new String[]{produto.getCOD()});
                     return true;
                 }
                 else if(retornoObject != null && retornoObject.has("MSG")) {
