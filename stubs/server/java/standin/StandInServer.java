@@ -451,6 +451,11 @@ public final class StandInServer {
                     return primeira(tabela("USUARIOS"), "COD_FUNC", codFunc) != null
                             ? sucesso("S", "") : sucesso("N", "Funcionário não encontrado: " + codFunc);
                 }
+                if (nome.equals("SetJSONBloqueioTelaConsultaProduto")) {
+                    // The lock the lookup screen's check reads back (wms/valida-bloqueio-tela-consulta-produto).
+                    tabela("BLOQUEIO_TELA_CONSULTA_PRODUTO").get(0).getAsJsonObject()
+                            .addProperty("BLOQUEADO", "S".equals(texto(valor(args, "0.BLOQUEADO"))));
+                }
                 JsonObject o = sucesso("S", "");
                 for (String id : rota.chave.split(",")) {
                     if (id.isEmpty()) continue;

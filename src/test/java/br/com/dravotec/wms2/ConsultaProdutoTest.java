@@ -129,20 +129,29 @@ public class ConsultaProdutoTest extends TesteBase {
     }
 
     @Test
-    public void bloqueiaEDesbloqueiaATela() {
-        PaginaMenu menu = logar();
+    public void bloqueiaEDesbloqueiaATelaConferidaPeloMenu() {
+        // A company whose server locks the lookup screen; JOAO may lock and unlock it.
+        MainActivity main = configurarServidor(iniciarApp());
+        app().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", android.content.Context.MODE_PRIVATE)
+                .edit().putString("empresa", "3").commit();
+        baixarCadastros(main);
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        PaginaMenu menu = proximaTela(main, PaginaMenu.class);
+
         PaginaConsultaProduto consulta = abrirConsulta(menu);
         assertEquals("N", consulta.getIntent().getStringExtra("tela_bloqueada"));
         opcao(consulta, R.id.tv_popup_consulta_produto_bloquear_tela);
         esperarMensagem("Tela bloqueada com sucesso!");
         assertEquals("S", ultimoParametro("SetJSONBloqueioTelaConsultaProduto", 0).get("BLOQUEADO").getAsString());
 
-        // Opened under a lock, the screen offers the unlock instead.
-        PaginaConsultaProduto bloqueada = Robolectric.buildActivity(PaginaConsultaProduto.class,
-                new Intent(menu, PaginaConsultaProduto.class).putExtra("tela_bloqueada", "S")).setup().get();
+        // The menu asks the server again: locked, opened for a user who may unlock it.
+        PaginaConsultaProduto bloqueada = abrirConsulta(menu);
+        assertEquals("S", bloqueada.getIntent().getStringExtra("tela_bloqueada"));
         opcao(bloqueada, R.id.tv_popup_consulta_produto_desbloquear_tela);
         esperarMensagem("Tela desbloqueada com sucesso!");
         assertEquals("N", ultimoParametro("SetJSONBloqueioTelaConsultaProduto", 0).get("BLOQUEADO").getAsString());
+        assertEquals("N", abrirConsulta(menu).getIntent().getStringExtra("tela_bloqueada"));
     }
 
     @Test

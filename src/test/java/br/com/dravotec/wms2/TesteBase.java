@@ -191,9 +191,14 @@ public abstract class TesteBase {
 
     // issue 10
 
-    /** Each test starts on a new local database, as a newly installed app does. */
+    /**
+     * Each test starts on a new local database, as a newly installed app does, and on a new
+     * stand-in server (the seed data, no writes yet).
+     */
     @Before
-    public void novoBanco() throws Exception {
+    public void novoComeco() throws Exception {
+        if (servidor != null) servidor.stop();
+        servidor = StandInServer.start(0);
         java.lang.reflect.Field campo = BancoDeDados.class.getDeclaredField("instancia");
         campo.setAccessible(true);
         BancoDeDados banco = (BancoDeDados) campo.get(null);
