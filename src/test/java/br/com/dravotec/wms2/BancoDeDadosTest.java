@@ -44,11 +44,11 @@ public class BancoDeDadosTest extends TesteBase {
         PaginaBancoDeDados banco = abrirBancoDeDados(menu);
         clicar(banco, R.id.btn_banco_de_dados_limpar);
         assertEquals("ESTA AÇÃO NÃO PODERÁ SER DESFEITA. Tem certeza que deseja fazer isto?", mensagem());
-        responderDialogo(DialogInterface.BUTTON_NEGATIVE);
+        responder(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(DBFornecedor.getFornecedor("10").getCOD_FORN());
 
         clicar(banco, R.id.btn_banco_de_dados_limpar);
-        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        responder(DialogInterface.BUTTON_POSITIVE);
         assertNull(DBFornecedor.getFornecedor("10").getCOD_FORN());
         assertNull(DBGrupo.getGrupo("1"));
         assertNull(DBSecao.getSecao("A01001"));
@@ -91,7 +91,7 @@ public class BancoDeDadosTest extends TesteBase {
     private void importar(PaginaBancoDeDados banco, File arquivo) {
         for (int i = 0; i < 9; i++) clicar(banco, R.id.tv_header_banco_dados);
         assertEquals("Deseja importar um banco de dados?", mensagem());
-        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        responder(DialogInterface.BUTTON_POSITIVE);
         Intent escolha = shadowOf(banco).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
         shadowOf(banco).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));

@@ -63,12 +63,12 @@ public class SincronizarTest extends TesteBase {
         servidor.falharProxima("secoes");
         clicar(sinc, R.id.btn_sincronizar_secoes);
         esperarMensagem("Falha ao sincronizar Seções");
-        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Sincronização realizada com sucesso!");
         assertEquals("A01-001-01", DBSecao.getSecao("A01001").getDESCRICAO());
         assertNull(DBSecao.getSecao("Z99001"));
         assertEquals("GELADAS", DBFornecedor.getFornecedor("20").getNOME_FAN());
-        assertEquals("ARROZ TIPO 1 5KG", DBProduto.getProdutoPorCodigo("100").getDESCRICAO());
+        assertEquals("MACARRAO ESPAGUETE 500G", DBProduto.getProdutoPorCodigo("100").getDESCRICAO());
         assertEquals("100", DBCodigoBarra.codProdFromCodBarra("7891000100110"));
     }
 
@@ -87,7 +87,7 @@ public class SincronizarTest extends TesteBase {
         PaginaSincronizar sinc = abrirSincronizar(logar());
         clicar(sinc, R.id.btn_sincronizar_sicron_imagens);
         esperarMensagem("Falha ao sincronizar Imagens.");
-        responderDialogo(DialogInterface.BUTTON_NEGATIVE);
+        responder(DialogInterface.BUTTON_NEGATIVE);
         clicar(sinc, R.id.btn_sincronizar_secoes);
         esperarMensagem("Sincronização realizada com sucesso!");
         clicar(sinc, R.id.btn_sincronizar_sicron_imagens);

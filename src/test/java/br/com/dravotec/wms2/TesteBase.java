@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +20,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +41,7 @@ import br.com.dravotec.wms2.beans.App;
 import br.com.dravotec.wms2.beans.BluetoothScanner;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import standin.StandInServer;
 
@@ -162,7 +169,7 @@ public abstract class TesteBase {
     }
 
     /** The server writes that called this method or web path. */
-    protected JsonArray gravacoes(String metodoOuCaminho) {
+    protected static JsonArray gravacoes(String metodoOuCaminho) {
         JsonArray r = new JsonArray();
         for (JsonElement e : servidor.writes()) {
             String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
@@ -228,11 +235,6 @@ public abstract class TesteBase {
         return logar(main);
     }
 
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert shown last. */
-    protected static void responderDialogo(int botao) {
-        clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao));
-    }
-
     /** Runs what may restart the app (App.restartApp ends the process with System.exit) with the exit refused. */
     protected static void semEncerrarOProcesso(Runnable r) {
         SecurityManager anterior = System.getSecurityManager();
@@ -251,5 +253,61 @@ public abstract class TesteBase {
         } finally {
             System.setSecurityManager(anterior);
         }
+    }
+
+    // issue 10
+
+    /** Menu tile "Consulta produto": the lock check, then the product lookup. */
+    protected PaginaConsultaProduto abrirConsulta(PaginaMenu menu) {
+        clicar(menu, R.id.btn_consulta_produto);
+        esperarAte("a tela de consulta", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        return proximaTela(menu, PaginaConsultaProduto.class);
+    }
+
+    /** Types in the lookup's search bar, presses 🔍 and waits for the answer. */
+    protected static void pesquisar(PaginaConsultaProduto consulta, String texto) {
+        digitar(consulta, R.id.et_fragment_pesquisa_digitada_pesquisa_produto, texto);
+        clicar(consulta, R.id.btn_fragment_pesquisa_digitada_consulta_pesquisar);
+        SwipeRefreshLayout srl = consulta.findViewById(R.id.srl_consulta_produto);
+        esperarAte("a pesquisa de " + texto, () -> !srl.isRefreshing());
+    }
+
+    /** The row at this position of a list, laid out first if needed. */
+    protected static View linha(RecyclerView lista, int posicao) {
+        if (lista.findViewHolderForAdapterPosition(posicao) == null) {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 480, 1600);
+        }
+        RecyclerView.ViewHolder vh = lista.findViewHolderForAdapterPosition(posicao);
+        assertNotNull("a lista não tem a linha " + posicao, vh);
+        return vh.itemView;
+    }
+
+    /** Presses a button of the dialog shown last: DialogInterface.BUTTON_POSITIVE, _NEGATIVE. */
+    protected static void responder(int botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        clicar(d.findViewById(botao == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1 : android.R.id.button2));
+    }
+
+    /** Ticks the item with this text in the multi-choice dialog shown last. */
+    protected static void marcar(String texto) {
+        ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().equals(texto)) {
+                lista.performItemClick(null, i, i);
+                esperar();
+                return;
+            }
+        }
+        fail("a lista não tem " + texto);
+    }
+
+    /** A view of the dialog shown last. */
+    protected static <V extends View> V noDialogo(int id) {
+        V v = ShadowDialog.getLatestDialog().findViewById(id);
+        assertNotNull(v);
+        return v;
     }
 }
