@@ -92,6 +92,7 @@ public final class StandInServer {
     // "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
     // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
     // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
+    // A filter written "*ref=COLUMN" also takes 0 as "all" (an id of 0 asks for every row).
     // ---------------------------------------------------------------------------------------------
 
     private enum Forma {
@@ -204,7 +205,7 @@ public final class StandInServer {
         lista("GetJSONNotaFiscalEstoque", "NOTAS_FISCAIS", "0=CHAVE");
         lista("GetJSONListaConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "STATUS=STATUS");
         linha("GetJSONConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "0=ID_CONF_CAB");
-        lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "1=ID_CONF_ITN", "2=COD_PROD");
+        lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "*1=ID_CONF_ITN", "2=COD_PROD");
         lista("GetJSONListaItensEnderecamentoConferenciaNota2Estoque", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "0=ID_CONF_ITN");
         lista("GetJSONListaConferenciaNota2VolumesEstoque", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
         linha("GetJSONConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "0=ID_CONF_VOLUME");
@@ -297,7 +298,7 @@ public final class StandInServer {
         objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-fornecedor-funcionario", "");
         objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-rua-funcionario", "");
         envelope("wms/orcamento-sep-conf/itens", "PRODUTOS", "ORCAMENTO_ITENS", "cod_emp=COD_EMP", "cod_ped=COD_PED", "digito=DIGITO", "cod_prod=COD_PROD");
-        lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "id_conf_itn=ID_CONF_ITN", "cod_prod=COD_PROD");
+        lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "*id_conf_itn=ID_CONF_ITN", "cod_prod=COD_PROD");
         lista("wms/entrada-nota/enderecamento-itens", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "id_conf_itn=ID_CONF_ITN");
         lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
         lista("wms/entrada-nota/volume-itens", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
@@ -407,6 +408,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------------
 
     private JsonElement responder(String nome, Rota rota, JsonArray args, String dispositivo, boolean datasnap) {
+        if (nome.equals("GetJSONConferenciaNota2Estoque")) return conferenciaNota2(rota, args);
         switch (rota.forma) {
             case LISTA:
                 return filtrar(rota, args);
@@ -467,6 +469,29 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * An inbound conference as its download reads it: the header row with SUCESSO "S" and its items
+     * (ITENS, the rows of CONFERENCIA_NOTA2_CONTAGENS of that ID_CONF_CAB); an unknown one is
+     * ERRO "NAO_ECONTRADO", the code the app checks.
+     */
+    private JsonElement conferenciaNota2(Rota rota, JsonArray args) {
+        JsonArray linhas = filtrar(rota, args);
+        if (linhas.size() == 0) {
+            JsonObject o = sucesso("N", "Conferência não encontrada.");
+            o.addProperty("ERRO", "NAO_ECONTRADO");
+            return o;
+        }
+        JsonObject o = linhas.get(0).getAsJsonObject();
+        o.addProperty("SUCESSO", "S");
+        o.addProperty("MSG", "");
+        JsonArray itens = new JsonArray();
+        for (JsonElement l : tabela("CONFERENCIA_NOTA2_CONTAGENS")) {
+            if (igual(texto(campo(l.getAsJsonObject(), "ID_CONF_CAB")), texto(o.get("ID_CONF_CAB")))) itens.add(l.deepCopy());
+        }
+        o.add("ITENS", itens);
+        return o;
+    }
+
     private static JsonObject sucesso(String sucesso, String mensagem) {
         JsonObject o = new JsonObject();
         o.addProperty("SUCESSO", sucesso);
@@ -513,12 +538,14 @@ public final class StandInServer {
 
     private static boolean atende(JsonObject linha, String[] filtros, JsonArray args) {
         for (String filtro : filtros) {
+            boolean zeroTodos = filtro.startsWith("*");
+            if (zeroTodos) filtro = filtro.substring(1);
             int i = filtro.indexOf('=');
             boolean contem = i < 0;
             if (contem) i = filtro.indexOf('~');
             if (i < 0) continue;   // paging
             String v = texto(valor(args, filtro.substring(0, i)));
-            if (v == null || v.isEmpty()) continue;
+            if (v == null || v.isEmpty() || zeroTodos && igual(v, "0")) continue;
             boolean achou = false;
             boolean temColuna = false;
             for (String coluna : filtro.substring(i + 1).split("\\|")) {

@@ -5,14 +5,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import br.com.dravotec.wms2.beans.App;
@@ -179,5 +184,114 @@ public abstract class TesteBase {
         digitar(config, R.id.et_configuracao_porta, String.valueOf(servidor.getPort()));
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
+    }
+    // issue 13
+
+    private int inicioGravacoes;
+
+    /**
+     * Robolectric gives each test a new application and data folder, but the app's static
+     * singletons (the open database, Global) would carry the previous test's: drop them. The
+     * stand-in lives on, so the writes of this test are those after the ones counted here.
+     */
+    @Before
+    public void esquecerTesteAnterior13() throws Exception {
+        java.lang.reflect.Field banco = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
+        banco.setAccessible(true);
+        if (banco.get(null) != null) ((br.com.dravotec.wms2.bd.BancoDeDados) banco.get(null)).close();
+        banco.set(null, null);
+        java.lang.reflect.Field global = br.com.dravotec.wms2.beans.Global.class.getDeclaredField("global");
+        global.setAccessible(true);
+        global.set(null, null);
+        br.com.dravotec.wms2.bd.BancoDeDados.limparCache();
+        inicioGravacoes = servidor == null ? 0 : servidor.writes().size();
+    }
+
+    /** Like gravacoes(method), only the writes of this test. */
+    protected JsonArray gravacoesDoTeste(String metodoOuCaminho) {
+        JsonArray todas = servidor.writes();
+        JsonArray r = new JsonArray();
+        for (int i = inicioGravacoes; i < todas.size(); i++) {
+            JsonElement e = todas.get(i);
+            String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
+                    : e.getAsJsonObject().get("path").getAsString();
+            if (m.endsWith(metodoOuCaminho)) r.add(e);
+        }
+        return r;
+    }
+
+    /** Waits until the dialog shown last holds this view (e.g. R.id.alerta_data_edit). */
+    protected static void esperarDialogo(int id) {
+        esperarAte("o diálogo com " + app().getResources().getResourceEntryName(id), () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+    }
+
+    /** The date dialog (AlertaData): types the date and confirms it. */
+    protected static void informarData(String data) {
+        esperarDialogo(R.id.alerta_data_edit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
+        clicar(d.findViewById(R.id.alerta_data_btn_sim));
+    }
+
+    /** The quantity dialog (AlertaQtdProduto): types the units and confirms. */
+    protected static void informarQuantidade(String unidades) {
+        esperarDialogo(R.id.alerta_quantidade_produto_un_edit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Presses the positive (OK, Sim) or the negative button of the message shown last. */
+    protected static void responder(boolean positivo) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        clicar(d.getButton(positivo ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    /** The row of a list whose view idTexto shows texto, bound as the list would show it. */
+    protected static View linha(RecyclerView lista, int idTexto, String texto) {
+        RecyclerView.Adapter adapter = lista.getAdapter();
+        assertNotNull("lista sem itens", adapter);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = adapter.createViewHolder(lista, adapter.getItemViewType(i));
+            adapter.bindViewHolder(vh, i);
+            TextView tv = vh.itemView.findViewById(idTexto);
+            if (tv != null && tv.getText().toString().equals(texto)) return vh.itemView;
+        }
+        fail("nenhuma linha mostra " + texto);
+        return null;
+    }
+
+    /** Presses OK on every message still open (a user reads and closes each one). */
+    protected static void fecharMensagens() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) clicar(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+    }
+
+    /** Taps that row. */
+    protected static void tocarLinha(RecyclerView lista, int idTexto, String texto) {
+        View v = linha(lista, idTexto, texto);
+        clicar(v.hasOnClickListeners() ? v : v.findViewById(R.id.rl_vendas_itens_list_raiz));
+    }
+
+    /** Picks an entry of a drop-down field (AutoCompleteTextView). */
+    protected static void escolher(AutoCompleteTextView campo, int posicao) {
+        campo.setText(campo.getAdapter().getItem(posicao).toString(), false);
+        campo.getOnItemClickListener().onItemClick(null, null, posicao, posicao);
+        esperar();
+    }
+
+    /** Lets the main looper's clock run on (work posted with a delay). */
+    protected static void passar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A key of the first (object) argument of a recorded write. */
+    protected static JsonElement parametro(JsonElement gravacao, String chave) {
+        return gravacao.getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().get(chave);
     }
 }

@@ -91,7 +91,7 @@ public class DBConferenciaNotaItens2 {
             where += " AND S.COD_SEC = " + DatabaseUtils.sqlEscapeString(SECAO);
         }
         if (RUA != null && !RUA.isEmpty()) {
-            where += " AND ITN.SECAO_RUA = " + DatabaseUtils.sqlEscapeString(RUA);
+            where += " AND S.RUA = " + DatabaseUtils.sqlEscapeString(RUA);
         }
         if (COD_FORN != null && !COD_FORN.isEmpty()) {
             where += " AND P.COD_FORN = " + DatabaseUtils.sqlEscapeString(COD_FORN);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import br.com.dravotec.wms2.bd.BancoDeDados;
 import br.com.dravotec.wms2.bd.DBConferenciaNota2;
+import br.com.dravotec.wms2.bd.DBConferenciaNotaItens2;
 import br.com.dravotec.wms2.bd.DBEmpresa;
 import br.com.dravotec.wms2.bd.DBFornecedor;
 import br.com.dravotec.wms2.bd.DBProduto;
@@ -127,8 +128,14 @@ public class JsonConferenciaNota2Contagem extends AsyncTask<String, String, Conf
             DBConferenciaNota2.gravarConferenciaNota2(conferencia);
             publishProgress("Gravando...(1/1)"); //fake
 
-            // A result size of exactly 1 is taken to mean the table has not been loaded yet. The
-            // same test is used for products.
+            // Grava os itens da conferência, que a checagem de produtos abaixo carrega
+            TJSONArray itens = retornoConferenciaNota.getJSONArray("ITENS");
+            for (int i = 0; i < itens.size(); i++) {
+                DBConferenciaNotaItens2.gravar(new ConferenciaNotaItem2(itens.getAsJsonObject(i)));
+            }
+
+            // A result size of exactly 1 (the "TODOS" row alone) means the supplier table has not
+            // been loaded yet; the product list has no such row, so an empty one has size 0.
             if (DBFornecedor.getTodosFornecedoresAutoComplete().size() == 1) {
                 publishProgress("Gravando Fornecedores...");
                 TJSONArray jsonArr = servicos.GetJSONListaFornecedores();
@@ -160,7 +167,7 @@ public class JsonConferenciaNota2Contagem extends AsyncTask<String, String, Conf
             }
 
             //produtos
-            if (DBProduto.getTodosProdutosAutoComplete(0).size() == 1) {
+            if (DBProduto.getTodosProdutosAutoComplete(0).size() == 0) {
 
                 int contador = 0;
                 int quantTotal = 0;

@@ -130,8 +130,8 @@ public class JsonConferenciaNota2Enderecamento extends AsyncTask<String, String 
                     DBConferenciaNotaItens2.gravar(confItn);
                 }
 
-                // A size of exactly 1 is read as an empty supplier table. The same reading applies
-                // to the product check below.
+                // A size of exactly 1 (the "TODOS" row alone) is read as an empty supplier table.
+                // The product list below has no such row: empty is size 0.
                 if(DBFornecedor.getTodosFornecedoresAutoComplete().size() == 1){
                     publishProgress("Gravando Fornecedores...");
                     TJSONArray fornecedores = mDBRequest.GetJSONListaFornecedores();
@@ -162,7 +162,7 @@ public class JsonConferenciaNota2Enderecamento extends AsyncTask<String, String 
                 // Pages of 500 are fetched until a page comes back shorter. For example, 1,234
                 // products take three calls with start 0, 500 and 1000, and the last returns 234.
                 // An exact multiple of 500 costs one extra call that returns an empty page.
-                if(DBProduto.getTodosProdutosAutoComplete(0).size() == 1) {
+                if(DBProduto.getTodosProdutosAutoComplete(0).size() == 0) {
                     int qtdProdutos = 0;
                     int qtdTotalProdutos = 0;
                     int start = 0;

@@ -57,6 +57,9 @@ public class PaginaCadastroEnderecamentoConferenciaNota2 extends AppCompatActivi
     private Button btnConfirmar;
     private Button btnCancelar;
     private ConferenciaNotaItem2 item;
+    // Vencimento informado antes da escolha da seção, retomado no retorno dela
+    private LocalDate dataVencimentoSecao;
+    private boolean vencIndeterminadoSecao;
     private ConferenciaNotaItem2Enderecamento itemSelecionadoListview;
     private ArrayList<ConferenciaNotaItem2Enderecamento> itens;
     private TableLayout tlButtons;
@@ -244,11 +247,11 @@ public class PaginaCadastroEnderecamentoConferenciaNota2 extends AppCompatActivi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only for a section selection confirmed with RESULT_OK. The flow restarts with only
-        // the section filled in, and the quantities are not fetched again.
+        // Runs only for a section selection confirmed with RESULT_OK. The flow goes on with the
+        // section and the expiry given before the picker, and the quantities are not fetched again.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SECAO) {
             //aqui eu já controlei pra que não aceite pular data, pois nesse caso não ocorre o retorno dessa verificação
-            enderecar(true, data.getStringExtra("cod_sec"), null, false, null, null, true, true);
+            enderecar(true, data.getStringExtra("cod_sec"), dataVencimentoSecao, vencIndeterminadoSecao, null, null, true, true);
         }
 
         // Every activity result is also passed to the scanner, so its own requests still get their
@@ -398,6 +401,8 @@ public class PaginaCadastroEnderecamentoConferenciaNota2 extends AppCompatActivi
             bundle.putString("filtraSecaoPickingProduto", item.getCOD_PROD());
             Intent intent = new Intent(this, PaginaListaEstoqueAereoSecoes.class);
             intent.putExtras(bundle);
+            dataVencimentoSecao = dataVencimento;
+            vencIndeterminadoSecao = vencIndeterminado;
             startActivityForResult(intent, REQUEST_CODE_SECAO);
             return;
         }

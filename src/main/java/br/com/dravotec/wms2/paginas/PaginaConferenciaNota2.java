@@ -467,10 +467,9 @@ public class PaginaConferenciaNota2 extends AppCompatActivity implements IOnRead
                         return;
                     }
 
-                    String prefNota = "BAL";
-                    // Manual and camera codes are left-padded to 5 digits and given the "BAL"
-                    // prefix. For example, "42" becomes "BAL00042".
-                    codBarras = prefNota + f.lPad(codBarras, 5, "0");
+                    // Manual and camera codes are left-padded to 5 digits. For example, "42"
+                    // becomes "00042", searched as conference 42.
+                    codBarras = f.lPad(codBarras, 5, "0");
                     pesquisaConferencia.getEdit().setText(codBarras);
                     pesquisaConferencia.pesquisar();
                 }

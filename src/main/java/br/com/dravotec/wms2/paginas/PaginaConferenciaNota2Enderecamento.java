@@ -35,7 +35,7 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.beans.IOnReadBarcode;
 import br.com.dravotec.wms2.beans.Produto;
 import br.com.dravotec.wms2.beans.SGITimer;
-import br.com.dravotec.wms2.comunicacao.JsonConferenciaNota2Contagem;
+import br.com.dravotec.wms2.comunicacao.JsonConferenciaNota2Enderecamento;
 import br.com.dravotec.wms2.comunicacao.JsonConferenciaNota2QtdItens;
 import br.com.dravotec.wms2.comunicacao.send.ConfirmaEnderecamentoNota2;
 import br.com.dravotec.wms2.paginas.adapter.AutoCompleteListaAdapter;
@@ -302,6 +302,10 @@ public class PaginaConferenciaNota2Enderecamento extends AppCompatActivity imple
 
         btnConfirmar.setOnClickListener(v -> {
             confirmarClick();
+        });
+
+        btnCancelar.setOnClickListener(v -> {
+            cancelarClick();
         });
     }
 
@@ -799,7 +803,7 @@ public class PaginaConferenciaNota2Enderecamento extends AppCompatActivity imple
     }
 
     public void buscarConferenciaNota() {
-        new JsonConferenciaNota2Contagem(this, Global.getGlobal().getEmpresa().getCONFERENCIA_ENDERECAMENTO_ATIVA(), true, new JsonConferenciaNota2Contagem.OnResult() {
+        new JsonConferenciaNota2Enderecamento(this, Global.getGlobal().getEmpresa().getCONFERENCIA_ENDERECAMENTO_ATIVA(), true, new JsonConferenciaNota2Enderecamento.OnResult() {
             @Override
             public void onSuccess(ConferenciaNota2 conf) {
                 // The header and all items are saved in one transaction, so a failure partway
