@@ -1,11 +1,13 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.bd.DBConferenciaNota2;
 import br.com.dravotec.wms2.beans.Global;
@@ -68,8 +71,8 @@ public class ConferenciaNota2EnderecamentoTest extends TesteBase {
         assertEquals(1302, Global.getGlobal().getEmpresa().getCONFERENCIA_ENDERECAMENTO_ATIVA());
 
         // a product of another invoice is refused
-        enderecamento.onRead("7890000013031");
-        esperarMensagem("Produto não encontrado ('7890000013031')!");
+        enderecamento.onRead("7890000013048");
+        esperarMensagem("Produto não encontrado ('7890000013048')!");
         responder(true);
 
         // 01302: 5 units expiring 30/06/2027 into section E13002
@@ -122,10 +125,18 @@ public class ConferenciaNota2EnderecamentoTest extends TesteBase {
     }
 
     @Test
+    public void itemJaTodoEnderecadoNaoPodeSerEnderecadoDeNovo() {
+        PaginaConferenciaNota2Enderecamento enderecamento = abrirEnderecamento();
+        PaginaCadastroEnderecamentoConferenciaNota2 cadastro = enderecarProduto(enderecamento, "7890000013031");
+        assertFalse(cadastro.findViewById(R.id.btn_cadastro_enderecamento_conferencia_nota2_enderecar).isEnabled());
+    }
+
+    @Test
     public void atualizarBaixaDeNovoAConferenciaEmEnderecamento() {
         PaginaConferenciaNota2Enderecamento enderecamento = abrirEnderecamento();
         clicar(enderecamento, R.id.btn_conferencia_nota2_enderecamento_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_conferencia_nota2_enderecamento_atualizar));
+        esperarAte("o fim da atualização", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         esperarLista(enderecamento, 2);
         assertNull(mensagem());
         assertEquals(1302, Global.getGlobal().getEmpresa().getCONFERENCIA_ENDERECAMENTO_ATIVA());

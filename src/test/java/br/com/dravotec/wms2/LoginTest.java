@@ -16,6 +16,6 @@ public class LoginTest extends TesteBase {
     public void baixaCadastrosELogaNoMenu() {
         PaginaMenu menu = logar();
         assertTrue(((TextView) menu.findViewById(R.id.tv_usuario)).getText().toString().contains("JOAO"));
-        assertEquals(1, gravacoes("GravaLoginDispositivo").size());
+        assertEquals(1, gravacoesDoTeste("GravaLoginDispositivo").size());
     }
 }
