@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 
@@ -52,7 +53,7 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
 
     private static void esperarLista(PaginaConferenciaNota2Contagem contagem, int itens) {
         esperarAte(itens + " itens na lista", () -> itens(contagem).getAdapter() != null && itens(contagem).getAdapter().getItemCount() == itens
-                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) contagem.findViewById(R.id.srl_conferencia_nota2_contagem_produtos_lista)).isRefreshing());
+                && !((SwipeRefreshLayout) contagem.findViewById(R.id.srl_conferencia_nota2_contagem_produtos_lista)).isRefreshing());
     }
 
     @Test
