@@ -5,22 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -293,7 +296,7 @@ public abstract class TesteBase {
 
     /** Ticks the item with this text in the multi-choice dialog shown last. */
     protected static void marcar(String texto) {
-        ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView lista = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (lista.getAdapter().getItem(i).toString().equals(texto)) {
                 lista.performItemClick(null, i, i);
@@ -309,5 +312,71 @@ public abstract class TesteBase {
         V v = ShadowDialog.getLatestDialog().findViewById(id);
         assertNotNull(v);
         return v;
+    }
+
+    // issue 13
+
+    /** Waits until the dialog shown last holds this view (e.g. R.id.alerta_data_edit). */
+    protected static void esperarDialogo(int id) {
+        esperarAte("o diálogo com " + app().getResources().getResourceEntryName(id), () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+    }
+
+    /** The date dialog (AlertaData): types the date and confirms it. */
+    protected static void informarData(String data) {
+        esperarDialogo(R.id.alerta_data_edit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
+        clicar(d.findViewById(R.id.alerta_data_btn_sim));
+    }
+
+    /** The quantity dialog (AlertaQtdProduto): types the units and confirms. */
+    protected static void informarQuantidade(String unidades) {
+        esperarDialogo(R.id.alerta_quantidade_produto_un_edit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** The row of a list whose view idTexto shows texto, bound as the list would show it. */
+    protected static View linha(RecyclerView lista, int idTexto, String texto) {
+        RecyclerView.Adapter adapter = lista.getAdapter();
+        assertNotNull("lista sem itens", adapter);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = adapter.createViewHolder(lista, adapter.getItemViewType(i));
+            adapter.bindViewHolder(vh, i);
+            TextView tv = vh.itemView.findViewById(idTexto);
+            if (tv != null && tv.getText().toString().equals(texto)) return vh.itemView;
+        }
+        fail("nenhuma linha mostra " + texto);
+        return null;
+    }
+
+    /** Presses OK on every message still open (a user reads and closes each one). */
+    protected static void fecharMensagens() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(android.R.id.button1) != null) clicar(d.findViewById(android.R.id.button1));
+        }
+    }
+
+    /** Taps that row. */
+    protected static void tocarLinha(RecyclerView lista, int idTexto, String texto) {
+        View v = linha(lista, idTexto, texto);
+        clicar(v.hasOnClickListeners() ? v : v.findViewById(R.id.rl_vendas_itens_list_raiz));
+    }
+
+    /** Picks an entry of a drop-down field (AutoCompleteTextView). */
+    protected static void escolher(AutoCompleteTextView campo, int posicao) {
+        campo.setText(campo.getAdapter().getItem(posicao).toString(), false);
+        campo.getOnItemClickListener().onItemClick(null, null, posicao, posicao);
+        esperar();
+    }
+
+    /** A key of the first (object) argument of a recorded write. */
+    protected static JsonElement parametro(JsonElement gravacao, String chave) {
+        return gravacao.getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().get(chave);
     }
 }
