@@ -201,12 +201,13 @@ public final class StandInServer {
         envelope("GetJSONListaItensRetornoViagemEstoque", "PRODUTOS", "VIAGEM_ITENS", "0=COD_VIAGEM", "1=COD_PROD");
         lista("GetJSONListaRetornoViagemSobras", "VIAGEM_SOBRAS", "COD_VIAGEM=COD_VIAGEM");
         lista("GetJSONListaNotasFiscaisEstoque", "NOTAS_FISCAIS");
-        lista("GetJSONNotaFiscalEstoque", "NOTAS_FISCAIS", "0=CHAVE");
-        lista("GetJSONListaConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "STATUS=STATUS");
+        lista("GetJSONNotaFiscalEstoque", "NOTAS_FISCAIS", "0=CHAVE_NFE");
+        lista("GetJSONListaConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "STATUS=STATUS", "PESQUISA~ID_CONF_CAB|DESCRICAO");
         linha("GetJSONConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "0=ID_CONF_CAB");
         lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "1=ID_CONF_ITN", "2=COD_PROD");
         lista("GetJSONListaItensEnderecamentoConferenciaNota2Estoque", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "0=ID_CONF_ITN");
-        lista("GetJSONListaConferenciaNota2VolumesEstoque", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
+        lista("GetJSONListaConferenciaNota2VolumesEstoque", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD",
+                "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_BARRA=COD_BARRA");
         linha("GetJSONConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "0=ID_CONF_VOLUME");
         lista("GetJSONListaItensContagemConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("GetJSONListaConferenciasProdutoConferenciaNota2Volume", "CONFERENCIA_NOTA2_VOLUME_CONFERENCIAS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
@@ -299,7 +300,8 @@ public final class StandInServer {
         envelope("wms/orcamento-sep-conf/itens", "PRODUTOS", "ORCAMENTO_ITENS", "cod_emp=COD_EMP", "cod_ped=COD_PED", "digito=DIGITO", "cod_prod=COD_PROD");
         lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "id_conf_itn=ID_CONF_ITN", "cod_prod=COD_PROD");
         lista("wms/entrada-nota/enderecamento-itens", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "id_conf_itn=ID_CONF_ITN");
-        lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
+        lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD",
+                "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_BARRA=COD_BARRA");
         lista("wms/entrada-nota/volume-itens", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
     }

@@ -180,4 +180,81 @@ public abstract class TesteBase {
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
     }
+
+    // issue 14
+
+    /** From the start to the menu as logar(), with the company codEmp chosen on the login screen. */
+    protected PaginaMenu logarNaEmpresa(int codEmp) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        android.widget.Spinner sp = main.findViewById(R.id.sp_empresas);
+        // The spinner's own selection (with the row view it lays out), not Robolectric's shortcut.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+                if (((br.com.dravotec.wms2.beans.Empresa) sp.getAdapter().getItem(i)).getCOD_EMP() == codEmp) sp.setSelection(i);
+            }
+            esperar();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** Taps the row at posicao of a list, as a finger would. */
+    protected static void clicarLinha(androidx.recyclerview.widget.RecyclerView lista, int posicao) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
+        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
+        View raiz = linha.findViewById(R.id.rl_vendas_itens_list_raiz);
+        clicar(raiz != null ? raiz : linha);
+    }
+
+    /** Number of rows a list shows (0 without an adapter). */
+    protected static int linhas(androidx.recyclerview.widget.RecyclerView lista) {
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getItemCount();
+    }
+
+    /** Hands the result of a screen that `origem` started for result back to `origem`, as Android does on finish(). */
+    protected static void devolverResultado(Activity origem, Activity tela) {
+        esperar();
+        org.robolectric.shadows.ShadowActivity s = shadowOf(tela);
+        shadowOf(origem).receiveResult(tela.getIntent(), s.getResultCode(), s.getResultIntent());
+        esperar();
+    }
+
+    /** Whether the open date or quantity dialog asks this question. */
+    protected static boolean pergunta(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return false;
+        for (int id : new int[]{R.id.alerta_data_texto, R.id.alerta_quantidade_produto_texto}) {
+            TextView tv = d.findViewById(id);
+            if (tv != null && tv.getText().toString().contains(texto)) return true;
+        }
+        return false;
+    }
+
+    /** Answers the open date dialog (AlertaData) with dd/MM/yyyy. */
+    protected static void informarData(String data) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
+        clicar(d.findViewById(R.id.alerta_data_btn_sim));
+    }
+
+    /** Answers the open quantity dialog (AlertaQtdProduto) with a number of units. */
+    protected static void informarQuantidade(String unidades) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Presses the positive button (OK, Sim, ...) of the latest AlertDialog. */
+    protected static void confirmarDialogo() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        clicar(d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
 }

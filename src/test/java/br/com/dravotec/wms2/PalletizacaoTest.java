@@ -1,0 +1,82 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Palletizacao;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
+import br.com.dravotec.wms2.paginas.PaginaListaConferenciaNota2;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+
+/** Job 17: build pallet volumes of an inbound conference (company 3 has palletizing on). */
+public class PalletizacaoTest extends TesteBase {
+
+    private PaginaConferenciaNota2Palletizacao abrirPalletizacao() {
+        PaginaMenu menu = logarNaEmpresa(3);
+        clicar(menu, R.id.btn_palletizar_entrada);
+        PaginaConferenciaNota2Palletizacao tela = proximaTela(menu, PaginaConferenciaNota2Palletizacao.class);
+        RecyclerView volumes = tela.findViewById(R.id.lv_conferencia_nota2_palletizacao_volumes);
+        esperarAte("os volumes", () -> linhas(volumes) == 2);
+        return tela;
+    }
+
+    private void escolherConferencia(PaginaConferenciaNota2Palletizacao tela) {
+        clicar(tela, R.id.btn_conferencia_nota2_palletizacao_cab);
+        PaginaListaConferenciaNota2 lista = proximaTela(tela, PaginaListaConferenciaNota2.class);
+        RecyclerView conferencias = lista.findViewById(R.id.lv_list_conferencia_nota2);
+        esperarAte("as conferências", () -> linhas(conferencias) == 1);
+        clicarLinha(conferencias, 0);
+        clicar(lista, R.id.btn_list_conferencia_nota2_confirmar);
+        devolverResultado(tela, lista);
+    }
+
+    @Test
+    public void criaVolumeDeUmProdutoDaConferenciaERemoveOutro() {
+        PaginaConferenciaNota2Palletizacao tela = abrirPalletizacao();
+        escolherConferencia(tela);
+        assertEquals("71 - NF 7100 - CEREALISTA MODELO",
+                ((Button) tela.findViewById(R.id.btn_conferencia_nota2_palletizacao_cab)).getText().toString());
+
+        // Palletizar: the product picker, searched by its EAN.
+        clicar(tela, R.id.btn_conferencia_nota2_palletizacao_volume_palletizar);
+        PaginaConsultaProduto consulta = proximaTela(tela, PaginaConsultaProduto.class);
+        digitar(consulta, R.id.et_fragment_pesquisa_digitada_pesquisa_produto, "7891000070105");
+        clicar(consulta, R.id.btn_fragment_pesquisa_digitada_consulta_pesquisar);
+        esperarAte("o produto escolhido", consulta::isFinishing);
+        devolverResultado(tela, consulta);
+
+        esperarAte("a pergunta do vencimento", () -> pergunta("Informe a data de vencimento:"));
+        informarData("31/12/2030");
+        esperarAte("a pergunta da quantidade", () -> pergunta("Informe a quantidade:"));
+        informarQuantidade("15");
+        esperarMensagem("Cadastrado realizado com sucesso.");
+
+        JsonObject volume = gravacoes("SetJSONConfVolume").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00701", volume.get("COD_PROD").getAsString());
+        assertEquals(15.0, volume.get("QTD").getAsDouble(), 0.001);
+        assertEquals(71, volume.get("ID_CONF_CAB").getAsInt());
+        assertEquals(7101, volume.get("ID_CONF_ITN").getAsInt());
+        assertTrue(volume.get("DATA_VENCIMENTO").getAsString().startsWith("31/12/2030"));
+        assertEquals("001", volume.get("COD_FUNC").getAsString());
+
+        // Remove the second volume of the list.
+        confirmarDialogo();
+        RecyclerView volumes = tela.findViewById(R.id.lv_conferencia_nota2_palletizacao_volumes);
+        esperarAte("os volumes da conferência", () -> linhas(volumes) == 2);
+        clicarLinha(volumes, 1);
+        clicar(tela, R.id.btn_conferencia_nota2_palletizacao_volume_remover);
+        esperarMensagem("Tem certeza que deseja remover o volume selecionado?");
+        confirmarDialogo();
+        esperarMensagem("Volume removido com sucesso!");
+        assertEquals(502, gravacoes("RemoveConferenciaNota2VolumeEstoque").get(0).getAsJsonObject()
+                .getAsJsonArray("params").get(0).getAsJsonObject().get("ID_CONF_VOLUME").getAsInt());
+    }
+}
