@@ -89,7 +89,8 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------------
     // Routes. A read names its table and its filters; a write names its answer.
     // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
-    // "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
+    // "ref?=COLUMN" (equal, with 0 filtering nothing), "limit:ref" and "offset:ref" (paging). ref is
+    // an argument position ("0", "1"), a key of an
     // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
     // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
     // ---------------------------------------------------------------------------------------------
@@ -204,7 +205,7 @@ public final class StandInServer {
         lista("GetJSONNotaFiscalEstoque", "NOTAS_FISCAIS", "0=CHAVE_NFE");
         lista("GetJSONListaConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "STATUS=STATUS", "PESQUISA~ID_CONF_CAB|DESCRICAO");
         linha("GetJSONConferenciaNota2Estoque", "CONFERENCIAS_NOTA2", "0=ID_CONF_CAB");
-        lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "1=ID_CONF_ITN", "2=COD_PROD");
+        lista("GetJSONListaItensContagemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "0=ID_CONF_CAB", "1?=ID_CONF_ITN", "2=COD_PROD");
         lista("GetJSONListaItensEnderecamentoConferenciaNota2Estoque", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "0=ID_CONF_ITN");
         lista("GetJSONListaConferenciaNota2VolumesEstoque", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD",
                 "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_BARRA=COD_BARRA");
@@ -298,7 +299,7 @@ public final class StandInServer {
         objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-fornecedor-funcionario", "");
         objeto("wms/carga-sep-conf/ativa-desativa-validacao-separacao-rua-funcionario", "");
         envelope("wms/orcamento-sep-conf/itens", "PRODUTOS", "ORCAMENTO_ITENS", "cod_emp=COD_EMP", "cod_ped=COD_PED", "digito=DIGITO", "cod_prod=COD_PROD");
-        lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "id_conf_itn=ID_CONF_ITN", "cod_prod=COD_PROD");
+        lista("wms/entrada-nota/conferencia-itens", "CONFERENCIA_NOTA2_CONTAGENS", "id_conf_cab=ID_CONF_CAB", "id_conf_itn?=ID_CONF_ITN", "cod_prod=COD_PROD");
         lista("wms/entrada-nota/enderecamento-itens", "CONFERENCIA_NOTA2_ENDERECAMENTOS", "id_conf_itn=ID_CONF_ITN");
         lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD",
                 "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_BARRA=COD_BARRA");
@@ -519,8 +520,10 @@ public final class StandInServer {
             boolean contem = i < 0;
             if (contem) i = filtro.indexOf('~');
             if (i < 0) continue;   // paging
-            String v = texto(valor(args, filtro.substring(0, i)));
-            if (v == null || v.isEmpty()) continue;
+            String ref = filtro.substring(0, i);
+            boolean zeroTodos = ref.endsWith("?");   // "ref?=COLUMN": 0 means all, as the app's ids do
+            String v = texto(valor(args, zeroTodos ? ref.substring(0, ref.length() - 1) : ref));
+            if (v == null || v.isEmpty() || zeroTodos && igual(v, "0")) continue;
             boolean achou = false;
             boolean temColuna = false;
             for (String coluna : filtro.substring(i + 1).split("\\|")) {
