@@ -186,6 +186,7 @@ public abstract class TesteBase {
     /** From the start to the menu as logar(), with the company codEmp chosen on the login screen. */
     protected PaginaMenu logarNaEmpresa(int codEmp) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        fecharDialogos();
         android.widget.Spinner sp = main.findViewById(R.id.sp_empresas);
         // The spinner's own selection (with the row view it lays out), not Robolectric's shortcut.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -227,28 +228,44 @@ public abstract class TesteBase {
 
     /** Whether the open date or quantity dialog asks this question. */
     protected static boolean pergunta(String texto) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return false;
         for (int id : new int[]{R.id.alerta_data_texto, R.id.alerta_quantidade_produto_texto}) {
-            TextView tv = d.findViewById(id);
-            if (tv != null && tv.getText().toString().contains(texto)) return true;
+            Dialog d = dialogoCom(id);
+            if (d != null && ((TextView) d.findViewById(id)).getText().toString().contains(texto)) return true;
         }
         return false;
     }
 
+    /** The last dialog still open that holds the view id, or null. */
+    protected static Dialog dialogoCom(int id) {
+        java.util.List<Dialog> abertos = ShadowDialog.getShownDialogs();
+        for (int i = abertos.size() - 1; i >= 0; i--) {
+            if (abertos.get(i).isShowing() && abertos.get(i).findViewById(id) != null) return abertos.get(i);
+        }
+        return null;
+    }
+
     /** Answers the open date dialog (AlertaData) with dd/MM/yyyy. */
     protected static void informarData(String data) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogoCom(R.id.alerta_data_edit);
         ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
         clicar(d.findViewById(R.id.alerta_data_btn_sim));
     }
 
     /** Answers the open quantity dialog (AlertaQtdProduto) with a number of units. */
     protected static void informarQuantidade(String unidades) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_un_edit);
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Presses OK on every message still open, as the user does before going on. */
+    protected static void fecharDialogos() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.AlertDialog) {
+                clicar(((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            }
+        }
     }
 
     /** Presses the positive button (OK, Sim, ...) of the latest AlertDialog. */
