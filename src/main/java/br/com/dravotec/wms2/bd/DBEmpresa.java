@@ -72,6 +72,7 @@ public class DBEmpresa {
         initialValues.put("CARGA_SEPARACAO_ATIVA", empresa.getCARGA_SEPARACAO_ATIVA());
         initialValues.put("VIAGEM_RETORNO_ATIVA", empresa.getVIAGEM_RETORNO_ATIVA());
         initialValues.put("SECAO_ATIVA", empresa.getSECAO_ATIVA());
+        initialValues.put("NOTA_FISCAL_ATIVA", empresa.getNOTA_FISCAL_ATIVA());
         initialValues.put("LOCAL_ESTOQUE", empresa.getLOCAL_ESTOQUE());
         initialValues.put("CONFERENCIA_CONTAGEM_ATIVA", empresa.getCONFERENCIA_CONTAGEM_ATIVA());
         initialValues.put("CONFERENCIA_ENDERECAMENTO_ATIVA", empresa.getCONFERENCIA_ENDERECAMENTO_ATIVA());

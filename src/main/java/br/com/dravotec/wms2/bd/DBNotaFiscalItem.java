@@ -82,7 +82,7 @@ public class DBNotaFiscalItem {
         // matched against the section code; otherwise it is matched against the section's RUA.
         if (pCOD_SEC != null && !pCOD_SEC.isEmpty())
             if (Global.getGlobal().getConfiguracao().getTIPO_PESQUISA_SECAO().equals(0))
-                filtro +=" AND SP.COD_SEC = '"+pCOD_SEC.replace("'", "''")+"'";
+                filtro +=" AND P.COD_SEC = '"+pCOD_SEC.replace("'", "''")+"'";
             else
                 filtro +=" AND SEC.RUA = '"+pCOD_SEC.replace("'", "''")+"'";
 
@@ -107,8 +107,7 @@ public class DBNotaFiscalItem {
                 "FROM NOTA_FISCAL_ITN ITN " +
                 "   LEFT OUTER JOIN PRODUTOS P ON (P.COD_PROD=ITN.COD_PROD) " +
                 "   LEFT OUTER JOIN FORNECEDORES F ON (F.COD_FORN=P.COD_FORN) " +
-                "   LEFT OUTER JOIN SECAO_PROD SP ON (SP.COD_PROD=ITN.COD_PROD) " +
-                "   LEFT OUTER JOIN SECAO SEC ON (SEC.COD_SEC=SP.COD_SEC) " +
+                "   LEFT OUTER JOIN SECAO SEC ON (SEC.COD_SEC=P.COD_SEC) " +
                 " WHERE " + filtro +
                 " ORDER BY  SEC.DESCRICAO2, SEC.DESCRICAO, P.DESCRICAO, ITN.ULTIMA_CONFERENCIA DESC ";
 
