@@ -124,4 +124,14 @@ public class ConferirNotaTest extends TesteBase {
         assertEquals(0, notaAtivaGravada());
         assertFalse(tela.isFinishing());
     }
+
+    @Test
+    public void codigoDeBarrasDoTecladoNumericoEhBuscadoComoDigitado() {
+        PaginaConferirNota tela = abrirNota();
+        clicar(tela.pesquisaProdutoFragment.getView().findViewById(R.id.btn_fragment_pesquisa_produto));
+        Intent teclado = shadowOf(tela).getNextStartedActivity();
+        assertEquals("Cód. Barras Produto", teclado.getStringExtra("LABEL"));
+        shadowOf(tela).receiveResult(teclado, Activity.RESULT_OK, new Intent().putExtra("resultado", "7891000070105"));
+        esperarAte("a pergunta da quantidade (última mensagem: " + mensagem() + ")", () -> pergunta("Confirmar conferência:"));
+    }
 }

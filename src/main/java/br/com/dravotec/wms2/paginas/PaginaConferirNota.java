@@ -946,7 +946,7 @@ public class PaginaConferirNota extends AppCompatActivity implements IOnReadBarc
                     // The number returned is put in as the code. If the field already held "a*b",
                     // the first part is kept as the quantity. Example: "3*old" with 789 read
                     // becomes "3*789". The search then runs.
-                    int qtd = Mascara.removerMascaraSemCifrao(resultado).intValue();
+                    String qtd = resultado.trim();
 
                     String aux = pesquisaProdutoFragment.getEdit().getText().toString().trim();
 
