@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,9 +39,9 @@ public class ConferirNotaTest extends TesteBase {
 
     private static final String CHAVE = "35261277888999000110550010000090011000090016";
 
-    private PaginaConferirNota abrirNota() {
-        logar();
-        fecharDialogos();
+    /** Company 2 (the login's first) checks openly; company 3 checks blind. */
+    private PaginaConferirNota abrirNota(int empresa) {
+        logarNaEmpresa(empresa);
         PaginaConferirNota tela = Robolectric.buildActivity(PaginaConferirNota.class).setup().get();
         RecyclerView notas = tela.findViewById(R.id.lv_conferir_nota_notas);
         esperarAte("as notas", () -> linhas(notas) == 1);
@@ -50,8 +51,8 @@ public class ConferirNotaTest extends TesteBase {
         confirmarDialogo();
         clicarLinha(notas, 0);
         clicar(tela, R.id.btn_conferir_nota_nota_conferir);
-        RecyclerView itens = tela.findViewById(R.id.lv_conferir_nota_itens);
-        esperarAte("os itens da nota", () -> linhas(itens) == 2);
+        TextView nota = tela.findViewById(R.id.tv_conferir_nota_desc);
+        esperarAte("a nota", () -> nota.getText().toString().equals("9001 - CEREALISTA MODELO"));
         return tela;
     }
 
@@ -77,7 +78,8 @@ public class ConferirNotaTest extends TesteBase {
 
     @Test
     public void confereItensDaNotaComObservacaoEFotoEConfirma() throws Exception {
-        PaginaConferirNota tela = abrirNota();
+        PaginaConferirNota tela = abrirNota(2);
+        assertEquals(2, linhas(tela.findViewById(R.id.lv_conferir_nota_itens)));
         assertEquals(9001, notaAtivaGravada());
 
         // A product that is not on the invoice, then both items.
@@ -127,11 +129,22 @@ public class ConferirNotaTest extends TesteBase {
 
     @Test
     public void codigoDeBarrasDoTecladoNumericoEhBuscadoComoDigitado() {
-        PaginaConferirNota tela = abrirNota();
+        PaginaConferirNota tela = abrirNota(2);
         clicar(tela.pesquisaProdutoFragment.getView().findViewById(R.id.btn_fragment_pesquisa_produto));
         Intent teclado = shadowOf(tela).getNextStartedActivity();
         assertEquals("Cód. Barras Produto", teclado.getStringExtra("LABEL"));
         shadowOf(tela).receiveResult(teclado, Activity.RESULT_OK, new Intent().putExtra("resultado", "7891000070105"));
         esperarAte("a pergunta da quantidade (última mensagem: " + mensagem() + ")", () -> pergunta("Confirmar conferência:"));
+    }
+
+    @Test
+    public void conferenciaCegaMostraSoOsItensJaConferidos() {
+        PaginaConferirNota tela = abrirNota(3);
+        assertEquals("CHECADOS", ((TextView) tela.findViewById(R.id.act_conferir_nota_filtro_situacao)).getText().toString());
+        tela.onRead("7891000070105");
+        esperarAte("a pergunta da quantidade", () -> pergunta("Confirmar conferência:"));
+        informarQuantidade("4");
+        RecyclerView itens = tela.findViewById(R.id.lv_conferir_nota_itens);
+        assertEquals(1, linhas(itens));
     }
 }

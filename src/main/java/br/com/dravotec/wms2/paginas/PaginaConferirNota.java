@@ -109,16 +109,16 @@ public class PaginaConferirNota extends AppCompatActivity implements IOnReadBarc
 
         new DefaultActivityExceptionHandler(this);
 
-        instanciarObjetos();
-        eventoBotoes();
-        eventoFragments();
-
         // Conferencia cega usa a situacao de indice 1
         if(Global.getGlobal().getEmpresa().conferenciaCega()){
             indexSituacao = 1;
         }else {
             indexSituacao = 0;
         }
+
+        instanciarObjetos();
+        eventoBotoes();
+        eventoFragments();
 
         BluetoothScanner.getInstance().setActivity(this);
         BluetoothScanner.getInstance().inicializar();
