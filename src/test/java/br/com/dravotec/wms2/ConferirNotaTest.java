@@ -108,8 +108,7 @@ public class ConferirNotaTest extends TesteBase {
         confirmarDialogo();
         esperarMensagem("Conferência confirmada com sucesso!");
 
-        assertEquals(1, gravacoes("SetArquivo").size());
-        JsonArray confirmacao = gravacoes("ConfirmaConferenciaNotaFiscalEstoque").get(0).getAsJsonObject().getAsJsonArray("params");
+        JsonArray confirmacao = ultimaGravacao("ConfirmaConferenciaNotaFiscalEstoque");
         assertEquals(CHAVE, confirmacao.get(0).getAsString());
         assertEquals("001", confirmacao.get(1).getAsString());
         double arroz = 0, feijao = 0;
@@ -123,6 +122,7 @@ public class ConferirNotaTest extends TesteBase {
         JsonObject nota = confirmacao.get(3).getAsJsonObject();
         assertEquals("Caixa do feijao amassada", nota.get("OBS_CONFERENCIA").getAsString());
         assertTrue(nota.get("IMAGEM1").getAsString().endsWith(".jpg"));
+        assertEquals(nota.get("IMAGEM1").getAsString(), ultimaGravacao("SetArquivo").get(1).getAsString());
         assertEquals(0, notaAtivaGravada());
         assertFalse(tela.isFinishing());
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 
 import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Palletizacao;
@@ -39,8 +40,12 @@ public class PalletizacaoTest extends TesteBase {
     }
 
     @Test
-    public void criaVolumeDeUmProdutoDaConferenciaERemoveOutro() {
+    public void criaVolumeDeUmProdutoDaConferenciaRemoveOutroEImprimeEtiqueta() {
         PaginaConferenciaNota2Palletizacao tela = abrirPalletizacao();
+        // A product read before a conference is chosen.
+        tela.onRead("7891000070105");
+        esperarMensagem("Selecione uma conferência.");
+        confirmarDialogo();
         escolherConferencia(tela);
         assertEquals("71 - NF 7100 - CEREALISTA MODELO",
                 ((Button) tela.findViewById(R.id.btn_conferencia_nota2_palletizacao_cab)).getText().toString());
@@ -54,17 +59,21 @@ public class PalletizacaoTest extends TesteBase {
         devolverResultado(tela, consulta);
 
         esperarAte("a pergunta do vencimento", () -> pergunta("Informe a data de vencimento:"));
-        informarData("31/12/2030");
+        // An expiry 10 days ahead, under the product's 30 days minimum: warned, and kept.
+        String vencimento = new LocalDate().plusDays(10).toString("dd/MM/yyyy");
+        informarData(vencimento);
+        esperarMensagem("O produto 00701 vence em 10 dia(s), menos que o mínimo de 30 dias para recebimento.");
+        confirmarDialogo();
         esperarAte("a pergunta da quantidade", () -> pergunta("Informe a quantidade:"));
         informarQuantidade("15");
         esperarMensagem("Cadastrado realizado com sucesso.");
 
-        JsonObject volume = gravacoes("SetJSONConfVolume").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        JsonObject volume = ultimaGravacao("SetJSONConfVolume").get(0).getAsJsonObject();
         assertEquals("00701", volume.get("COD_PROD").getAsString());
         assertEquals(15.0, volume.get("QTD").getAsDouble(), 0.001);
         assertEquals(71, volume.get("ID_CONF_CAB").getAsInt());
         assertEquals(7101, volume.get("ID_CONF_ITN").getAsInt());
-        assertTrue(volume.get("DATA_VENCIMENTO").getAsString().startsWith("31/12/2030"));
+        assertTrue(volume.get("DATA_VENCIMENTO").getAsString().startsWith(vencimento));
         assertEquals("001", volume.get("COD_FUNC").getAsString());
 
         // Remove the second volume of the list.
@@ -76,7 +85,17 @@ public class PalletizacaoTest extends TesteBase {
         esperarMensagem("Tem certeza que deseja remover o volume selecionado?");
         confirmarDialogo();
         esperarMensagem("Volume removido com sucesso!");
-        assertEquals(502, gravacoes("RemoveConferenciaNota2VolumeEstoque").get(0).getAsJsonObject()
-                .getAsJsonArray("params").get(0).getAsJsonObject().get("ID_CONF_VOLUME").getAsInt());
+        assertEquals(502, ultimaGravacao("RemoveConferenciaNota2VolumeEstoque").get(0).getAsJsonObject()
+                .get("ID_CONF_VOLUME").getAsInt());
+        confirmarDialogo();
+
+        // The label of the first volume.
+        esperarAte("os volumes da conferência", () -> linhas(volumes) == 2);
+        clicarLinha(volumes, 0);
+        clicar(tela, R.id.btn_conferencia_nota2_palletizacao_volume_imprimir);
+        esperarMensagem("Impressão enviada com sucesso!");
+        JsonObject etiqueta = ultimaGravacao("SetJSONImpressao").get(1).getAsJsonObject();
+        assertEquals("2222200005010", etiqueta.get("CODIGO_BARRAS").getAsString());
+        assertEquals("00701", etiqueta.get("COD_PROD").getAsString());
     }
 }

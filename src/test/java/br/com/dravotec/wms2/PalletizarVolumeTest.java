@@ -49,21 +49,21 @@ public class PalletizarVolumeTest extends TesteBase {
         esperar();
     }
 
-    private static JsonArray parametros(String metodo) {
-        JsonArray g = gravacoes(metodo);
-        assertEquals(metodo, 1, g.size());
-        return g.get(0).getAsJsonObject().getAsJsonArray("params");
-    }
-
     @Test
     public void enderecaVolumeLidoEAlteraQuantidadeEVencimentoDeOutro() {
         PaginaConferenciaNota2PalletizarVolume tela = abrirEnderecamento();
+
+        // A label of no volume on the server.
+        tela.onRead("2222200009990");
+        escolherSecao(tela, "999", "07001");
+        esperarMensagem("Volume não encontrado!");
+        confirmarDialogo();
 
         // The volume label of 501 read by the scanner, then its section.
         tela.onRead("2222200005010");
         escolherSecao(tela, "501", "07001");
         esperarMensagem("Endereçamento confirmado com sucesso!");
-        JsonObject enderecamento = parametros("ConfirmaEnderecamentoConferenciaNota2VolumeEstoque").get(0).getAsJsonObject();
+        JsonObject enderecamento = ultimaGravacao("ConfirmaEnderecamentoConferenciaNota2VolumeEstoque").get(0).getAsJsonObject();
         assertEquals(501, enderecamento.get("ID_CONF_VOLUME").getAsInt());
         assertEquals("07001", enderecamento.get("COD_SEC").getAsString());
         assertEquals("001", enderecamento.get("COD_FUNC").getAsString());
@@ -80,7 +80,7 @@ public class PalletizarVolumeTest extends TesteBase {
         confirmarDialogo();
         informarQuantidade("50");
         esperarMensagem("Volume alterado com sucesso!");
-        JsonArray quantidade = parametros("AlteraQuantidadeVolumeEstoque");
+        JsonArray quantidade = ultimaGravacao("AlteraQuantidadeVolumeEstoque");
         assertEquals(502, quantidade.get(0).getAsInt());
         assertEquals(50.0, quantidade.get(1).getAsDouble(), 0.001);
         confirmarDialogo();
@@ -93,7 +93,7 @@ public class PalletizarVolumeTest extends TesteBase {
         esperarAte("a pergunta do vencimento", () -> pergunta("Informe a nova data de vencimento:"));
         informarData("15/08/2031");
         esperarMensagem("Volume alterado com sucesso!");
-        JsonArray vencimento = parametros("AlteraVencimentoVolumeEstoque");
+        JsonArray vencimento = ultimaGravacao("AlteraVencimentoVolumeEstoque");
         assertEquals(502, vencimento.get(0).getAsInt());
         assertEquals("15/08/2031 00:00:00", vencimento.get(1).getAsString());
     }

@@ -183,24 +183,31 @@ public abstract class TesteBase {
 
     // issue 14
 
+    static {
+        // Spinners select as on a device (the listener gets the row view laid out), not through
+        // Robolectric's shortcut that hands the listener a null view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** From the start to the menu as logar(), with the company codEmp chosen on the login screen. */
     protected PaginaMenu logarNaEmpresa(int codEmp) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
         fecharDialogos();
         android.widget.Spinner sp = main.findViewById(R.id.sp_empresas);
-        // The spinner's own selection (with the row view it lays out), not Robolectric's shortcut.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-                if (((br.com.dravotec.wms2.beans.Empresa) sp.getAdapter().getItem(i)).getCOD_EMP() == codEmp) sp.setSelection(i);
-            }
-            esperar();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+            if (((br.com.dravotec.wms2.beans.Empresa) sp.getAdapter().getItem(i)).getCOD_EMP() == codEmp) sp.setSelection(i);
         }
+        esperar();
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** The arguments of the last call of this server method (the server keeps every write of the run). */
+    protected static JsonArray ultimaGravacao(String metodo) {
+        JsonArray g = gravacoes(metodo);
+        assertNotNull(metodo, g.size() > 0 ? g : null);
+        return g.get(g.size() - 1).getAsJsonObject().getAsJsonArray("params");
     }
 
     /** Taps the row at posicao of a list, as a finger would. */
