@@ -46,6 +46,10 @@ public class ConferirNotaTest extends TesteBase {
         RecyclerView notas = tela.findViewById(R.id.lv_conferir_nota_notas);
         esperarAte("as notas", () -> linhas(notas) == 1);
 
+        // A key of no invoice read by the scanner; then Conferir with no invoice tapped.
+        tela.onRead("35261277888999000110550010000099991000099990");
+        esperarMensagem("Nota Fiscal não encontrada. Verifique os dados e tente novamente!");
+        recusarDialogo();
         clicar(tela, R.id.btn_conferir_nota_nota_conferir);
         assertEquals("Selecione um item.", mensagem());
         confirmarDialogo();

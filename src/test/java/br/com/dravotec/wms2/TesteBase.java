@@ -268,11 +268,16 @@ public abstract class TesteBase {
 
     /** Presses OK on every message still open, as the user does before going on. */
     protected static void fecharDialogos() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (d.isShowing() && d instanceof android.app.AlertDialog) {
                 clicar(((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             }
         }
+    }
+
+    /** Presses the negative button (Não, Cancelar, ...) of the latest AlertDialog. */
+    protected static void recusarDialogo() {
+        clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
     }
 
     /** Presses the positive button (OK, Sim, ...) of the latest AlertDialog. */
