@@ -90,8 +90,8 @@ public final class StandInServer {
     // Routes. A read names its table and its filters; a write names its answer.
     // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
     // "ref?=COLUMN" (equal, with 0 filtering nothing), "limit:ref" and "offset:ref" (paging). ref is
-    // an argument position ("0", "1"), a key of an
-    // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
+    // an argument position ("0", "1"), a key of an object argument ("0.KEY"), or a bare key of the
+    // first argument ("KEY": the web API body). An
     // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
     // ---------------------------------------------------------------------------------------------
 
