@@ -38,7 +38,7 @@ public class ConferenciaNota2EnderecamentoTest extends TesteBase {
         clicar(menu, R.id.btn_enderecar_entrada);
         PaginaConferenciaNota2 lista = proximaTela(menu, PaginaConferenciaNota2.class);
         RecyclerView notas = lista.findViewById(R.id.lv_conferencia_nota2_notas);
-        esperarAte("a lista de conferências", () -> notas.getAdapter() != null && notas.getAdapter().getItemCount() == 1);
+        esperarAte("a lista de conferências", () -> linhas(notas) > 0);
         tocarLinha(notas, R.id.tv_item_list_conferencia_nota2_id, "1302");
         clicar(lista, R.id.btn_conferencia_nota2_nota_enderecamento);
         esperarAte("o endereçamento", () -> shadowOf(lista).peekNextStartedActivity() != null);

@@ -202,8 +202,9 @@ public abstract class TesteBase {
         return logar(baixarCadastros(configurarServidor(iniciarApp())));
     }
 
-    /** Logs in as JOAO on a login screen with the downloaded users, to the menu. */
+    /** Logs in as JOAO on a login screen with the downloaded users (its messages read and closed), to the menu. */
     protected PaginaMenu logar(MainActivity main) {
+        fecharMensagens();
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);
@@ -278,9 +279,9 @@ public abstract class TesteBase {
     /** The row at this position of a list, laid out first if needed. */
     protected static View linha(RecyclerView lista, int posicao) {
         if (lista.findViewHolderForAdapterPosition(posicao) == null) {
-            lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            lista.layout(0, 0, 480, 1600);
+            lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 1080, 4000);
         }
         RecyclerView.ViewHolder vh = lista.findViewHolderForAdapterPosition(posicao);
         assertNotNull("a lista não tem a linha " + posicao, vh);
@@ -316,18 +317,24 @@ public abstract class TesteBase {
 
     // issue 13
 
-    /** Waits until the dialog shown last holds this view (e.g. R.id.alerta_data_edit). */
+    /** Waits until a dialog that holds this view is open (e.g. R.id.alerta_data_edit). */
     protected static void esperarDialogo(int id) {
-        esperarAte("o diálogo com " + app().getResources().getResourceEntryName(id), () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
-        });
+        esperarAte("o diálogo com " + app().getResources().getResourceEntryName(id), () -> dialogoCom(id) != null);
     }
 
-    /** The date dialog (AlertaData): types the date and confirms it. */
+    /** The last dialog still open that holds the view id, or null. */
+    protected static Dialog dialogoCom(int id) {
+        java.util.List<Dialog> abertos = ShadowDialog.getShownDialogs();
+        for (int i = abertos.size() - 1; i >= 0; i--) {
+            if (abertos.get(i).isShowing() && abertos.get(i).findViewById(id) != null) return abertos.get(i);
+        }
+        return null;
+    }
+
+    /** The date dialog (AlertaData): types the date (dd/MM/yyyy) and confirms it. */
     protected static void informarData(String data) {
         esperarDialogo(R.id.alerta_data_edit);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogoCom(R.id.alerta_data_edit);
         ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
         clicar(d.findViewById(R.id.alerta_data_btn_sim));
     }
@@ -335,10 +342,26 @@ public abstract class TesteBase {
     /** The quantity dialog (AlertaQtdProduto): types the units and confirms. */
     protected static void informarQuantidade(String unidades) {
         esperarDialogo(R.id.alerta_quantidade_produto_un_edit);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_un_edit);
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Whether the open date or quantity dialog asks this question. */
+    protected static boolean pergunta(String texto) {
+        for (int id : new int[]{R.id.alerta_data_texto, R.id.alerta_quantidade_produto_texto}) {
+            Dialog d = dialogoCom(id);
+            if (d != null && ((TextView) d.findViewById(id)).getText().toString().contains(texto)) return true;
+        }
+        return false;
+    }
+
+    /** Presses OK on every message still open (a user reads and closes each one). */
+    protected static void fecharMensagens() {
+        for (Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() && d.findViewById(android.R.id.button1) != null) clicar(d.findViewById(android.R.id.button1));
+        }
     }
 
     /** The row of a list whose view idTexto shows texto, bound as the list would show it. */
@@ -355,17 +378,22 @@ public abstract class TesteBase {
         return null;
     }
 
-    /** Presses OK on every message still open (a user reads and closes each one). */
-    protected static void fecharMensagens() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(android.R.id.button1) != null) clicar(d.findViewById(android.R.id.button1));
-        }
-    }
-
     /** Taps that row. */
     protected static void tocarLinha(RecyclerView lista, int idTexto, String texto) {
         View v = linha(lista, idTexto, texto);
         clicar(v.hasOnClickListeners() ? v : v.findViewById(R.id.rl_vendas_itens_list_raiz));
+    }
+
+    /** Taps the row at posicao of a list, as a finger would. */
+    protected static void clicarLinha(RecyclerView lista, int posicao) {
+        View linha = linha(lista, posicao);
+        View raiz = linha.findViewById(R.id.rl_vendas_itens_list_raiz);
+        clicar(raiz != null ? raiz : linha);
+    }
+
+    /** Number of rows a list shows (0 without an adapter). */
+    protected static int linhas(RecyclerView lista) {
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getItemCount();
     }
 
     /** Picks an entry of a drop-down field (AutoCompleteTextView). */
@@ -373,6 +401,21 @@ public abstract class TesteBase {
         campo.setText(campo.getAdapter().getItem(posicao).toString(), false);
         campo.getOnItemClickListener().onItemClick(null, null, posicao, posicao);
         esperar();
+    }
+
+    /** Hands the result of a screen that `origem` started for result back to `origem`, as Android does on finish(). */
+    protected static void devolverResultado(Activity origem, Activity tela) {
+        esperar();
+        org.robolectric.shadows.ShadowActivity s = shadowOf(tela);
+        shadowOf(origem).receiveResult(tela.getIntent(), s.getResultCode(), s.getResultIntent());
+        esperar();
+    }
+
+    /** The arguments of the last call of this server method. */
+    protected static JsonArray ultimaGravacao(String metodo) {
+        JsonArray g = gravacoes(metodo);
+        assertNotNull(metodo, g.size() > 0 ? g : null);
+        return g.get(g.size() - 1).getAsJsonObject().getAsJsonArray("params");
     }
 
     /** A key of the first (object) argument of a recorded write. */

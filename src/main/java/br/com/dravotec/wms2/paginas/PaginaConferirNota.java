@@ -109,16 +109,16 @@ public class PaginaConferirNota extends AppCompatActivity implements IOnReadBarc
 
         new DefaultActivityExceptionHandler(this);
 
-        instanciarObjetos();
-        eventoBotoes();
-        eventoFragments();
-
         // Conferencia cega usa a situacao de indice 1
         if(Global.getGlobal().getEmpresa().conferenciaCega()){
             indexSituacao = 1;
         }else {
             indexSituacao = 0;
         }
+
+        instanciarObjetos();
+        eventoBotoes();
+        eventoFragments();
 
         BluetoothScanner.getInstance().setActivity(this);
         BluetoothScanner.getInstance().inicializar();
@@ -946,7 +946,7 @@ public class PaginaConferirNota extends AppCompatActivity implements IOnReadBarc
                     // The number returned is put in as the code. If the field already held "a*b",
                     // the first part is kept as the quantity. Example: "3*old" with 789 read
                     // becomes "3*789". The search then runs.
-                    int qtd = Mascara.removerMascaraSemCifrao(resultado).intValue();
+                    String qtd = resultado.trim();
 
                     String aux = pesquisaProdutoFragment.getEdit().getText().toString().trim();
 
