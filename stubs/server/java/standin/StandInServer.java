@@ -407,6 +407,8 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------------
 
     private JsonElement responder(String nome, Rota rota, JsonArray args, String dispositivo, boolean datasnap) {
+        if (nome.equals("GetJSONCargaEstoque")) return cargaComItens(filtrar(rota, args));
+        if ("CARGA_ITENS".equals(rota.tabela)) return itensCarga(rota, args, datasnap);
         switch (rota.forma) {
             case LISTA:
                 return filtrar(rota, args);
@@ -442,6 +444,9 @@ public final class StandInServer {
             gravacao.add("body", args.get(0).deepCopy());
         }
         gravacoes.add(gravacao);
+        if (nome.equals("ConfirmaSeparacaoCargaEstoque") || nome.equals("ConfirmaConferenciaCargaEstoque")) {
+            somarItensCarga(args, nome.equals("ConfirmaSeparacaoCargaEstoque"));
+        }
         switch (rota.forma) {
             case OBJETO: {
                 if (nome.equals("GravaLoginDispositivo")) {
@@ -571,5 +576,86 @@ public final class StandInServer {
         } catch (NumberFormatException e) {
             return a.trim().equalsIgnoreCase(b.trim());
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Loads (carga): a load's items are the rows of CARGA_ITENS, its suppliers and streets with their
+    // operators CARGA_FORNECEDORES and CARGA_RUAS; the confirmations of picking and checking add to them.
+    // ---------------------------------------------------------------------------------------------
+
+    /** GetJSONCargaEstoque: the CARGAS row with its items for picking and for checking. */
+    private synchronized JsonArray cargaComItens(JsonArray cargas) {
+        for (JsonElement c : cargas) {
+            JsonObject carga = c.getAsJsonObject();
+            JsonArray separacao = new JsonArray();
+            JsonArray conferencia = new JsonArray();
+            for (JsonObject item : linhas("CARGA_ITENS", "COD_BORD", texto(campo(carga, "COD_BORD")))) {
+                JsonObject s = item.deepCopy();
+                s.add("QTD_CONFERIDO", item.get("QTD_SEPARADO"));
+                separacao.add(s);
+                JsonObject k = item.deepCopy();
+                k.add("QTD", item.get("QTD_SEPARADO"));
+                conferencia.add(k);
+            }
+            carga.add("ITENS_SEPARACAO", separacao);
+            carga.add("ITENS_CONFERENCIA", conferencia);
+        }
+        return cargas;
+    }
+
+    /** The items' quantities, with the load's suppliers and streets and the user's picking checks. */
+    private synchronized JsonObject itensCarga(Rota rota, JsonArray args, boolean datasnap) {
+        JsonObject o = sucesso("S", "");
+        o.add(rota.chave, filtrar(rota, args));
+        String codBord = texto(valor(args, datasnap ? "0" : "cod_bord"));
+        JsonArray fornecedores = new JsonArray();
+        linhas("CARGA_FORNECEDORES", "COD_BORD", codBord).forEach(fornecedores::add);
+        o.add("FORNECEDORES", fornecedores);
+        JsonArray ruas = new JsonArray();
+        linhas("CARGA_RUAS", "COD_BORD", codBord).forEach(ruas::add);
+        o.add("RUAS", ruas);
+        JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", texto(valor(args, datasnap ? "2" : "cod_func")));
+        for (String v : new String[]{"VALIDA_FORN_SEP", "VALIDA_RUA_SEP", "VALIDA_RUA_BLOCO_SEP", "VALIDA_CARGA_SEP"}) {
+            if (usuario != null && usuario.has(v)) o.add(v, usuario.get(v));
+        }
+        return o;
+    }
+
+    /** ConfirmaSeparacao/ConferenciaCargaEstoque(COD_BORD, COD_FUNC, items): adds them to the load. */
+    private void somarItensCarga(JsonArray args, boolean separacao) {
+        String codBord = texto(args.get(0));
+        String codFunc = texto(args.get(1));
+        for (JsonElement e : args.get(2).getAsJsonArray()) {
+            JsonObject enviado = e.getAsJsonObject();
+            for (JsonObject item : linhas("CARGA_ITENS", "COD_BORD", codBord)) {
+                String gelado = enviado.has("GELADO") ? texto(enviado.get("GELADO")) : "N";
+                if (!igual(texto(item.get("COD_PROD")), texto(enviado.get("COD_PROD"))) || !igual(texto(item.get("GELADO")), gelado)) continue;
+                somar(item, separacao ? "QTD_SEPARADO" : "QTD_CONFERIDO", enviado.get("QTD"));
+                somar(item, separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA", enviado.get(separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA"));
+                operador(item, separacao ? "SEP_FUNC" : "CONF_FUNC", codFunc);
+                for (JsonObject rua : linhas("CARGA_RUAS", "COD_BORD", codBord)) {
+                    if (igual(texto(rua.get("RUA")), texto(item.get("RUA")))) operador(rua, separacao ? "SEP_FUNC_RUA" : "CONF_FUNC_RUA", codFunc);
+                }
+            }
+        }
+    }
+
+    private java.util.List<JsonObject> linhas(String tabela, String coluna, String valor) {
+        java.util.List<JsonObject> r = new java.util.ArrayList<>();
+        for (JsonElement l : tabela(tabela)) {
+            if (igual(texto(campo(l.getAsJsonObject(), coluna)), valor)) r.add(l.getAsJsonObject());
+        }
+        return r;
+    }
+
+    private static void somar(JsonObject linha, String coluna, JsonElement qtd) {
+        if (qtd == null || qtd.isJsonNull()) return;
+        BigDecimal atual = linha.has(coluna) ? linha.get(coluna).getAsBigDecimal() : BigDecimal.ZERO;
+        linha.addProperty(coluna, atual.add(qtd.getAsBigDecimal()));
+    }
+
+    private static void operador(JsonObject linha, String coluna, String codFunc) {
+        String atual = linha.has(coluna) ? linha.get(coluna).getAsString() : "";
+        if (!atual.contains(codFunc)) linha.addProperty(coluna, atual.isEmpty() ? codFunc : atual + "," + codFunc);
     }
 }

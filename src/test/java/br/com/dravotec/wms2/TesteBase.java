@@ -180,4 +180,61 @@ public abstract class TesteBase {
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
     }
+
+    // issue 11
+
+    /** Clicks the button with this text in the dialog shown last. */
+    protected static void responder(String botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        android.widget.Button b = botaoComTexto(d.getWindow().getDecorView(), botao);
+        assertNotNull("o diálogo não tem o botão " + botao, b);
+        clicar(b);
+    }
+
+    private static android.widget.Button botaoComTexto(View v, String texto) {
+        if (v instanceof android.widget.Button && v.isShown() && ((android.widget.Button) v).getText().toString().equalsIgnoreCase(texto))
+            return (android.widget.Button) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.Button b = botaoComTexto(((android.view.ViewGroup) v).getChildAt(i), texto);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The question of the quantity dialog shown last (AlertaQtd, AlertaQtdProduto), or null. */
+    protected static String perguntaQuantidade() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView tv = d.findViewById(R.id.alerta_quantidade_produto_texto);
+        return tv == null ? null : tv.getText().toString();
+    }
+
+    /** Waits for the quantity dialog with this question, types boxes and units and confirms it. */
+    protected static void informarQuantidade(String pergunta, int caixas, int unidades) {
+        esperarAte("o diálogo \"" + pergunta + "\" (último: " + perguntaQuantidade() + " / " + mensagem() + ")",
+                () -> pergunta.equals(perguntaQuantidade()));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Closes the dialogs still open (as the user's OK would), e.g. the settings' and the download's. */
+    protected static void fecharDialogos() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        esperar();
+    }
+
+    /** From the start to the menu, logged in as this user of the seed. */
+    protected PaginaMenu logarComo(String login, String senha) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        entrar(main, login, senha);
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
+    }
 }
