@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.embarcadero.javaandroid.DSProxy;
+import com.embarcadero.javaandroid.TJSONArray;
+import com.embarcadero.javaandroid.TJSONObject;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import br.com.dravotec.wms2.beans.Global;
@@ -17,6 +21,17 @@ import br.com.dravotec.wms2.paginas.PaginaSepararCarga;
 /** Job 10: pick a load (Separar Carga), from the menu, against the stand-in's loads. */
 public class SepararCargaTest extends TesteBase {
 
+    private static final String ARROZ_CAIXA = "17891000100100";   // 00010, 6 per box, street A
+    private static final String ARROZ = "7891000100103";
+    private static final String FEIJAO = "7891000200209";         // 00020, street B
+    private static final String REFRIGERANTE = "7891000300305";   // 00030, street A, other supplier
+
+    @Before
+    public void sessao() throws Exception {
+        novaSessao();
+    }
+
+    /** Menu tile "Separar Carga", then the load read as CAR#####, as the reader would. */
     private PaginaSepararCarga abrirCarga(PaginaMenu menu, String codBord) {
         fecharDialogos();
         clicar(menu, R.id.btn_separar_carga);
@@ -25,30 +40,165 @@ public class SepararCargaTest extends TesteBase {
         esperarAte("a lista de cargas", () -> cargas.getAdapter() != null && cargas.getAdapter().getItemCount() > 0);
         tela.onRead("CAR" + codBord);
         RecyclerView itens = tela.findViewById(R.id.lv_separar_carga_itens);
-        System.out.println("DEBUG canSearch=" + tela.pesquisaCargaFragment.canSearch() + " alerta=" + Global.getGlobal().hasAlertaAtivo() + " txt=" + tela.pesquisaCargaFragment.getEdit().getText());
-        esperarAte("os itens da carga " + codBord + " (" + mensagem() + " ativa=" + Global.getGlobal().getEmpresa().getCARGA_SEPARACAO_ATIVA() + " itens=" + (itens.getAdapter() == null ? -1 : itens.getAdapter().getItemCount()) + servidor.writes() + ")",
+        esperarAte("os itens da carga " + codBord,
                 () -> codBord.equals(Global.getGlobal().getEmpresa().getCARGA_SEPARACAO_ATIVA())
                         && itens.getAdapter() != null && itens.getAdapter().getItemCount() > 0);
         return tela;
     }
 
+    /** A read of the reader, once the screen takes one (no dialog open, the list not reloading). */
+    private static void ler(PaginaSepararCarga tela, String codigo) {
+        esperarAte("a pesquisa livre", () -> tela.pesquisaProdutoFragment.canSearch() && !Global.getGlobal().hasAlertaAtivo());
+        tela.onRead(codigo);
+    }
+
+    private static void opcao(PaginaSepararCarga tela, int id) {
+        clicar(tela, R.id.btn_separar_carga_opcoes);
+        clicar(popup().findViewById(id));
+    }
+
+    /** The items the app sent in its n-th ConfirmaSeparacaoCargaEstoque for this load. */
+    private static JsonArray separacao(String codBord, int n) {
+        int i = 0;
+        for (com.google.gson.JsonElement e : gravacoes("ConfirmaSeparacaoCargaEstoque")) {
+            JsonArray p = e.getAsJsonObject().getAsJsonArray("params");
+            if (p.get(0).getAsString().equals(codBord) && i++ == n) return p.get(2).getAsJsonArray();
+        }
+        return null;
+    }
+
+    private static int enviados(String metodo, String codBord) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : gravacoes(metodo)) {
+            if (e.getAsJsonObject().toString().contains("\"" + codBord + "\"")) n++;
+        }
+        return n;
+    }
+
     @Test
-    public void separaCargaLendoOsItens() {
+    public void separaCargaLendoOsItensEFinaliza() {
         PaginaSepararCarga tela = abrirCarga(logar(), "00101");
+        assertEquals(1, enviados("GravaLogCarga", "00101"));
 
-        tela.onRead("7891000100103");
+        ler(tela, ARROZ_CAIXA);
         informarQuantidade("Quantidade à separar:", 2, 0);
-        esperarAte("a 1ª separação", () -> gravacoes("ConfirmaSeparacaoCargaEstoque").size() >= 1);
+        esperarAte("a 1ª separação", () -> separacao("00101", 0) != null);
 
-        tela.onRead("7891000300305");
+        ler(tela, REFRIGERANTE);
         informarQuantidade("Quantidade à separar:", 0, 3);
-        esperarAte("a 2ª separação", () -> gravacoes("ConfirmaSeparacaoCargaEstoque").size() >= 2);
+        esperarAte("a 2ª separação", () -> separacao("00101", 1) != null);
 
-        tela.onRead("7890000000000");
+        ler(tela, "7890000000000");
         esperarMensagem("Produto não encontrado nesta carga ('7890000000000')!");
         responder("OK");
 
-        JsonArray enviados = gravacoes("ConfirmaSeparacaoCargaEstoque");
-        System.out.println(enviados);
+        JsonObject arroz = separacao("00101", 0).get(0).getAsJsonObject();
+        assertEquals("00010", arroz.get("COD_PROD").getAsString());
+        assertEquals(12.0, arroz.get("QTD").getAsDouble(), 0);
+        assertEquals(ARROZ_CAIXA, arroz.get("CODIGO_BIPADO").getAsString());
+        JsonObject refrigerante = separacao("00101", 1).get(0).getAsJsonObject();
+        assertEquals("00030", refrigerante.get("COD_PROD").getAsString());
+        assertEquals(3.0, refrigerante.get("QTD").getAsDouble(), 0);
+
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_imprimir_etiqueta);
+        esperarAte("a etiqueta", () -> enviados("SetJSONImpressao", "00101") == 1);
+
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_informar_numero_caixas);
+        informarQuantidade("Digite o número de caixas:", 0, 4);
+        esperarMensagem("Dados enviados com sucesso!");
+        JsonObject caixas = gravacoes("SetNumeroCaixasCarga").get(gravacoes("SetNumeroCaixasCarga").size() - 1)
+                .getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00101", caixas.get("COD_BORD").getAsString());
+        assertEquals(4, caixas.get("NR_CAIXAS").getAsInt());
+        responder("OK");
+
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_confirmar);
+        esperarMensagem("Confirmar separação da carga?");
+        responder("Sim");
+        esperarMensagem("Separação confirmada com sucesso!");
+        assertEquals(2, enviados("GravaLogCarga", "00101"));
+        assertTrue(gravacoes("GravaLogCarga").toString().contains("FINALIZADA A SEPARACAO"));
+        assertEquals("", Global.getGlobal().getEmpresa().getCARGA_SEPARACAO_ATIVA());
+    }
+
+    @Test
+    public void separacaoGuiadaSegueAOrdemPulaEInformaFalta() {
+        PaginaMenu menu = logar();
+        Global.getGlobal().getConfiguracao().setCONFERENCIA_CARGA_GUIADA("s");
+        Global.getGlobal().getConfiguracao().salvar();
+        PaginaSepararCarga tela = abrirCarga(menu, "00102");
+
+        // order: section RUA A - 01 (arroz, refrigerante), then RUA B - 01 (feijão)
+        ler(tela, FEIJAO);
+        esperarMensagem("Você deve seguir a sequência da listagem de produtos!");
+        responder("OK");
+
+        clicar(tela, R.id.btn_separar_carga_produto_pular);
+        esperarMensagem("Tem certeza que deseja pular o produto?");
+        responder("Pular");
+        esperar();
+
+        clicar(tela, R.id.btn_separar_carga_produto_falta);
+        esperarMensagem("Tem certeza que deseja informar a falta  do produto?");
+        responder("Sim");
+        informarQuantidade("Quantidade faltando:", 0, 1);
+        esperarMensagem("Falta confirmada com sucesso!");
+        JsonObject falta = separacao("00102", 0).get(0).getAsJsonObject();
+        assertEquals("00030", falta.get("COD_PROD").getAsString());
+        assertEquals(1.0, falta.get("QTD_FALTA").getAsDouble(), 0);
+        assertEquals(0.0, falta.get("QTD").getAsDouble(), 0);
+        responder("OK");
+
+        ler(tela, REFRIGERANTE);
+        informarQuantidade("Quantidade à separar:", 0, 2);
+        esperarAte("a separação do resto", () -> separacao("00102", 1) != null);
+        JsonArray resto = separacao("00102", 1);
+        assertEquals(1, resto.size());
+        assertEquals(2.0, resto.get(0).getAsJsonObject().get("QTD").getAsDouble(), 0);
+        assertEquals(0.0, resto.get(0).getAsJsonObject().get("QTD_FALTA").getAsDouble(), 0);
+    }
+
+    @Test
+    public void operadorComFornecedorERuaPendentesNaoSeparaOutros() {
+        // PEDRO picks with the supplier and street checks on; on load 00103 he holds supplier 101
+        // and street A.
+        PaginaSepararCarga tela = abrirCarga(logarComo("PEDRO", "4321"), "00103");
+        esperarMensagem("Rua A selecionada!");
+        responder("OK");
+
+        ler(tela, REFRIGERANTE);
+        esperarMensagem("Você deve separar produtos do fornecedor ALIMENTOS BOM SABOR LTDA.");
+        responder("OK");
+
+        ler(tela, FEIJAO);
+        esperarMensagem("Você deve separar produtos da rua A.");
+        responder("OK");
+
+        ler(tela, ARROZ);
+        informarQuantidade("Quantidade à separar:", 0, 5);
+        esperarMensagem("Ainda restam");
+        responder("Sim");
+        esperarAte("a separação", () -> separacao("00103", 0) != null);
+        assertEquals("00010", separacao("00103", 0).get(0).getAsJsonObject().get("COD_PROD").getAsString());
+    }
+
+    @Test
+    public void ruaTomadaPorOutroSeparadorDizQuemSepara() throws Exception {
+        PaginaSepararCarga tela = abrirCarga(logarComo("PEDRO", "4321"), "00104");
+        esperarMensagem("Rua A selecionada!");
+        responder("OK");
+        esperar();
+
+        // Meanwhile MARIA picks on street A from her reader.
+        TJSONObject item = new TJSONObject();
+        item.addPairs("COD_PROD", "00030");
+        item.addPairs("QTD", 1.0);
+        item.addPairs("GELADO", "N");
+        TJSONArray itens = new TJSONArray();
+        itens.add(item);
+        new DSProxy.TServerMethods1(Global.getGlobal().getConnection(tela)).ConfirmaSeparacaoCargaEstoque("00104", "002", itens);
+
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_atualizar);
+        esperarMensagem("A rua atual já está sendo separada por MARIA.");
     }
 }

@@ -230,6 +230,19 @@ public abstract class TesteBase {
         esperar();
     }
 
+    /**
+     * A fresh session: the app keeps its database helper (BancoDeDados) and Global in static
+     * fields, which would outlive the test's app and carry its data into the next test.
+     */
+    protected static void novaSessao() throws Exception {
+        java.lang.reflect.Field instancia = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
+        instancia.setAccessible(true);
+        br.com.dravotec.wms2.bd.BancoDeDados bd = (br.com.dravotec.wms2.bd.BancoDeDados) instancia.get(null);
+        if (bd != null) bd.close();
+        instancia.set(null, null);
+        br.com.dravotec.wms2.beans.Global.novaInstancia();
+    }
+
     /** From the start to the menu, logged in as this user of the seed. */
     protected PaginaMenu logarComo(String login, String senha) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));

@@ -1132,7 +1132,7 @@ public class PaginaSepararCarga extends AppCompatActivity implements IOnReadBarc
                         } else {
                             // Another operator holds the current street. After the alert the
                             // street filter is cleared.
-                            final String apelido = DBUsuario.codToApelido(carga.getRuaConferentes(rua));
+                            final String apelido = DBUsuario.codToApelido(carga.getRuaSeparadores(rua));
                             f.exibeAlertaObrigatorio(PaginaSepararCarga.this, "A rua atual já está sendo separada por " + apelido + ".", () -> {
                                 mudaRua("");
                                 apresentarItens(null);
