@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,11 @@ public class ConferirCargaTest extends TesteBase {
     @Before
     public void sessao() throws Exception {
         novaSessao();
+    }
+
+    @After
+    public void terminarTarefas() {
+        esperarTarefas();
     }
 
     /** Menu tile "Conferir Carga", then the load read as CAR#####, as the reader would. */

@@ -11,8 +11,10 @@ import com.embarcadero.javaandroid.TJSONObject;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
@@ -29,6 +31,11 @@ public class SepararCargaTest extends TesteBase {
     @Before
     public void sessao() throws Exception {
         novaSessao();
+    }
+
+    @After
+    public void terminarTarefas() {
+        esperarTarefas();
     }
 
     /** Menu tile "Separar Carga", then the load read as CAR#####, as the reader would. */
@@ -200,5 +207,28 @@ public class SepararCargaTest extends TesteBase {
 
         opcao(tela, R.id.tv_popup_separar_carga_opcoes_atualizar);
         esperarMensagem("A rua atual já está sendo separada por MARIA.");
+    }
+
+    @Test
+    public void filtroLigaEDesligaAsValidacoesDaSeparacao() {
+        PaginaSepararCarga tela = abrirCarga(logar(), "00102");
+
+        clicar(tela, R.id.btn_separar_carga_filtro);
+        clicar(popup().findViewById(R.id.tv_popup_separar_carga_filtros_ativa_desativa_valida_forn));
+        esperarMensagem("Ação realizada com sucesso!");
+        JsonObject carga = gravacoes("AtivaDesativaValidaFoornecedorCarga").get(0).getAsJsonObject()
+                .getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00102", carga.get("COD_BORD").getAsString());
+        assertEquals(1, carga.get("COD_EMP").getAsInt());
+        responder("OK");
+
+        clicar(tela, R.id.btn_separar_carga_filtro);
+        clicar(popup().findViewById(R.id.tv_popup_separar_carga_filtros_ativa_desativa_valida_forn_funcionario));
+        esperarAte("a lista de funcionários", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        android.widget.ListView funcionarios = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        funcionarios.performItemClick(null, 2, 2);   // PEDRO, supplier check on
+        esperarAte("a troca", () -> gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").size() == 1);
+        assertTrue(gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").get(0).toString().contains("\"COD_FUNC\":\"003\""));
     }
 }

@@ -243,6 +243,15 @@ public abstract class TesteBase {
         br.com.dravotec.wms2.beans.Global.novaInstancia();
     }
 
+    /** Waits until no AsyncTask is left running and their results have reached the screens. */
+    protected static void esperarTarefas() {
+        java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int livre = 0; livre < 3; ) {
+            esperarAte("as tarefas em segundo plano", () -> tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty());
+            livre++;
+        }
+    }
+
     /** From the start to the menu, logged in as this user of the seed. */
     protected PaginaMenu logarComo(String login, String senha) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
