@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.beans.Global;
@@ -230,5 +232,27 @@ public class SepararCargaTest extends TesteBase {
         funcionarios.performItemClick(null, 2, 2);   // PEDRO, supplier check on
         esperarAte("a troca", () -> gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").size() == 1);
         assertTrue(gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").get(0).toString().contains("\"COD_FUNC\":\"003\""));
+    }
+
+    @Test
+    public void informaErroDeSeparacao() {
+        PaginaSepararCarga tela = abrirCarga(logar(), "00102");
+
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_informar_erro);
+        escolher(1);   // ITENS FALTANDO
+        escolher(0);   // 003 - PEDRO, the stock operator
+        android.content.Intent consulta = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PaginaConsultaProduto.class.getName(), consulta.getComponent().getClassName());
+        shadowOf(tela).receiveResult(consulta, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("result", "00020").putExtra("dados_enviados", consulta.getStringExtra("dados_enviados")));
+        informarQuantidade("Informe a quantidade que deseja descer:", 0, 2);
+        esperarMensagem("Dados enviados com sucesso!");
+
+        JsonObject erro = gravacoes("InformarErroSeparacao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00102", erro.get("COD_BORD").getAsString());
+        assertEquals("1", erro.get("TIPO").getAsString());
+        assertEquals("003", erro.get("COD_FUNC").getAsString());
+        assertEquals("00020", erro.get("COD_PROD").getAsString());
+        assertEquals(2.0, erro.get("QTD").getAsDouble(), 0);
     }
 }

@@ -204,6 +204,15 @@ public abstract class TesteBase {
         return null;
     }
 
+    /** Picks the item at this position in the list dialog shown last (AlertaList and the like). */
+    protected static void escolher(int posicao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView lista = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        lista.performItemClick(null, posicao, posicao);
+        esperar();
+    }
+
     /** The question of the quantity dialog shown last (AlertaQtd, AlertaQtdProduto), or null. */
     protected static String perguntaQuantidade() {
         Dialog d = ShadowDialog.getLatestDialog();
