@@ -32,11 +32,14 @@ public class ConferirCargaTest extends TesteBase {
     @Before
     public void sessao() throws Exception {
         novaSessao();
+        servidorProprio();
     }
 
     @After
-    public void terminarTarefas() {
+    public void terminar() throws Exception {
         esperarTarefas();
+        novaSessao();
+        devolverServidor();
     }
 
     /** Menu tile "Conferir Carga", then the load read as CAR#####, as the reader would. */
@@ -140,5 +143,46 @@ public class ConferirCargaTest extends TesteBase {
 
         ler(tela, REFRIGERANTE);
         esperarMensagem("Todas as unidades deste produto já foram conferidas!");
+    }
+
+    /** The product panel's button: the short panel's one when it is set up, else the full one's. */
+    private static void botaoDoProduto(PaginaConferirCarga tela, int simplificado, int completo) {
+        View b = tela.findViewById(simplificado);
+        clicar(b.getTag() != null ? b : tela.findViewById(completo));
+    }
+
+    @Test
+    public void cancelaERemoveAConferenciaDoOperador() {
+        // On load 00203 JOAO has already checked 6 of the 12 of product 00010.
+        PaginaConferirCarga tela = abrirCarga(logar(), "00203");
+        escolherNoFiltro(tela.findViewById(R.id.act_conferir_carga_filtro_situacao), 1);   // CONFERIDOS
+        esperarTarefas();
+
+        ler(tela, ARROZ_CAIXA);
+        esperarAte("o diálogo de quantidade", () -> "Quantidade à conferir:".equals(perguntaQuantidade()));
+        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
+        botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarAte("a lista de conferências", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        responder("Sim");
+        esperarMensagem("Conferência cancelada com sucesso!");
+        JsonArray cancela = gravacoes("CancelaConferenciaProduto").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("00203", cancela.get(0).getAsString());
+        assertEquals("00010", cancela.get(1).getAsString());
+        assertEquals("001", cancela.get(2).getAsString());
+        responder("OK");
+
+        ler(tela, ARROZ_CAIXA);
+        esperarAte("o diálogo de quantidade", () -> "Quantidade à conferir:".equals(perguntaQuantidade()));
+        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
+        botaoDoProduto(tela, R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
+        informarQuantidade("Quantidade à ser removida:", 1, 0);
+        esperarMensagem("Confirma remoção da conferência de");
+        responder("Sim");
+        esperarMensagem("Conferência removida com sucesso!");
+        JsonArray remove = gravacoes("RemoveConferenciaProduto").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("00203", remove.get(0).getAsString());
+        assertEquals(6.0, remove.get(4).getAsDouble(), 0);
+        assertEquals("CONFERIDO", remove.get(5).getAsString());
     }
 }

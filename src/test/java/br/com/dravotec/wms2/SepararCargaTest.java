@@ -33,11 +33,14 @@ public class SepararCargaTest extends TesteBase {
     @Before
     public void sessao() throws Exception {
         novaSessao();
+        servidorProprio();
     }
 
     @After
-    public void terminarTarefas() {
+    public void terminar() throws Exception {
         esperarTarefas();
+        novaSessao();
+        devolverServidor();
     }
 
     /** Menu tile "Separar Carga", then the load read as CAR#####, as the reader would. */
@@ -254,5 +257,46 @@ public class SepararCargaTest extends TesteBase {
         assertEquals("003", erro.get("COD_FUNC").getAsString());
         assertEquals("00020", erro.get("COD_PROD").getAsString());
         assertEquals(2.0, erro.get("QTD").getAsDouble(), 0);
+    }
+
+    /** The product panel's button: the short panel's one when it is set up, else the full one's. */
+    private static void botaoDoProduto(PaginaSepararCarga tela, int simplificado, int completo) {
+        android.view.View b = tela.findViewById(simplificado);
+        clicar(b.getTag() != null ? b : tela.findViewById(completo));
+    }
+
+    @Test
+    public void cancelaERemoveASeparacaoDoOperador() {
+        // On load 00105 JOAO has already picked 6 of the 12 of product 00010.
+        PaginaSepararCarga tela = abrirCarga(logar(), "00105");
+        escolherNoFiltro(tela.findViewById(R.id.act_separar_carga_filtro_situacao), 1);   // SEPARADO
+        esperarTarefas();
+
+        ler(tela, ARROZ_CAIXA);
+        esperarAte("o diálogo de quantidade", () -> "Quantidade à separar:".equals(perguntaQuantidade()));
+        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
+        botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarAte("a lista de separações", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        responder("Sim");
+        esperarMensagem("Separação cancelada com sucesso!");
+        JsonArray cancela = gravacoes("CancelaSeparacaoProduto").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("00105", cancela.get(0).getAsString());
+        assertEquals("00010", cancela.get(1).getAsString());
+        assertEquals("001", cancela.get(2).getAsString());
+        responder("OK");
+
+        ler(tela, ARROZ_CAIXA);
+        esperarAte("o diálogo de quantidade", () -> "Quantidade à separar:".equals(perguntaQuantidade()));
+        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
+        botaoDoProduto(tela, R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
+        informarQuantidade("Quantidade à ser removida:", 1, 0);
+        esperarMensagem("Confirma remoção da separação de");
+        responder("Sim");
+        esperarMensagem("Separação removida com sucesso!");
+        JsonArray remove = gravacoes("RemoveSeparacaoProduto").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("00105", remove.get(0).getAsString());
+        assertEquals(6.0, remove.get(4).getAsDouble(), 0);
+        assertEquals("SEPARADO", remove.get(5).getAsString());
     }
 }

@@ -213,6 +213,13 @@ public abstract class TesteBase {
         esperar();
     }
 
+    /** Chooses the item at this position of a filter's dropdown, as a tap on it would. */
+    protected static void escolherNoFiltro(android.widget.AutoCompleteTextView filtro, int posicao) {
+        filtro.setText(filtro.getAdapter().getItem(posicao).toString(), false);
+        filtro.getOnItemClickListener().onItemClick(null, null, posicao, posicao);
+        esperar();
+    }
+
     /** The question of the quantity dialog shown last (AlertaQtd, AlertaQtdProduto), or null. */
     protected static String perguntaQuantidade() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -250,6 +257,20 @@ public abstract class TesteBase {
         if (bd != null) bd.close();
         instancia.set(null, null);
         br.com.dravotec.wms2.beans.Global.novaInstancia();
+    }
+
+    private StandInServer servidorAnterior;
+
+    /** Gives this test a stand-in of its own, started from the seed: its loads and writes stay apart. */
+    protected void servidorProprio() throws Exception {
+        servidorAnterior = servidor;
+        servidor = StandInServer.start(0);
+    }
+
+    /** Stops the test's own stand-in and gives the shared one back. */
+    protected void devolverServidor() {
+        servidor.stop();
+        servidor = servidorAnterior;
     }
 
     /** Waits until no AsyncTask is left running and their results have reached the screens. */
