@@ -185,8 +185,8 @@ public final class StandInServer {
         confere("GetJSONProdutosSecao");
         lista("GetJSONListaRessuprimento", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
         lista("GetJSONListaCargasEstoque", "CARGAS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
-        lista("GetJSONCargaEstoque", "CARGAS", "0=COD_BORD");
-        envelope("GetJSONListaItensCargaEstoque2", "PRODUTOS", "CARGA_ITENS", "0=COD_BORD", "1=COD_PROD");
+        lista("GetJSONCargaEstoque", "CARGAS", "0=COD_BORD");   // + its items: cargaComItens
+        envelope("GetJSONListaItensCargaEstoque2", "PRODUTOS", "CARGA_ITENS", "0=COD_BORD", "1=COD_PROD");   // + suppliers, streets, checks: itensCarga
         lista("GetJSONListaSeparacoesProduto", "CARGA_SEPARACOES", "0=COD_BORD", "1=COD_PROD");
         lista("GetJSONListaConferenciasProduto", "CARGA_CONFERENCIAS", "0=COD_BORD", "1=COD_PROD");
         lista("GetJSONListaOrcamentosEstoque", "ORCAMENTOS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
@@ -609,10 +609,10 @@ public final class StandInServer {
         o.add(rota.chave, filtrar(rota, args));
         String codBord = texto(valor(args, datasnap ? "0" : "cod_bord"));
         JsonArray fornecedores = new JsonArray();
-        linhas("CARGA_FORNECEDORES", "COD_BORD", codBord).forEach(fornecedores::add);
+        linhas("CARGA_FORNECEDORES", "COD_BORD", codBord).forEach(l -> fornecedores.add(l.deepCopy()));
         o.add("FORNECEDORES", fornecedores);
         JsonArray ruas = new JsonArray();
-        linhas("CARGA_RUAS", "COD_BORD", codBord).forEach(ruas::add);
+        linhas("CARGA_RUAS", "COD_BORD", codBord).forEach(l -> ruas.add(l.deepCopy()));
         o.add("RUAS", ruas);
         JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", texto(valor(args, datasnap ? "2" : "cod_func")));
         for (String v : new String[]{"VALIDA_FORN_SEP", "VALIDA_RUA_SEP", "VALIDA_RUA_BLOCO_SEP", "VALIDA_CARGA_SEP"}) {

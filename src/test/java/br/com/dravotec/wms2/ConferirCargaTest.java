@@ -81,8 +81,7 @@ public class ConferirCargaTest extends TesteBase {
     @Test
     public void confereCargaLendoOsItensEFinaliza() {
         PaginaConferirCarga tela = abrirCarga(logar(), "00201");
-        assertTrue(gravacoes("GravaLogCarga").toString().contains("[\"00201\",\"\",\"INICIADA A CONFERENCIA\"]")
-                || gravacoes("GravaLogCarga").toString().contains("INICIADA A CONFERENCIA"));
+        assertTrue(gravacoes("GravaLogCarga").toString().contains("\"00201\",\"\",\"INICIADA A CONFERENCIA\""));
 
         ler(tela, ARROZ_CAIXA);
         informarQuantidade("Quantidade à conferir:", 2, 0);

@@ -2,6 +2,7 @@ package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,11 +15,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSepararCarga;
 
