@@ -31,15 +31,13 @@ public class SepararCargaTest extends TesteBase {
     private static final String REFRIGERANTE = "7891000300305";   // 00030, street A, other supplier
 
     @Before
-    public void sessao() throws Exception {
-        novaSessao();
+    public void servidorDoTeste() throws Exception {
         servidorProprio();
     }
 
     @After
-    public void terminar() throws Exception {
+    public void terminar() {
         esperarTarefas();
-        novaSessao();
         devolverServidor();
     }
 

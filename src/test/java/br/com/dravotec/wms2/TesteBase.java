@@ -246,6 +246,12 @@ public abstract class TesteBase {
         esperar();
     }
 
+    /** Every test starts with a fresh session (see novaSessao), whatever the tests before it left. */
+    @Before
+    public void comecarSessao() throws Exception {
+        novaSessao();
+    }
+
     /**
      * A fresh session: the app keeps its database helper (BancoDeDados) and Global in static
      * fields, which would outlive the test's app and carry its data into the next test.
