@@ -1,6 +1,7 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import br.com.dravotec.wms2.bd.DBCarga;
 import br.com.dravotec.wms2.bd.DBCargaItens;
 import br.com.dravotec.wms2.beans.CargaItem;
 import br.com.dravotec.wms2.beans.Global;
@@ -112,7 +114,7 @@ public class ConferirCargaTest extends TesteBase {
     }
 
     @Test
-    public void faltaEnviadaUmaVezEConferenciaNaoPassaDoSeparado() {
+    public void faltaEnviadaUmaVezConferenciaNaoPassaDoSeparadoECargaLargada() {
         PaginaConferirCarga tela = abrirCarga(logar(), "00202");
 
         // Feijão: the count is left, and 2 of its 5 are reported missing from the product panel.
@@ -140,6 +142,16 @@ public class ConferirCargaTest extends TesteBase {
 
         ler(tela, REFRIGERANTE);
         esperarMensagem("Todas as unidades deste produto já foram conferidas!");
+        responder("OK");
+
+        // Dropping the check only forgets the load on this device.
+        int gravadas = servidor.writes().size();
+        opcao(tela, R.id.tv_popup_conferir_carga_opcoes_cancelar);
+        esperarMensagem("Tem certeza que deseja cancelar a conferência da Carga?");
+        responder("Sim, tenho certeza");
+        assertEquals("", Global.getGlobal().getEmpresa().getCARGA_ATIVA());
+        assertNull(DBCarga.getCarga("00202"));
+        assertEquals(gravadas, servidor.writes().size());
     }
 
     /** The product panel's button: the short panel's one when it is set up, else the full one's. */
