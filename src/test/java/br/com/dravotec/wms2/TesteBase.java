@@ -282,9 +282,9 @@ public abstract class TesteBase {
     /** Waits until no AsyncTask is left running and their results have reached the screens. */
     protected static void esperarTarefas() {
         java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int livre = 0; livre < 3; ) {
+        // a few rounds: a task's result may start the next one
+        for (int vez = 0; vez < 3; vez++) {
             esperarAte("as tarefas em segundo plano", () -> tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty());
-            livre++;
         }
     }
 
