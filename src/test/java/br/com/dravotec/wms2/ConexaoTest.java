@@ -35,7 +35,7 @@ public class ConexaoTest extends TesteBase {
     public void semRespostaDoPrimeiroHostUsaOProximo() {
         MainActivity main = baixarCadastros(configurar("127.0.0.2", "127.0.0.1"));
         assertEquals("127.0.0.1", Global.getGlobal().getConfiguracao().getULTIMO_IP());
-        entrar(main, "PEDRO", "555");
+        entrar(main, "LUCAS", "555");
         assertEquals("Você não tem permissão para logar no Local de estoque escolhido.", mensagem());
     }
 

@@ -202,10 +202,20 @@ public abstract class TesteBase {
         return logar(baixarCadastros(configurarServidor(iniciarApp())));
     }
 
-    /** Logs in as JOAO on a login screen with the downloaded users (its messages read and closed), to the menu. */
+    /** From the start to the menu, logged in as this user of the seed. */
+    protected PaginaMenu logarComo(String login, String senha) {
+        return logar(baixarCadastros(configurarServidor(iniciarApp())), login, senha);
+    }
+
+    /** Logs in as JOAO on a login screen with the downloaded users, to the menu. */
     protected PaginaMenu logar(MainActivity main) {
+        return logar(main, "JOAO", "1234");
+    }
+
+    /** Logs in on a login screen with the downloaded users (its messages read and closed), to the menu. */
+    protected PaginaMenu logar(MainActivity main, String login, String senha) {
         fecharMensagens();
-        entrar(main, "JOAO", "1234");
+        entrar(main, login, senha);
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);
     }
@@ -421,5 +431,64 @@ public abstract class TesteBase {
     /** A key of the first (object) argument of a recorded write. */
     protected static JsonElement parametro(JsonElement gravacao, String chave) {
         return gravacao.getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().get(chave);
+    }
+
+    // issue 11
+
+    /** Clicks the button with this text in the dialog shown last. */
+    protected static void responder(String botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        android.widget.Button b = botaoComTexto(d.getWindow().getDecorView(), botao);
+        assertNotNull("o diálogo não tem o botão " + botao, b);
+        clicar(b);
+    }
+
+    private static android.widget.Button botaoComTexto(View v, String texto) {
+        if (v instanceof android.widget.Button && v.isShown() && ((android.widget.Button) v).getText().toString().equalsIgnoreCase(texto))
+            return (android.widget.Button) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.Button b = botaoComTexto(((android.view.ViewGroup) v).getChildAt(i), texto);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item at this position in the list dialog shown last (AlertaList and the like). */
+    protected static void escolher(int posicao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView lista = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        lista.performItemClick(null, posicao, posicao);
+        esperar();
+    }
+
+    /** The question of the quantity dialog shown last (AlertaQtd, AlertaQtdProduto), or null. */
+    protected static String perguntaQuantidade() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView tv = d.findViewById(R.id.alerta_quantidade_produto_texto);
+        return tv == null ? null : tv.getText().toString();
+    }
+
+    /** Waits for the quantity dialog with this question, types boxes and units and confirms it. */
+    protected static void informarQuantidade(String pergunta, int caixas, int unidades) {
+        esperarAte("o diálogo \"" + pergunta + "\" (último: " + perguntaQuantidade() + " / " + mensagem() + ")",
+                () -> pergunta.equals(perguntaQuantidade()));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Waits until no AsyncTask is left running and their results have reached the screens. */
+    protected static void esperarTarefas() {
+        java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        // a few rounds: a task's result may start the next one
+        for (int vez = 0; vez < 3; vez++) {
+            esperarAte("as tarefas em segundo plano", () -> tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty());
+        }
     }
 }
