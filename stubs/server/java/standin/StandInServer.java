@@ -179,7 +179,7 @@ public final class StandInServer {
         lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
-        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=COD_PROD");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD");
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
@@ -187,7 +187,7 @@ public final class StandInServer {
         lista("GetJSONListaEstoqueAereoSecaoPaginado", "SECOES", "limit:LIMIT", "offset:OFFSET");
         lista("GetJSONListaEstoqueAereoRuas", "RUAS", "0=ID_LOCAL_ESTOQUE");
         rota("GetCodSecFromDescricao", Forma.VALOR, "SECOES", "COD_SEC", "0=DESCRICAO", "1=ID_LOCAL_ESTOQUE");
-        lista("GetJSONListaEstoqueAereo", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
+        lista("GetJSONListaEstoqueAereo", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA", "COD_PROD=COD_PROD");
         linha("GetJSONEstoqueArmazenadoProduto", "ESTOQUE_ARMAZENADO", "0=COD_PROD", "1=ID_LOCAL_ESTOQUE");
         linha("GetJSONEstoqueRealProduto", "ESTOQUE_REAL", "0=COD_PROD", "1=COD_EMP");
         envelope("GetJSONListaDatasExistentes", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
@@ -225,7 +225,7 @@ public final class StandInServer {
         lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "1=ID_BALANCO_SEC");
         lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD");
         lista("GetJSONListaQtdItensSelecaoProdEstoque", "SELECAO_PROD_ITENS", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "COD_PROD=COD_PROD");
-        lista("GetJSONListaReposicaoEstoque", "REPOSICOES");
+        lista("GetJSONListaReposicaoEstoque", "REPOSICOES", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB");
 
         // --- DataSnap writes and checks ---
         objeto("GravaLoginDispositivo", "");   // special case below: the user must exist

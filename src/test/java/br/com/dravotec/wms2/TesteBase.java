@@ -232,4 +232,63 @@ public abstract class TesteBase {
     protected static void responderDialogo(int botao) {
         clicar(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao));
     }
+
+    // issue 17
+
+    /** Like logar(), and closes the notices left open on the way ("Download finalizado!"), as the user does. */
+    protected PaginaMenu logarSemAvisos() {
+        PaginaMenu menu = logar();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        esperar();
+        return menu;
+    }
+
+    /** Answers the quantity dialog shown last (AlertaQtdProduto) with a number of units, Confirmar. */
+    protected static void responderQuantidade(int unidades) {
+        esperarAte("o diálogo de quantidade", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Types into the text prompt shown last (f.exibeAlertaInput) and presses its confirm button. */
+    protected static void responderTexto(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        campoDeTexto(d.getWindow().getDecorView()).setText(texto);
+        responderDialogo(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText campoDeTexto(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = campoDeTexto(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Taps row i of a RecyclerView list (its rl_vendas_itens_list_raiz, or the row itself). */
+    protected static void tocarLinha(androidx.recyclerview.widget.RecyclerView lista, int i) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 10000);
+        View linha = lista.findViewHolderForAdapterPosition(i).itemView;
+        View raiz = linha.findViewById(R.id.rl_vendas_itens_list_raiz);
+        clicar(raiz != null ? raiz : linha);
+    }
+
+    /** Taps item i of the list of the dialog shown last (AlertDialog.Builder.setAdapter). */
+    protected static void tocarItemDoDialogo(int i) {
+        android.widget.ListView lista = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(lista).performItemClick(i);
+        esperar();
+    }
 }

@@ -379,6 +379,7 @@ public class PaginaClassificarSecao extends AppCompatActivity implements IOnRead
                     // field, which is visible only while secao is set.
                     prod.setCOD_SEC(secao.getCOD_SEC());
                     prod.setCOD_PROD(produto.getCOD());
+                    DBSecaoTemp2.gravarSecaoProd2Temp(prod);
 
                     if (adapterItens != null) {
                         adapterItens.notifyDataSetChanged();

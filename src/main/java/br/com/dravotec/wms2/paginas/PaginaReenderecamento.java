@@ -283,7 +283,7 @@ public class PaginaReenderecamento extends AppCompatActivity implements IOnReadB
             @Override
             public void run(String value) {
                 if(value == null || f.parseIntDef(value, 0) > 999){
-                    f.exibeAlertaObrigatorio(PaginaReenderecamento.this, "Bloco inválido!", () -> etApartIni.callOnClick());
+                    f.exibeAlertaObrigatorio(PaginaReenderecamento.this, "Apartamento inválido!", () -> etApartIni.callOnClick());
                     return;
                 }
 
@@ -534,7 +534,7 @@ public class PaginaReenderecamento extends AppCompatActivity implements IOnReadB
         }
 
         if(apartIni.isEmpty() || f.parseIntDef(apartIni, 0) > 999){
-            f.exibeAlerta(this, "Bloco inválido!");
+            f.exibeAlerta(this, "Apartamento inválido!");
             return;
         }
 

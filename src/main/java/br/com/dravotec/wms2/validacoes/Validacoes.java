@@ -16,7 +16,7 @@ public class Validacoes extends f {
     /**
      * Expressão de ORDER BY que põe as ruas de coluna na sequência da empresa (SEQUENCIA_RUAS,
      * ruas separadas por vírgula ou ponto e vírgula); as demais ruas vêm depois. Sem sequência,
-     * "0", que não muda a ordem.
+     * '', uma constante que não muda a ordem.
      */
     public static String montaOrdenacaoRuas(String coluna) {
         String sequencia = Global.getGlobal().getEmpresa() != null ? Global.getGlobal().getEmpresa().getSEQUENCIA_RUAS() : "";
@@ -30,7 +30,7 @@ public class Validacoes extends f {
             sql.append(" WHEN ").append(adicionarAspasSimples(rua.trim())).append(" THEN ").append(ordem);
         }
         if (ordem == 0) {
-            return "0";
+            return "''";
         }
         return "CASE " + coluna + sql + " ELSE " + (ordem + 1) + " END";
     }

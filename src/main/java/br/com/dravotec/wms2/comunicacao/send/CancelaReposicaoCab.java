@@ -43,11 +43,9 @@ public class CancelaReposicaoCab extends AsyncTask<String, String, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         mProgressDialog = new ProgressDialog(context);
-        // The second branch repeats the "0" test, so it can never be taken: status "0" gets the
-        // first message and every other status gets the third.
         if (cab.getSTATUS().equals("0")) {
             mProgressDialog.setMessage("Cancelando Pedido de Reposição...");
-        } else if (cab.getSTATUS().equals("0")) {
+        } else if (cab.getSTATUS().equals("1")) {
             mProgressDialog.setMessage("Cancelando Separação de Reposição...");
         } else {
             mProgressDialog.setMessage("Cancelando Liberação de Reposição...");

@@ -53,7 +53,7 @@ public class ConfirmaReposicao extends AsyncTask<String, String, Boolean> {
         // unchanged.
         if(cab.getSTATUS().equals("0")) {
             mProgressDialog.setMessage("Confirmando Pedido de Reposição...");
-        } else if(cab.getSTATUS().equals("0")) {
+        } else if(cab.getSTATUS().equals("1")) {
             mProgressDialog.setMessage("Confirmando Separação de Reposição...");
         } else {
             mProgressDialog.setMessage("Confirmando Liberação de Reposição...");

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import br.com.dravotec.wms2.bd.DBSecaoTemp2;
 import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.beans.SecaoProd2;
 
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.DSRESTConnection;
@@ -37,8 +38,12 @@ public class ConfirmarSecao extends AsyncTask<String, Integer, String> {
             j.addPairs("COD_SEC", codSecao);
             TJSONArray jArrayProds = new TJSONArray();
 
-            // The result of this lookup is discarded; PRODUTOS is always sent as an empty array.
-            DBSecaoTemp2.getSecaoTemp(codSecao);
+            // The products scanned into the section (SECAO_PROD_TEMP).
+            for (SecaoProd2 prod : DBSecaoTemp2.getSecoesProdTemp(codSecao)) {
+                TJSONObject jProd = new TJSONObject();
+                jProd.addPairs("COD_PROD", prod.getCOD_PROD());
+                jArrayProds.add(jProd);
+            }
             j.addPairs("PRODUTOS", jArrayProds);
 
             String ret = tServerMethods1.SetJSONSecao(j);

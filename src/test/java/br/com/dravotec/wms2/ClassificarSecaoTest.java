@@ -1,0 +1,62 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.dravotec.wms2.bd.DBSecaoTemp2;
+import br.com.dravotec.wms2.paginas.PaginaClassificarSecao;
+import br.com.dravotec.wms2.paginas.fragments.PesquisaFragment;
+
+/** Job 28: classify a section (the screen no other screen starts, opened by its class after login). */
+public class ClassificarSecaoTest extends TesteBase {
+
+    @Test
+    public void classificaSecaoComOsProdutosBipados() {
+        logarSemAvisos();
+        PaginaClassificarSecao tela = Robolectric.buildActivity(PaginaClassificarSecao.class).setup().get();
+        esperar();
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_secao, "SEC101");
+        esperarMensagem("O que deseja fazer com a seção?");
+        responderDialogo(DialogInterface.BUTTON_NEGATIVE);   // Editar: starts from the section's products
+        esperarAte("a seção carregada", () -> DBSecaoTemp2.getSecaoTemp("00101") != null);
+        esperar();
+        assertEquals(1, DBSecaoTemp2.getSecoesProdTemp("00101").size());
+
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "999");
+        esperarMensagem("Produto não encontrado");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "400");
+        esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 2);
+
+        clicar(tela, R.id.btn_classificar_secao_confirmar);
+        esperarMensagem("Tem certeza que deseja confirmar a classificação da Seção?");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("a confirmação", () -> "Seção classificada com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonArray envios = gravacoes("SetJSONSecao");
+        assertEquals(1, envios.size());
+        JsonObject secao = envios.get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00101", secao.get("COD_SEC").getAsString());
+        JsonArray produtos = secao.getAsJsonArray("PRODUTOS");
+        assertEquals(2, produtos.size());
+        assertEquals("00300", produtos.get(0).getAsJsonObject().get("COD_PROD").getAsString());
+        assertEquals("00400", produtos.get(1).getAsJsonObject().get("COD_PROD").getAsString());
+        assertNull(DBSecaoTemp2.getSecaoTemp("00101"));
+    }
+
+    private void pesquisar(PaginaClassificarSecao tela, int fragmento, String texto) {
+        PesquisaFragment pesquisa = (PesquisaFragment) tela.getSupportFragmentManager().findFragmentById(fragmento);
+        pesquisa.getEdit().setText(texto);
+        pesquisa.pesquisar();
+        esperar();
+    }
+}

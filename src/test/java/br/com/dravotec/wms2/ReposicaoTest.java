@@ -1,0 +1,147 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.dravotec.wms2.bd.DBReposicaoCab;
+import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaListaRessuprimento;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+import br.com.dravotec.wms2.paginas.PaginaReposicao;
+import br.com.dravotec.wms2.paginas.PaginaSincronizar;
+
+/** Job 27: the menu's "Reposição": restocking orders (launch, separation, release). */
+public class ReposicaoTest extends TesteBase {
+
+    @Test
+    public void criaLancaPelaSugestaoEConfirma() {
+        PaginaMenu menu = sincronizarCadastros(logarSemAvisos());
+        PaginaReposicao tela = abrirReposicao(menu);
+        clicar(tela, R.id.btn_reposicao_cab_criar);
+        esperarAte("a reposição criada aberta", () -> ((TextView) tela.findViewById(R.id.tv_reposicao_desc)).getText().toString().equals("1001 - ."));
+        assertEquals(1, gravacoes("SetJSONReposicao").size());
+        tela.onRead("999");
+        assertEquals("Produto não encontrado ('999')!", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+
+        lancarSugestao(tela, 0, 12);
+        lancarSugestao(tela, 1, 20);
+        JsonArray pedidos = gravacoes("ConfirmaPedidoReposicaoEstoque");
+        assertEquals(2, pedidos.size());
+        JsonObject primeiro = pedidos.get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(1001, primeiro.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals("00300", primeiro.get("COD_PROD").getAsString());
+        assertEquals("00101", primeiro.get("COD_SEC").getAsString());
+        assertEquals(12.0, primeiro.get("QTD").getAsDouble(), 0);
+        JsonObject segundo = pedidos.get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00400", segundo.get("COD_PROD").getAsString());
+        assertEquals(20.0, segundo.get("QTD").getAsDouble(), 0);
+
+        clicar(tela, R.id.btn_reposicao_produto_confirmar);
+        assertEquals("Confirmar pedido de reposição?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Reposição confirmada com sucesso!");
+        JsonObject confirmacao = gravacoes("ConfirmaReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(1001, confirmacao.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals("0", confirmacao.get("STATUS").getAsString());
+        assertEquals(0, Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO());
+    }
+
+    /** An order being launched is someone else's; one in separation is opened, cancelled, opened again and confirmed. */
+    @Test
+    public void abreSeparacaoCancelaEConfirma() {
+        PaginaReposicao tela = abrirReposicao(logarSemAvisos());
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 3);
+        tocarLinha(cabs, 1);   // 700, launched by MARIA
+        clicar(tela, R.id.btn_reposicao_cab_lancar);
+        esperarMensagem("A reposição esoclhida só pode ser alterada por quem inicou o lançamento!");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+
+        abrirSeparacao(tela);
+        clicar(tela, R.id.btn_reposicao_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_reposicao_cancelar));
+        assertEquals("Tem certeza que deseja cancelar a separação de reposição?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("o cancelamento", () -> gravacoes("CancelaReposicaoEstoque").size() == 1);
+        assertEquals("Cancelando Separação de Reposição...", ultimoProgresso());
+        esperarAte("a reposição fechada", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 0);
+        assertNull(DBReposicaoCab.get(800));
+
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 3);
+        abrirSeparacao(tela);
+        clicar(tela, R.id.btn_reposicao_produto_confirmar);
+        assertEquals("Confirmar separação de reposição?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Reposição confirmada com sucesso!");
+        assertEquals("Confirmando Separação de Reposição...", ultimoProgresso());
+        JsonObject confirmacao = gravacoes("ConfirmaReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(800, confirmacao.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals("1", confirmacao.get("STATUS").getAsString());
+    }
+
+    private PaginaMenu sincronizarCadastros(PaginaMenu menu) {
+        clicar(menu, R.id.btn_sincronizar);
+        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
+        clicar(sinc, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        return menu;
+    }
+
+    private PaginaReposicao abrirReposicao(PaginaMenu menu) {
+        clicar(menu, R.id.btn_reposicao);
+        return proximaTela(menu, PaginaReposicao.class);
+    }
+
+    /** The order list's row 0 is 800, in separation: Separar opens it. */
+    private void abrirSeparacao(PaginaReposicao tela) {
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        tocarLinha(cabs, 0);
+        clicar(tela, R.id.btn_reposicao_cab_separar);
+        esperarAte("a separação aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 800);
+        esperar(500);
+    }
+
+    /** "Sugestão": picks a row of the replenishment list, and launches it with the quantity. */
+    private void lancarSugestao(PaginaReposicao tela, int linha, int qtd) {
+        int antes = gravacoes("ConfirmaPedidoReposicaoEstoque").size();
+        clicar(tela, R.id.btn_reposicao_produto_sugestao);
+        Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
+        PaginaListaRessuprimento sugestao = proximaTela(tela, PaginaListaRessuprimento.class);
+        RecyclerView lista = sugestao.findViewById(R.id.lv_list_ressuprimento);
+        esperar(500);
+        esperarAte("as sugestões", () -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2);
+        esperar(500);
+        tocarLinha(lista, linha);
+        clicar(sugestao, R.id.btn_list_ressuprimento_confirmar);
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(sugestao).getResultIntent());
+        responderQuantidade(qtd);
+        esperarAte("o item lançado", () -> gravacoes("ConfirmaPedidoReposicaoEstoque").size() == antes + 1);
+        esperar(500);
+    }
+
+    /** The message of the last progress dialog shown. */
+    private static String ultimoProgresso() {
+        String texto = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) texto = String.valueOf(shadowOf((ProgressDialog) d).getMessage());
+        }
+        return texto;
+    }
+}

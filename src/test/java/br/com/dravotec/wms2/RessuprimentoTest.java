@@ -1,0 +1,94 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaListaRessuprimento;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+
+/** Job 25: the menu's "Ressuprimento": take stored stock down to a picking position below its minimum. */
+public class RessuprimentoTest extends TesteBase {
+
+    @Test
+    public void desceEstoqueArmazenadoParaOPicking() {
+        PaginaListaRessuprimento tela = abrirRessuprimento(logarSemAvisos());
+        RecyclerView lista = tela.findViewById(R.id.lv_list_ressuprimento);
+
+        // the oil has nothing stored
+        tocarLinha(lista, 1);
+        clicar(tela, R.id.btn_list_ressuprimento_descer);
+        assertEquals("Sem unidades no aéreo para descer!", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+
+        tocarLinha(lista, 0);
+        clicar(tela, R.id.btn_list_ressuprimento_descer);
+        escolherLote(1);
+        responderQuantidade(10);
+        esperarMensagem("Registro alterado com sucesso!");
+
+        JsonArray descidas = gravacoes("DescerEstoqueAereo2");
+        assertEquals(1, descidas.size());
+        JsonArray params = descidas.get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals(502, params.get(0).getAsInt());
+        assertEquals(10.0, params.get(1).getAsDouble(), 0);
+        assertEquals("S", params.get(2).getAsJsonObject().get("RESSUPRIMENTO").getAsString());
+    }
+
+    /** With RESSUP_BIPA_SECAO_DESTINO the destination section's label must be scanned; a failed send is retried. */
+    @Test
+    public void exigeBipagemDaSecaoDestinoETentaDeNovo() {
+        PaginaMenu menu = logarSemAvisos();
+        Global.getGlobal().getConfiguracao().setRESSUP_BIPA_SECAO_DESTINO("s");
+        PaginaListaRessuprimento tela = abrirRessuprimento(menu);
+        tocarLinha(tela.findViewById(R.id.lv_list_ressuprimento), 0);
+        clicar(tela, R.id.btn_list_ressuprimento_descer);
+        escolherLote(0);
+        responderQuantidade(12);
+
+        esperarMensagem("Bipe a seção B.01.00.01 para continuar");
+        responderTexto("1111100001029");   // the label of B.01.00.02
+        assertEquals("A Seção B.01.00.01 não foi bipada. [1111100001029]", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Bipe a seção B.01.00.01 para continuar");
+        servidor.falharProxima("DescerEstoqueAereo2");
+        responderTexto("1111100001012");
+        esperarMensagem("Falha ao cadastrar ressuprimento.");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Registro alterado com sucesso!");
+
+        JsonArray descidas = gravacoes("DescerEstoqueAereo2");
+        assertEquals(1, descidas.size());
+        JsonArray params = descidas.get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals(501, params.get(0).getAsInt());
+        assertEquals(12.0, params.get(1).getAsDouble(), 0);
+    }
+
+    private PaginaListaRessuprimento abrirRessuprimento(PaginaMenu menu) {
+        clicar(menu, R.id.btn_estoque_ressuprimento);
+        PaginaListaRessuprimento tela = proximaTela(menu, PaginaListaRessuprimento.class);
+        RecyclerView lista = tela.findViewById(R.id.lv_list_ressuprimento);
+        esperar(500);
+        esperarAte("a lista de ressuprimento", () -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2);
+        esperar(500);
+        return tela;
+    }
+
+    /** Picks a lot in the dialog of stored lots (earliest expiry first) and presses Selecionar. */
+    private void escolherLote(int i) {
+        esperarAte("os lotes armazenados", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2);
+        tocarItemDoDialogo(i);
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+    }
+}
