@@ -95,6 +95,29 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("1", confirmacao.get("STATUS").getAsString());
     }
 
+    /** In separation a line's shortage is recorded; more than what is left of the line is refused. */
+    @Test
+    public void registraFaltaNaSeparacao() {
+        PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logarSemAvisos()));
+        esperarAte("a lista de reposições", () -> ((RecyclerView) tela.findViewById(R.id.lv_reposicao_cab)).getAdapter() != null);
+        abrirSeparacao(tela);
+        RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
+        esperarAte("os itens da separação", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2);
+        tocarLinha(itens, 1);   // the oil, 20 ordered
+        clicar(tela, R.id.btn_fragment_produto_falta_separacao);
+        responderQuantidade(25);
+        esperarMensagem("Valor excede o total de produtos disponíveis");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        responderQuantidade(5);
+        esperarAte("a falta enviada", () -> gravacoes("ConfirmaSeparacaoReposicaoEstoque").size() == 1);
+        JsonObject falta = gravacoes("ConfirmaSeparacaoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(800, falta.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals(82, falta.get("ID_REPOSICAO_PED").getAsInt());
+        assertEquals("00400", falta.get("COD_PROD").getAsString());
+        assertEquals(5.0, falta.get("QTD_FALTA").getAsDouble(), 0);
+        assertEquals(0.0, falta.get("QTD_SEP").getAsDouble(), 0);
+    }
+
     private PaginaMenu sincronizarCadastros(PaginaMenu menu) {
         clicar(menu, R.id.btn_sincronizar);
         PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
@@ -109,10 +132,10 @@ public class ReposicaoTest extends TesteBase {
         return proximaTela(menu, PaginaReposicao.class);
     }
 
-    /** The order list's row 0 is 800, in separation: Separar opens it. */
+    /** Reads the label of order 800 (in separation), which selects it, and Separar opens it. */
     private void abrirSeparacao(PaginaReposicao tela) {
-        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
-        tocarLinha(cabs, 0);
+        tela.onRead("CAR800");
+        esperar();
         clicar(tela, R.id.btn_reposicao_cab_separar);
         esperarAte("a separação aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 800);
         esperar(500);

@@ -245,15 +245,22 @@ public abstract class TesteBase {
         return menu;
     }
 
-    /** Answers the quantity dialog shown last (AlertaQtdProduto) with a number of units, Confirmar. */
+    /** Answers the open quantity dialog (AlertaQtdProduto) with a number of units, Confirmar. */
     protected static void responderQuantidade(int unidades) {
-        esperarAte("o diálogo de quantidade", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        esperarAte("o diálogo de quantidade", () -> dialogoDeQuantidade() != null);
+        Dialog d = dialogoDeQuantidade();
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    private static Dialog dialogoDeQuantidade() {
+        java.util.List<Dialog> abertos = ShadowDialog.getShownDialogs();
+        for (int i = abertos.size() - 1; i >= 0; i--) {
+            Dialog d = abertos.get(i);
+            if (d.isShowing() && d.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null) return d;
+        }
+        return null;
     }
 
     /** Types into the text prompt shown last (f.exibeAlertaInput) and presses its confirm button. */
@@ -275,14 +282,14 @@ public abstract class TesteBase {
         return null;
     }
 
-    /** Taps row i of a RecyclerView list (its rl_vendas_itens_list_raiz, or the row itself). */
+    /** Taps row i of a RecyclerView list (its rl_vendas_itens_list_raiz when that listens, else the row). */
     protected static void tocarLinha(androidx.recyclerview.widget.RecyclerView lista, int i) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 1080, 10000);
         View linha = lista.findViewHolderForAdapterPosition(i).itemView;
         View raiz = linha.findViewById(R.id.rl_vendas_itens_list_raiz);
-        clicar(raiz != null ? raiz : linha);
+        clicar(raiz != null && raiz.hasOnClickListeners() ? raiz : linha);
     }
 
     /** Taps item i of the list of the dialog shown last (AlertDialog.Builder.setAdapter). */

@@ -460,6 +460,13 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
 
         this.srlProduto.setOnRefreshListener(() -> apresentarItens(f.getLastVisiblePosition(lvItens)));
 
+        // A read order code selects that order in the list, as tapping its row does.
+        this.pesquisaReposicaoCabFragment.setOnSearchCargaListener((codigo) -> {
+            idReposicaoCab = f.parseIntDef(codigo, 0);
+            reposicaoSelecionada = adapterCabs != null ? adapterCabs.getReposicaoById(idReposicaoCab) : null;
+            atualizaBotoesCab();
+        });
+
         // A quantity of 0 means "ask for it". An empty codSec makes the handler open the location
         // picker first.
         this.pesquisaProdutoFragment.setOnSearchCodeListener((view, pesquisa) -> {
