@@ -53,6 +53,38 @@ public class ClassificarSecaoTest extends TesteBase {
         assertNull(DBSecaoTemp2.getSecaoTemp("00101"));
     }
 
+    /** Reclassificar starts with no products; a product can be taken out again; a failed confirmation is repeated. */
+    @Test
+    public void reclassificaRemoveETentaDeNovo() {
+        logarSemAvisos();
+        PaginaClassificarSecao tela = Robolectric.buildActivity(PaginaClassificarSecao.class).setup().get();
+        esperar();
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_secao, "SEC101");
+        esperarMensagem("O que deseja fazer com a seção?");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);   // Reclassificar
+        esperarAte("a seção carregada", () -> DBSecaoTemp2.getSecaoTemp("00101") != null);
+        esperar();
+        assertEquals(0, DBSecaoTemp2.getSecoesProdTemp("00101").size());
+
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "300");
+        esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 1);
+        clicar(tela, R.id.btn_fragment_produto_remover_produto_secao);
+        assertEquals(0, DBSecaoTemp2.getSecoesProdTemp("00101").size());
+        pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "400");
+        esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 1);
+
+        servidor.falharProxima("SetJSONSecao");
+        clicar(tela, R.id.btn_classificar_secao_confirmar);
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Falha ao classificar Seção.");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("a confirmação", () -> "Seção classificada com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray produtos = gravacoes("SetJSONSecao").get(0).getAsJsonObject().getAsJsonArray("params").get(0)
+                .getAsJsonObject().getAsJsonArray("PRODUTOS");
+        assertEquals(1, produtos.size());
+        assertEquals("00400", produtos.get(0).getAsJsonObject().get("COD_PROD").getAsString());
+    }
+
     private void pesquisar(PaginaClassificarSecao tela, int fragmento, String texto) {
         PesquisaFragment pesquisa = (PesquisaFragment) tela.getSupportFragmentManager().findFragmentById(fragmento);
         pesquisa.getEdit().setText(texto);

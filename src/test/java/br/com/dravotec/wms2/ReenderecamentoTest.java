@@ -13,6 +13,7 @@ import org.junit.Test;
 import br.com.dravotec.wms2.bd.DBReenderecamentoItn;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReenderecamento;
+import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
 /** Job 26: the menu's "Reendereçamento": give products consecutive picking addresses. */
 public class ReenderecamentoTest extends TesteBase {
@@ -90,6 +91,46 @@ public class ReenderecamentoTest extends TesteBase {
         esperarMensagem("Produtos reendereçados com sucesso!");
         assertEquals(1, gravacoes("ConfirmaReenderecamento").size());
         assertTrue(DBReenderecamentoItn.list().isEmpty());
+    }
+
+    /** Without an address the first product's own picking section is the start; a scanned section must be a picking one. */
+    @Test
+    public void comecaNaSecaoDoProdutoOuNaBipada() {
+        PaginaMenu menu = logarSemAvisos();
+        clicar(menu, R.id.btn_sincronizar);
+        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
+        clicar(sinc, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        PaginaReenderecamento tela = abrirReenderecamento(menu);
+
+        tela.onRead("SEC00201");
+        assertEquals("Uma seção foi bipada. Deseja informar a mesma como ponto inicial?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("A seção bipada nao é do tipo PICKING. Favor verificar!", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+
+        tela.onRead("400");
+        esperarAte("o endereço da seção do produto", () -> "B".equals(texto(tela, R.id.et_reenderecamento_rua)));
+        assertEquals("1", texto(tela, R.id.et_reenderecamento_bloco));
+        assertEquals("2", texto(tela, R.id.et_reenderecamento_apartamento));
+        assertTrue(DBReenderecamentoItn.list().isEmpty());
+
+        tela.onRead("SEC00101");
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", texto(tela, R.id.et_reenderecamento_apartamento));
+        adicionar(tela, "400");
+        adicionar(tela, "300");
+        clicar(tela, R.id.btn_reenderecamento_confirmar);
+        esperarMensagem("Produtos reendereçados com sucesso!");
+        JsonArray itens = gravacoes("ConfirmaReenderecamento").get(0).getAsJsonObject().getAsJsonArray("params").get(0)
+                .getAsJsonObject().getAsJsonArray("ITENS");
+        assertEquals("B.1.0.1", itens.get(0).getAsJsonObject().get("SECAO").getAsString());
+        assertEquals("B.1.0.2", itens.get(1).getAsJsonObject().get("SECAO").getAsString());
+    }
+
+    private static String texto(PaginaReenderecamento tela, int id) {
+        return ((android.widget.TextView) tela.findViewById(id)).getText().toString();
     }
 
     private PaginaReenderecamento abrirReenderecamento(PaginaMenu menu) {

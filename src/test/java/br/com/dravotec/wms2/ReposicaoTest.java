@@ -62,6 +62,30 @@ public class ReposicaoTest extends TesteBase {
         assertEquals(0, Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO());
     }
 
+    /** A product already in the order is refused again and left out of the product search. */
+    @Test
+    public void produtoJaLancadoFicaDeFora() {
+        PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logarSemAvisos()));
+        esperarAte("a lista de reposições", () -> ((RecyclerView) tela.findViewById(R.id.lv_reposicao_cab)).getAdapter() != null);
+        tela.onRead("CAR900");
+        esperar();
+        clicar(tela, R.id.btn_reposicao_cab_lancar);
+        esperarAte("a reposição 900 aberta", () -> ((TextView) tela.findViewById(R.id.tv_reposicao_desc)).getText().toString().equals("900 - ."));
+        esperar(500);
+
+        clicar(tela, R.id.btn_reposicao_produto_sugestao);
+        assertEquals("00400;1", shadowOf(tela).getNextStartedActivity().getStringExtra("ignoraProdutoLocalEstoque"));
+        clicar(tela, R.id.btn_reposicao_produto_busca_produto);
+        assertEquals("00400;1", shadowOf(tela).getNextStartedActivity().getStringExtra("produtosIgnorados"));
+
+        Intent escolha = new Intent().putExtra("cod_prod", "00400").putExtra("cod_sec", "00102")
+                .putExtra("id_local_estoque", "1").putExtra("qtd_sugestao", "24.0");
+        shadowOf(tela).receiveResult(new Intent(tela, PaginaListaRessuprimento.class), Activity.RESULT_OK, escolha);
+        responderQuantidade(6);
+        esperarMensagem("Produto já lançado! Favor verificar");
+        assertEquals(0, gravacoes("ConfirmaPedidoReposicaoEstoque").size());
+    }
+
     /** An order being launched is someone else's; one in separation is opened, cancelled, opened again and confirmed. */
     @Test
     public void abreSeparacaoCancelaEConfirma() {

@@ -411,7 +411,7 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
                 Bundle args = new Bundle();
                 args.putString("selecao","s");
                 args.putString("tipoSecao","P");
-                args.putString("ignoraProdutoLocalEstoque",reposicaoCab.getStringItensPedidos());
+                args.putString("produtosIgnorados",reposicaoCab.getStringItensPedidos());
 
                 Intent intent = new Intent(this, PaginaConsultaProduto.class);
                 intent.putExtras(args);
