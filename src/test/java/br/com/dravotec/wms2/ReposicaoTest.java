@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.bd.DBReposicaoCab;
 import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaListaRessuprimento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReposicao;
@@ -119,22 +120,47 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("1", confirmacao.get("STATUS").getAsString());
     }
 
-    /** In separation a line's shortage is recorded; more than what is left of the line is refused. */
+    /** Separation: a line is taken from a stored lot chosen in the stock list; another's shortage is recorded. */
     @Test
-    public void registraFaltaNaSeparacao() {
+    public void separaDeUmLoteEInformaFalta() {
         PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logarSemAvisos()));
         esperarAte("a lista de reposições", () -> ((RecyclerView) tela.findViewById(R.id.lv_reposicao_cab)).getAdapter() != null);
         abrirSeparacao(tela);
         RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
         esperarAte("os itens da separação", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2);
+
+        tela.onRead("300");
+        esperarAte("a linha do produto", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        tocarItemDoDialogo(0);
+        Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
+        PaginaListaEstoqueAereo lotes = proximaTela(tela, PaginaListaEstoqueAereo.class);
+        android.widget.ExpandableListView lista = lotes.findViewById(R.id.lv_list_estoque_aereo);
+        esperarAte("os lotes", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
+        lista.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 5000);
+        shadowOf(lista).performItemClick(1);   // lot 502, 12 stored
+        clicar(lotes, R.id.btn_list_estoque_aereo_confirmar);
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(lotes).getResultIntent());
+        responderQuantidade(10);
+        esperarAte("a separação enviada", () -> gravacoes("ConfirmaSeparacaoReposicaoEstoque").size() == 1);
+        JsonObject separacao = gravacoes("ConfirmaSeparacaoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(81, separacao.get("ID_REPOSICAO_PED").getAsInt());
+        assertEquals(502, separacao.get("ID_ESTOQUE_AEREO").getAsInt());
+        assertEquals(10.0, separacao.get("QTD_SEP").getAsDouble(), 0);
+        esperar(500);
+        esperarAte("os itens da separação", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2);
+
         tocarLinha(itens, 1);   // the oil, 20 ordered
         clicar(tela, R.id.btn_fragment_produto_falta_separacao);
         responderQuantidade(25);
         esperarMensagem("Valor excede o total de produtos disponíveis");
         responderDialogo(DialogInterface.BUTTON_POSITIVE);
         responderQuantidade(5);
-        esperarAte("a falta enviada", () -> gravacoes("ConfirmaSeparacaoReposicaoEstoque").size() == 1);
-        JsonObject falta = gravacoes("ConfirmaSeparacaoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        esperarAte("a falta enviada", () -> gravacoes("ConfirmaSeparacaoReposicaoEstoque").size() == 2);
+        JsonObject falta = gravacoes("ConfirmaSeparacaoReposicaoEstoque").get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals(800, falta.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals(82, falta.get("ID_REPOSICAO_PED").getAsInt());
         assertEquals("00400", falta.get("COD_PROD").getAsString());
