@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.dravotec.wms2.bd.DBReposicaoCab;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaListaRessuprimento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReposicao;
@@ -92,8 +93,8 @@ public class ReposicaoTest extends TesteBase {
     public void abreSeparacaoCancelaEConfirma() {
         PaginaReposicao tela = abrirReposicao(logarSemAvisos());
         RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
-        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 3);
-        tocarLinha(cabs, 1);   // 700, launched by MARIA
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
+        tocarLinha(cabs, 3);   // 700, launched by MARIA
         clicar(tela, R.id.btn_reposicao_cab_lancar);
         esperarMensagem("A reposição esoclhida só pode ser alterada por quem inicou o lançamento!");
         responderDialogo(DialogInterface.BUTTON_POSITIVE);
@@ -108,7 +109,7 @@ public class ReposicaoTest extends TesteBase {
         esperarAte("a reposição fechada", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 0);
         assertNull(DBReposicaoCab.get(800));
 
-        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 3);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
         abrirSeparacao(tela);
         clicar(tela, R.id.btn_reposicao_produto_confirmar);
         assertEquals("Confirmar separação de reposição?", mensagem());
@@ -166,6 +167,42 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("00400", falta.get("COD_PROD").getAsString());
         assertEquals(5.0, falta.get("QTD_FALTA").getAsDouble(), 0);
         assertEquals(0.0, falta.get("QTD_SEP").getAsDouble(), 0);
+    }
+
+    /** Release: the separated product is put away in a picking section chosen in the sections list, and the order confirmed. */
+    @Test
+    public void liberaEConfirma() {
+        PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logarSemAvisos()));
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() > 0);
+        tela.onRead("CAR850");
+        esperar();
+        clicar(tela, R.id.btn_reposicao_cab_liberar);
+        esperarAte("a liberação aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 850);
+        esperar(500);
+
+        tela.onRead("300");
+        Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
+        PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
+        RecyclerView lista = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        esperarAte("as seções", () -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 5);
+        tocarLinha(lista, 2);   // B.01.00.01
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
+        assertEquals("00101", shadowOf(secoes).getResultIntent().getStringExtra("cod_sec"));
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(secoes).getResultIntent());
+        esperarAte("a liberação enviada", () -> gravacoes("ConfirmaLiberacaoReposicaoEstoque").size() == 1);
+        JsonObject liberacao = gravacoes("ConfirmaLiberacaoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(850, liberacao.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals("00300", liberacao.get("COD_PROD").getAsString());
+        esperar(500);
+
+        clicar(tela, R.id.btn_reposicao_produto_confirmar);
+        assertEquals("Confirmar liberação de reposição?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Reposição confirmada com sucesso!");
+        assertEquals("Confirmando Liberação de Reposição...", ultimoProgresso());
+        assertEquals("2", gravacoes("ConfirmaReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0)
+                .getAsJsonObject().get("STATUS").getAsString());
     }
 
     private PaginaMenu sincronizarCadastros(PaginaMenu menu) {
