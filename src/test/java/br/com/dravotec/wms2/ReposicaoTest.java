@@ -34,6 +34,9 @@ public class ReposicaoTest extends TesteBase {
     public void criaLancaPelaSugestaoEConfirma() {
         PaginaMenu menu = sincronizarCadastros(logarSemAvisos());
         PaginaReposicao tela = abrirReposicao(menu);
+        clicar(tela, R.id.btn_reposicao_opcoes);
+        assertEquals(android.view.View.GONE, popup().findViewById(R.id.tv_popup_reposicao_remover).getVisibility());   // no REPOSICAO_DELETAR
+        clicar(tela, R.id.btn_reposicao_opcoes);
         clicar(tela, R.id.btn_reposicao_cab_criar);
         esperarAte("a reposição criada aberta", () -> ((TextView) tela.findViewById(R.id.tv_reposicao_desc)).getText().toString().equals("1001 - ."));
         assertEquals(1, gravacoes("SetJSONReposicao").size());
@@ -203,6 +206,28 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("Confirmando Liberação de Reposição...", ultimoProgresso());
         assertEquals("2", gravacoes("ConfirmaReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0)
                 .getAsJsonObject().get("STATUS").getAsString());
+    }
+
+    /** A company that gives JOAO REPOSICAO_DELETAR (the default one does not): an order is removed from the list. */
+    @Test
+    public void removeReposicaoComPermissao() {
+        PaginaReposicao tela = abrirReposicao(logarPelaEmpresa(1));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        esperar();
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
+        tela.onRead("CAR900");
+        esperar();
+        clicar(tela, R.id.btn_reposicao_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_reposicao_remover));
+        assertEquals("Tem certeza que deseja remover a reposição selecionada?", mensagem());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("a remoção", () -> gravacoes("RemoveReposicaoEstoque").size() == 1);
+        JsonObject remocao = gravacoes("RemoveReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(900, remocao.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals("001", remocao.get("COD_FUNC").getAsString());
     }
 
     private PaginaMenu sincronizarCadastros(PaginaMenu menu) {
