@@ -67,7 +67,7 @@ public class ReposicaoTest extends TesteBase {
         assertEquals(0, Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO());
     }
 
-    /** A product already in the order is refused again and left out of the product search. */
+    /** A product already in the order is refused again and left out of the product search; its line can be cancelled. */
     @Test
     public void produtoJaLancadoFicaDeFora() {
         PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logarSemAvisos()));
@@ -89,6 +89,17 @@ public class ReposicaoTest extends TesteBase {
         responderQuantidade(6);
         esperarMensagem("Produto já lançado! Favor verificar");
         assertEquals(0, gravacoes("ConfirmaPedidoReposicaoEstoque").size());
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+
+        // the launched line is cancelled instead
+        RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
+        esperarAte("a linha lançada", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 1);
+        tocarLinha(itens, 0);
+        clicar(tela, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarAte("o cancelamento da linha", () -> gravacoes("CancelaPedidoReposicaoEstoque").size() == 1);
+        JsonObject cancelamento = gravacoes("CancelaPedidoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals(900, cancelamento.get("ID_REPOSICAO_CAB").getAsInt());
+        assertEquals(91, cancelamento.get("ID_REPOSICAO_PED").getAsInt());
     }
 
     /** An order being launched is someone else's; one in separation is opened, cancelled, opened again and confirmed. */
