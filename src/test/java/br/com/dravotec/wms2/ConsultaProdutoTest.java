@@ -121,8 +121,12 @@ public class ConsultaProdutoTest extends TesteBase {
         assertEquals("ETQ_BARRAS_3C", impressoes.get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
         assertEquals("00101", ultimoParametro("SetJSONImpressao", 1).get("COD_PROD").getAsString());
 
+        esperarTarefas();
+        fecharMensagens();
         opcao(consulta, R.id.tv_popup_consulta_produto_estoque_aereo);
+        esperarMensagem("Deseja informar estoque aéreo do produto");
         responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("o cadastro do estoque aéreo", () -> shadowOf(consulta).peekNextStartedActivity() != null);
         Intent cadastro = shadowOf(consulta).getNextStartedActivity();
         assertEquals(PaginaCadastroEstoqueAereo.class.getName(), cadastro.getComponent().getClassName());
         assertEquals("00101", cadastro.getStringExtra("COD_PROD"));

@@ -398,7 +398,7 @@ public abstract class TesteBase {
     protected static void clicarLinha(RecyclerView lista, int posicao) {
         View linha = linha(lista, posicao);
         View raiz = linha.findViewById(R.id.rl_vendas_itens_list_raiz);
-        clicar(raiz != null ? raiz : linha);
+        clicar(raiz != null && raiz.hasOnClickListeners() ? raiz : linha);
     }
 
     /** Number of rows a list shows (0 without an adapter). */
@@ -491,4 +491,26 @@ public abstract class TesteBase {
             esperarAte("as tarefas em segundo plano", () -> tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty());
         }
     }
+
+    // issue 17
+
+    /** Types into the text prompt shown last (f.exibeAlertaInput) and presses its confirm button. */
+    protected static void responderTexto(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        campoDeTexto(d.getWindow().getDecorView()).setText(texto);
+        responder(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText campoDeTexto(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = campoDeTexto(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
 }

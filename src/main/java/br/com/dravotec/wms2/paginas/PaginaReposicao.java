@@ -411,7 +411,7 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
                 Bundle args = new Bundle();
                 args.putString("selecao","s");
                 args.putString("tipoSecao","P");
-                args.putString("ignoraProdutoLocalEstoque",reposicaoCab.getStringItensPedidos());
+                args.putString("produtosIgnorados",reposicaoCab.getStringItensPedidos());
 
                 Intent intent = new Intent(this, PaginaConsultaProduto.class);
                 intent.putExtras(args);
@@ -459,6 +459,13 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
         this.srlReposicaoCab.setOnRefreshListener(() -> apresentarReposicaoCabs());
 
         this.srlProduto.setOnRefreshListener(() -> apresentarItens(f.getLastVisiblePosition(lvItens)));
+
+        // A read order code selects that order in the list, as tapping its row does.
+        this.pesquisaReposicaoCabFragment.setOnSearchCargaListener((codigo) -> {
+            idReposicaoCab = f.parseIntDef(codigo, 0);
+            reposicaoSelecionada = adapterCabs != null ? adapterCabs.getReposicaoById(idReposicaoCab) : null;
+            atualizaBotoesCab();
+        });
 
         // A quantity of 0 means "ask for it". An empty codSec makes the handler open the location
         // picker first.
