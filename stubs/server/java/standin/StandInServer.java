@@ -89,7 +89,8 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------------
     // Routes. A read names its table and its filters; a write names its answer.
     // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
-    // "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
+    // "ref!COLUMN" (not among the comma-separated values), "ref<COLUMN" (a date earlier than the
+    // argument's; "indeterminado" takes every dated row), "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
     // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
     // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
     // ---------------------------------------------------------------------------------------------
@@ -100,6 +101,8 @@ public final class StandInServer {
         ENVELOPE,   // {"SUCESSO":"S","MSG":"", <chave>: [matching rows]}
         VALOR,      // the <chave> column of the first matching row, as text ("" when none)
         CONFERE,    // a check with no data behind it yet: {"SUCESSO":"S","MSG":""}, not recorded
+        ARMAZENADO, // stored-stock rows grouped as AGRUPADO_POR asks: SECAO (SECOES rows with ITENS),
+                    // PRODUTO ({COD_PROD, COD_NO_FOR, DESCRICAO, ITENS}), else the rows themselves
         OBJETO,     // write: {"SUCESSO":"S","MSG":""} plus the ids named in <chave> ("ID_A,ID_B")
         TEXTO,      // write: <chave> with {id} replaced by a new id ("OK", "OK - {id}", "{id}")
         LOGICO,     // write: true
@@ -173,14 +176,17 @@ public final class StandInServer {
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
-                "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO");
+                "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO",
+                "TIPO_SECAO=TIPO", "IGNORA_SECAO!COD_SEC");
         lista("GetJSONListaEstoqueAereoSecaoPaginado", "SECOES", "limit:LIMIT", "offset:OFFSET");
         lista("GetJSONListaEstoqueAereoRuas", "RUAS", "0=ID_LOCAL_ESTOQUE");
         rota("GetCodSecFromDescricao", Forma.VALOR, "SECOES", "COD_SEC", "0=DESCRICAO", "1=ID_LOCAL_ESTOQUE");
-        lista("GetJSONListaEstoqueAereo", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
+        rota("GetJSONListaEstoqueAereo", Forma.ARMAZENADO, "ESTOQUE_AEREO", null, "PESQUISA~COD_PROD|PROD_DESC|COD_SEC|SECAO_DESC",
+                "RUA=RUA", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_PROD=COD_PROD", "TIPO_SECAO=TIPO", "IGNORA_SECAO!COD_SEC");
         linha("GetJSONEstoqueArmazenadoProduto", "ESTOQUE_ARMAZENADO", "0=COD_PROD", "1=ID_LOCAL_ESTOQUE");
         linha("GetJSONEstoqueRealProduto", "ESTOQUE_REAL", "0=COD_PROD", "1=COD_EMP");
-        envelope("GetJSONListaDatasExistentes", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
+        envelope("GetJSONListaDatasExistentes", "VENCIMENTOS", "ESTOQUE_AEREO", "COD_PROD=COD_PROD",
+                "TIPO_SECAO=TIPO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "DATA_MENOR_QUE<DATA_VENCIMENTO");
         envelope("GetJSONListaDatasMovimentadas", "VENCIMENTOS", "VENCIMENTOS", "COD_PROD=COD_PROD");
         confere("GetJSONProdutosSecao");
         lista("GetJSONListaRessuprimento", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
@@ -278,7 +284,8 @@ public final class StandInServer {
                 "PESQUISA~COD_SEC|DESCRICAO", "DESCRICAO~DESCRICAO", "limit:limit", "offset:offset");
         lista("wms/produtos", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
         lista("wms/ruas", "RUAS", "id_local_estoque=ID_LOCAL_ESTOQUE");
-        lista("wms/armazenados", "ESTOQUE_AEREO", "PESQUISA~COD_PROD|DESCRICAO|COD_SEC", "RUA=RUA");
+        rota("wms/armazenados", Forma.ARMAZENADO, "ESTOQUE_AEREO", null, "PESQUISA~COD_PROD|PROD_DESC|COD_SEC|SECAO_DESC",
+                "RUA=RUA", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_PROD=COD_PROD", "TIPO_SECAO=TIPO", "IGNORA_SECAO!COD_SEC");
         linha("wms/produto-estoque-real", "ESTOQUE_REAL", "cod_prod=COD_PROD", "cod_emp=COD_EMP");
         linha("wms/produto-estoque-armazenado", "ESTOQUE_ARMAZENADO", "cod_prod=COD_PROD", "id_local_estoque=ID_LOCAL_ESTOQUE");
         linha("wms/valida-bloqueio-tela-consulta-produto", "BLOQUEIO_TELA_CONSULTA_PRODUTO");
@@ -426,6 +433,8 @@ public final class StandInServer {
             }
             case CONFERE:
                 return sucesso("S", "");
+            case ARMAZENADO:
+                return agrupar(filtrar(rota, args), texto(valor(args, "AGRUPADO_POR")));
             default:
                 return gravar(nome, rota, args, dispositivo, datasnap);
         }
@@ -465,6 +474,35 @@ public final class StandInServer {
             default:
                 return JsonNull.INSTANCE;
         }
+    }
+
+    /** Stored-stock rows grouped by section (the SECOES row plus ITENS) or by product, or as they are. */
+    private JsonArray agrupar(JsonArray linhas, String agrupadoPor) {
+        boolean porSecao = "SECAO".equalsIgnoreCase(agrupadoPor);
+        if (!porSecao && !"PRODUTO".equalsIgnoreCase(agrupadoPor)) return linhas;
+        JsonArray grupos = new JsonArray();
+        Map<String, JsonObject> porChave = new HashMap<>();
+        for (JsonElement l : linhas) {
+            JsonObject linha = l.getAsJsonObject();
+            String chave = texto(campo(linha, porSecao ? "COD_SEC" : "COD_PROD"));
+            JsonObject grupo = porChave.get(chave);
+            if (grupo == null) {
+                if (porSecao) {
+                    JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", chave);
+                    grupo = secao != null ? secao.deepCopy() : new JsonObject();
+                } else {
+                    grupo = new JsonObject();
+                    grupo.addProperty("COD_PROD", chave);
+                    grupo.add("COD_NO_FOR", campo(linha, "PROD_COD_NO_FOR"));
+                    grupo.add("DESCRICAO", campo(linha, "PROD_DESC"));
+                }
+                grupo.add("ITENS", new JsonArray());
+                porChave.put(chave, grupo);
+                grupos.add(grupo);
+            }
+            grupo.getAsJsonArray("ITENS").add(linha);
+        }
+        return grupos;
     }
 
     private static JsonObject sucesso(String sucesso, String mensagem) {
@@ -516,9 +554,22 @@ public final class StandInServer {
             int i = filtro.indexOf('=');
             boolean contem = i < 0;
             if (contem) i = filtro.indexOf('~');
+            if (i < 0) i = filtro.indexOf('!');
+            if (i < 0) i = filtro.indexOf('<');
             if (i < 0) continue;   // paging
             String v = texto(valor(args, filtro.substring(0, i)));
             if (v == null || v.isEmpty()) continue;
+            char op = filtro.charAt(i);
+            if (op == '!' || op == '<') {
+                String t = texto(campo(linha, filtro.substring(i + 1)));
+                if (op == '!') {
+                    for (String excluido : v.split(",")) if (igual(t, excluido)) return false;
+                } else if (t == null || t.isEmpty()
+                        || !v.equalsIgnoreCase("indeterminado") && !data(t).isBefore(data(v))) {
+                    return false;
+                }
+                continue;
+            }
             boolean achou = false;
             boolean temColuna = false;
             for (String coluna : filtro.substring(i + 1).split("\\|")) {
@@ -561,6 +612,13 @@ public final class StandInServer {
     private static String texto(JsonElement e) {
         if (e == null || e.isJsonNull()) return null;
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A date as the seed ("yyyy-MM-dd") or the app ("dd/MM/yyyy[ HH:mm:ss]") writes it. */
+    private static java.time.LocalDate data(String t) {
+        t = t.trim();
+        if (t.length() >= 10 && t.charAt(4) == '-') return java.time.LocalDate.parse(t.substring(0, 10));
+        return java.time.LocalDate.parse(t.substring(0, 10), java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     /** Equal as numbers when both are numbers (1 = 1.0 = "1"), else as text ignoring case. */

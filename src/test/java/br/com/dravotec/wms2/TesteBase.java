@@ -180,4 +180,21 @@ public abstract class TesteBase {
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
     }
+
+    // issue 16
+
+    /** Answers the quantity dialog shown last (AlertaQtdProduto) with boxes and units, Confirmar. */
+    protected static void informarQtd(double caixas, double unidades) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Presses the positive button of the dialog shown last (alert or confirmation). */
+    protected static void confirmar() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) clicar(((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        else clicar(((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+    }
 }
