@@ -30,11 +30,45 @@ public class EstoqueAereoTest extends TesteBase {
         esperarAte("a lista", () -> lv.getExpandableListAdapter() != null);
     }
 
+    /** Taps position c of group g (the group is opened first). */
+    private void escolher(PaginaListaEstoqueAereo tela, int g, int c) {
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        lv.expandGroup(g);
+        esperar();
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+        esperar();
+    }
+
     @Test
     public void pesquisaPorSecaoEDesceUmaPosicao() {
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "ARROZ");
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
         assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
+
+        escolher(tela, 0, 0);
+        clicar(tela, R.id.btn_list_estoque_aereo_descer);
+        esperarMensagem("Existem produtos com vencimento mais próximo");
+        confirmar();
+        esperarMensagem("Tem certeza que deseja descer");
+        confirmar();
+        informarQtd(1, 5);
+        esperarMensagem("Registro alterado com sucesso!");
+        assertEquals("[501,15.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+    }
+
+    @Test
+    public void moveUmaPosicaoParaOutraSecao() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "ARROZ");
+        escolher(tela, 0, 0);
+        clicar(tela, R.id.btn_list_estoque_aereo_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_list_estoque_aereo_mover));
+        esperarMensagem("Tem certeza que deseja mover");
+        confirmar();
+        escolherSecao(tela, "B.01.02.01");
+        informarQtd(2, 0);
+        esperarMensagem("Registro alterado com sucesso!");
+        assertEquals("[501,20.0,\"00031\"]", gravacoes("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 }

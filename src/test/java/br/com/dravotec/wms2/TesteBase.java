@@ -197,4 +197,47 @@ public abstract class TesteBase {
         if (d instanceof android.app.AlertDialog) clicar(((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         else clicar(((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
     }
+
+    /** The stored-stock section list that `origem` opened (as a picker or not), with its sections shown. */
+    protected br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes telaSecoes(Activity origem) {
+        br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes secoes =
+                proximaTela(origem, br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes.class);
+        androidx.recyclerview.widget.RecyclerView rv = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        esperarAte("as seções", () -> {
+            avancar(100);
+            return rv.getAdapter() != null;
+        });
+        return secoes;
+    }
+
+    /** Lets the main looper's clock run on (the screens post delayed work: listeners, first loads). */
+    protected static void avancar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Taps the section with that description in the section list. */
+    protected static void tocarSecao(Activity secoes, String descricao) {
+        androidx.recyclerview.widget.RecyclerView rv = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 8000);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View item = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) item.findViewById(R.id.tv_item_list_estoque_aereo_secoes_descricao)).getText().toString().contains(descricao)) {
+                clicar(item.findViewById(R.id.rl_vendas_itens_list_raiz));
+                return;
+            }
+        }
+        fail("seção " + descricao + " não listada");
+    }
+
+    /** In the section picker that `origem` opened for a result: taps the section, Confirmar, and hands the result back. */
+    protected void escolherSecao(Activity origem, String descricao) {
+        esperar();
+        Intent pedido = shadowOf(origem).peekNextStartedActivityForResult().intent;
+        br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes secoes = telaSecoes(origem);
+        tocarSecao(secoes, descricao);
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
+        shadowOf(origem).receiveResult(pedido, shadowOf(secoes).getResultCode(), shadowOf(secoes).getResultIntent());
+        esperar();
+    }
 }

@@ -421,7 +421,7 @@ public class PaginaListaEstoqueAereo extends AppCompatActivity implements IOnRea
                 });
 
                 tvMover.setOnClickListener((clique) -> {
-                    descerClick();
+                    moverClick();
                     popupWindow.dismiss();
                 });
 
