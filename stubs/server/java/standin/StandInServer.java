@@ -468,6 +468,8 @@ public final class StandInServer {
                 return o;
             }
             case TEXTO:
+                if (nome.equals("RemoverEstoqueAereoSecao") && primeira(tabela("ESTOQUE_AEREO"), "COD_SEC", texto(valor(args, "0"))) != null)
+                    return new JsonPrimitive("EXISTE");   // a section that still holds stock stays
                 return new JsonPrimitive(rota.chave.contains("{id}") ? rota.chave.replace("{id}", String.valueOf(++sequencia)) : rota.chave);
             case LOGICO:
                 return new JsonPrimitive(true);

@@ -71,4 +71,52 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Registro alterado com sucesso!");
         assertEquals("[501,20.0,\"00031\"]", gravacoes("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
+
+    /** Opens "Mais" and taps one of its items. */
+    private void mais(PaginaListaEstoqueAereo tela, int item) {
+        clicar(tela, R.id.btn_list_estoque_aereo_mais);
+        clicar(popup().findViewById(item));
+    }
+
+    @Test
+    public void alteraVencimentoEQuantidadeImprimeERemove() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "ARROZ");
+        escolher(tela, 0, 0);
+        mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_vencimento);
+        esperarMensagem("Tem certeza que deseja a data de vencimento");
+        confirmar();
+        android.app.Dialog data = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("30/06/2027");
+        clicar(data.findViewById(R.id.alerta_data_btn_sim));
+        esperarMensagem("Data de vencimento alterada com sucesso!");
+        assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoes("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+
+        pesquisar(tela, "ARROZ");
+        escolher(tela, 0, 0);
+        mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_quantidade);
+        esperarMensagem("Tem certeza que deseja a alterar a quantidade");
+        confirmar();
+        esperarAte("a quantidade", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
+        informarQtd(9, 0);   // 90 > saldo 100 - 50 armazenados + 30 desta posição
+        esperarMensagem("Valor excede o total de produtos disponíveis");
+        informarQtd(8, 0);
+        esperarMensagem("Quantidade alterada com sucesso!");
+        assertEquals("[501,80.0]", gravacoes("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+
+        pesquisar(tela, "ARROZ");
+        escolher(tela, 0, 0);
+        mais(tela, R.id.tv_popup_list_estoque_aereo_mais_imprimir_etiqueta);
+        esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
+        assertEquals("ETIQUETA_AEREO", gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
+        assertEquals(501, gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
+
+        pesquisar(tela, "ARROZ");
+        escolher(tela, 1, 0);
+        mais(tela, R.id.tv_popup_list_estoque_aereo_mais_remover);
+        esperarMensagem("Tem certeza que deseja remover o item selecionado?");
+        confirmar();
+        esperarMensagem("Item removido com sucesso!");
+        assertEquals("[502]", gravacoes("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+    }
 }

@@ -185,7 +185,10 @@ public abstract class TesteBase {
 
     /** Answers the quantity dialog shown last (AlertaQtdProduto) with boxes and units, Confirmar. */
     protected static void informarQtd(double caixas, double unidades) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null;
+        for (Dialog e : ShadowDialog.getShownDialogs())
+            if (e.isShowing() && e.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null) d = e;
+        assertNotNull("nenhum diálogo de quantidade aberto", d);
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
