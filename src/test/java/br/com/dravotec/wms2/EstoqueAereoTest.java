@@ -4,15 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
+import br.com.dravotec.wms2.paginas.adapter.ItemListAdapterEstoqueAereoPorProduto;
+import br.com.dravotec.wms2.paginas.adapter.ItemListAdapterEstoqueAereoPorSecao;
+import br.com.dravotec.wms2.paginas.adapter.ItemListAdapterEstoqueAereoSemAgrupamento;
 import br.com.dravotec.wms2.paginas.fragments.PesquisaDigitadaFragment;
 
 /** Job 22: stored stock — find, take down, move, change expiry or quantity, remove, print. */
 public class EstoqueAereoTest extends TesteBase {
+
+    @Before
+    public void filtrosIniciais() throws Exception {
+        esquecerEstadoDoTesteAnterior();
+        // The screen keeps its filters in a process-wide singleton: each test starts from the defaults.
+        PaginaListaEstoqueAereo.Filtros.getInstance().setAgrupamento(R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_secao);
+        PaginaListaEstoqueAereo.Filtros.getInstance().setRua("");
+        PaginaListaEstoqueAereo.Filtros.getInstance().setPesquisa("");
+    }
 
     private PaginaListaEstoqueAereo abrir() {
         PaginaMenu menu = logar();
@@ -54,7 +68,7 @@ public class EstoqueAereoTest extends TesteBase {
         confirmar();
         informarQtd(1, 5);
         esperarMensagem("Registro alterado com sucesso!");
-        assertEquals("[501,15.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,15.0]", gravacoesDoTeste("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 
     @Test
@@ -69,7 +83,7 @@ public class EstoqueAereoTest extends TesteBase {
         escolherSecao(tela, "B.01.02.01");
         informarQtd(2, 0);
         esperarMensagem("Registro alterado com sucesso!");
-        assertEquals("[501,20.0,\"00031\"]", gravacoes("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,20.0,\"00031\"]", gravacoesDoTeste("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 
     /** Opens "Mais" and taps one of its items. */
@@ -90,7 +104,7 @@ public class EstoqueAereoTest extends TesteBase {
         ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("30/06/2027");
         clicar(data.findViewById(R.id.alerta_data_btn_sim));
         esperarMensagem("Data de vencimento alterada com sucesso!");
-        assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoes("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoesDoTeste("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 0, 0);
@@ -102,14 +116,14 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Valor excede o total de produtos disponíveis");
         informarQtd(8, 0);
         esperarMensagem("Quantidade alterada com sucesso!");
-        assertEquals("[501,80.0]", gravacoes("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,80.0]", gravacoesDoTeste("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 0, 0);
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_imprimir_etiqueta);
-        esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
-        assertEquals("ETIQUETA_AEREO", gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
-        assertEquals(501, gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
+        esperarAte("a impressão", () -> gravacoesDoTeste("SetJSONImpressao").size() == 1);
+        assertEquals("ETIQUETA_AEREO", gravacoesDoTeste("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
+        assertEquals(501, gravacoesDoTeste("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 1, 0);
@@ -117,6 +131,69 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Tem certeza que deseja remover o item selecionado?");
         confirmar();
         esperarMensagem("Item removido com sucesso!");
-        assertEquals("[502]", gravacoes("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[502]", gravacoesDoTeste("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+    }
+
+    private static int grupos(PaginaListaEstoqueAereo tela, Class<?> adapter) {
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        esperarAte("a lista " + adapter.getSimpleName(), () -> adapter.isInstance(lv.getExpandableListAdapter()));
+        return lv.getExpandableListAdapter().getGroupCount();
+    }
+
+    @Test
+    public void agrupaPorSecaoProdutoOuNadaEFiltraARua() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "");
+        assertEquals(3, grupos(tela, ItemListAdapterEstoqueAereoPorSecao.class));
+        clicar(tela, R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_produto);
+        assertEquals(2, grupos(tela, ItemListAdapterEstoqueAereoPorProduto.class));
+        clicar(tela, R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_sem);
+        assertEquals(4, grupos(tela, ItemListAdapterEstoqueAereoSemAgrupamento.class));
+
+        clicar(tela, R.id.btn_list_estoque_aereo_filtro);
+        avancar(600);
+        Spinner ruas = tela.findViewById(R.id.sp_list_estoque_aereo_consulta_pesquisa_ruas);
+        // rua B, vazia: the chosen row goes to the listener as a laid-out spinner hands it
+        ruas.getOnItemSelectedListener().onItemSelected(ruas, ruas.getAdapter().getView(2, null, ruas), 2, 2);
+        esperarMensagem("Nenhum resultado encontrado.");
+        assertEquals(0, grupos(tela, ItemListAdapterEstoqueAereoSemAgrupamento.class));
+    }
+
+    @Test
+    public void desceTodaUmaSecao() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "");
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        esperar();
+        clicar(tela, R.id.btn_list_estoque_aereo_descer);
+        esperarMensagem("Deseja realmente DESCER os itens da seção?");
+        confirmar();
+        esperarMensagem("Itens descidos com sucesso!");
+        assertEquals("[501,30.0]", gravacoesDoTeste("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[503,12.5]", gravacoesDoTeste("DescerEstoqueAereo").get(1).getAsJsonObject().get("params").toString());
+    }
+
+    @Test
+    public void recusaSemItemBloqueadoPickingEMesmaSecao() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "");
+        clicar(tela, R.id.btn_list_estoque_aereo_descer);
+        esperarMensagem("Por favor, selecione um item!");
+        escolher(tela, 0, 1);
+        clicar(tela, R.id.btn_list_estoque_aereo_descer);
+        esperarMensagem("Alterações no estoque do produto item selecionado estão bloqueadas no momento.");
+        escolher(tela, 2, 0);
+        clicar(tela, R.id.btn_list_estoque_aereo_descer);
+        esperarMensagem("Não é possível descer produtos do picking");
+
+        escolher(tela, 0, 0);
+        clicar(tela, R.id.btn_list_estoque_aereo_mover);
+        esperarMensagem("Tem certeza que deseja mover");
+        confirmar();
+        escolherSecao(tela, "A.01.02.01");
+        informarQtd(1, 0);
+        esperarMensagem("A seção escolhida deve ser diferente da seção atual!");
+        assertEquals(0, gravacoesDoTeste("DescerEstoqueAereo").size() + gravacoesDoTeste("MoverEstoqueAereo").size());
     }
 }

@@ -243,4 +243,33 @@ public abstract class TesteBase {
         shadowOf(origem).receiveResult(pedido, shadowOf(secoes).getResultCode(), shadowOf(secoes).getResultIntent());
         esperar();
     }
+
+    /**
+     * Robolectric keeps one class loader for all the tests of a run, so the app's singletons would
+     * carry the last test's database handle and login into the next: a test class with more than
+     * one test drops them first.
+     */
+    protected static void esquecerEstadoDoTesteAnterior() throws Exception {
+        for (String[] campo : new String[][]{{"br.com.dravotec.wms2.bd.BancoDeDados", "instancia"},
+                {"br.com.dravotec.wms2.beans.Global", "global"}}) {
+            java.lang.reflect.Field f = Class.forName(campo[0]).getDeclaredField(campo[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        inicioDoTeste = servidor.writes().size();
+    }
+
+    private static int inicioDoTeste;
+
+    /** As gravacoes(method), counting only this test's writes (the stand-in lives for the whole run). */
+    protected static JsonArray gravacoesDoTeste(String metodoOuCaminho) {
+        JsonArray todas = servidor.writes();
+        JsonArray r = new JsonArray();
+        for (int i = inicioDoTeste; i < todas.size(); i++) {
+            com.google.gson.JsonObject e = todas.get(i).getAsJsonObject();
+            String m = e.has("method") ? e.get("method").getAsString() : e.get("path").getAsString();
+            if (m.endsWith(metodoOuCaminho)) r.add(e);
+        }
+        return r;
+    }
 }
