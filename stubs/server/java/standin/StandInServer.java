@@ -229,7 +229,7 @@ public final class StandInServer {
         rota("GravaLogOrcamento", Forma.NADA, null, null);
         rota("SetArquivo", Forma.LOGICO, null, null);
         texto("SetJSONEstoqueAereo", "OK - {id}");
-        texto("SetJSONEstoqueAereoSecao", "{id}");
+        texto("SetJSONEstoqueAereoSecao", "{id}");   // special case below: the section code
         for (String nome : new String[]{"SetJSONSecao", "SetJSONStatusCarga", "SetJSONImpressao",
                 "CancelaItemRetornoViagemEstoque", "CancelaItemRetornoOrcamentoEstoque",
                 "RemoveConferenciaProdutoOrcamento", "RemoveSeparacaoProdutoOrcamento",
@@ -470,6 +470,10 @@ public final class StandInServer {
             case TEXTO:
                 if (nome.equals("RemoverEstoqueAereoSecao") && primeira(tabela("ESTOQUE_AEREO"), "COD_SEC", texto(valor(args, "0"))) != null)
                     return new JsonPrimitive("EXISTE");   // a section that still holds stock stays
+                if (nome.equals("SetJSONEstoqueAereoSecao")) {   // an edit keeps its code, a new section gets one
+                    String codSec = texto(valor(args, "COD_SEC"));
+                    return new JsonPrimitive(codSec != null && !codSec.isEmpty() ? codSec : String.format("%05d", ++sequencia));
+                }
                 return new JsonPrimitive(rota.chave.contains("{id}") ? rota.chave.replace("{id}", String.valueOf(++sequencia)) : rota.chave);
             case LOGICO:
                 return new JsonPrimitive(true);

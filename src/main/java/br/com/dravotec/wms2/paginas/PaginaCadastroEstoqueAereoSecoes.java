@@ -350,12 +350,12 @@ public class PaginaCadastroEstoqueAereoSecoes extends AppCompatActivity {
             int id_local_est = locais.get(spLocal.getSelectedItemPosition()).getID_LOCAL_ESTOQUE();
 
             // The lookup finds a section already stored with this description in the chosen stock
-            // location. An empty or null result means no duplicate, so validation moves on to the
-            // occupancy check.
+            // location. An empty or null result, or the section being edited itself, means no
+            // duplicate, so validation moves on to the occupancy check.
             new JsonSecaoCodSecFromDescricao(this, descricao, id_local_est) {
                 @Override
                 protected void onPostExecute(String result) {
-                    if (result == null || result.isEmpty()) {
+                    if (result == null || result.isEmpty() || (secao != null && result.equals(secao.getCOD_SEC()))) {
                         validaFormulario(OnSucess, false, verificaSecaoOcupadaUpdate);
                         return;
                     }

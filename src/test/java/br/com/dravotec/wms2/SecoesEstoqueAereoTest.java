@@ -1,0 +1,91 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereoSecoes;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+
+/** Job 24: stored-stock sections — listed, created, edited, removed (picking them: the move and new-entry tests). */
+public class SecoesEstoqueAereoTest extends TesteBase {
+
+    @Before
+    public void limpar() throws Exception {
+        esquecerEstadoDoTesteAnterior();
+    }
+
+    /** Menu, stored stock, ⋮ "Seções". */
+    private PaginaListaEstoqueAereoSecoes abrir() {
+        PaginaMenu menu = logar();
+        clicar(menu, R.id.btn_estoque_aerea);
+        PaginaListaEstoqueAereo estoque = proximaTela(menu, PaginaListaEstoqueAereo.class);
+        clicar(estoque, R.id.btn_list_estoque_aereo_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_list_estoque_aereo_secoes));
+        return telaSecoes(estoque);
+    }
+
+    private static void preencher(PaginaCadastroEstoqueAereoSecoes cadastro, String rua, String bloco, String andar, String apto) {
+        digitar(cadastro, R.id.et_cadastro_estoque_aereo_secoes_rua, rua);
+        digitar(cadastro, R.id.et_cadastro_estoque_aereo_secoes_bloco, bloco);
+        digitar(cadastro, R.id.et_cadastro_estoque_aereo_secoes_andar, andar);
+        digitar(cadastro, R.id.et_cadastro_estoque_aereo_secoes_apartamento, apto);
+    }
+
+    @Test
+    public void criaUmaSecaoEAlteraOTipoDeOutra() {
+        PaginaListaEstoqueAereoSecoes secoes = abrir();
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_novo);
+        PaginaCadastroEstoqueAereoSecoes nova = proximaTela(secoes, PaginaCadastroEstoqueAereoSecoes.class);
+        preencher(nova, "a", "01", "02", "01");
+        clicar(nova, R.id.btn_cadastro_estoque_aereo_secoes_confirmar);
+        esperarMensagem("Falha. A Seção 'A.01.02.01' ja está cadastrada.");
+        preencher(nova, "c", "01", "02", "01");
+        clicar(nova, R.id.btn_cadastro_estoque_aereo_secoes_confirmar);
+        esperarMensagem("Confirma os dados inseridos?");
+        confirmar();
+        esperarMensagem("Seção cadastrada com sucesso!");
+        JsonObject criada = gravacoesDoTeste("SetJSONEstoqueAereoSecao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("C.01.02.01", criada.get("DESCRICAO").getAsString());
+        assertEquals("A", criada.get("TIPO").getAsString());
+        assertEquals(false, criada.has("COD_SEC"));
+
+        tocarSecao(secoes, "B.01.02.01");
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_editar);
+        PaginaCadastroEstoqueAereoSecoes edicao = proximaTela(secoes, PaginaCadastroEstoqueAereoSecoes.class);
+        esperarAte("a seção carregada", () -> edicao.<android.widget.EditText>findViewById(R.id.et_cadastro_estoque_aereo_secoes_rua).getText().length() > 0);
+        ((Spinner) edicao.findViewById(R.id.sp_cadastro_estoque_aereo_secoes_tipo)).setSelection(1);   // Picking
+        clicar(edicao, R.id.btn_cadastro_estoque_aereo_secoes_confirmar);
+        esperarMensagem("Confirma os dados inseridos?");
+        confirmar();
+        esperarMensagem("Seção alterada com sucesso!");
+        JsonObject alterada = gravacoesDoTeste("SetJSONEstoqueAereoSecao").get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00031", alterada.get("COD_SEC").getAsString());
+        assertEquals("B.01.02.01", alterada.get("DESCRICAO").getAsString());
+        assertEquals("P", alterada.get("TIPO").getAsString());
+    }
+
+    @Test
+    public void removeSoSecaoSemEstoque() {
+        PaginaListaEstoqueAereoSecoes secoes = abrir();
+        tocarSecao(secoes, "A.01.02.02");
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_excluir);
+        esperarMensagem("Deseja realmente remover a seção 'A.01.02.02'?");
+        confirmar();
+        esperarMensagem("Falha. Existem produtos cadatrados na seção escohida.");
+
+        tocarSecao(secoes, "B.01.02.02");
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_excluir);
+        esperarMensagem("Deseja realmente remover a seção 'B.01.02.02'?");
+        confirmar();
+        esperarMensagem("Seção removida com sucesso!");
+        assertEquals("[\"00032\"]", gravacoesDoTeste("RemoverEstoqueAereoSecao").get(1).getAsJsonObject().get("params").toString());
+    }
+}
