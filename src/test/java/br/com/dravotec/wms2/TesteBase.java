@@ -272,4 +272,10 @@ public abstract class TesteBase {
         }
         return r;
     }
+
+    /** Closes the messages still open (the download's, the sync's), as the user does before scanning. */
+    protected static void fecharMensagens() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        esperar();
+    }
 }

@@ -686,8 +686,8 @@ public class PaginaCadastroEstoqueAereo extends AppCompatActivity implements IOn
     /**
      * Adds the quantities of all sections added so far.
      */
-    private int somaSecoes(){
-        int soma = 0;
+    private double somaSecoes(){
+        double soma = 0;
         for (Secao secao: secoes) {
             soma += secao.qtdCadastroEstoqueAereoSecoes;
         }

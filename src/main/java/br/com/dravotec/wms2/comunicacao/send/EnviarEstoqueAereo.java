@@ -88,6 +88,7 @@ public class EnviarEstoqueAereo extends AsyncTask<String, String, Boolean> {
             DSProxy.TServerMethods1 dm = new DSProxy.TServerMethods1(con);
 
             TJSONObject json = new TJSONObject();
+            json.addPairs("CODIGO", estoqueAereo.getCODIGO());
             json.addPairs("COD_PROD", estoqueAereo.getCOD_PROD());
             json.addPairs("ID_LOCAL_ESTOQUE", estoqueAereo.getID_LOCAL_ESTOQUE());
             json.addPairs("NR_LOTE", estoqueAereo.getNR_LOTE());

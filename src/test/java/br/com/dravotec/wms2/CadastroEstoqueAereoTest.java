@@ -1,0 +1,116 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+import br.com.dravotec.wms2.paginas.PaginaSincronizar;
+
+/** Job 23: a new stored-stock entry, its quantity spread over sections. */
+public class CadastroEstoqueAereoTest extends TesteBase {
+
+    @Before
+    public void limpar() throws Exception {
+        esquecerEstadoDoTesteAnterior();
+    }
+
+    /** From the menu: the data sync (products on the device), then stored stock, Novo. */
+    private PaginaCadastroEstoqueAereo abrir() {
+        PaginaMenu menu = logar();
+        clicar(menu, R.id.btn_sincronizar);
+        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
+        clicar(sinc, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        fecharMensagens();
+        clicar(menu, R.id.btn_estoque_aerea);
+        PaginaListaEstoqueAereo estoque = proximaTela(menu, PaginaListaEstoqueAereo.class);
+        clicar(estoque, R.id.btn_list_estoque_aereo_novo);
+        PaginaCadastroEstoqueAereo cadastro = proximaTela(estoque, PaginaCadastroEstoqueAereo.class);
+        avancar(1100);
+        return cadastro;
+    }
+
+    /** Scans a barcode into the product field and presses Enter, as the reader does. */
+    private static void bipar(PaginaCadastroEstoqueAereo cadastro, String codigo) {
+        cadastro.onRead(codigo);
+        AutoCompleteTextView act = cadastro.findViewById(R.id.act_cadastro_estoque_aereo_produto);
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        avancar(300);
+    }
+
+    @Test
+    public void cadastraUmProdutoEmDuasSecoes() {
+        PaginaCadastroEstoqueAereo cadastro = abrir();
+        bipar(cadastro, "7890000001012");
+        esperarAte("a data de vencimento (última: " + mensagem() + ", texto " + ((AutoCompleteTextView) cadastro.findViewById(R.id.act_cadastro_estoque_aereo_produto)).getText() + ")", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_edit) != null);
+        android.app.Dialog data = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("31/10/2027");
+        clicar(data.findViewById(R.id.alerta_data_btn_sim));
+        avancar(600);
+        esperarAte("a quantidade", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
+        informarQtd(4, 0);   // 40 of the 50 not yet stored
+        digitar(cadastro, R.id.et_cadastro_estoque_aereo_nr_lote, "L77");
+
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_add_secao);
+        escolherSecao(cadastro, "B.01.02.01");
+        informarQtd(2, 5);
+        esperarMensagem("Item adicionado com sucesso!");
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_confirmar);
+        esperarMensagem("Ainda restam unidades a serem endereçadas!");
+
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_add_secao);
+        escolherSecao(cadastro, "B.01.02.02");
+        informarQtd(1, 5);
+        esperarMensagem("Item adicionado com sucesso!");
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_confirmar);
+        esperarMensagem("Confirma os dados inseridos?");
+        confirmar();
+        esperarMensagem("Cadastrado realizado com sucesso!");
+
+        JsonObject enviado = gravacoesDoTeste("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("00101", enviado.get("COD_PROD").getAsString());
+        assertTrue(enviado.get("CODIGO").getAsString().length() > 0);
+        assertEquals("L77", enviado.get("NR_LOTE").getAsString());
+        assertEquals("N", enviado.get("VENC_INDETERMINADO").getAsString());
+        assertEquals("[{\"COD_SEC\":\"00031\",\"QTD\":25.0},{\"COD_SEC\":\"00032\",\"QTD\":15.0}]", enviado.get("SECOES").toString());
+    }
+
+    @Test
+    public void somaQuantidadesFracionadasSemVencimento() {
+        PaginaCadastroEstoqueAereo cadastro = abrir();
+        bipar(cadastro, "7890000001029");   // vendido em frações de KG
+        esperarAte("a data de vencimento", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_btn_ind) != null);
+        clicar(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_btn_ind));
+        avancar(600);
+        informarQtd(0, 1.5);
+
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_add_secao);
+        escolherSecao(cadastro, "B.01.02.01");
+        informarQtd(0, 0.5);
+        esperarMensagem("Item adicionado com sucesso!");
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_add_secao);
+        escolherSecao(cadastro, "B.01.02.02");
+        informarQtd(0, 1.0);
+        esperarMensagem("Item adicionado com sucesso!");
+        clicar(cadastro, R.id.btn_cadastro_estoque_aereo_confirmar);
+        esperarMensagem("Confirma os dados inseridos?");
+        confirmar();
+        esperarMensagem("Cadastrado realizado com sucesso!");
+
+        JsonObject enviado = gravacoesDoTeste("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        assertEquals("S", enviado.get("VENC_INDETERMINADO").getAsString());
+        assertEquals("[{\"COD_SEC\":\"00031\",\"QTD\":0.5},{\"COD_SEC\":\"00032\",\"QTD\":1.0}]", enviado.get("SECOES").toString());
+    }
+}
