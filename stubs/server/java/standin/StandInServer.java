@@ -90,9 +90,10 @@ public final class StandInServer {
     // Routes. A read names its table and its filters; a write names its answer.
     // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
     // "ref!COLUMN" (not among the comma-separated values), "ref<COLUMN" (a date earlier than the
-    // argument's; "indeterminado" takes every dated row), "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a key of an
-    // object argument ("0.KEY"), or a bare key of the first argument ("KEY": the web API body). An
-    // argument that is missing, null or "" filters nothing; a row without the column is not filtered.
+    // argument's; "indeterminado" takes every dated row), "limit:ref" and "offset:ref" (paging).
+    // ref is an argument position ("0", "1"), a key of an object argument ("0.KEY"), or a bare key
+    // of the first argument ("KEY": the web API body). An argument that is missing, null or ""
+    // filters nothing; a row without the column is not filtered.
     // ---------------------------------------------------------------------------------------------
 
     private enum Forma {

@@ -8,7 +8,6 @@ import android.widget.AutoCompleteTextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
@@ -18,11 +17,6 @@ import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
 /** Job 23: a new stored-stock entry, its quantity spread over sections. */
 public class CadastroEstoqueAereoTest extends TesteBase {
-
-    @Before
-    public void limpar() throws Exception {
-        esquecerEstadoDoTesteAnterior();
-    }
 
     /** From the menu: the data sync (products on the device), then stored stock, Novo. */
     private PaginaCadastroEstoqueAereo abrir() {
@@ -78,7 +72,7 @@ public class CadastroEstoqueAereoTest extends TesteBase {
         confirmar();
         esperarMensagem("Cadastrado realizado com sucesso!");
 
-        JsonObject enviado = gravacoesDoTeste("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        JsonObject enviado = gravacoes("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("00101", enviado.get("COD_PROD").getAsString());
         assertTrue(enviado.get("CODIGO").getAsString().length() > 0);
         assertEquals("L77", enviado.get("NR_LOTE").getAsString());
@@ -109,7 +103,7 @@ public class CadastroEstoqueAereoTest extends TesteBase {
         confirmar();
         esperarMensagem("Cadastrado realizado com sucesso!");
 
-        JsonObject enviado = gravacoesDoTeste("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        JsonObject enviado = gravacoes("SetJSONEstoqueAereo").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("S", enviado.get("VENC_INDETERMINADO").getAsString());
         assertEquals("[{\"COD_SEC\":\"00031\",\"QTD\":0.5},{\"COD_SEC\":\"00032\",\"QTD\":1.0}]", enviado.get("SECOES").toString());
     }

@@ -1,10 +1,11 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +21,7 @@ import br.com.dravotec.wms2.paginas.fragments.PesquisaDigitadaFragment;
 public class EstoqueAereoTest extends TesteBase {
 
     @Before
-    public void filtrosIniciais() throws Exception {
-        esquecerEstadoDoTesteAnterior();
+    public void filtrosIniciais() {
         // The screen keeps its filters in a process-wide singleton: each test starts from the defaults.
         PaginaListaEstoqueAereo.Filtros.getInstance().setAgrupamento(R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_secao);
         PaginaListaEstoqueAereo.Filtros.getInstance().setRua("");
@@ -37,11 +37,10 @@ public class EstoqueAereoTest extends TesteBase {
     private void pesquisar(PaginaListaEstoqueAereo tela, String texto) {
         PesquisaDigitadaFragment p = (PesquisaDigitadaFragment) tela.getSupportFragmentManager()
                 .findFragmentById(R.id.f_list_estoque_aereo_pesquisa);
-        esperarAte("a tela pronta", () -> true);
         p.getEdit().setText(texto);
         p.callOnSearch();
-        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
-        esperarAte("a lista", () -> lv.getExpandableListAdapter() != null);
+        SwipeRefreshLayout lista = tela.findViewById(R.id.srl_list_estoque_aereo_lista);
+        esperarAte("a lista", () -> !lista.isRefreshing());
     }
 
     /** Taps position c of group g (the group is opened first). */
@@ -68,7 +67,7 @@ public class EstoqueAereoTest extends TesteBase {
         confirmar();
         informarQtd(1, 5);
         esperarMensagem("Registro alterado com sucesso!");
-        assertEquals("[501,15.0]", gravacoesDoTeste("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,15.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 
     @Test
@@ -83,7 +82,7 @@ public class EstoqueAereoTest extends TesteBase {
         escolherSecao(tela, "B.01.02.01");
         informarQtd(2, 0);
         esperarMensagem("Registro alterado com sucesso!");
-        assertEquals("[501,20.0,\"00031\"]", gravacoesDoTeste("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,20.0,\"00031\"]", gravacoes("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 
     /** Opens "Mais" and taps one of its items. */
@@ -104,7 +103,7 @@ public class EstoqueAereoTest extends TesteBase {
         ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("30/06/2027");
         clicar(data.findViewById(R.id.alerta_data_btn_sim));
         esperarMensagem("Data de vencimento alterada com sucesso!");
-        assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoesDoTeste("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoes("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 0, 0);
@@ -116,14 +115,14 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Valor excede o total de produtos disponíveis");
         informarQtd(8, 0);
         esperarMensagem("Quantidade alterada com sucesso!");
-        assertEquals("[501,80.0]", gravacoesDoTeste("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[501,80.0]", gravacoes("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 0, 0);
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_imprimir_etiqueta);
-        esperarAte("a impressão", () -> gravacoesDoTeste("SetJSONImpressao").size() == 1);
-        assertEquals("ETIQUETA_AEREO", gravacoesDoTeste("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
-        assertEquals(501, gravacoesDoTeste("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
+        esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
+        assertEquals("ETIQUETA_AEREO", gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
+        assertEquals(501, gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
 
         pesquisar(tela, "ARROZ");
         escolher(tela, 1, 0);
@@ -131,7 +130,7 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Tem certeza que deseja remover o item selecionado?");
         confirmar();
         esperarMensagem("Item removido com sucesso!");
-        assertEquals("[502]", gravacoesDoTeste("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[502]", gravacoes("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
     }
 
     private static int grupos(PaginaListaEstoqueAereo tela, Class<?> adapter) {
@@ -170,8 +169,8 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Deseja realmente DESCER os itens da seção?");
         confirmar();
         esperarMensagem("Itens descidos com sucesso!");
-        assertEquals("[501,30.0]", gravacoesDoTeste("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
-        assertEquals("[503,12.5]", gravacoesDoTeste("DescerEstoqueAereo").get(1).getAsJsonObject().get("params").toString());
+        assertEquals("[501,30.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        assertEquals("[503,12.5]", gravacoes("DescerEstoqueAereo").get(1).getAsJsonObject().get("params").toString());
     }
 
     @Test
@@ -194,6 +193,6 @@ public class EstoqueAereoTest extends TesteBase {
         escolherSecao(tela, "A.01.02.01");
         informarQtd(1, 0);
         esperarMensagem("A seção escolhida deve ser diferente da seção atual!");
-        assertEquals(0, gravacoesDoTeste("DescerEstoqueAereo").size() + gravacoesDoTeste("MoverEstoqueAereo").size());
+        assertEquals(0, gravacoes("DescerEstoqueAereo").size() + gravacoes("MoverEstoqueAereo").size());
     }
 }

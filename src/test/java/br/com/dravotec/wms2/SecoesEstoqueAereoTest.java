@@ -6,7 +6,6 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereoSecoes;
@@ -16,11 +15,6 @@ import br.com.dravotec.wms2.paginas.PaginaMenu;
 
 /** Job 24: stored-stock sections — listed, created, edited, removed (picking them: the move and new-entry tests). */
 public class SecoesEstoqueAereoTest extends TesteBase {
-
-    @Before
-    public void limpar() throws Exception {
-        esquecerEstadoDoTesteAnterior();
-    }
 
     /** Menu, stored stock, ⋮ "Seções". */
     private PaginaListaEstoqueAereoSecoes abrir() {
@@ -52,7 +46,7 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         esperarMensagem("Confirma os dados inseridos?");
         confirmar();
         esperarMensagem("Seção cadastrada com sucesso!");
-        JsonObject criada = gravacoesDoTeste("SetJSONEstoqueAereoSecao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        JsonObject criada = gravacoes("SetJSONEstoqueAereoSecao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("C.01.02.01", criada.get("DESCRICAO").getAsString());
         assertEquals("A", criada.get("TIPO").getAsString());
         assertEquals(false, criada.has("COD_SEC"));
@@ -66,7 +60,7 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         esperarMensagem("Confirma os dados inseridos?");
         confirmar();
         esperarMensagem("Seção alterada com sucesso!");
-        JsonObject alterada = gravacoesDoTeste("SetJSONEstoqueAereoSecao").get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
+        JsonObject alterada = gravacoes("SetJSONEstoqueAereoSecao").get(1).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("00031", alterada.get("COD_SEC").getAsString());
         assertEquals("B.01.02.01", alterada.get("DESCRICAO").getAsString());
         assertEquals("P", alterada.get("TIPO").getAsString());
@@ -86,6 +80,6 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         esperarMensagem("Deseja realmente remover a seção 'B.01.02.02'?");
         confirmar();
         esperarMensagem("Seção removida com sucesso!");
-        assertEquals("[\"00032\"]", gravacoesDoTeste("RemoverEstoqueAereoSecao").get(1).getAsJsonObject().get("params").toString());
+        assertEquals("[\"00032\"]", gravacoes("RemoverEstoqueAereoSecao").get(1).getAsJsonObject().get("params").toString());
     }
 }

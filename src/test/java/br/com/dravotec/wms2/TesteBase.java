@@ -46,6 +46,7 @@ public abstract class TesteBase {
     @Before
     public void prepararDispositivo() throws Exception {
         if (servidor == null) servidor = StandInServer.start(0);
+        esquecerEstadoDoTesteAnterior();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DISPOSITIVO);
     }
 
@@ -130,10 +131,12 @@ public abstract class TesteBase {
                 () -> mensagem() != null && mensagem().contains(texto));
     }
 
-    /** The server writes that called this method or web path. */
+    /** The server writes of this test that called this method or web path (the stand-in lives for the whole run). */
     protected static JsonArray gravacoes(String metodoOuCaminho) {
         JsonArray r = new JsonArray();
-        for (JsonElement e : servidor.writes()) {
+        JsonArray todas = servidor.writes();
+        for (int i = inicioDoTeste; i < todas.size(); i++) {
+            JsonElement e = todas.get(i);
             String m = e.getAsJsonObject().has("method") ? e.getAsJsonObject().get("method").getAsString()
                     : e.getAsJsonObject().get("path").getAsString();
             if (m.endsWith(metodoOuCaminho)) r.add(e);
@@ -246,10 +249,15 @@ public abstract class TesteBase {
 
     /**
      * Robolectric keeps one class loader for all the tests of a run, so the app's singletons would
-     * carry the last test's database handle and login into the next: a test class with more than
-     * one test drops them first.
+     * carry the last test's database handle and login into the next: prepararDispositivo drops
+     * them before each test, and gravacoes counts the writes from there.
      */
     protected static void esquecerEstadoDoTesteAnterior() throws Exception {
+        // The last test's background tasks finish first: they still use those singletons.
+        java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long fim = System.currentTimeMillis() + 20000;
+        while ((tarefas.getActiveCount() > 0 || !tarefas.getQueue().isEmpty()) && System.currentTimeMillis() < fim)
+            Thread.sleep(20);
         for (String[] campo : new String[][]{{"br.com.dravotec.wms2.bd.BancoDeDados", "instancia"},
                 {"br.com.dravotec.wms2.beans.Global", "global"}}) {
             java.lang.reflect.Field f = Class.forName(campo[0]).getDeclaredField(campo[1]);
@@ -260,18 +268,6 @@ public abstract class TesteBase {
     }
 
     private static int inicioDoTeste;
-
-    /** As gravacoes(method), counting only this test's writes (the stand-in lives for the whole run). */
-    protected static JsonArray gravacoesDoTeste(String metodoOuCaminho) {
-        JsonArray todas = servidor.writes();
-        JsonArray r = new JsonArray();
-        for (int i = inicioDoTeste; i < todas.size(); i++) {
-            com.google.gson.JsonObject e = todas.get(i).getAsJsonObject();
-            String m = e.has("method") ? e.get("method").getAsString() : e.get("path").getAsString();
-            if (m.endsWith(metodoOuCaminho)) r.add(e);
-        }
-        return r;
-    }
 
     /** Closes the messages still open (the download's, the sync's), as the user does before scanning. */
     protected static void fecharMensagens() {
