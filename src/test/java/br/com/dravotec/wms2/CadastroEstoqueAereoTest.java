@@ -3,12 +3,15 @@ package br.com.dravotec.wms2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
@@ -42,17 +45,21 @@ public class CadastroEstoqueAereoTest extends TesteBase {
         avancar(300);
     }
 
+    /** Waits for the dialog (date, quantity) that holds that view. */
+    private static Dialog dialogoCom(int id) {
+        esperarAte("o diálogo", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void cadastraUmProdutoEmDuasSecoes() {
         PaginaCadastroEstoqueAereo cadastro = abrir();
         bipar(cadastro, "7890000001012");
-        esperarAte("a data de vencimento (última: " + mensagem() + ", texto " + ((AutoCompleteTextView) cadastro.findViewById(R.id.act_cadastro_estoque_aereo_produto)).getText() + ")", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_edit) != null);
-        android.app.Dialog data = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("31/10/2027");
+        Dialog data = dialogoCom(R.id.alerta_data_edit);
+        ((EditText) data.findViewById(R.id.alerta_data_edit)).setText("31/10/2027");
         clicar(data.findViewById(R.id.alerta_data_btn_sim));
         avancar(600);
-        esperarAte("a quantidade", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
+        dialogoCom(R.id.alerta_quantidade_produto_btn_sim);
         informarQtd(4, 0);   // 40 of the 50 not yet stored
         digitar(cadastro, R.id.et_cadastro_estoque_aereo_nr_lote, "L77");
 
@@ -84,9 +91,7 @@ public class CadastroEstoqueAereoTest extends TesteBase {
     public void somaQuantidadesFracionadasSemVencimento() {
         PaginaCadastroEstoqueAereo cadastro = abrir();
         bipar(cadastro, "7890000001029");   // vendido em frações de KG
-        esperarAte("a data de vencimento", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_btn_ind) != null);
-        clicar(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_data_btn_ind));
+        clicar(dialogoCom(R.id.alerta_data_btn_ind).findViewById(R.id.alerta_data_btn_ind));
         avancar(600);
         informarQtd(0, 1.5);
 

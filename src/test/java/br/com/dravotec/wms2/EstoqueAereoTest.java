@@ -2,6 +2,8 @@ package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
@@ -9,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
@@ -37,9 +40,15 @@ public class EstoqueAereoTest extends TesteBase {
     private void pesquisar(PaginaListaEstoqueAereo tela, String texto) {
         PesquisaDigitadaFragment p = (PesquisaDigitadaFragment) tela.getSupportFragmentManager()
                 .findFragmentById(R.id.f_list_estoque_aereo_pesquisa);
+        SwipeRefreshLayout lista = tela.findViewById(R.id.srl_list_estoque_aereo_lista);
+        Spinner ruas = tela.findViewById(R.id.sp_list_estoque_aereo_consulta_pesquisa_ruas);
+        // The screen reloads its streets (and then the list) after each change: that ends first.
+        esperarAte("as ruas", () -> {
+            avancar(100);
+            return ruas.getOnItemSelectedListener() != null && !lista.isRefreshing();
+        });
         p.getEdit().setText(texto);
         p.callOnSearch();
-        SwipeRefreshLayout lista = tela.findViewById(R.id.srl_list_estoque_aereo_lista);
         esperarAte("a lista", () -> !lista.isRefreshing());
     }
 
@@ -99,8 +108,8 @@ public class EstoqueAereoTest extends TesteBase {
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_vencimento);
         esperarMensagem("Tem certeza que deseja a data de vencimento");
         confirmar();
-        android.app.Dialog data = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) data.findViewById(R.id.alerta_data_edit)).setText("30/06/2027");
+        Dialog data = ShadowDialog.getLatestDialog();
+        ((EditText) data.findViewById(R.id.alerta_data_edit)).setText("30/06/2027");
         clicar(data.findViewById(R.id.alerta_data_btn_sim));
         esperarMensagem("Data de vencimento alterada com sucesso!");
         assertEquals("[501,\"30/06/2027 00:00:00\"]", gravacoes("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
@@ -110,7 +119,7 @@ public class EstoqueAereoTest extends TesteBase {
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_quantidade);
         esperarMensagem("Tem certeza que deseja a alterar a quantidade");
         confirmar();
-        esperarAte("a quantidade", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
+        esperarAte("a quantidade", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
         informarQtd(9, 0);   // 90 > saldo 100 - 50 armazenados + 30 desta posição
         esperarMensagem("Valor excede o total de produtos disponíveis");
         informarQtd(8, 0);
