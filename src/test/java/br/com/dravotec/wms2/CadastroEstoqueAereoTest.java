@@ -59,7 +59,6 @@ public class CadastroEstoqueAereoTest extends TesteBase {
         ((EditText) data.findViewById(R.id.alerta_data_edit)).setText("31/10/2027");
         clicar(data.findViewById(R.id.alerta_data_btn_sim));
         avancar(600);
-        dialogoCom(R.id.alerta_quantidade_produto_btn_sim);
         informarQtd(4, 0);   // 40 of the 50 not yet stored
         digitar(cadastro, R.id.et_cadastro_estoque_aereo_nr_lote, "L77");
 

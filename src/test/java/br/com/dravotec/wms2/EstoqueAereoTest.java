@@ -119,7 +119,6 @@ public class EstoqueAereoTest extends TesteBase {
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_quantidade);
         esperarMensagem("Tem certeza que deseja a alterar a quantidade");
         confirmar();
-        esperarAte("a quantidade", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_sim) != null);
         informarQtd(9, 0);   // 90 > saldo 100 - 50 armazenados + 30 desta posição
         esperarMensagem("Valor excede o total de produtos disponíveis");
         informarQtd(8, 0);

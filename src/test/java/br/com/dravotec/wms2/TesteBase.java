@@ -186,15 +186,20 @@ public abstract class TesteBase {
 
     // issue 16
 
-    /** Answers the quantity dialog shown last (AlertaQtdProduto) with boxes and units, Confirmar. */
+    /** Answers the open quantity dialog (AlertaQtdProduto; waits for it) with boxes and units, Confirmar. */
     protected static void informarQtd(double caixas, double unidades) {
-        Dialog d = null;
-        for (Dialog e : ShadowDialog.getShownDialogs())
-            if (e.isShowing() && e.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null) d = e;
-        assertNotNull("nenhum diálogo de quantidade aberto", d);
+        esperarAte("o diálogo de quantidade", () -> dialogoQtd() != null);
+        Dialog d = dialogoQtd();
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
         ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    private static Dialog dialogoQtd() {
+        Dialog d = null;
+        for (Dialog e : ShadowDialog.getShownDialogs())
+            if (e.isShowing() && e.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null) d = e;
+        return d;
     }
 
     /** Presses the positive button of the dialog shown last (alert or confirmation). */
