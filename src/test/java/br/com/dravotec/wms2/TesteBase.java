@@ -73,6 +73,11 @@ public abstract class TesteBase {
     /** Each test is a new process of the app: its static database handle and session don't carry over. */
     @After
     public void encerrarProcesso() throws Exception {
+        // background tasks still running use the singletons: they finish first
+        java.util.concurrent.ThreadPoolExecutor tarefas = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long fim = System.currentTimeMillis() + 20000;
+        while ((tarefas.getActiveCount() > 0 || !tarefas.getQueue().isEmpty()) && System.currentTimeMillis() < fim)
+            Thread.sleep(20);
         Field campo = BancoDeDados.class.getDeclaredField("instancia");
         campo.setAccessible(true);
         if (campo.get(null) != null) ((BancoDeDados) campo.get(null)).close();
@@ -171,7 +176,7 @@ public abstract class TesteBase {
                 () -> mensagem() != null && mensagem().contains(texto));
     }
 
-    /** The server writes that called this method or web path. */
+    /** The server writes of this test that called this method or web path. */
     protected static JsonArray gravacoes(String metodoOuCaminho) {
         JsonArray r = new JsonArray();
         for (JsonElement e : servidor.writes()) {
@@ -513,4 +518,52 @@ public abstract class TesteBase {
         return null;
     }
 
+    // issue 16
+
+    /** Answers the open quantity dialog (AlertaQtdProduto; waits for it) with boxes and units, Confirmar. */
+    protected static void informarQtd(double caixas, double unidades) {
+        esperarDialogo(R.id.alerta_quantidade_produto_btn_sim);
+        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_btn_sim);
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** The stored-stock section list that `origem` opened (as a picker or not), with its sections shown. */
+    protected br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes telaSecoes(Activity origem) {
+        br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes secoes =
+                proximaTela(origem, br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes.class);
+        androidx.recyclerview.widget.RecyclerView rv = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        esperarAte("as seções", () -> {
+            esperar(100);
+            return rv.getAdapter() != null;
+        });
+        return secoes;
+    }
+
+    /** Taps the section with that description in the section list. */
+    protected static void tocarSecao(Activity secoes, String descricao) {
+        androidx.recyclerview.widget.RecyclerView rv = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 8000);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View item = rv.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) item.findViewById(R.id.tv_item_list_estoque_aereo_secoes_descricao)).getText().toString().contains(descricao)) {
+                clicar(item.findViewById(R.id.rl_vendas_itens_list_raiz));
+                return;
+            }
+        }
+        fail("seção " + descricao + " não listada");
+    }
+
+    /** In the section picker that `origem` opened for a result: taps the section, Confirmar, and hands the result back. */
+    protected void escolherSecao(Activity origem, String descricao) {
+        esperar();
+        Intent pedido = shadowOf(origem).peekNextStartedActivityForResult().intent;
+        br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes secoes = telaSecoes(origem);
+        tocarSecao(secoes, descricao);
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
+        shadowOf(origem).receiveResult(pedido, shadowOf(secoes).getResultCode(), shadowOf(secoes).getResultIntent());
+        esperar();
+    }
 }
