@@ -196,6 +196,7 @@ public final class StandInServer {
         lista("GetJSONListaSeparacoesProdutoOrcamento", "ORCAMENTO_SEPARACOES", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
         lista("GetJSONListaConferenciasProdutoOrcamento", "ORCAMENTO_CONFERENCIAS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
         envelope("GetJSONListaItensRetornoOrcamentoEstoque", "PRODUTOS", "ORCAMENTO_RETORNO_ITENS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        envelope("ValidaSeparacaoOrcamento", "ITENS", "ORCAMENTO_VALIDACOES", "1=COD_EMP", "2=COD_PED", "3=DIGITO");
         lista("GetJSONListaViagensEstoque", "VIAGENS");
         lista("GetJSONViagemEstoque", "VIAGENS", "0=COD_VIAGEM");
         envelope("GetJSONListaItensRetornoViagemEstoque", "PRODUTOS", "VIAGEM_ITENS", "0=COD_VIAGEM", "1=COD_PROD");
@@ -243,7 +244,7 @@ public final class StandInServer {
         objeto("ConfirmaConferenciaNota2Estoque", "ID_CONF_ITN");
         objeto("ConfirmaEnderecamentoNota2Estoque", "ID_CONF_ITN");
         for (String nome : new String[]{"ValidaInicioSeparacaoConferenciaOrcamento", "ValidaInicioRetornoOrcamento",
-                "ValidaInicioSeparacaoConferenciaCarga", "ValidaSeparacaoOrcamento", "VerificaSeparacaoFinalizadaOrcamento",
+                "ValidaInicioSeparacaoConferenciaCarga", "VerificaSeparacaoFinalizadaOrcamento",
                 "ConfirmaSeparacaoReposicaoEstoque", "ConfirmaRetornoViagemEstoque", "ConfirmaItemRetornoViagemEstoque",
                 "RemoveReposicaoEstoque", "InformarErroConferencia", "ConfirmaConferenciaNotaFiscalEstoque",
                 "ConfirmaConferenciaCargaEstoque", "CancelaSeparacaoReposicaoEstoque", "InformarErroSeparacao",

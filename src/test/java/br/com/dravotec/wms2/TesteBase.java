@@ -180,4 +180,52 @@ public abstract class TesteBase {
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
     }
+
+    // issue 12
+
+    /** As logar(), choosing the company on the login screen's list first. */
+    protected PaginaMenu logarNaEmpresa(int codEmp) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
+        for (int i = 0; i < empresas.getCount(); i++) {
+            if (((br.com.dravotec.wms2.beans.Empresa) empresas.getItemAtPosition(i)).getCOD_EMP() == codEmp)
+                empresas.setSelection(i);
+        }
+        esperar();
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** Presses the button with this text on the dialog shown last. */
+    protected static void responder(String botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo", d);
+        for (int b : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+            android.widget.Button x = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(b)
+                    : d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(b) : null;
+            if (x != null && x.getVisibility() == View.VISIBLE && x.getText().toString().equals(botao)) {
+                clicar(x);
+                return;
+            }
+        }
+        fail("o diálogo não tem o botão " + botao);
+    }
+
+    /** Waits for the quantity prompt (AlertaQtd, AlertaQtdProduto), types the value (null keeps it) and confirms. */
+    protected static void informarQuantidade(String valor) {
+        esperarAte("o pedido de quantidade", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (valor != null) ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(valor);
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Rows in a screen's list. */
+    protected static int linhas(Activity a, int id) {
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(id);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
 }
