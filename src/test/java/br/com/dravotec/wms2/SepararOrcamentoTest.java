@@ -52,3 +52,4 @@ public class SepararOrcamentoTest extends TesteBase {
                 gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
     }
 }
+

@@ -186,15 +186,31 @@ public abstract class TesteBase {
     /** As logar(), choosing the company on the login screen's list first. */
     protected PaginaMenu logarNaEmpresa(int codEmp) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        fecharAvisos();   // a dialog left open keeps the reader's reads away
         android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
         for (int i = 0; i < empresas.getCount(); i++) {
             if (((br.com.dravotec.wms2.beans.Empresa) empresas.getItemAtPosition(i)).getCOD_EMP() == codEmp)
-                empresas.setSelection(i);
+                empresas.setSelection(i, false);
         }
-        esperar();
+        // a layout pass, as on the screen, tells the list's listener which entry is chosen
+        View raiz = main.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** Presses OK on every notice still open ("Informações gravadas com sucesso!", "Download finalizado!"). */
+    protected static void fecharAvisos() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.AlertDialog) {
+                android.widget.Button ok = ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE);
+                if (ok != null && ok.getText().toString().equals("OK")) clicar(ok);
+            }
+        }
     }
 
     /** Presses the button with this text on the dialog shown last. */
