@@ -185,6 +185,7 @@ public abstract class TesteBase {
 
     /** As logar(), choosing the company on the login screen's list first. */
     protected PaginaMenu logarNaEmpresa(int codEmp) {
+        novoProcesso();
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
         fecharAvisos();   // a dialog left open keeps the reader's reads away
         android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
@@ -201,6 +202,24 @@ public abstract class TesteBase {
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
         return proximaTela(main, PaginaMenu.class);
+    }
+
+    /**
+     * Robolectric keeps a class's statics from one test to the next, where Android would start a new
+     * process: the app's singletons (the open database, Global) are dropped as a new process would.
+     */
+    protected static void novoProcesso() {
+        try {
+            java.lang.reflect.Field banco = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
+            banco.setAccessible(true);
+            if (banco.get(null) != null) ((br.com.dravotec.wms2.bd.BancoDeDados) banco.get(null)).close();
+            banco.set(null, null);
+            java.lang.reflect.Field global = br.com.dravotec.wms2.beans.Global.class.getDeclaredField("global");
+            global.setAccessible(true);
+            global.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Presses OK on every notice still open ("Informações gravadas com sucesso!", "Download finalizado!"). */
@@ -230,10 +249,14 @@ public abstract class TesteBase {
 
     /** Waits for the quantity prompt (AlertaQtd, AlertaQtdProduto), types the value (null keeps it) and confirms. */
     protected static void informarQuantidade(String valor) {
-        esperarAte("o pedido de quantidade", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null;
-        });
+        try {
+            esperarAte("o pedido de quantidade", () -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.alerta_quantidade_produto_btn_sim) != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (última mensagem: " + mensagem() + ")");
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (valor != null) ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(valor);
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));

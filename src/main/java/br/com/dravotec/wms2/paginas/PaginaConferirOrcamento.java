@@ -205,8 +205,7 @@ public class PaginaConferirOrcamento extends AppCompatActivity implements IOnRea
         llBtnInfEmbalador = findViewById(R.id.ll_btn_conferir_orcamento_orcamento_informar_embalador);
 
         pesquisaOrcamentoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_conferir_orcamento_pesquisa_orcamento);
-        // The argument 1 is passed to setType as it is; its meaning lies inside PesquisaFragment.
-        pesquisaOrcamentoFragment.setType(1);
+        pesquisaOrcamentoFragment.setType(7);
         pesquisaProdutoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_conferir_orcamento_pesquisa_produto);
         // Passing false means an empty quantity is not turned into one here. The search listener
         // below applies the default of one instead.
@@ -586,7 +585,7 @@ public class PaginaConferirOrcamento extends AppCompatActivity implements IOnRea
                 String erroDescricao;
                 // The server reason keys are compared exactly, as the server sends them. A reason
                 // marked with [SGI] is shown with the marker removed.
-                if (motivo.equals("NAO_ECONTRADO")) {
+                if (motivo.equals("NAO_ENCONTRADO")) {
                     erroDescricao = "Orcamento não encontrado. Verifique os dados e tente novamente!";
                 } else if (motivo.equals("STATUS")) {
                     erroDescricao = "Orcamento não liberado. Verifique os dados e tente novamente!";
@@ -1049,9 +1048,8 @@ public class PaginaConferirOrcamento extends AppCompatActivity implements IOnRea
 
                 if (result != null && result.length() > 0) {
                     if (result != null && !result.isEmpty()) {
-                        // Pads the typed number to five digits and adds the prefix. For example,
-                        // "42" becomes "CAR00042".
-                        String codigoOrc = "CAR" + f.lPad(result, 5, "0");
+                        // A typed order number becomes the "ORC" code of the current company, with digit "O".
+                        String codigoOrc = "ORC" + Orcamento.toCodigoOrcInterno(Global.getGlobal().getEmpresa().getCOD_EMP(), f.parseIntDef(result, 0), "O");
                         pesquisaOrcamentoFragment.getEdit().setText(codigoOrc);
                         pesquisaOrcamentoFragment.pesquisar();
                     } else {

@@ -1,0 +1,65 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import br.com.dravotec.wms2.paginas.PaginaConferirOrcamento;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+
+/** Job 13: check an order, with volumes. */
+public class ConferirOrcamentoTest extends TesteBase {
+
+    private PaginaConferirOrcamento abrir() {
+        PaginaMenu menu = logarNaEmpresa(3);
+        clicar(menu, R.id.btn_conferir_carga);
+        PaginaConferirOrcamento tela = proximaTela(menu, PaginaConferirOrcamento.class);
+        esperarAte("a lista de pedidos", () -> linhas(tela, R.id.lv_conferir_orcamento_orcamentos) == 1);
+        return tela;
+    }
+
+    private static JsonArray parametros(String metodo, int i) {
+        return gravacoes(metodo).get(i).getAsJsonObject().getAsJsonArray("params");
+    }
+
+    @Test
+    public void confereOsItensEFinalizaComVolumes() {
+        PaginaConferirOrcamento tela = abrir();
+        tela.onRead("ORC3.1203.O");
+        esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 2);
+
+        tela.onRead("99999");
+        esperarMensagem("Produto não encontrado nesta orcamento ('99999')!");
+        responder("OK");
+
+        tela.onRead("7891200000012");
+        informarQuantidade("2");
+        esperarAte("a conferência enviada", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 1);
+        tela.onRead("7891200000029");
+        informarQuantidade("3");
+        esperarAte("a segunda conferência", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 2);
+        JsonObject item = parametros("ConfirmaConferenciaOrcamentoEstoque2", 1).get(4).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("12002", item.get("COD_PROD").getAsString());
+        assertEquals(3.0, item.get("QTD").getAsDouble(), 0);
+
+        clicar(tela, R.id.btn_conferir_orcamento_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_conferir_orcamento_confirmar));
+        esperarMensagem("Confirmar conferência da orcamento?");
+        responder("Sim");
+        informarQuantidade("4");
+        esperarMensagem("Conferência confirmada com sucesso!");
+        JsonArray fim = parametros("ConfirmaConferenciaOrcamentoEstoque2", 2);
+        assertEquals(4, fim.get(5).getAsInt());
+        assertEquals("S", fim.get(6).getAsString());
+    }
+
+    @Test
+    public void pedidoDesconhecidoLidoPeloLeitor() {
+        PaginaConferirOrcamento tela = abrir();
+        tela.onRead("ORC3.9999.O");
+        esperarMensagem("Orcamento não encontrado. Verifique os dados e tente novamente!");
+    }
+}
