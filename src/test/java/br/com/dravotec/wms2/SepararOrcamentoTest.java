@@ -2,12 +2,22 @@ package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSepararOrcamento;
+import br.com.dravotec.wms2.paginas.PaginaTecladoNumerico;
 
 /** Job 12: pick an order (company 3 works by order and picks section then product). */
 public class SepararOrcamentoTest extends TesteBase {
@@ -51,5 +61,41 @@ public class SepararOrcamentoTest extends TesteBase {
         assertEquals("FINALIZADA A SEPARACAO",
                 gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
     }
-}
 
+    @Test
+    public void faltaEValidacaoRecusadaComRepetir() {
+        PaginaSepararOrcamento tela = abrir();
+        // o número do pedido digitado no teclado da pesquisa
+        View pesquisa = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_pesquisa_orcamento).getView();
+        clicar(pesquisa.findViewById(R.id.btn_fragment_pesquisa_produto));
+        Intent teclado = shadowOf(tela).getNextStartedActivityForResult().intent;
+        assertEquals(PaginaTecladoNumerico.class.getName(), teclado.getComponent().getClassName());
+        shadowOf(tela).receiveResult(teclado, Activity.RESULT_OK, new Intent().putExtra("resultado", "1202"));
+        esperarAte("os itens do pedido 1202", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
+
+        tela.onRead("SEC12020");
+        esperar();
+        View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
+        View falta = produto.findViewById(R.id.btn_fragment_produto_falta_separacao);
+        clicar(falta.isShown() ? falta : produto.findViewById(R.id.btn_fragment_produto_falta_separacao_simplificado));
+        informarQuantidade("1");
+        esperarMensagem("Falta confirmada com sucesso!");
+        JsonObject item = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject()
+                .getAsJsonArray("params").get(4).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("12003", item.get("COD_PROD").getAsString());
+        assertEquals(1.0, item.get("QTD_FALTA").getAsDouble(), 0);
+        responder("OK");
+
+        finalizar(tela);
+        esperarAte("a lista de erros", () -> "Separação não passou na validação.".equals(titulo()));
+        responder("Repetir");
+        esperarAte("a validação repetida", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 3);
+        esperarAte("a lista de erros outra vez", () -> "Separação não passou na validação.".equals(titulo()));
+        assertEquals(1, gravacoes("GravaLogOrcamento").size());   // só "INICIADA A SEPARACAO"
+    }
+
+    private static String titulo() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : null;
+    }
+}
