@@ -169,7 +169,7 @@ public final class StandInServer {
         lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
-        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=COD_PROD");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD|COD_PROD", "1=EAN|DUN14");
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
@@ -412,6 +412,11 @@ public final class StandInServer {
             case LISTA:
                 return filtrar(rota, args);
             case LINHA: {
+                if (nome.equals("GetJSONProdutoEstoque") && args.size() > 1 && !texto(args.get(1)).isEmpty()) {
+                    // A barcode, when given, finds the product (the code then comes as "00000").
+                    args = args.deepCopy();
+                    args.set(0, new JsonPrimitive(""));
+                }
                 JsonArray linhas = filtrar(rota, args);
                 return linhas.size() > 0 ? linhas.get(0) : new JsonObject();
             }

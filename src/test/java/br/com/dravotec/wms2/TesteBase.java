@@ -267,4 +267,38 @@ public abstract class TesteBase {
         androidx.recyclerview.widget.RecyclerView rv = a.findViewById(id);
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
+
+    /** Types into the text field of the dialog shown last (f.exibeAlertaInput and the like). */
+    protected static void digitarNoDialogo(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo", d);
+        EditText campo = campoDeTexto(d.getWindow().getDecorView());
+        assertNotNull("o diálogo não tem campo de texto", campo);
+        campo.setText(texto);
+    }
+
+    private static EditText campoDeTexto(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = campoDeTexto(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the dialog that holds this view (a component's own dialog) and returns the view. */
+    protected static View naJanela(int id) {
+        try {
+            esperarAte("o diálogo com " + app().getResources().getResourceEntryName(id), () -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(id) != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (última mensagem: " + mensagem() + ")");
+        }
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
 }

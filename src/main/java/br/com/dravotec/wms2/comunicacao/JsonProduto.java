@@ -64,6 +64,8 @@ public class JsonProduto extends AsyncTask<String,Integer,Produto>{
             }else if (jsonProduto != null) {
                 produto = new Produto(jsonProduto);
                 DBProduto.gravarProdutos2(produto);
+                // the lookups above cached "not found" for this product
+                BancoDeDados.limparCache();
 
                 // Section 1 is saved only when the code is not "00000" or "99991" and its name and
                 // location fields are present. The SECAO_TIPO1, SECAO_RUA1 and SECAO_LADO1 fields

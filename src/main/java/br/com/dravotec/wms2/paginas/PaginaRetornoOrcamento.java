@@ -184,7 +184,7 @@ public class PaginaRetornoOrcamento extends AppCompatActivity implements IOnRead
 
         tlButtonsProduto = findViewById(R.id.tl_retorno_orcamento_produto_buttons);
         pesquisaOrcamentoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_orcamento_pesquisa_orcamento);
-        pesquisaOrcamentoFragment.setType(6);
+        pesquisaOrcamentoFragment.setType(7);
 
         pesquisaProdutoFragment = (PesquisaFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_orcamento_pesquisa_produto);
         produtoFragment = (ProdutoFragment) getSupportFragmentManager().findFragmentById(R.id.f_retorno_orcamento_produto);
@@ -384,6 +384,8 @@ public class PaginaRetornoOrcamento extends AppCompatActivity implements IOnRead
                 startActivityForResult(intent, REQUEST_CODE_PRODUTO_COD_BARRA_CAMERA);
             }
         });
+
+        pesquisaOrcamentoFragment.setOnSearchOrcamentoListener((codigoOrc, codEmp, codPed, digito) -> iniciarBuscaOrcamento(codEmp, codPed, digito));
 
         produtoFragment.setOnConfirmOrcamentoRetornoItem((CODIGO_PROD, DATA_VENCIMENTO) -> {
             if (orcamento == null) {
@@ -1196,7 +1198,7 @@ public class PaginaRetornoOrcamento extends AppCompatActivity implements IOnRead
         if (indexSituacao == 0) {
             produtoFragment.configurarVisibilidadeBotoes(false, true, false, false, false, false);
         }
-        else if (indexSituacao == 0) {
+        else {
             produtoFragment.configurarVisibilidadeBotoes(true, false, true, false, false, true);
         }
     }
