@@ -22,25 +22,25 @@ public class ConferirOrcamentoTest extends TesteBase {
     }
 
     private static JsonArray parametros(String metodo, int i) {
-        return gravacoes(metodo).get(i).getAsJsonObject().getAsJsonArray("params");
+        return gravacoesDoTeste(metodo).get(i).getAsJsonObject().getAsJsonArray("params");
     }
 
     @Test
     public void confereOsItensEFinalizaComVolumes() {
         PaginaConferirOrcamento tela = abrir();
-        tela.onRead("ORC3.1203.O");
+        ler(tela, "ORC3.1203.O");
         esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 2);
 
-        tela.onRead("99999");
+        ler(tela, "99999");
         esperarMensagem("Produto não encontrado nesta orcamento ('99999')!");
         responder("OK");
 
-        tela.onRead("7891200000012");
+        ler(tela, "7891200000012");
         informarQuantidade("2");
-        esperarAte("a conferência enviada", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 1);
-        tela.onRead("7891200000029");
+        esperarAte("a conferência enviada", () -> gravacoesDoTeste("ConfirmaConferenciaOrcamentoEstoque2").size() == 1);
+        ler(tela, "7891200000029");
         informarQuantidade("3");
-        esperarAte("a segunda conferência", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 2);
+        esperarAte("a segunda conferência", () -> gravacoesDoTeste("ConfirmaConferenciaOrcamentoEstoque2").size() == 2);
         JsonObject item = parametros("ConfirmaConferenciaOrcamentoEstoque2", 1).get(4).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("12002", item.get("COD_PROD").getAsString());
         assertEquals(3.0, item.get("QTD").getAsDouble(), 0);
@@ -59,7 +59,7 @@ public class ConferirOrcamentoTest extends TesteBase {
     @Test
     public void pedidoDesconhecidoLidoPeloLeitor() {
         PaginaConferirOrcamento tela = abrir();
-        tela.onRead("ORC3.9999.O");
+        ler(tela, "ORC3.9999.O");
         esperarMensagem("Orcamento não encontrado. Verifique os dados e tente novamente!");
     }
 }

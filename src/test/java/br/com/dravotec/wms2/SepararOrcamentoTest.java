@@ -40,26 +40,26 @@ public class SepararOrcamentoTest extends TesteBase {
     @Test
     public void separaPorSecaoEProdutoEFinaliza() {
         PaginaSepararOrcamento tela = abrir();
-        tela.onRead("ORC3.1201.O");
+        ler(tela, "ORC3.1201.O");
         esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
 
-        tela.onRead("12001");   // o produto antes da seção
+        ler(tela, "12001");   // o produto antes da seção
         esperarMensagem("Seção não encontrada!");
         responder("OK");
 
-        tela.onRead("SEC12010");
-        tela.onRead("12001");
+        ler(tela, "SEC12010");
+        ler(tela, "12001");
         informarQuantidade(null);
-        esperarAte("a separação enviada", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 1);
-        JsonArray params = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params");
+        esperarAte("a separação enviada", () -> gravacoesDoTeste("ConfirmaSeparacaoOrcamentoEstoque").size() == 1);
+        JsonArray params = gravacoesDoTeste("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params");
         assertEquals(1201, params.get(1).getAsInt());
         assertEquals("12001", params.get(4).getAsJsonArray().get(0).getAsJsonObject().get("COD_PROD").getAsString());
 
         finalizar(tela);
         esperarMensagem("Separação confirmada com sucesso!");
-        assertEquals(1, gravacoes("VerificaSeparacaoFinalizadaOrcamento").size());
+        assertEquals(1, gravacoesDoTeste("VerificaSeparacaoFinalizadaOrcamento").size());
         assertEquals("FINALIZADA A SEPARACAO",
-                gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
+                gravacoesDoTeste("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
     }
 
     @Test
@@ -73,14 +73,14 @@ public class SepararOrcamentoTest extends TesteBase {
         shadowOf(tela).receiveResult(teclado, Activity.RESULT_OK, new Intent().putExtra("resultado", "1202"));
         esperarAte("os itens do pedido 1202", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
 
-        tela.onRead("SEC12020");
+        ler(tela, "SEC12020");
         esperar();
         View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
         View falta = produto.findViewById(R.id.btn_fragment_produto_falta_separacao);
         clicar(falta.isShown() ? falta : produto.findViewById(R.id.btn_fragment_produto_falta_separacao_simplificado));
         informarQuantidade("1");
         esperarMensagem("Falta confirmada com sucesso!");
-        JsonObject item = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject()
+        JsonObject item = gravacoesDoTeste("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject()
                 .getAsJsonArray("params").get(4).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("12003", item.get("COD_PROD").getAsString());
         assertEquals(1.0, item.get("QTD_FALTA").getAsDouble(), 0);
@@ -89,9 +89,9 @@ public class SepararOrcamentoTest extends TesteBase {
         finalizar(tela);
         esperarAte("a lista de erros", () -> "Separação não passou na validação.".equals(titulo()));
         responder("Repetir");
-        esperarAte("a validação repetida", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 3);
+        esperarAte("a validação repetida", () -> gravacoesDoTeste("ConfirmaSeparacaoOrcamentoEstoque").size() == 3);
         esperarAte("a lista de erros outra vez", () -> "Separação não passou na validação.".equals(titulo()));
-        assertEquals(1, gravacoes("GravaLogOrcamento").size());   // só "INICIADA A SEPARACAO"
+        assertEquals(1, gravacoesDoTeste("GravaLogOrcamento").size());   // só "INICIADA A SEPARACAO"
     }
 
     private static String titulo() {

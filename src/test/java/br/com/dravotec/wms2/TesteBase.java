@@ -184,8 +184,23 @@ public abstract class TesteBase {
     // issue 12
 
     /** As logar(), choosing the company on the login screen's list first. */
+    /** How many writes the stand-in (shared by the tests of a run) had when this test began. */
+    private static int gravacoesAntes;
+
+    /** The writes of this method made since the test logged in (logarNaEmpresa). */
+    protected static JsonArray gravacoesDoTeste(String metodo) {
+        JsonArray todas = servidor.writes();
+        JsonArray r = new JsonArray();
+        for (int i = gravacoesAntes; i < todas.size(); i++) {
+            com.google.gson.JsonObject e = todas.get(i).getAsJsonObject();
+            String m = e.has("method") ? e.get("method").getAsString() : e.get("path").getAsString();
+            if (m.endsWith(metodo)) r.add(e);
+        }
+        return r;
+    }
+
     protected PaginaMenu logarNaEmpresa(int codEmp) {
-        novoProcesso();
+        gravacoesAntes = servidor.writes().size();
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
         fecharAvisos();   // a dialog left open keeps the reader's reads away
         android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
@@ -208,7 +223,8 @@ public abstract class TesteBase {
      * Robolectric keeps a class's statics from one test to the next, where Android would start a new
      * process: the app's singletons (the open database, Global) are dropped as a new process would.
      */
-    protected static void novoProcesso() {
+    @Before
+    public void novoProcesso() {
         try {
             java.lang.reflect.Field banco = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
             banco.setAccessible(true);
@@ -300,5 +316,48 @@ public abstract class TesteBase {
             throw new AssertionError(e.getMessage() + " (última mensagem: " + mensagem() + ")");
         }
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Taps a row of a screen's list, as laid out on a 480x800 screen. */
+    protected static void clicarLinha(Activity a, int lista, int posicao) {
+        View raiz = a.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 480, 800);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder linha =
+                ((androidx.recyclerview.widget.RecyclerView) a.findViewById(lista)).findViewHolderForAdapterPosition(posicao);
+        assertNotNull("a lista não mostra a linha " + posicao, linha);
+        clicar(linha.itemView);
+    }
+
+    /** Waits until the stand-in has recorded n writes of this method. */
+    protected static void esperarGravacoes(String metodo, int n) {
+        try {
+            esperarAte(n + " gravações de " + metodo, () -> gravacoesDoTeste(metodo).size() == n);
+        } catch (AssertionError e) {
+            StringBuilder abertos = new StringBuilder();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (!d.isShowing()) continue;
+                TextView tv = d.findViewById(android.R.id.message);
+                TextView pergunta = d.findViewById(R.id.alerta_quantidade_produto_texto);
+                abertos.append(" [").append(d.getClass().getSimpleName()).append(": ")
+                        .append(tv != null ? tv.getText() : pergunta != null ? pergunta.getText() : "").append("]");
+            }
+            throw new AssertionError(e.getMessage() + " (diálogos abertos:" + abertos + ")");
+        }
+    }
+
+    /** A read of the Bluetooth reader, once the screen takes reads again (no dialog open, no search running). */
+    protected static void ler(androidx.appcompat.app.AppCompatActivity tela, String codigo) {
+        esperarAte("a tela pronta para ler " + codigo, () -> {
+            if (br.com.dravotec.wms2.beans.Global.getGlobal().hasAlertaAtivo()) return false;
+            for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+                if (f instanceof br.com.dravotec.wms2.paginas.fragments.PesquisaFragment
+                        && !((br.com.dravotec.wms2.paginas.fragments.PesquisaFragment) f).canSearch()) return false;
+            }
+            return true;
+        });
+        ((br.com.dravotec.wms2.beans.IOnReadBarcode) tela).onRead(codigo);
+        esperar();
     }
 }
