@@ -238,6 +238,14 @@ public abstract class TesteBase {
         }
     }
 
+    /** After a test, the next one starts as on a new device: a new process and a fresh stand-in. */
+    @org.junit.After
+    public void fimDoTeste() {
+        novoProcesso();
+        if (servidor != null) servidor.stop();
+        servidor = null;
+    }
+
     /** Presses OK on every notice still open ("Informações gravadas com sucesso!", "Download finalizado!"). */
     protected static void fecharAvisos() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
