@@ -2,6 +2,8 @@ package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -61,5 +63,34 @@ public class ConferirOrcamentoTest extends TesteBase {
         PaginaConferirOrcamento tela = abrir();
         ler(tela, "ORC3.9999.O");
         esperarMensagem("Orcamento não encontrado. Verifique os dados e tente novamente!");
+    }
+
+    @Test
+    public void informaVolumesEEmbalador() {
+        PaginaMenu menu = logarNaEmpresa(4);   // a empresa só informa volumes na conferência
+        assertEquals("Informar Volumes", ((TextView) menu.findViewById(R.id.tv_conferir_carga_label)).getText().toString());
+        clicar(menu, R.id.btn_conferir_carga);
+        PaginaConferirOrcamento tela = proximaTela(menu, PaginaConferirOrcamento.class);
+        esperarAte("a lista de pedidos", () -> linhas(tela, R.id.lv_conferir_orcamento_orcamentos) == 1);
+        clicarLinha(tela, R.id.lv_conferir_orcamento_orcamentos, 0);
+
+        clicar(tela, R.id.btn_conferir_orcamento_orcamento_conferir);
+        esperarMensagem("Digite o número de volumes:");
+        digitarNoDialogo("");
+        responder("Confirmar");   // sem número: pergunta outra vez
+        esperarMensagem("Digite o número de volumes:");
+        digitarNoDialogo("3");
+        responder("Confirmar");
+        esperarMensagem("Volumes registrados com sucesso!");
+        JsonObject volumes = parametros("InformaVolumeConferenciaOrcamento", 0).get(0).getAsJsonObject();
+        assertEquals(1203, volumes.get("COD_PED").getAsInt());
+        assertEquals(3, volumes.get("QTD_VOLUMES").getAsInt());
+        responder("OK");
+
+        esperarAte("a lista de novo", () -> linhas(tela, R.id.lv_conferir_orcamento_orcamentos) == 1);
+        clicarLinha(tela, R.id.lv_conferir_orcamento_orcamentos, 0);
+        clicar(tela, R.id.btn_conferir_orcamento_orcamento_informar_embalador);
+        esperarMensagem("Embalador informado com sucesso!");
+        assertEquals("S", parametros("InformaVolumeConferenciaOrcamento", 1).get(0).getAsJsonObject().get("APENAS_EMBALADOR").getAsString());
     }
 }
