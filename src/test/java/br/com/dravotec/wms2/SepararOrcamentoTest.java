@@ -98,4 +98,27 @@ public class SepararOrcamentoTest extends TesteBase {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : null;
     }
+
+    @Test
+    public void cancelaAPropriaSeparacao() {
+        PaginaSepararOrcamento tela = abrir();
+        ler(tela, "ORC3.1201.O");
+        esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
+        android.widget.AutoCompleteTextView situacao = tela.findViewById(R.id.act_separar_orcamento_filtro_situacao);
+        situacao.setText(situacao.getAdapter().getItem(1).toString(), false);   // SEPARADO
+        situacao.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        esperarAte("os itens separados", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 1);
+        clicarLinha(tela, R.id.lv_separar_orcamento_itens, 0);
+
+        View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
+        View cancelar = produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao);
+        cancelar = cancelar.isShown() ? cancelar : produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado);
+        assertEquals(View.VISIBLE, cancelar.getVisibility());
+        clicar(cancelar);
+        esperarAte("quem separou", () -> "Tem certeza que deseja cancelar os itens que separou? ".equals(titulo()));
+        responder("Sim");
+        esperarMensagem("Separação cancelada com sucesso!");
+        JsonArray params = gravacoesDoTeste("CancelaSeparacaoProdutoOrcamento").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("12002", params.get(3).getAsString());
+    }
 }
