@@ -412,7 +412,8 @@ public final class StandInServer {
             case LISTA:
                 return filtrar(rota, args);
             case LINHA: {
-                if (nome.equals("GetJSONProdutoEstoque") && args.size() > 1 && !texto(args.get(1)).isEmpty()) {
+                String codBarra = nome.equals("GetJSONProdutoEstoque") && args.size() > 1 ? texto(args.get(1)) : null;
+                if (codBarra != null && !codBarra.isEmpty()) {
                     // A barcode, when given, finds the product (the code then comes as "00000").
                     args = args.deepCopy();
                     args.set(0, new JsonPrimitive(""));

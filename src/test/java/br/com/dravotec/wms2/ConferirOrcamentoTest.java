@@ -38,7 +38,7 @@ public class ConferirOrcamentoTest extends TesteBase {
         responder("OK");
 
         ler(tela, "7891200000012");
-        informarQuantidade("2");
+        informarQuantidade("1");   // a outra unidade já foi conferida
         esperarAte("a conferência enviada", () -> gravacoesDoTeste("ConfirmaConferenciaOrcamentoEstoque2").size() == 1);
         ler(tela, "7891200000029");
         informarQuantidade("3");
@@ -92,5 +92,30 @@ public class ConferirOrcamentoTest extends TesteBase {
         clicar(tela, R.id.btn_conferir_orcamento_orcamento_informar_embalador);
         esperarMensagem("Embalador informado com sucesso!");
         assertEquals("S", parametros("InformaVolumeConferenciaOrcamento", 1).get(0).getAsJsonObject().get("APENAS_EMBALADOR").getAsString());
+    }
+
+    @Test
+    public void cancelaAPropriaConferencia() {
+        PaginaConferirOrcamento tela = abrir();
+        ler(tela, "ORC3.1203.O");
+        esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 2);
+        android.widget.AutoCompleteTextView situacao = tela.findViewById(R.id.act_conferir_orcamento_filtro_situacao);
+        situacao.setText(situacao.getAdapter().getItem(1).toString(), false);   // CONFERIDOS
+        situacao.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        esperarAte("os itens conferidos", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 1);
+        clicarLinha(tela, R.id.lv_conferir_orcamento_itens, 0);
+
+        android.view.View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_conferir_orcamento_produto).getView();
+        android.view.View cancelar = produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao);
+        clicar(cancelar.isShown() ? cancelar : produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
+        esperarAte("a lista de quem conferiu", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && ((android.app.AlertDialog) d).getButton(android.app.Dialog.BUTTON_POSITIVE) != null
+                    && "Sim".contentEquals(((android.app.AlertDialog) d).getButton(android.app.Dialog.BUTTON_POSITIVE).getText());
+        });
+        responder("Sim");
+        esperarMensagem("Conferência cancelada com sucesso!");
+        assertEquals("12001", parametros("CancelaConferenciaProdutoOrcamento", 0).get(3).getAsString());
     }
 }
