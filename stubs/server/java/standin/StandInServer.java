@@ -184,7 +184,7 @@ public final class StandInServer {
         lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~PROD|D|EAN|DUN14", "IGNORA_PRODUTO_LOCAL_ESTOQUE!PROD");
-        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD|COD_PROD", "1=EAN|DUN14");
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
@@ -214,6 +214,7 @@ public final class StandInServer {
         lista("GetJSONListaSeparacoesProdutoOrcamento", "ORCAMENTO_SEPARACOES", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
         lista("GetJSONListaConferenciasProdutoOrcamento", "ORCAMENTO_CONFERENCIAS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
         envelope("GetJSONListaItensRetornoOrcamentoEstoque", "PRODUTOS", "ORCAMENTO_RETORNO_ITENS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
+        envelope("ValidaSeparacaoOrcamento", "ITENS", "ORCAMENTO_VALIDACOES", "1=COD_EMP", "2=COD_PED", "3=DIGITO");
         lista("GetJSONListaViagensEstoque", "VIAGENS");
         lista("GetJSONViagemEstoque", "VIAGENS", "0=COD_VIAGEM");
         envelope("GetJSONListaItensRetornoViagemEstoque", "PRODUTOS", "VIAGEM_ITENS", "0=COD_VIAGEM", "1=COD_PROD");
@@ -262,7 +263,7 @@ public final class StandInServer {
         objeto("ConfirmaConferenciaNota2Estoque", "ID_CONF_ITN");
         objeto("ConfirmaEnderecamentoNota2Estoque", "ID_CONF_ITN");
         for (String nome : new String[]{"ValidaInicioSeparacaoConferenciaOrcamento", "ValidaInicioRetornoOrcamento",
-                "ValidaInicioSeparacaoConferenciaCarga", "ValidaSeparacaoOrcamento", "VerificaSeparacaoFinalizadaOrcamento",
+                "ValidaInicioSeparacaoConferenciaCarga", "VerificaSeparacaoFinalizadaOrcamento",
                 "ConfirmaSeparacaoReposicaoEstoque", "ConfirmaRetornoViagemEstoque", "ConfirmaItemRetornoViagemEstoque",
                 "RemoveReposicaoEstoque", "InformarErroConferencia", "ConfirmaConferenciaNotaFiscalEstoque",
                 "ConfirmaConferenciaCargaEstoque", "CancelaSeparacaoReposicaoEstoque", "InformarErroSeparacao",
@@ -439,6 +440,12 @@ public final class StandInServer {
             case LISTA:
                 return filtrar(rota, args);
             case LINHA: {
+                String codBarra = nome.equals("GetJSONProdutoEstoque") && args.size() > 1 ? texto(args.get(1)) : null;
+                if (codBarra != null && !codBarra.isEmpty()) {
+                    // A barcode, when given, finds the product (the code then comes as "00000").
+                    args = args.deepCopy();
+                    args.set(0, new JsonPrimitive(""));
+                }
                 JsonArray linhas = filtrar(rota, args);
                 return linhas.size() > 0 ? linhas.get(0) : new JsonObject();
             }

@@ -137,7 +137,7 @@ public class ConsultaProdutoTest extends TesteBase {
         // A company whose server locks the lookup screen; JOAO may lock and unlock it.
         MainActivity main = configurarServidor(iniciarApp());
         app().getSharedPreferences("INFORMACOES_LOGIN_AUTOMATICO", android.content.Context.MODE_PRIVATE)
-                .edit().putString("empresa", "3").commit();
+                .edit().putString("empresa", "10").commit();
         baixarCadastros(main);
         entrar(main, "JOAO", "1234");
         esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);

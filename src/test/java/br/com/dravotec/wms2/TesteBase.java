@@ -354,12 +354,14 @@ public abstract class TesteBase {
         clicar(d.findViewById(R.id.alerta_data_btn_sim));
     }
 
-    /** The quantity dialog (AlertaQtdProduto): types the units and confirms. */
+    /** The quantity dialog (AlertaQtd, AlertaQtdProduto): types the units (null keeps what it shows) and confirms. */
     protected static void informarQuantidade(String unidades) {
-        esperarDialogo(R.id.alerta_quantidade_produto_un_edit);
-        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_un_edit);
-        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
-        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
+        esperarDialogo(R.id.alerta_quantidade_produto_btn_sim);
+        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_btn_sim);
+        if (unidades != null) {
+            ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText("0");
+            ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(unidades);
+        }
         clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
     }
 
@@ -564,6 +566,53 @@ public abstract class TesteBase {
         tocarSecao(secoes, descricao);
         clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
         shadowOf(origem).receiveResult(pedido, shadowOf(secoes).getResultCode(), shadowOf(secoes).getResultIntent());
+        esperar();
+    }
+
+    // issue 12
+
+    /** Rows in a screen's list (-1 without an adapter). */
+    protected static int linhas(Activity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** Types into the text field of the dialog shown last (f.exibeAlertaInput and the like). */
+    protected static void digitarNoDialogo(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo", d);
+        EditText campo = campoDeTexto(d.getWindow().getDecorView());
+        assertNotNull("o diálogo não tem campo de texto", campo);
+        campo.setText(texto);
+    }
+
+    /** Waits for the dialog that holds this view (a component's own dialog) and returns the view. */
+    protected static View naJanela(int id) {
+        esperarDialogo(id);
+        return dialogoCom(id).findViewById(id);
+    }
+
+    /** Taps a row of a screen's list. */
+    protected static void clicarLinha(Activity a, int lista, int posicao) {
+        clicar(linha((RecyclerView) a.findViewById(lista), posicao));
+    }
+
+    /** Waits until the stand-in has recorded n writes of this method. */
+    protected static void esperarGravacoes(String metodo, int n) {
+        esperarAte(n + " gravações de " + metodo + " (última mensagem: " + mensagem() + ")", () -> gravacoes(metodo).size() == n);
+    }
+
+    /** A read of the Bluetooth reader, once the screen takes reads again (no dialog open, no search running). */
+    protected static void ler(androidx.appcompat.app.AppCompatActivity tela, String codigo) {
+        esperarAte("a tela pronta para ler " + codigo, () -> {
+            if (Global.getGlobal().hasAlertaAtivo()) return false;
+            for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+                if (f instanceof br.com.dravotec.wms2.paginas.fragments.PesquisaFragment
+                        && !((br.com.dravotec.wms2.paginas.fragments.PesquisaFragment) f).canSearch()) return false;
+            }
+            return true;
+        });
+        ((br.com.dravotec.wms2.beans.IOnReadBarcode) tela).onRead(codigo);
         esperar();
     }
 }

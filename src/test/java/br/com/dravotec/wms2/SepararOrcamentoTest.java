@@ -1,0 +1,124 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+import br.com.dravotec.wms2.paginas.PaginaSepararOrcamento;
+import br.com.dravotec.wms2.paginas.PaginaTecladoNumerico;
+
+/** Job 12: pick an order (company 3 works by order and picks section then product). */
+public class SepararOrcamentoTest extends TesteBase {
+
+    private PaginaSepararOrcamento abrir() {
+        PaginaMenu menu = logarPelaEmpresa(3);
+        clicar(menu, R.id.btn_separar_carga);
+        PaginaSepararOrcamento tela = proximaTela(menu, PaginaSepararOrcamento.class);
+        esperarAte("a lista de pedidos", () -> linhas(tela, R.id.lv_separar_orcamento_orcamentos) == 2);
+        return tela;
+    }
+
+    private void finalizar(PaginaSepararOrcamento tela) {
+        clicar(tela, R.id.btn_separar_orcamento_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_separar_orcamento_confirmar));
+        esperarMensagem("Confirmar separação da orcamento?");
+        responder("Sim");
+    }
+
+    @Test
+    public void separaPorSecaoEProdutoEFinaliza() {
+        PaginaSepararOrcamento tela = abrir();
+        ler(tela, "ORC3.1201.O");
+        esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
+
+        ler(tela, "12001");   // o produto antes da seção
+        esperarMensagem("Seção não encontrada!");
+        responder("OK");
+
+        ler(tela, "SEC12010");
+        ler(tela, "12001");
+        informarQuantidade(null);
+        esperarAte("a separação enviada", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 1);
+        JsonArray params = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals(1201, params.get(1).getAsInt());
+        assertEquals("12001", params.get(4).getAsJsonArray().get(0).getAsJsonObject().get("COD_PROD").getAsString());
+
+        finalizar(tela);
+        esperarMensagem("Separação confirmada com sucesso!");
+        assertEquals(1, gravacoes("VerificaSeparacaoFinalizadaOrcamento").size());
+        assertEquals("FINALIZADA A SEPARACAO",
+                gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
+    }
+
+    @Test
+    public void faltaEValidacaoRecusadaComRepetir() {
+        PaginaSepararOrcamento tela = abrir();
+        // o número do pedido digitado no teclado da pesquisa
+        View pesquisa = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_pesquisa_orcamento).getView();
+        clicar(pesquisa.findViewById(R.id.btn_fragment_pesquisa_produto));
+        Intent teclado = shadowOf(tela).getNextStartedActivityForResult().intent;
+        assertEquals(PaginaTecladoNumerico.class.getName(), teclado.getComponent().getClassName());
+        shadowOf(tela).receiveResult(teclado, Activity.RESULT_OK, new Intent().putExtra("resultado", "1202"));
+        esperarAte("os itens do pedido 1202", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
+
+        ler(tela, "SEC12020");
+        esperar();
+        View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
+        View falta = produto.findViewById(R.id.btn_fragment_produto_falta_separacao);
+        clicar(falta.isShown() ? falta : produto.findViewById(R.id.btn_fragment_produto_falta_separacao_simplificado));
+        informarQuantidade("1");
+        esperarMensagem("Falta confirmada com sucesso!");
+        JsonObject item = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject()
+                .getAsJsonArray("params").get(4).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("12003", item.get("COD_PROD").getAsString());
+        assertEquals(1.0, item.get("QTD_FALTA").getAsDouble(), 0);
+        responder("OK");
+
+        finalizar(tela);
+        esperarAte("a lista de erros", () -> "Separação não passou na validação.".equals(titulo()));
+        responder("Repetir");
+        esperarAte("a validação repetida", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 3);
+        esperarAte("a lista de erros outra vez", () -> "Separação não passou na validação.".equals(titulo()));
+        assertEquals(1, gravacoes("GravaLogOrcamento").size());   // só "INICIADA A SEPARACAO"
+    }
+
+    private static String titulo() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : null;
+    }
+
+    @Test
+    public void cancelaAPropriaSeparacao() {
+        PaginaSepararOrcamento tela = abrir();
+        ler(tela, "ORC3.1201.O");
+        esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
+        android.widget.AutoCompleteTextView situacao = tela.findViewById(R.id.act_separar_orcamento_filtro_situacao);
+        situacao.setText(situacao.getAdapter().getItem(1).toString(), false);   // SEPARADO
+        situacao.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        esperarAte("os itens separados", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 1);
+        clicarLinha(tela, R.id.lv_separar_orcamento_itens, 0);
+
+        View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
+        View cancelar = produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao);
+        cancelar = cancelar.isShown() ? cancelar : produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado);
+        assertEquals(View.VISIBLE, cancelar.getVisibility());
+        clicar(cancelar);
+        esperarAte("quem separou", () -> "Tem certeza que deseja cancelar os itens que separou? ".equals(titulo()));
+        responder("Sim");
+        esperarMensagem("Separação cancelada com sucesso!");
+        JsonArray params = gravacoes("CancelaSeparacaoProdutoOrcamento").get(0).getAsJsonObject().getAsJsonArray("params");
+        assertEquals("12002", params.get(3).getAsString());
+    }
+}
