@@ -150,6 +150,16 @@ public final class StandInServer {
         rota(nome, Forma.TEXTO, null, resposta);
     }
 
+    /**
+     * Writes that change a table, so that later reads see them: with no filters the first
+     * argument is added to the table as a row; with filters the rows that pass them are removed.
+     */
+    private static final Map<String, Rota> EFEITOS = new HashMap<>();
+
+    private static void efeito(String nome, String tabela, String... filtros) {
+        EFEITOS.put(nome, new Rota(null, tabela, null, filtros));
+    }
+
     static {
         // --- DataSnap reads ---
         lista("GetJSONListaEmpresas", "EMPRESAS");
@@ -169,7 +179,7 @@ public final class StandInServer {
         lista("GetJSONListaProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaTodosProdutosPaginacao", "PRODUTOS", "limit:0", "offset:1");
         lista("GetJSONListaProdutosPesquisa", "PRODUTOS", "PESQUISA~COD_PROD|DESCRICAO|EAN|DUN14");
-        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=COD_PROD");
+        linha("GetJSONProdutoEstoque", "PRODUTOS", "0=PROD");
         lista("GetJSONListaSecoes", "SECOES");
         lista("GetJSONListaSecoes2", "SECOES");
         lista("GetJSONListaEstoqueAereoSecao2", "SECOES", "COD_SEC=COD_SEC", "RUA=RUA",
@@ -302,6 +312,13 @@ public final class StandInServer {
         lista("wms/entrada-nota/volumes", "CONFERENCIA_NOTA2_VOLUMES", "STATUS=STATUS", "COD_PROD=COD_PROD");
         lista("wms/entrada-nota/volume-itens", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
+
+        // --- writes that change the data ---
+        efeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS");
+        efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
+                "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
+        efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
+        efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -442,6 +459,15 @@ public final class StandInServer {
             gravacao.add("body", args.get(0).deepCopy());
         }
         gravacoes.add(gravacao);
+        Rota efeito = EFEITOS.get(nome);
+        if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
+            JsonArray linhas = tabela(efeito.tabela);
+            if (!tabelas.has(efeito.tabela)) tabelas.add(efeito.tabela, linhas);
+            if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
+            else for (int i = linhas.size() - 1; i >= 0; i--) {
+                if (atende(linhas.get(i).getAsJsonObject(), efeito.filtros, args)) linhas.remove(i);
+            }
+        }
         switch (rota.forma) {
             case OBJETO: {
                 if (nome.equals("GravaLoginDispositivo")) {

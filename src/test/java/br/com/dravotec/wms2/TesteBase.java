@@ -180,4 +180,128 @@ public abstract class TesteBase {
         clicar(config, R.id.btn_configuracao_salvar);
         return main;
     }
+
+    // issue 15
+
+    /** From the start to the menu as JOAO, in the company picked on the login screen's list. */
+    protected PaginaMenu logar(int codEmp) {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        android.widget.Spinner empresas = main.findViewById(R.id.sp_empresas);
+        for (int i = 0; i < empresas.getCount(); i++) {
+            View linha = empresas.getAdapter().getView(i, null, empresas);
+            if (((TextView) linha.findViewById(R.id.tv_grupo_clientes_codigo)).getText().toString().equals(String.valueOf(codEmp))) {
+                empresas.setSelection(i);
+                empresas.getOnItemSelectedListener().onItemSelected(empresas, linha, i, i);
+            }
+        }
+        entrar(main, "JOAO", "1234");
+        esperarAte("o menu", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return proximaTela(main, PaginaMenu.class);
+    }
+
+    /** Menu's Sincronizar tile, "Sincronizar dados": suppliers, products and groups from the server. */
+    protected void sincronizarProdutos(PaginaMenu menu) {
+        clicar(menu, R.id.btn_sincronizar);
+        Activity sincronizar = proximaTela(menu, br.com.dravotec.wms2.paginas.PaginaSincronizar.class);
+        clicar(sincronizar, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        responder("OK");
+        sincronizar.finish();
+    }
+
+    /** The view of the latest dialog (or of the given view) that shows the text, or null. */
+    protected static View comTexto(View raiz, String texto) {
+        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) return raiz;
+        if (raiz instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) raiz;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = comTexto(g.getChildAt(i), texto);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button of the latest dialog that shows the text. */
+    protected static void responder(String botao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        View b = comTexto(d.getWindow().getDecorView(), botao);
+        assertNotNull("o diálogo não tem \"" + botao + "\"", b);
+        clicar(b);
+    }
+
+    /** Picks the row of the latest list dialog (AlertDialog with a list) at the position. */
+    protected static void escolherNaLista(int posicao) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView lista = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        esperar();
+    }
+
+    /** Answers the date dialog (AlertaData) with a date dd/MM/yyyy, or "Indeterminado" when null. */
+    protected static void informarData(String data) {
+        Dialog d = dialogo(R.id.alerta_data_edit);
+        if (data == null) {
+            clicar(d.findViewById(R.id.alerta_data_btn_ind));
+            return;
+        }
+        ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
+        clicar(d.findViewById(R.id.alerta_data_btn_sim));
+    }
+
+    /** Answers the quantity dialog (AlertaQtdProduto) with boxes and units. */
+    protected static void informarQuantidade(int caixas, int unidades) {
+        Dialog d = dialogo(R.id.alerta_quantidade_produto_un_edit);
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** Lays the list out and taps the row whose TextView idTexto shows the text. */
+    protected static void tocarLinha(androidx.recyclerview.widget.RecyclerView lista, int idTexto, String texto) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            TextView tv = lista.getChildAt(i).findViewById(idTexto);
+            if (tv != null && tv.getText().toString().equals(texto)) {
+                clicar(lista.getChildAt(i));
+                return;
+            }
+        }
+        fail("nenhuma linha mostra " + texto);
+    }
+
+    /** True when the latest dialog is showing and has a view with the id (AlertaData, AlertaQtdProduto). */
+    protected static boolean dialogoCom(int id) {
+        return dialogo(id) != null;
+    }
+
+    /** The last dialog still showing that has a view with the id, or null. */
+    protected static Dialog dialogo(int id) {
+        Dialog achado = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) achado = d;
+        }
+        return achado;
+    }
+
+    /** Chooses an entry of a filter drop-down (AutoCompleteTextView), as a tap on its row does. */
+    protected static void escolherFiltro(Activity tela, int id, int posicao) {
+        android.widget.AutoCompleteTextView campo = tela.findViewById(id);
+        campo.setText(campo.getAdapter().getItem(posicao).toString(), false);
+        campo.getOnItemClickListener().onItemClick(null, null, posicao, posicao);
+        esperar();
+    }
+
+    /** Closes every dialog still open (the messages a user would have dismissed on the way). */
+    protected static void fecharDialogos() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        esperar();
+    }
 }
+

@@ -216,7 +216,7 @@ public class DBViagem2Devolucoes {
         sql.append("");
         // The same subtraction is done per product, over all of that product's devolutions.
         // Because of GROUP BY, a product with no devolutions yields no row at all.
-        sql.append(" SELECT SUM(D.QTD_DEV) - (COALESCE(SUM(I.QTD_CONFERIDO),0) + COALESCE(SUM(I.QTD_AVARIA),0) + COALESCE(SUM(I.QTD_FALTA),0) )");
+        sql.append(" SELECT (SELECT SUM(QTD_DEV) FROM VIAGEM2_DEV WHERE COD_PROD = D.COD_PROD) - (COALESCE(SUM(I.QTD_CONFERIDO),0) + COALESCE(SUM(I.QTD_AVARIA),0) + COALESCE(SUM(I.QTD_FALTA),0) )");
         sql.append(" FROM " + "VIAGEM2_DEV" + " D ");
         sql.append(" LEFT OUTER JOIN " + "VIAGEM2_ITN" + " I ON (I.ID_DEVOLUCAO_ITN=D.ID_DEVOLUCAO_ITN) ");
         sql.append(" WHERE D.COD_PROD= '" + escapar(codProduto) + "' ");

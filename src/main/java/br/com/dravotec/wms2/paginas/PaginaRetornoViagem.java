@@ -381,11 +381,11 @@ public class PaginaRetornoViagem extends AppCompatActivity implements IOnReadBar
         // 2 is "A", and anything else is "C", matching the order in configuraFiltros.
         this.pesquisaProdutoFragment.setOnSearchCodeListener((digitado, codigo)  -> {
             if (indexSituacao == 1) {
-                this.confereProduto("F", 0D, codigo,false, null, false, false);
+                this.confereProduto("F", digitado, codigo,false, null, false, false);
             } else if (indexSituacao == 2) {
-                this.confereProduto("A", 0D, codigo, false, null,false, false);
+                this.confereProduto("A", digitado, codigo, false, null,false, false);
             } else {
-                this.confereProduto("C", 0D, codigo, false, null,false, false);
+                this.confereProduto("C", digitado, codigo, false, null,false, false);
             }
         });
 
@@ -1312,7 +1312,7 @@ public class PaginaRetornoViagem extends AppCompatActivity implements IOnReadBar
     private void configuraBotoesProdutos() {
         if (this.indexSituacao == 0) {
             produtoFragment.configurarVisibilidadeBotoes(false, true, false, false, false, false);
-        } else if (this.indexSituacao == 0) {
+        } else {
             produtoFragment.configurarVisibilidadeBotoes(true, false, true, false, false, true);
         }
     }

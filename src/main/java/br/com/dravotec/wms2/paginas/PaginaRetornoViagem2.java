@@ -24,7 +24,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.dravotec.wms2.R;
 import br.com.dravotec.wms2.bd.DBProduto;
-import br.com.dravotec.wms2.bd.DBViagem;
 import br.com.dravotec.wms2.bd.DBViagem2;
 import br.com.dravotec.wms2.bd.DBViagem2Devolucoes;
 import br.com.dravotec.wms2.bd.DBViagem2Itens;
@@ -431,13 +430,13 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
 
         // indexSituacao follows the order of situacoes set in configuraFiltros: 2 is FALTANDO and
         // 3 is AVARIADOS. Any other filter confers as "C".
-        pesquisaProdutoFragment.setOnSearchCodeListener((tipo, value) -> {
+        pesquisaProdutoFragment.setOnSearchCodeListener((digitado, value) -> {
             if (indexSituacao == 2) {
-                PaginaRetornoViagem2.this.confereProduto("F", 0, value, 0, null, false, true, false, false, false);
+                PaginaRetornoViagem2.this.confereProduto("F", digitado, value, 0, null, false, true, false, false, false);
             } else if (indexSituacao == 3) {
-                PaginaRetornoViagem2.this.confereProduto("A", 0, value, 0, null, false, true, false, false, false);
+                PaginaRetornoViagem2.this.confereProduto("A", digitado, value, 0, null, false, true, false, false, false);
             } else {
-                PaginaRetornoViagem2.this.confereProduto("C", 0, value, 0, null, false, true, false, false, false);
+                PaginaRetornoViagem2.this.confereProduto("C", digitado, value, 0, null, false, true, false, false, false);
             }
         });
 
@@ -1399,7 +1398,7 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
                         // On success, the stored trips are cleared and the active trip marker is
                         // set to "" and saved, so carregarViagem on the next resume does not
                         // restore this trip.
-                        DBViagem.apagarViagens();
+                        DBViagem2.apagar();
                         viagem = null;
                         produtoFragment.limpaDadosAnteriores();
                         produtoFragment.showSimplificado();
@@ -1534,7 +1533,7 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
     public void cancelarViagem(){
         Global.getGlobal().getEmpresa().setVIAGEM_RETORNO_ATIVA("");
         Global.getGlobal().getEmpresa().salvar();
-        DBViagem.apagarViagens();
+        DBViagem2.apagar();
         viagem = null;
 
         atualizarLayout();
@@ -1768,7 +1767,6 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
             new JsonRetornoViagem2QtdItens(
             PaginaRetornoViagem2.this,
             viagem.getCOD_VIAGEM(),
-            "",
             new JsonRetornoViagem2QtdItens.OnResult() {
 
                 @Override

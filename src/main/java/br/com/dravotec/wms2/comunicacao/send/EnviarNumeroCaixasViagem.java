@@ -105,9 +105,9 @@ public class EnviarNumeroCaixasViagem extends AsyncTask<String, Integer, Boolean
 
         mProgressDialog.dismiss();
 
-        // When Cancel was pressed, no callback is delivered. The request itself still runs to
-        // completion and may take effect.
-        if (!isCancel && onResult != null) {
+        // The request runs to completion even when Cancel was pressed, so its result is
+        // delivered either way.
+        if (onResult != null) {
             if (result) {
                 onResult.onSuccess();
             } else {

@@ -366,8 +366,9 @@ public class PesquisaFragment extends Fragment implements ZXingScannerView.Resul
             busca = "00" + Mascara.retiraLetras(busca).trim();
         }
         // Letters are removed only when the remaining digits pass f.isCodigoBarra, so prefixed
-        // codes such as "SEC12" keep their prefix for the switch below.
-        if (f.isCodigoBarra(Mascara.retiraLetras(busca).trim())) {
+        // codes such as "SEC12" keep their prefix for the switch below, and a "qty*code" keeps
+        // its "*".
+        if (!busca.contains("*") && f.isCodigoBarra(Mascara.retiraLetras(busca).trim())) {
             busca = Mascara.retiraLetras(busca).trim();
         }
         // Each type accepts only its own prefix and hands on the value without the three prefix

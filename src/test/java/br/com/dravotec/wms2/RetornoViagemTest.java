@@ -1,0 +1,131 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import br.com.dravotec.wms2.bd.DBViagem;
+import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+import br.com.dravotec.wms2.paginas.PaginaRetornoViagem;
+import br.com.dravotec.wms2.paginas.PaginaRetornoViagemInformacoes;
+
+/** Job 20: trip return (PaginaRetornoViagem, PaginaRetornoViagemInformacoes), company 1. */
+public class RetornoViagemTest extends TesteBase {
+
+    private PaginaRetornoViagem abrirRetorno() {
+        PaginaMenu menu = logar();
+        sincronizarProdutos(menu);
+        fecharDialogos();
+        clicar(menu, R.id.btn_retorno_viagem);
+        PaginaRetornoViagem tela = proximaTela(menu, PaginaRetornoViagem.class);
+        esperarAte("a lista de viagens", () -> {
+            RecyclerView.Adapter<?> a = ((RecyclerView) tela.findViewById(R.id.lv_retorno_viagem_viagems)).getAdapter();
+            return a != null && a.getItemCount() > 0;
+        });
+        return tela;
+    }
+
+    private static int itens(PaginaRetornoViagem tela) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) tela.findViewById(R.id.lv_retorno_viagem_itens)).getAdapter();
+        return a == null ? -1 : a.getItemCount();
+    }
+
+    private static String titulo(PaginaRetornoViagem tela) {
+        return ((TextView) tela.findViewById(R.id.tv_retorno_viagem_desc)).getText().toString();
+    }
+
+    private static JsonObject ultima(String metodo) {
+        com.google.gson.JsonArray g = gravacoes(metodo);
+        return g.get(g.size() - 1).getAsJsonObject().get("params").getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void contaAsMercadoriasEConfirmaORetorno() {
+        PaginaRetornoViagem tela = abrirRetorno();
+
+        // picks trip 101 in the list
+        tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_viagems), R.id.tv_item_list_viagem_cod_viagem, "00101");
+        clicar(tela, R.id.btn_retorno_viagem_viagem_retorno);
+        esperarAte("a viagem carregada", () -> titulo(tela).equals("00101 - CAMPINAS"));
+        esperar();
+
+        // a mistake: a code the server does not know
+        tela.onRead("00999");
+        esperarMensagem("Produto não encontrado!");
+        responder("OK");
+
+        // two of product 151 typed as quantity*code, with its expiry date
+        tela.onRead("2*00151");
+        esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
+        informarData("30/06/2027");
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() > 0);
+        JsonObject item = ultima("ConfirmaItemRetornoViagemEstoque");
+        assertEquals("00151", item.get("COD_PROD").getAsString());
+        assertEquals(2.0, item.get("QTD").getAsDouble(), 0);
+        assertEquals("30/06/2027 00:00:00", item.get("DATA_VENCIMENTO").getAsString());
+        esperarAte("o contado na lista", () -> itens(tela) == 1);
+
+        // one damaged unit of product 152, read by its box barcode, no expiry date
+        escolherFiltro(tela, R.id.act_retorno_viagem_filtro_situacao, 2);
+        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
+        tela.onRead("17891000015202");
+        esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
+        informarData(null);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == 2);
+        item = ultima("ConfirmaItemRetornoViagemEstoque");
+        assertEquals("00152", item.get("COD_PROD").getAsString());
+        assertEquals(1.0, item.get("QTD_AVARIA").getAsDouble(), 0);
+        assertEquals("", item.get("DATA_VENCIMENTO").getAsString());
+        esperarAte("o avariado na lista", () -> itens(tela) == 1);
+
+        // from the damaged list, two more damaged units of it, typed in the quantity dialog
+        tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_itens), R.id.tv_item_list_viagem_retorno_cod_prod, "00152");
+        clicar(tela, R.id.btn_fragment_produto_remover_produto_carga);
+        esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit));
+        informarQuantidade(0, 2);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == 3);
+        assertEquals(2.0, ultima("ConfirmaItemRetornoViagemEstoque").get("QTD_AVARIA").getAsDouble(), 0);
+        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
+
+        // the count of product 151 is cancelled from the counted list
+        escolherFiltro(tela, R.id.act_retorno_viagem_filtro_situacao, 0);
+        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
+        tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_itens), R.id.tv_item_list_viagem_retorno_cod_prod, "00151");
+        clicar(tela, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarMensagem("Deseja cancelar de");
+        responder("Sim");
+        esperarMensagem("Produtos cancelados com sucesso!");
+        responder("OK");
+        JsonObject cancelado = ultima("CancelaItemRetornoViagemEstoque");
+        assertEquals("00151", cancelado.get("COD_PROD").getAsString());
+        assertEquals(2.0, cancelado.get("QTD").getAsDouble(), 0);
+
+        // notes
+        clicar(tela, R.id.btn_retorno_viagem_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_retorno_viagem_mais_info));
+        PaginaRetornoViagemInformacoes info = proximaTela(tela, PaginaRetornoViagemInformacoes.class);
+        digitar(info, R.id.et_retorno_viagem_informacoes_obs, "Caixa do oleo amassada");
+        clicar(info, R.id.btn_retorno_viagem_informacoes_voltar);
+        assertEquals("Caixa do oleo amassada", DBViagem.getViagem("00101").getOBS_RETORNO());
+
+        // confirm: the return goes to the server and the trip leaves the device
+        clicar(tela, R.id.btn_retorno_viagem_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_retorno_viagem_confirmar));
+        responder("Sim");
+        esperarMensagem("Retorno confirmado com sucesso!");
+        JsonObject retorno = ultima("ConfirmaRetornoViagemEstoque");
+        assertEquals("00101", retorno.get("COD_VIAGEM").getAsString());
+        assertEquals("Caixa do oleo amassada", retorno.get("OBS_RETORNO").getAsString());
+        assertNull(DBViagem.getViagem("00101"));
+        assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
+    }
+}
