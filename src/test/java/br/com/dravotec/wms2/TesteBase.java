@@ -190,7 +190,6 @@ public abstract class TesteBase {
         for (int i = 0; i < empresas.getCount(); i++) {
             View linha = empresas.getAdapter().getView(i, null, empresas);
             if (((TextView) linha.findViewById(R.id.tv_grupo_clientes_codigo)).getText().toString().equals(String.valueOf(codEmp))) {
-                empresas.setSelection(i);
                 empresas.getOnItemSelectedListener().onItemSelected(empresas, linha, i, i);
             }
         }
@@ -229,15 +228,6 @@ public abstract class TesteBase {
         View b = comTexto(d.getWindow().getDecorView(), botao);
         assertNotNull("o diálogo não tem \"" + botao + "\"", b);
         clicar(b);
-    }
-
-    /** Picks the row of the latest list dialog (AlertDialog with a list) at the position. */
-    protected static void escolherNaLista(int posicao) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        android.widget.ListView lista = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-                : ((androidx.appcompat.app.AlertDialog) d).getListView();
-        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
-        esperar();
     }
 
     /** Answers the date dialog (AlertaData) with a date dd/MM/yyyy, or "Indeterminado" when null. */
@@ -302,6 +292,53 @@ public abstract class TesteBase {
             if (d.isShowing()) d.dismiss();
         }
         esperar();
+    }
+
+    /** The list of the list dialog still showing last (choosers, AlertaList), or null. */
+    protected static android.widget.ListView dialogoLista() {
+        android.widget.ListView achada = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.ListView l = !d.isShowing() ? null
+                    : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                    : d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getListView() : null;
+            if (l != null && l.getAdapter() != null) achada = l;
+        }
+        return achada;
+    }
+
+    /** Taps the row of the showing list dialog whose TextView idTexto shows the text. */
+    protected static void escolherNaLista(int idTexto, String texto) {
+        android.widget.ListView lista = dialogoLista();
+        assertNotNull("nenhuma lista aberta", lista);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View linha = lista.getAdapter().getView(i, null, lista);
+            TextView tv = linha.findViewById(idTexto);
+            if (tv != null && tv.getText().toString().equals(texto)) {
+                lista.performItemClick(linha, i, i);
+                esperar();
+                return;
+            }
+        }
+        fail("a lista não mostra " + texto);
+    }
+
+    /** Types into the text field of the latest dialog (f.exibeAlertaInput). */
+    protected static void digitarNoDialogo(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View campo = campoDeTexto(d.getWindow().getDecorView());
+        assertNotNull("o diálogo não tem campo", campo);
+        ((EditText) campo).setText(texto);
+    }
+
+    private static View campoDeTexto(View raiz) {
+        if (raiz instanceof EditText) return raiz;
+        if (raiz instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) raiz).getChildCount(); i++) {
+                View v = campoDeTexto(((android.view.ViewGroup) raiz).getChildAt(i));
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 }
 
