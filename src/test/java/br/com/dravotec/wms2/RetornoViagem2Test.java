@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.bd.DBViagem2;
 import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2;
+import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Sobras;
 
 /**
  * Job 21: trip return by return line (PaginaRetornoViagem2), company 3, which returns trips by
@@ -29,12 +33,21 @@ import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2;
  */
 public class RetornoViagem2Test extends TesteBase {
 
-    private PaginaRetornoViagem2 abrirViagem(String codViagem, String titulo) {
+    private PaginaRetornoViagem2 abrirRetorno() {
         PaginaMenu menu = logar(3);
         sincronizarProdutos(menu);
         fecharDialogos();
         clicar(menu, R.id.btn_retorno_viagem);
         PaginaRetornoViagem2 tela = proximaTela(menu, PaginaRetornoViagem2.class);
+        esperarAte("a lista de viagens", () -> {
+            RecyclerView.Adapter<?> a = ((RecyclerView) tela.findViewById(R.id.lv_retorno_viagem2_viagems)).getAdapter();
+            return a != null && a.getItemCount() > 0;
+        });
+        return tela;
+    }
+
+    private PaginaRetornoViagem2 abrirViagem(String codViagem, String titulo) {
+        PaginaRetornoViagem2 tela = abrirRetorno();
         tela.onRead("VIA" + codViagem);
         esperarAte("a viagem", () -> ((TextView) tela.findViewById(R.id.tv_retorno_viagem2_desc)).getText().toString().equals(titulo));
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
@@ -117,4 +130,77 @@ public class RetornoViagem2Test extends TesteBase {
         assertNull(DBViagem2.get("00201"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
     }
+
+    @Test
+    public void aQuantidadeVaiAteOPendenteDoProdutoEODescarteLimpaAViagem() {
+        // trip 202: product 152 has line 5011 already counted (two expiry dates) and line 5012 pending
+        PaginaRetornoViagem2 tela = abrirViagem("00202", "00202 - LIMEIRA");
+        tocarLinha(tela.findViewById(R.id.lv_retorno_viagem2_itens), R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5012");
+        clicar(tela, R.id.btn_fragment_produto_confirmar_separacao);
+        esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
+        informarData(null);
+        esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit));
+        informarQuantidade(0, 2);
+        esperarMensagem("Valor excede o total de produtos disponíveis");
+        responder("OK");
+        int enviados = gravacoes("ConfirmaItemRetornoViagemEstoque").size();
+        informarQuantidade(0, 1);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 1);
+        assertEquals(5012, ultima("ConfirmaItemRetornoViagemEstoque", 0).get("ID_DEVOLUCAO_ITN").getAsInt());
+        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
+
+        // dropped on this device only
+        int confirmacoes = gravacoes("ConfirmaRetornoViagemEstoque").size();
+        opcao(tela, R.id.tv_popup_retorno_viagem2_cancelar);
+        responder("Sim, tenho certeza");
+        assertNull(DBViagem2.get("00202"));
+        assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
+        assertEquals(confirmacoes, gravacoes("ConfirmaRetornoViagemEstoque").size());
+    }
+
+    @Test
+    public void registraERemoveSobrasDaViagem() {
+        PaginaRetornoViagem2 tela = abrirRetorno();
+        tocarLinha(tela.findViewById(R.id.lv_retorno_viagem2_viagems), R.id.tv_item_list_viagem_cod_viagem, "00201");
+        opcao(tela, R.id.tv_popup_retorno_viagem2_informar_sobra);
+        PaginaRetornoViagem2Sobras sobras = proximaTela(tela, PaginaRetornoViagem2Sobras.class);
+        assertEquals("Sobras da Viagem: 00201", ((TextView) sobras.findViewById(R.id.textView2)).getText().toString());
+        esperarAte("as sobras", () -> sobras(sobras) == 1);
+
+        clicar(sobras, R.id.btn_retorno_viagem2_sobra_remover);
+        esperarMensagem("Selecione um item para continuar");
+        responder("OK");
+
+        // five units of product 153 found on the truck, picked in the product search
+        clicar(sobras, R.id.btn_retorno_viagem2_sobra_cadastrar);
+        Intent busca = shadowOf(sobras).getNextStartedActivity();
+        assertEquals(PaginaConsultaProduto.class.getName(), busca.getComponent().getClassName());
+        shadowOf(sobras).receiveResult(busca, Activity.RESULT_OK, new Intent().putExtra("result", "00153"));
+        esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
+        informarData("31/12/2027");
+        esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit));
+        informarQuantidade(0, 5);
+        esperarMensagem("Sobra cadastrada com sucesso!");
+        responder("OK");
+        JsonObject sobra = ultima("SetJSONRetornoViagem2Sobra", 0);
+        assertEquals("00201", sobra.get("COD_VIAGEM").getAsString());
+        assertEquals("00153", sobra.get("COD_PROD").getAsString());
+        assertEquals(5.0, sobra.get("QTD_SOBRA").getAsDouble(), 0);
+        assertEquals("31/12/2027 00:00:00", sobra.get("DATA_VENCIMENTO").getAsString());
+        esperarAte("a nova sobra", () -> sobras(sobras) == 2);
+
+        // the other operator's surplus is removed
+        tocarLinha(sobras.findViewById(R.id.lv_retorno_viagem2_sobra), R.id.tv_item_list_retorno_viagem2_sobras_uuid, "b7c1e2d0-0001-4a5b-9c3d-000000000201");
+        clicar(sobras, R.id.btn_retorno_viagem2_sobra_remover);
+        esperarMensagem("Sobra removida com sucesso!");
+        responder("OK");
+        assertEquals("b7c1e2d0-0001-4a5b-9c3d-000000000201", ultima("RemoveRetornoViagem2Sobra", 0).get("UUID").getAsString());
+        esperarAte("a lista sem ela", () -> sobras(sobras) == 1);
+    }
+
+    private static int sobras(PaginaRetornoViagem2Sobras tela) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) tela.findViewById(R.id.lv_retorno_viagem2_sobra)).getAdapter();
+        return a == null ? -1 : a.getItemCount();
+    }
 }
+

@@ -64,10 +64,11 @@ public class RetornoViagemTest extends TesteBase {
         responder("OK");
 
         // two of product 151 typed as quantity*code, with its expiry date
+        int enviados = gravacoes("ConfirmaItemRetornoViagemEstoque").size();
         tela.onRead("2*00151");
         esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
         informarData("30/06/2027");
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() > 0);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 1);
         JsonObject item = ultima("ConfirmaItemRetornoViagemEstoque");
         assertEquals("00151", item.get("COD_PROD").getAsString());
         assertEquals(2.0, item.get("QTD").getAsDouble(), 0);
@@ -80,7 +81,7 @@ public class RetornoViagemTest extends TesteBase {
         tela.onRead("17891000015202");
         esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit));
         informarData(null);
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == 2);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 2);
         item = ultima("ConfirmaItemRetornoViagemEstoque");
         assertEquals("00152", item.get("COD_PROD").getAsString());
         assertEquals(1.0, item.get("QTD_AVARIA").getAsDouble(), 0);
@@ -92,7 +93,7 @@ public class RetornoViagemTest extends TesteBase {
         clicar(tela, R.id.btn_fragment_produto_remover_produto_carga);
         esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit));
         informarQuantidade(0, 2);
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == 3);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 3);
         assertEquals(2.0, ultima("ConfirmaItemRetornoViagemEstoque").get("QTD_AVARIA").getAsDouble(), 0);
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
 
@@ -128,4 +129,28 @@ public class RetornoViagemTest extends TesteBase {
         assertNull(DBViagem.getViagem("00101"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
     }
+
+    @Test
+    public void recusaViagemNaoFinalizadaOuDesconhecidaEDescartaNoAparelho() {
+        PaginaRetornoViagem tela = abrirRetorno();
+        tela.onRead("VIA00103");
+        esperarMensagem("Viagem não finalizada. Verifique os dados e tente novamente!");
+        responder("Cancelar");
+        tela.onRead("VIA00999");
+        esperarMensagem("Viagem não encontrada. Verifique os dados e tente novamente!");
+        responder("Cancelar");
+
+        // trip 102 opens with what was already counted on it, and is dropped on this device only
+        tela.onRead("VIA00102");
+        esperarAte("a viagem", () -> titulo(tela).equals("00102 - SOROCABA"));
+        esperarAte("o contado", () -> itens(tela) == 1);
+        int confirmacoes = gravacoes("ConfirmaRetornoViagemEstoque").size();
+        clicar(tela, R.id.btn_retorno_viagem_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_retorno_viagem_cancelar));
+        responder("Sim, tenho certeza");
+        assertNull(DBViagem.getViagem("00102"));
+        assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
+        assertEquals(confirmacoes, gravacoes("ConfirmaRetornoViagemEstoque").size());
+    }
 }
+

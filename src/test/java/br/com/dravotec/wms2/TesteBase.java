@@ -340,5 +340,29 @@ public abstract class TesteBase {
         }
         return null;
     }
+
+    /**
+     * Each test starts as a new process on a new stand-in: the app's singletons of an earlier
+     * test in this JVM are forgotten, and the server has its seed data and no writes.
+     */
+    @Before
+    public void processoEServidorNovos() throws Exception {
+        processoNovo();
+        if (servidor != null) servidor.stop();
+        servidor = StandInServer.start(0);
+    }
+
+    /**
+     * Forgets the app's singletons, as a new process would start without them: the database
+     * helper (still open on the previous test's database), its caches and the session.
+     */
+    protected static void processoNovo() throws Exception {
+        java.lang.reflect.Field instancia = br.com.dravotec.wms2.bd.BancoDeDados.class.getDeclaredField("instancia");
+        instancia.setAccessible(true);
+        if (instancia.get(null) != null) ((br.com.dravotec.wms2.bd.BancoDeDados) instancia.get(null)).close();
+        instancia.set(null, null);
+        br.com.dravotec.wms2.bd.BancoDeDados.limparCache();
+        br.com.dravotec.wms2.beans.Global.novaInstancia();
+    }
 }
 
