@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.embarcadero.javaandroid.DSProxy;
+import com.embarcadero.javaandroid.DSRESTConnection;
+import com.embarcadero.javaandroid.TJSONObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +38,11 @@ import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Sobras;
 public class RetornoViagem2Test extends TesteBase {
 
     private PaginaRetornoViagem2 abrirRetorno() {
-        PaginaMenu menu = logar(3);
+        return abrirRetorno(3);
+    }
+
+    private PaginaRetornoViagem2 abrirRetorno(int codEmp) {
+        PaginaMenu menu = logar(codEmp);
         sincronizarProdutos(menu);
         fecharDialogos();
         clicar(menu, R.id.btn_retorno_viagem);
@@ -47,7 +55,11 @@ public class RetornoViagem2Test extends TesteBase {
     }
 
     private PaginaRetornoViagem2 abrirViagem(String codViagem, String titulo) {
-        PaginaRetornoViagem2 tela = abrirRetorno();
+        return abrirViagem(3, codViagem, titulo);
+    }
+
+    private PaginaRetornoViagem2 abrirViagem(int codEmp, String codViagem, String titulo) {
+        PaginaRetornoViagem2 tela = abrirRetorno(codEmp);
         tela.onRead("VIA" + codViagem);
         esperarAte("a viagem", () -> ((TextView) tela.findViewById(R.id.tv_retorno_viagem2_desc)).getText().toString().equals(titulo));
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
@@ -201,6 +213,32 @@ public class RetornoViagem2Test extends TesteBase {
     private static int sobras(PaginaRetornoViagem2Sobras tela) {
         RecyclerView.Adapter<?> a = ((RecyclerView) tela.findViewById(R.id.lv_retorno_viagem2_sobra)).getAdapter();
         return a == null ? -1 : a.getItemCount();
+    }
+
+    @Test
+    public void oLancamentoAutomaticoConfereSoOQueOServidorTemPendente() throws Exception {
+        // company 4 counts automatically what is pending on the device, after refreshing the counts
+        PaginaRetornoViagem2 tela = abrirViagem(4, "00203", "00203 - SUMARE");
+        assertEquals(2, itens(tela));
+
+        // meanwhile another operator counts line 5022 at the server
+        DSRESTConnection outro = new DSRESTConnection();
+        outro.setHost("127.0.0.1");
+        outro.setPort(servidor.getPort());
+        outro.setUserName(DISPOSITIVO);
+        new DSProxy.TServerMethods1(outro).ConfirmaItemRetornoViagemEstoque(TJSONObject.Parse(
+                "{\"COD_VIAGEM\":\"00203\",\"COD_PROD\":\"00152\",\"ID_DEVOLUCAO_ITN\":5022,\"QTD\":1.0,\"QTD_AVARIA\":0.0,"
+                        + "\"QTD_FALTA\":0.0,\"QTD_SOBRA\":0.0,\"COD_FUNC\":\"002\",\"ID_LOCAL_ESTOQUE\":1,\"DATA_VENCIMENTO\":\"\"}"));
+        int enviados = gravacoes("ConfirmaItemRetornoViagemEstoque").size();
+
+        opcao(tela, R.id.tv_popup_retorno_viagem2_lancar_automaticamente);
+        responder("Sim");
+        esperarAte("nada pendente", () -> itens(tela) == 0);
+        JsonArray depois = gravacoes("ConfirmaItemRetornoViagemEstoque");
+        assertEquals(enviados + 1, depois.size());
+        JsonObject item = ultima("ConfirmaItemRetornoViagemEstoque", 0);
+        assertEquals(5021, item.get("ID_DEVOLUCAO_ITN").getAsInt());
+        assertEquals(2.0, item.get("QTD").getAsDouble(), 0);
     }
 }
 
