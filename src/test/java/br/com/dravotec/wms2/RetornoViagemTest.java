@@ -88,8 +88,12 @@ public class RetornoViagemTest extends TesteBase {
         assertEquals("", item.get("DATA_VENCIMENTO").getAsString());
         esperarAte("o avariado na lista", () -> itens(tela) == 1);
 
-        // from the damaged list, two more damaged units of it, typed in the quantity dialog
+        // the damaged list offers confirm, short and damage again; two more damaged units of it,
+        // typed in the quantity dialog
         tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_itens), R.id.tv_item_list_viagem_retorno_cod_prod, "00152");
+        assertTrue(tela.findViewById(R.id.btn_fragment_produto_confirmar_separacao).isShown());
+        assertTrue(tela.findViewById(R.id.btn_fragment_produto_falta_separacao).isShown());
+        assertTrue(tela.findViewById(R.id.btn_fragment_produto_remover_produto_carga).isShown());
         clicar(tela, R.id.btn_fragment_produto_remover_produto_carga);
         esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit));
         informarQuantidade(0, 2);
