@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,8 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import br.com.dravotec.wms2.bd.DBViagem;
+import br.com.dravotec.wms2.beans.App;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem;
@@ -49,7 +63,7 @@ public class RetornoViagemTest extends TesteBase {
     }
 
     @Test
-    public void contaAsMercadoriasEConfirmaORetorno() {
+    public void contaAsMercadoriasEConfirmaORetorno() throws Exception {
         PaginaRetornoViagem tela = abrirRetorno();
 
         // picks trip 101 in the list
@@ -114,12 +128,32 @@ public class RetornoViagemTest extends TesteBase {
         assertEquals("00151", cancelado.get("COD_PROD").getAsString());
         assertEquals(2.0, cancelado.get("QTD").getAsDouble(), 0);
 
-        // notes
+        // notes and a photo
         clicar(tela, R.id.btn_retorno_viagem_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_retorno_viagem_mais_info));
         PaginaRetornoViagemInformacoes info = proximaTela(tela, PaginaRetornoViagemInformacoes.class);
         digitar(info, R.id.et_retorno_viagem_informacoes_obs, "Caixa do oleo amassada");
+
+        // and a photo from the camera (the device's external storage holds the public Pictures)
+        ShadowEnvironment.setExternalStorageDirectory(App.getDiretorioImagens().getParentFile().getParentFile().toPath());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        clicar(info, R.id.btn_retorno_viagem_informacoes_adicionar_foto);
+        responder("Tirar foto");
+        Intent foto = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri saida = foto.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File arquivo = new File(App.getDiretorioImagens(), saida.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(arquivo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(foto, Activity.RESULT_OK, null);
+        esperarMensagem("Foto adicionada com sucesso!");
+        responder("OK");
         clicar(info, R.id.btn_retorno_viagem_informacoes_voltar);
+        assertEquals(arquivo.getName(), DBViagem.getViagem("00101").getIMAGEM_RETORNO1());
         assertEquals("Caixa do oleo amassada", DBViagem.getViagem("00101").getOBS_RETORNO());
 
         // confirm: the return goes to the server and the trip leaves the device
@@ -130,6 +164,9 @@ public class RetornoViagemTest extends TesteBase {
         JsonObject retorno = ultima("ConfirmaRetornoViagemEstoque");
         assertEquals("00101", retorno.get("COD_VIAGEM").getAsString());
         assertEquals("Caixa do oleo amassada", retorno.get("OBS_RETORNO").getAsString());
+        assertEquals(arquivo.getName(), retorno.get("IMAGEM_RETORNO1").getAsString());
+        assertEquals(arquivo.getName(), gravacoes("SetArquivo").get(gravacoes("SetArquivo").size() - 1)
+                .getAsJsonObject().get("params").getAsJsonArray().get(1).getAsString());
         assertNull(DBViagem.getViagem("00101"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
     }
