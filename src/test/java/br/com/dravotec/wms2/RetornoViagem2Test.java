@@ -29,6 +29,7 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2;
+import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Informacoes;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Sobras;
 
 /**
@@ -128,6 +129,12 @@ public class RetornoViagem2Test extends TesteBase {
         assertEquals(5003, ultima("ConfirmaItemRetornoViagemEstoque", 0).get("ID_DEVOLUCAO_ITN").getAsInt());
         esperarAte("nada pendente", () -> itens(tela) == 0);
 
+        // notes
+        opcao(tela, R.id.tv_popup_retorno_viagem2_mais_info);
+        PaginaRetornoViagem2Informacoes info = proximaTela(tela, PaginaRetornoViagem2Informacoes.class);
+        digitar(info, R.id.et_retorno_viagem_informacoes_obs, "Duas caixas sem etiqueta");
+        clicar(info, R.id.btn_retorno_viagem_informacoes_voltar);
+
         // confirm with the box count; Cancel on the sending progress still lets the return go on
         opcao(tela, R.id.tv_popup_retorno_viagem2_confirmar);
         responder("Sim");
@@ -139,6 +146,7 @@ public class RetornoViagem2Test extends TesteBase {
         esperarMensagem("Retorno confirmado com sucesso!");
         assertEquals(4, ultima("SetNumeroCaixasViagem", 0).get("NR_CAIXAS").getAsInt());
         assertEquals("00201", ultima("ConfirmaRetornoViagemEstoque", 0).get("COD_VIAGEM").getAsString());
+        assertEquals("Duas caixas sem etiqueta", ultima("ConfirmaRetornoViagemEstoque", 0).get("OBS_RETORNO").getAsString());
         assertNull(DBViagem2.get("00201"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
     }
