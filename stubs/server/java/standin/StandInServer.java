@@ -36,7 +36,8 @@ import java.util.Map;
  * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
- * order, listed at GET /writes, and answered as the app expects. Both refuse a device (the userName of
+ * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS also add rows to
+ * or remove rows from their table, so that later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
  */
