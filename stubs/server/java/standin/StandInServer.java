@@ -36,7 +36,8 @@ import java.util.Map;
  * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
- * order, listed at GET /writes, and answered as the app expects. Both refuse a device (the userName of
+ * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS also add rows to
+ * or remove rows from their table, so that later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
  */
@@ -163,6 +164,16 @@ public final class StandInServer {
 
     private static void texto(String nome, String resposta) {
         rota(nome, Forma.TEXTO, null, resposta);
+    }
+
+    /**
+     * Writes that change a table, so that later reads see them: with no filters the first
+     * argument is added to the table as a row; with filters the rows that pass them are removed.
+     */
+    private static final Map<String, Rota> EFEITOS = new HashMap<>();
+
+    private static void efeito(String nome, String tabela, String... filtros) {
+        EFEITOS.put(nome, new Rota(null, tabela, null, filtros));
     }
 
     static {
@@ -324,6 +335,13 @@ public final class StandInServer {
                 "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_BARRA=COD_BARRA");
         lista("wms/entrada-nota/volume-itens", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
+
+        // --- writes that change the data ---
+        efeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS");
+        efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
+                "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
+        efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
+        efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -481,6 +499,15 @@ public final class StandInServer {
         gravacoes.add(gravacao);
         if (nome.equals("ConfirmaSeparacaoCargaEstoque") || nome.equals("ConfirmaConferenciaCargaEstoque")) {
             somarItensCarga(args, nome.equals("ConfirmaSeparacaoCargaEstoque"));
+        }
+        Rota efeito = EFEITOS.get(nome);
+        if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
+            JsonArray linhas = tabela(efeito.tabela);
+            if (!tabelas.has(efeito.tabela)) tabelas.add(efeito.tabela, linhas);
+            if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
+            else for (int i = linhas.size() - 1; i >= 0; i--) {
+                if (atende(linhas.get(i).getAsJsonObject(), efeito.filtros, args)) linhas.remove(i);
+            }
         }
         switch (rota.forma) {
             case OBJETO: {

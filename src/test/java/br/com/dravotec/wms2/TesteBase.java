@@ -346,10 +346,14 @@ public abstract class TesteBase {
         return null;
     }
 
-    /** The date dialog (AlertaData): types the date (dd/MM/yyyy) and confirms it. */
+    /** The date dialog (AlertaData): types the date (dd/MM/yyyy) and confirms it, or "Indeterminado" when null. */
     protected static void informarData(String data) {
         esperarDialogo(R.id.alerta_data_edit);
         Dialog d = dialogoCom(R.id.alerta_data_edit);
+        if (data == null) {
+            clicar(d.findViewById(R.id.alerta_data_btn_ind));
+            return;
+        }
         ((EditText) d.findViewById(R.id.alerta_data_edit)).setText(data);
         clicar(d.findViewById(R.id.alerta_data_btn_sim));
     }
@@ -614,5 +618,67 @@ public abstract class TesteBase {
         });
         ((br.com.dravotec.wms2.beans.IOnReadBarcode) tela).onRead(codigo);
         esperar();
+    }
+
+    // issue 15
+
+    /** Menu's Sincronizar tile, "Sincronizar dados": suppliers, products and groups from the server. */
+    protected void sincronizarProdutos(PaginaMenu menu) {
+        clicar(menu, R.id.btn_sincronizar);
+        Activity sincronizar = proximaTela(menu, br.com.dravotec.wms2.paginas.PaginaSincronizar.class);
+        clicar(sincronizar, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        responder("OK");
+        sincronizar.finish();
+    }
+
+    /** The view under raiz that shows the text, or null. */
+    protected static View comTexto(View raiz, String texto) {
+        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) return raiz;
+        if (raiz instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) raiz;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = comTexto(g.getChildAt(i), texto);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the quantity dialog (AlertaQtdProduto) with boxes and units. */
+    protected static void informarQuantidade(int caixas, int unidades) {
+        esperarDialogo(R.id.alerta_quantidade_produto_un_edit);
+        Dialog d = dialogoCom(R.id.alerta_quantidade_produto_un_edit);
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_cx_edit)).setText(String.valueOf(caixas));
+        ((EditText) d.findViewById(R.id.alerta_quantidade_produto_un_edit)).setText(String.valueOf(unidades));
+        clicar(d.findViewById(R.id.alerta_quantidade_produto_btn_sim));
+    }
+
+    /** The list of the list dialog still showing last (choosers, AlertaList), or null. */
+    protected static android.widget.ListView dialogoLista() {
+        android.widget.ListView achada = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.ListView l = !d.isShowing() ? null
+                    : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                    : d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getListView() : null;
+            if (l != null && l.getAdapter() != null) achada = l;
+        }
+        return achada;
+    }
+
+    /** Taps the row of the showing list dialog whose TextView idTexto shows the text. */
+    protected static void escolherNaLista(int idTexto, String texto) {
+        android.widget.ListView lista = dialogoLista();
+        assertNotNull("nenhuma lista aberta", lista);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View linha = lista.getAdapter().getView(i, null, lista);
+            TextView tv = linha.findViewById(idTexto);
+            if (tv != null && tv.getText().toString().equals(texto)) {
+                lista.performItemClick(linha, i, i);
+                esperar();
+                return;
+            }
+        }
+        fail("a lista não mostra " + texto);
     }
 }
