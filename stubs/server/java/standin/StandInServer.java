@@ -225,7 +225,7 @@ public final class StandInServer {
         lista("GetJSONListaConferenciasProdutoConferenciaNota2Volume", "CONFERENCIA_NOTA2_VOLUME_CONFERENCIAS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("GetJSONBALANCO_CAB", "BALANCOS");
         lista("GetJSONBalancoEstoque2", "BALANCO_SECOES", "0=ID_BALANCO_CAB");
-        lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "1=ID_BALANCO_SEC");
+        lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "*1=ID_BALANCO_SEC");
         lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD");
         lista("GetJSONListaQtdItensSelecaoProdEstoque", "SELECAO_PROD_ITENS", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "COD_PROD=COD_PROD");
         lista("GetJSONListaReposicaoEstoque", "REPOSICOES");
@@ -298,7 +298,7 @@ public final class StandInServer {
         confere("wms/reenderecamento/produtos-secao");
         lista("wms/ressuprimento/itens", "RESSUPRIMENTO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
         envelope("wms/reposicao/itens", "DADOS", "REPOSICAO_ITENS", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB", "COD_PROD=COD_PROD");
-        lista("wms/balanco/itens", "BALANCO_ITENS", "id_balanco_cab=ID_BALANCO_CAB", "id_balanco_sec=ID_BALANCO_SEC");
+        lista("wms/balanco/itens", "BALANCO_ITENS", "id_balanco_cab=ID_BALANCO_CAB", "*id_balanco_sec=ID_BALANCO_SEC");
         lista("wms/carga-sep-conf/cargas", "CARGAS", "situacao=SITUACAO", "id_local_estoque=ID_LOCAL_ESTOQUE");
         lista("wms/carga-sep-conf/carga", "CARGAS", "cod_bord=COD_BORD");
         confere("wms/carga-sep-conf/valida");
