@@ -3,16 +3,25 @@ package br.com.dravotec.wms2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dravotec.wms2.bd.DBBalanco2;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaBalanco2;
+import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
@@ -44,6 +53,7 @@ public class BalancoTest extends TesteBase {
         tocarLinha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "2901");
         clicar(balanco, R.id.btn_balanco2_balanco_contagem);
         esperarItens(balanco);
+        esperar(500);   // the panel of the count opens
         return balanco;
     }
 
@@ -86,6 +96,22 @@ public class BalancoTest extends TesteBase {
         assertEquals("02912", parametro(gravacoes("ConfirmaItemBalancoEstoque2").get(1), "COD_PROD").getAsString());
         assertEquals(3.0, parametro(gravacoes("ConfirmaItemBalancoEstoque2").get(1), "QTD").getAsDouble(), 0);
 
+        // 02912 is also found in section 02901, which the count lacks: a new line of 4
+        balanco.onRead(EAN_COCO);
+        esperar();
+        clicar(ShadowDialog.getLatestDialog().findViewById(android.R.id.button3));   // "Novo"
+        ShadowActivity.IntentForResult secoes = shadowOf(balanco).getNextStartedActivityForResult();
+        assertEquals(PaginaListaEstoqueAereoSecoes.class.getName(), secoes.intent.getComponent().getClassName());
+        shadowOf(balanco).receiveResult(secoes.intent, Activity.RESULT_OK,
+                new Intent().putExtra("cod_sec", "02901").putExtra("codigo_enviado", EAN_COCO));
+        informarQuantidade("4");
+        esperarAte("a linha nova enviada", () -> gravacoes("SetJSONBalancoSec").size() == 1);
+        assertEquals("02901", parametro(gravacoes("SetJSONBalancoSec").get(0), "COD_SEC").getAsString());
+        assertEquals("02912", parametro(gravacoes("SetJSONBalancoSec").get(0), "COD_PROD").getAsString());
+        assertEquals(4.0, parametro(gravacoes("SetJSONBalancoSec").get(0), "QTD_CONTAGEM").getAsDouble(), 0);
+        esperar(500);
+        esperarItens(balanco);
+
         // the count of 02911 is cancelled from its line
         tocarLinha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02911");
         clicar(balanco.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
@@ -102,5 +128,57 @@ public class BalancoTest extends TesteBase {
         assertEquals(2901, parametro(gravacoes("ConfirmaBalancoEstoque2").get(0), "ID_BALANCO_CAB").getAsInt());
         assertEquals("", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
         assertNull(DBBalanco2.getBalanco2(2901));
+    }
+
+    /** The count is opened by its label: a number typed on the keypad, or the label read by the camera. */
+    @Test
+    public void abreOBalancoPeloTecladoEPelaCamera() {
+        PaginaBalanco2 balanco = abrirBalanco();
+        View pesquisa = balanco.pesquisaBalancoFragment.getView();
+
+        // a number that is no count of the server
+        clicar(pesquisa.findViewById(R.id.btn_fragment_pesquisa_produto));
+        ShadowActivity.IntentForResult teclado = shadowOf(balanco).getNextStartedActivityForResult();
+        shadowOf(balanco).receiveResult(teclado.intent, Activity.RESULT_OK, new Intent().putExtra("resultado", "2999"));
+        esperarMensagem("Balanco não encontrado. Verifique os dados e tente novamente!");
+        responder(DialogInterface.BUTTON_NEGATIVE);
+
+        // the camera reads the whole label BAL02901
+        clicar(pesquisa.findViewById(R.id.btn_fragment_pesquisa_produto_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(balanco).getNextStartedActivityForResult();
+        shadowOf(balanco).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("resultado", "BAL02901"));
+        esperarItens(balanco);
+        assertEquals("2901", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
+    }
+
+    /** Closing from the options menu; the server refuses it once, and "Repetir" sends it again. */
+    @Test
+    public void confirmaPeloMenuDeOpcoesERepeteAposRecusa() {
+        PaginaBalanco2 balanco = abrirContagem();
+        servidor.falharProxima("ConfirmaBalancoEstoque2");
+        clicar(balanco, R.id.btn_balanco2_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_balanco_confirmar));
+        esperarMensagem("Confirmar balanço?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("a recusa", () -> "Repetir".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString()));
+        assertEquals("2901", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
+
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Balanço confirmado com sucesso!");
+        assertEquals(1, gravacoes("ConfirmaBalancoEstoque2").size());
+        assertNull(DBBalanco2.getBalanco2(2901));
+    }
+
+    /** Dropping the count removes it from the device only; nothing is sent. */
+    @Test
+    public void descartaOBalancoSoNoDispositivo() {
+        PaginaBalanco2 balanco = abrirContagem();
+        clicar(balanco, R.id.btn_balanco2_produto_cancel);
+        esperarMensagem("Tem certeza que deseja cancelar a balanço?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("a lista de balanços", () -> linhas(balanco.findViewById(R.id.lv_balanco2_balancos)) > 0);
+        assertEquals("", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
+        assertNull(DBBalanco2.getBalanco2(2901));
+        assertEquals(0, gravacoes("ConfirmaBalancoEstoque2").size());
     }
 }

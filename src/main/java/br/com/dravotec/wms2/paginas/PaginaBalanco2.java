@@ -333,8 +333,7 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
                 });
 
                 tvConfirmar.setOnClickListener(v2 -> {
-                    pesquisaProdutoFragment.getEdit().append("17896072085287");
-                    pesquisaProdutoFragment.pesquisar();
+                    confirmarClick();
                     popupWindow.dismiss();
                 });
 
@@ -1559,8 +1558,8 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
                 if (resultado != null && resultado.length() > 0) {
                     if (resultado != null && !resultado.isEmpty()) {
                         // Balance codes are "BAL" plus the number padded to five digits, for
-                        // example "42" becomes "BAL00042".
-                        String codigo = "BAL" + f.lPad(resultado, 5, "0");
+                        // example "42" becomes "BAL00042". The camera reads the whole label.
+                        String codigo = requestCode == REQUEST_CODE_BALANCO_COD_BARRA_CAMERA ? resultado : "BAL" + f.lPad(resultado, 5, "0");
                         pesquisaBalancoFragment.getEdit().setText(codigo);
                         pesquisaBalancoFragment.pesquisar();
                     } else {
