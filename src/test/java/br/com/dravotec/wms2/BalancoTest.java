@@ -181,4 +181,17 @@ public class BalancoTest extends TesteBase {
         assertNull(DBBalanco2.getBalanco2(2901));
         assertEquals(0, gravacoes("ConfirmaBalancoEstoque2").size());
     }
+
+    /** The options menu's street filter ("Rua - x") shows only the lines of that street. */
+    @Test
+    public void filtraOsItensPelaRua() {
+        PaginaBalanco2 balanco = abrirContagem();
+        clicar(balanco, R.id.btn_balanco2_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_balanco_rua));
+        androidx.appcompat.app.AlertDialog ruas = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ruas.getListView().performItemClick(null, 2, 2);   // TODAS, B29, B30
+        SwipeRefreshLayout srl = balanco.findViewById(R.id.srl_balanco2_produtos_lista);
+        esperarAte("os itens da rua B30", () -> linhas(itens(balanco)) == 1 && !srl.isRefreshing());
+        linha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02912");
+    }
 }

@@ -1648,7 +1648,7 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
             }
         }
 
-        balanco.carregarItensPorSecao(codSec, f.getValorAutoComplete(actSituacao, situacoes), f.getValorAutoComplete(actFornecedores, fornecedores), secao, tipoEstoque, idLocalEstoque, ladoEstoque, nivel);
+        balanco.carregarItensPorSecao(codSec, f.getValorAutoComplete(actSituacao, situacoes), f.getValorAutoComplete(actFornecedores, fornecedores), rua.isEmpty() ? secao : rua, tipoEstoque, idLocalEstoque, ladoEstoque, nivel);
     }
 
     public void configuraFiltros() {
