@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.dravotec.wms2.bd.DBBalanco2;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaBalanco2;
+import br.com.dravotec.wms2.paginas.PaginaCadastroItemBalanco;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSincronizar;
@@ -193,5 +198,32 @@ public class BalancoTest extends TesteBase {
         SwipeRefreshLayout srl = balanco.findViewById(R.id.srl_balanco2_produtos_lista);
         esperarAte("os itens da rua B30", () -> linhas(itens(balanco)) == 1 && !srl.isRefreshing());
         linha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02912");
+    }
+
+    /** "Adicionar item": a product of the count in another picking section is sent as a picking line. */
+    @Test
+    public void adicionaLinhaPelaTelaDeCadastro() {
+        PaginaBalanco2 balanco = abrirContagem();
+        clicar(balanco, R.id.btn_balanco2_produto_adicionar_itemr);
+        PaginaCadastroItemBalanco novo = proximaTela(balanco, PaginaCadastroItemBalanco.class);
+        AutoCompleteTextView produto = novo.findViewById(R.id.act_cadastro_item_balanco_produto);
+        produto.setText(EAN_COCO);
+        produto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        esperar(500);
+        ShadowActivity.IntentForResult secoes = shadowOf(novo).getNextStartedActivityForResult();
+        while (!secoes.intent.getComponent().getClassName().equals(PaginaListaEstoqueAereoSecoes.class.getName()))
+            secoes = shadowOf(novo).getNextStartedActivityForResult();   // the screens started before it
+        shadowOf(novo).receiveResult(secoes.intent, Activity.RESULT_OK, new Intent().putExtra("cod_sec", "02901")
+                .putExtra("descricao", "B29-001-01").putExtra("id_local_estoque", "1"));
+        informarQuantidade("6");
+        clicar(novo, R.id.btn_cadastro_item_balanco_confirmar);
+        esperarMensagem("Confirma os dados inseridos?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Cadastrado realizado com sucesso!");
+        JsonElement linha = gravacoes("SetJSONBalancoSec").get(0);
+        assertEquals("02912", parametro(linha, "COD_PROD").getAsString());
+        assertEquals("02901", parametro(linha, "COD_SEC").getAsString());
+        assertEquals(6.0, parametro(linha, "QTD_CONTAGEM").getAsDouble(), 0);
+        assertEquals("P", parametro(linha, "TIPO").getAsString());
     }
 }

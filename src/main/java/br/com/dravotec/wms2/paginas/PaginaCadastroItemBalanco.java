@@ -471,17 +471,15 @@ public class PaginaCadastroItemBalanco extends AppCompatActivity implements IOnR
 
                 item.setCOD_PROD(produtoFragment.getProduto().getCOD());
                 item.setNR_LOTE(etLote.getText().toString());
-                // posicaoTipo starts at -1 and is never changed on this screen, so TIPO is "A"
-                // unless something sets it to 1.
-                item.setTIPO(posicaoTipo == 1 ? "P" : "A");
 
                 item.setCOD_SEC(etSecaoCod.getText().toString());
-                // The section must exist locally. Its description, street and stock location are
-                // copied into the item from the database, not from the form fields.
+                // The section must exist locally. Its description, street, stock location and type
+                // are copied into the item from the database, not from the form fields.
                 Secao secao = DBSecao.getSecao(item.getCOD_SEC());
                 item.setSECAO_DESC(secao.getDESCRICAO());
                 item.setSECAO_RUA(secao.getRUA());
                 item.setSECAO_ID_LOCAL_ESTOQUE(secao.getID_LOCAL_ESTOQUE());
+                item.setTIPO(secao.getTIPO());
 
                 item.setCONTADO("S");
                 // Whether this is a recount comes from the count header, not from the user. It is
