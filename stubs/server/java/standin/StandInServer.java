@@ -226,7 +226,8 @@ public final class StandInServer {
         lista("GetJSONBALANCO_CAB", "BALANCOS");
         lista("GetJSONBalancoEstoque2", "BALANCO_SECOES", "0=ID_BALANCO_CAB");
         lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "1=ID_BALANCO_SEC");
-        lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD");
+        lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "TIPO=TIPO",
+                "SITUACAO=SITUACAO", "COD_FUNC=COD_FUNC", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_EMP=COD_EMP");
         lista("GetJSONListaQtdItensSelecaoProdEstoque", "SELECAO_PROD_ITENS", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "COD_PROD=COD_PROD");
         lista("GetJSONListaReposicaoEstoque", "REPOSICOES");
 
@@ -480,6 +481,7 @@ public final class StandInServer {
                     String dado = texto(valor(args, id));
                     o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : new BigDecimal(dado).intValue());
                 }
+                if (nome.endsWith("SelecaoProd") || nome.endsWith("ItemSelecaoProdEstoque")) selecaoProd(nome, args.get(0).getAsJsonObject(), o);
                 return o;
             }
             case TEXTO:
@@ -512,6 +514,52 @@ public final class StandInServer {
         }
         o.add("ITENS", itens);
         return o;
+    }
+
+    /**
+     * A lot or quick count kept as the app reads it back: a new header (SetJSONSelecaoProd) joins
+     * SELECAO_PROD; a confirmed item adds its quantity to its line of SELECAO_PROD_ITENS (one line per
+     * product, section, reason and expiry, with the product's supplier and the section's street); a
+     * cancelled item (by ID_ESTOQUE_AEREO) leaves it.
+     */
+    private void selecaoProd(String nome, JsonObject dado, JsonObject resposta) {
+        if (nome.equals("SetJSONSelecaoProd")) {
+            JsonObject cab = dado.deepCopy();
+            cab.add("ID_SELECAO_PROD_CAB", resposta.get("ID_SELECAO_PROD_CAB"));
+            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC")));
+            cab.addProperty("NOME_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
+            cab.addProperty("DATA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+            tabelas.getAsJsonArray("SELECAO_PROD").add(cab);
+            return;
+        }
+        JsonArray itens = tabelas.getAsJsonArray("SELECAO_PROD_ITENS");
+        if (nome.startsWith("Cancela")) {
+            for (int i = itens.size() - 1; i >= 0; i--) {
+                if (igual(texto(campo(itens.get(i).getAsJsonObject(), "ID_ESTOQUE_AEREO")), texto(dado.get("ID_ESTOQUE_AEREO")))) itens.remove(i);
+            }
+            return;
+        }
+        for (JsonElement l : itens) {
+            JsonObject linha = l.getAsJsonObject();
+            boolean mesma = true;
+            for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "DATA_VENCIMENTO"}) {
+                mesma &= igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(dado.get(c))));
+            }
+            if (mesma) {
+                linha.addProperty("QTD", linha.get("QTD").getAsDouble() + dado.get("QTD").getAsDouble());
+                return;
+            }
+        }
+        JsonObject linha = new JsonObject();
+        for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "QTD", "DATA_VENCIMENTO"}) {
+            linha.add(c, dado.get(c));
+        }
+        linha.addProperty("ID_ESTOQUE_AEREO", ++sequencia);
+        JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
+        linha.addProperty("COD_FORN", produto == null ? "" : texto(produto.get("FORN")));
+        JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+        linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
+        itens.add(linha);
     }
 
     private static JsonObject sucesso(String sucesso, String mensagem) {

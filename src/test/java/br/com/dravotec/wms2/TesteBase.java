@@ -422,4 +422,38 @@ public abstract class TesteBase {
     protected static JsonElement parametro(JsonElement gravacao, String chave) {
         return gravacao.getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().get(chave);
     }
+
+    // issue 19
+
+    /** Menu tile "Sincronizar", its master data sync (products, sections, reasons ...), messages closed, back to the menu. */
+    protected PaginaMenu sincronizarCadastros(PaginaMenu menu) {
+        clicar(menu, R.id.btn_sincronizar);
+        br.com.dravotec.wms2.paginas.PaginaSincronizar sinc = proximaTela(menu, br.com.dravotec.wms2.paginas.PaginaSincronizar.class);
+        clicar(sinc, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        fecharMensagens();
+        sinc.finish();
+        return menu;
+    }
+
+    /** Types into the text box of the input dialog shown last (f.exibeAlertaInput) and confirms. */
+    protected static void responderTexto(String texto) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("nenhum diálogo aberto", d);
+        EditText campo = acharEditText(d.getWindow().getDecorView());
+        assertNotNull("o diálogo não pede texto", campo);
+        campo.setText(texto);
+        responder(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText acharEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = acharEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
 }

@@ -340,7 +340,10 @@ public class PaginaBalancoRapidoEstoque extends AppCompatActivity implements IOn
 
         srlProduto.setOnRefreshListener(() -> apresentarItens(f.getLastVisiblePosition(lvItens)));
 
-        pesquisaProdutoFragment.setOnSearchCodeListener((isCamera, codBarras) -> confereProduto(0, codBarras, "", null, false, false, null, 0));
+        // A scanned lot label (CAR + id) opens that quick count.
+        pesquisaBalancoRapidoCabFragment.setOnSearchCargaListener(codigo -> buscarBalancoRapidoCab(f.parseIntDef(codigo, 0), false));
+
+        pesquisaProdutoFragment.setOnSearchCodeListener((quantidade, codBarras) -> confereProduto(quantidade, codBarras, "", null, false, false, null, 0));
 
         // The last matching section is the one selected. A code not in the combo, or a page with
         // no header loaded, stops with an error beep.

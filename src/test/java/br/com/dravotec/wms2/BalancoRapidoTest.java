@@ -1,0 +1,99 @@
+package br.com.dravotec.wms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import br.com.dravotec.wms2.beans.Global;
+import br.com.dravotec.wms2.paginas.PaginaBalancoRapidoEstoque;
+import br.com.dravotec.wms2.paginas.PaginaMenu;
+
+/** Job 30: quick count (PaginaBalancoRapidoEstoque), company 19 (TIPO_BALANCO, permission for JOAO). */
+public class BalancoRapidoTest extends TesteBase {
+
+    @Test
+    public void criaContaCancelaLinhaEConfirma() {
+        PaginaBalancoRapidoEstoque tela = abrir(sincronizarCadastros(logarPelaEmpresa(19)));
+        RecyclerView cabs = tela.findViewById(R.id.lv_balanco_rapido_cab);
+        esperarAte("a lista de balanços", () -> linhas(cabs) >= 2);
+
+        // a count already processed can't be opened
+        tocarLinha(cabs, R.id.tv_item_list_selecao_prod_cab_id_selecao_prod_cab, "3002");
+        clicar(tela, R.id.btn_balanco_rapido_cab_lancar);
+        esperarMensagem("Balanço Rápido já processado");
+        responder(DialogInterface.BUTTON_NEGATIVE);
+
+        clicar(tela, R.id.btn_balanco_rapido_cab_criar);
+        responderTexto("corredor l30 noite");
+        TextView desc = tela.findViewById(R.id.tv_balanco_rapido_desc);
+        esperarAte("o balanço criado", () -> desc.getText().toString().endsWith("BALANCO RAPIDO: CORREDOR L30 NOITE"));
+        int id = ultimaGravacao("SetJSONSelecaoProd").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt();
+        assertEquals(0, id);
+        int novo = Global.getGlobal().getEmpresa().getBALANCO_RAPIDO_ATIVO();
+        assertTrue(desc.getText().toString().startsWith(novo + " - "));
+
+        // a scan with no quantity asks it, then the reason
+        tela.onRead("7893000030114");
+        informarQuantidade("6");
+        esperarAte("a lista de motivos", this::temLista);
+        marcar("CONTAGEM DE AVARIADOS");
+        esperarAte("o item confirmado", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 1);
+        JsonObject item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
+        assertEquals(novo, item.get("ID_SELECAO_PROD_CAB").getAsInt());
+        assertEquals("03011", item.get("COD_PROD").getAsString());
+        assertEquals("03001", item.get("COD_SEC").getAsString());
+        assertEquals(3032, item.get("ID_SELECAO_PROD_MOTIVO").getAsInt());
+        assertEquals(6.0, item.get("QTD").getAsDouble(), 0.001);
+
+        // quantity typed before the code: no quantity dialog
+        RecyclerView itens = tela.findViewById(R.id.lv_balanco_rapido_itens);
+        esperarAte("a lista de itens", () -> linhas(itens) == 1);
+        tela.pesquisaProdutoFragment.getEdit().setText("3*03012");
+        tela.pesquisaProdutoFragment.pesquisar();
+        esperarAte("a lista de motivos", this::temLista);
+        marcar("CONTAGEM NORMAL");
+        esperarAte("o segundo item", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 2);
+        item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
+        assertEquals("03012", item.get("COD_PROD").getAsString());
+        assertEquals(3.0, item.get("QTD").getAsDouble(), 0.001);
+        esperarAte("os dois itens", () -> linhas(itens) == 2);
+
+        // cancel the first line: tap it, Cancelar in the product panel
+        clicar(linha(itens, R.id.tv_item_list_selecao_prod_itn_cod_prod, "03011"));
+        esperar(500);
+        clicar(tela.findViewById(R.id.btn_fragment_produto_cancelar_separacao));
+        esperarMensagem("Item cancelado com sucesso!");
+        JsonObject cancelado = ultimaGravacao("CancelaItemSelecaoProdEstoque").get(0).getAsJsonObject();
+        assertEquals(novo, cancelado.get("ID_SELECAO_PROD_CAB").getAsInt());
+        assertEquals(3032, cancelado.get("ID_SELECAO_PROD_MOTIVO").getAsInt());
+        fecharMensagens();
+        esperarAte("uma linha", () -> linhas(itens) == 1);
+
+        clicar(tela, R.id.btn_balanco_rapido_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_balanco_rapido_confirmar));
+        esperarMensagem("Confirmar Balanço Rápido?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Balanço Rápido confirmado com sucesso!");
+        assertEquals(novo, ultimaGravacao("ConfirmaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
+        assertEquals(0, Global.getGlobal().getEmpresa().getBALANCO_RAPIDO_ATIVO());
+    }
+
+    private boolean temLista() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
+    }
+
+    private PaginaBalancoRapidoEstoque abrir(PaginaMenu menu) {
+        clicar(menu, R.id.btn_balanco_rapido);
+        return proximaTela(menu, PaginaBalancoRapidoEstoque.class);
+    }
+}
