@@ -383,8 +383,11 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
             apresentarItens(f.getLastVisiblePosition(lvItens));
         });
 
-        pesquisaProdutoFragment.setOnSearchCodeListener((tipo, texto) -> {
-            confereProduto(0, texto, "", null, false, false, null, 0);
+        // A scanned lot label (CAR + id) opens that lot.
+        pesquisaLoteEntradaCabFragment.setOnSearchCargaListener(codigo -> buscarLoteEntradaCab(f.parseIntDef(codigo, 0), false));
+
+        pesquisaProdutoFragment.setOnSearchCodeListener((quantidade, texto) -> {
+            confereProduto(quantidade, texto, "", null, false, false, null, 0);
         });
 
         // If several sections share the code, the last match sets the index. A section is applied

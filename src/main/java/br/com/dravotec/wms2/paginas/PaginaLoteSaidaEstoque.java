@@ -368,7 +368,10 @@ public class PaginaLoteSaidaEstoque extends AppCompatActivity implements IOnRead
 
         srlProduto.setOnRefreshListener(() -> apresentarItens(Validacoes.getLastVisiblePosition(lvItens)));
 
-        pesquisaProdutoFragment.setOnSearchCodeListener((quantidade, cod) -> confereProduto(0, cod, "", null, false, false, null, 0));
+        // A scanned lot label (CAR + id) opens that lot.
+        pesquisaLoteSaidaCabFragment.setOnSearchCargaListener(codigo -> buscarLoteSaidaCab(Validacoes.parseIntDef(codigo, 0), false));
+
+        pesquisaProdutoFragment.setOnSearchCodeListener((quantidade, cod) -> confereProduto(quantidade, cod, "", null, false, false, null, 0));
 
         // Looks up the scanned section in the combo. If keys repeat, the last match is the one
         // selected. Selecting it reloads the list from the top.
