@@ -301,13 +301,13 @@ public class PaginaLoteSaidaEstoque extends AppCompatActivity implements IOnRead
                 if (ignorarAereo != null && ignorarAereo.equals("S")) {
                     tvIgnorarAereo.setText("Ignorar Aéreo");
                     tvIgnorarAereo.setOnClickListener(view1 -> {
-                        ignorarAereo = "S";
+                        ignorarAereo = "N";
                         popupWindow.dismiss();
                     });
                 } else {
                     tvIgnorarAereo.setText("Considerar Aéreo");
                     tvIgnorarAereo.setOnClickListener(view1 -> {
-                        ignorarAereo = "N";
+                        ignorarAereo = "S";
                         popupWindow.dismiss();
                     });
                 }
