@@ -87,6 +87,52 @@ public class BalancoRapidoTest extends TesteBase {
         assertEquals(0, Global.getGlobal().getEmpresa().getBALANCO_RAPIDO_ATIVO());
     }
 
+    /** A scanned label opens the count with its lines; an unknown product is refused; the open count comes back from the menu. */
+    @Test
+    public void abrePelaEtiquetaRecusaProdutoDesconhecidoEVoltaAberto() {
+        PaginaMenu menu = sincronizarCadastros(logarPelaEmpresa(19));
+        PaginaBalancoRapidoEstoque tela = abrir(menu);
+        esperarAte("a lista de balanços", () -> linhas(tela.findViewById(R.id.lv_balanco_rapido_cab)) >= 2);
+        tela.onRead("CAR03001");
+        TextView desc = tela.findViewById(R.id.tv_balanco_rapido_desc);
+        esperarAte("o balanço aberto", () -> desc.getText().toString().equals("3001 - BALANCO RAPIDO: CORREDOR L30"));
+        RecyclerView itens = tela.findViewById(R.id.lv_balanco_rapido_itens);
+        esperarAte("a linha já contada", () -> linhas(itens) == 1);
+        linha(itens, R.id.tv_item_list_selecao_prod_itn_cod_prod, "03013");
+
+        tela.onRead("7893000039999");
+        esperarMensagem("Produto não encontrado ('7893000039999')!");
+        assertEquals(0, gravacoes("ConfirmaItemSelecaoProdEstoque").size());
+        fecharMensagens();
+
+        tela.finish();
+        PaginaBalancoRapidoEstoque deNovo = abrir(menu);
+        TextView desc2 = deNovo.findViewById(R.id.tv_balanco_rapido_desc);
+        esperarAte("o mesmo balanço", () -> desc2.getText().toString().equals("3001 - BALANCO RAPIDO: CORREDOR L30"));
+    }
+
+    /** The tile needs the company's quick count type, the user's permission and the synced reasons. */
+    @Test
+    public void menuPedeTipoPermissaoEMotivos() {
+        PaginaMenu menu = logar();
+        assertEquals(android.view.View.INVISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
+        clicar(menu, R.id.btn_balanco_rapido);
+        assertEquals("Você não tem permissão para executar esta ação!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity());
+    }
+
+    @Test
+    public void semMotivosPedeSincronizacao() {
+        PaginaMenu menu = logarPelaEmpresa(19);
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
+        clicar(menu, R.id.btn_balanco_rapido);
+        esperarMensagem("Sincronização nescessária para utlização desta função");
+        fecharMensagens();
+        clicar(menu, R.id.btn_lote_saida);
+        esperarMensagem("Sincronização nescessária para utlização desta função");
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity());
+    }
+
     private boolean temLista() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;

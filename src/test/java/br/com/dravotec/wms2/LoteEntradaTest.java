@@ -1,6 +1,7 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -81,6 +82,34 @@ public class LoteEntradaTest extends TesteBase {
         esperarMensagem("Lote de entrada confirmada com sucesso!");
         assertEquals(3003, ultimaGravacao("ConfirmaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
         assertEquals(0, Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO());
+    }
+
+    /** Creating asks a description (an empty one is refused); cancelling the lot drops it from the device. */
+    @Test
+    public void criaComDescricaoECancelaOLote() {
+        PaginaLoteEntradaEstoque tela = abrir(sincronizarCadastros(logarPelaEmpresa(19)));
+        esperarAte("a lista de lotes", () -> linhas(tela.findViewById(R.id.lv_lote_entrada_cab)) >= 1);
+        clicar(tela, R.id.btn_lote_entrada_cab_criar);
+        responderTexto("");
+        // the refusal, and the prompt again on top of it
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) != null
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals("Descrição inválida!")));
+        responderTexto("nf 30301 fornecedor");
+        TextView desc = tela.findViewById(R.id.tv_lote_entrada_desc);
+        esperarAte("o lote criado", () -> desc.getText().toString().endsWith(" - NF 30301 FORNECEDOR"));
+        assertEquals(1, gravacoes("SetJSONSelecaoProd").size());
+        JsonObject novo = ultimaGravacao("SetJSONSelecaoProd").get(0).getAsJsonObject();
+        assertEquals("2", novo.get("TIPO").getAsString());
+        int id = Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO();
+
+        clicar(tela, R.id.btn_lote_entrada_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_lote_entrada_cancelar));
+        esperarMensagem("Tem certeza que deseja cancelar o lote de entrada?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("o lote cancelado", () -> Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO() == 0);
+        assertEquals(id, ultimaGravacao("CancelaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
+        org.junit.Assert.assertNull(br.com.dravotec.wms2.bd.DBSelecaoProdCab.get(id));
     }
 
     private static JsonObject cancelado() {

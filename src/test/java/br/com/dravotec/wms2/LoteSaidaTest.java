@@ -88,6 +88,23 @@ public class LoteSaidaTest extends TesteBase {
         assertEquals(0, Global.getGlobal().getEmpresa().getLOTE_SAIDA_ATIVO());
     }
 
+    /** Without the stored stock (a failing server) the item can't be taken out. */
+    @Test
+    public void semEstoqueArmazenadoNaoRetira() {
+        PaginaLoteSaidaEstoque tela = abrir(sincronizarCadastros(logarPelaEmpresa(19)));
+        esperarAte("a lista de lotes", () -> linhas(tela.findViewById(R.id.lv_lote_saida_cab)) >= 1);
+        tela.onRead("CAR03004");
+        TextView desc = tela.findViewById(R.id.tv_lote_saida_desc);
+        esperarAte("o lote aberto", () -> desc.getText().toString().equals("3004 - SAIDA USO INTERNO 3004"));
+        clicar(tela, R.id.btn_lote_saida_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_lote_saida_ignorar_aereo));
+        servidor.falharProxima("GetJSONEstoqueArmazenadoProduto");
+        tela.onRead("7893000030121");
+        esperarMensagem("Falha ao buscar informações do produto! Favo verificar conexão.[2]");
+        assertNull(dialogoCom(R.id.alerta_quantidade_produto_un_edit));
+        assertEquals(0, gravacoes("ConfirmaItemSelecaoProdEstoque").size());
+    }
+
     private static boolean mensagemLista() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
