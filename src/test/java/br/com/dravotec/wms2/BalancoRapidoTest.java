@@ -1,17 +1,20 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaBalancoRapidoEstoque;
@@ -36,15 +39,14 @@ public class BalancoRapidoTest extends TesteBase {
         responderTexto("corredor l30 noite");
         TextView desc = tela.findViewById(R.id.tv_balanco_rapido_desc);
         esperarAte("o balanço criado", () -> desc.getText().toString().endsWith("BALANCO RAPIDO: CORREDOR L30 NOITE"));
-        int id = ultimaGravacao("SetJSONSelecaoProd").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt();
-        assertEquals(0, id);
+        assertEquals(0, ultimaGravacao("SetJSONSelecaoProd").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());   // a new one
         int novo = Global.getGlobal().getEmpresa().getBALANCO_RAPIDO_ATIVO();
         assertTrue(desc.getText().toString().startsWith(novo + " - "));
 
         // a scan with no quantity asks it, then the reason
         tela.onRead("7893000030114");
         informarQuantidade("6");
-        esperarAte("a lista de motivos", this::temLista);
+        esperarAte("a lista de motivos", TesteBase::listaAberta);
         marcar("CONTAGEM DE AVARIADOS");
         esperarAte("o item confirmado", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 1);
         JsonObject item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
@@ -59,7 +61,7 @@ public class BalancoRapidoTest extends TesteBase {
         esperarAte("a lista de itens", () -> linhas(itens) == 1);
         tela.pesquisaProdutoFragment.getEdit().setText("3*03012");
         tela.pesquisaProdutoFragment.pesquisar();
-        esperarAte("a lista de motivos", this::temLista);
+        esperarAte("a lista de motivos", TesteBase::listaAberta);
         marcar("CONTAGEM NORMAL");
         esperarAte("o segundo item", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 2);
         item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
@@ -115,28 +117,24 @@ public class BalancoRapidoTest extends TesteBase {
     @Test
     public void menuPedeTipoPermissaoEMotivos() {
         PaginaMenu menu = logar();
-        assertEquals(android.view.View.INVISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
         clicar(menu, R.id.btn_balanco_rapido);
-        assertEquals("Você não tem permissão para executar esta ação!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity());
+        assertEquals("Você não tem permissão para executar esta ação!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).peekNextStartedActivity());
     }
 
     @Test
     public void semMotivosPedeSincronizacao() {
         PaginaMenu menu = logarPelaEmpresa(19);
-        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.rl_menu_balanco_rapido).getVisibility());
         clicar(menu, R.id.btn_balanco_rapido);
         esperarMensagem("Sincronização nescessária para utlização desta função");
         fecharMensagens();
         clicar(menu, R.id.btn_lote_saida);
         esperarMensagem("Sincronização nescessária para utlização desta função");
-        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity());
+        assertNull(shadowOf(menu).peekNextStartedActivity());
     }
 
-    private boolean temLista() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
-    }
 
     private PaginaBalancoRapidoEstoque abrir(PaginaMenu menu) {
         clicar(menu, R.id.btn_balanco_rapido);

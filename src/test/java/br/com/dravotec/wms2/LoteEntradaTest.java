@@ -1,6 +1,7 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import br.com.dravotec.wms2.bd.DBSelecaoProdCab;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaLoteEntradaEstoque;
@@ -109,7 +111,7 @@ public class LoteEntradaTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarAte("o lote cancelado", () -> Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO() == 0);
         assertEquals(id, ultimaGravacao("CancelaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
-        org.junit.Assert.assertNull(br.com.dravotec.wms2.bd.DBSelecaoProdCab.get(id));
+        assertNull(DBSelecaoProdCab.get(id));
     }
 
     private static JsonObject cancelado() {

@@ -44,7 +44,7 @@ public class LoteSaidaTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, gravacoes("ConfirmaItemSelecaoProdEstoque").size());
         informarQuantidade("5");
-        esperarAte("os motivos", () -> mensagemLista());
+        esperarAte("os motivos", TesteBase::listaAberta);
         marcar("SAIDA POR AVARIA");
         esperarAte("o item retirado", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 1);
         JsonObject item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
@@ -62,7 +62,7 @@ public class LoteSaidaTest extends TesteBase {
         tela.onRead("7893000030121");
         informarQuantidade("2");
         assertNull(shadowOf(tela).peekNextStartedActivity());
-        esperarAte("os motivos", () -> mensagemLista());
+        esperarAte("os motivos", TesteBase::listaAberta);
         marcar("SAIDA PARA USO INTERNO");
         esperarAte("o segundo item", () -> gravacoes("ConfirmaItemSelecaoProdEstoque").size() == 2);
         item = ultimaGravacao("ConfirmaItemSelecaoProdEstoque").get(0).getAsJsonObject();
@@ -105,10 +105,6 @@ public class LoteSaidaTest extends TesteBase {
         assertEquals(0, gravacoes("ConfirmaItemSelecaoProdEstoque").size());
     }
 
-    private static boolean mensagemLista() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
-    }
 
     private PaginaLoteSaidaEstoque abrir(PaginaMenu menu) {
         clicar(menu, R.id.btn_lote_saida);

@@ -436,6 +436,12 @@ public abstract class TesteBase {
         return menu;
     }
 
+    /** Whether the dialog shown last is an open pick list (AlertaList: pick with marcar). */
+    protected static boolean listaAberta() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
+    }
+
     /** Types into the text box of the input dialog shown last (f.exibeAlertaInput) and confirms. */
     protected static void responderTexto(String texto) {
         Dialog d = ShadowDialog.getLatestDialog();
