@@ -241,15 +241,6 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("001", remocao.get("COD_FUNC").getAsString());
     }
 
-    private PaginaMenu sincronizarCadastros(PaginaMenu menu) {
-        clicar(menu, R.id.btn_sincronizar);
-        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
-        clicar(sinc, R.id.btn_sincronizar_secoes);
-        esperarMensagem("Sincronização realizada com sucesso!");
-        responder(DialogInterface.BUTTON_POSITIVE);
-        return menu;
-    }
-
     private PaginaReposicao abrirReposicao(PaginaMenu menu) {
         clicar(menu, R.id.btn_reposicao);
         return proximaTela(menu, PaginaReposicao.class);

@@ -44,7 +44,7 @@ public class RetornoViagem2Test extends TesteBase {
 
     private PaginaRetornoViagem2 abrirRetorno(int codEmp) {
         PaginaMenu menu = logarPelaEmpresa(codEmp);
-        sincronizarProdutos(menu);
+        sincronizarCadastros(menu);
         fecharMensagens();
         clicar(menu, R.id.btn_retorno_viagem);
         PaginaRetornoViagem2 tela = proximaTela(menu, PaginaRetornoViagem2.class);

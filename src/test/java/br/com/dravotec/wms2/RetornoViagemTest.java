@@ -37,7 +37,7 @@ public class RetornoViagemTest extends TesteBase {
 
     private PaginaRetornoViagem abrirRetorno() {
         PaginaMenu menu = logar();
-        sincronizarProdutos(menu);
+        sincronizarCadastros(menu);
         fecharMensagens();
         clicar(menu, R.id.btn_retorno_viagem);
         PaginaRetornoViagem tela = proximaTela(menu, PaginaRetornoViagem.class);

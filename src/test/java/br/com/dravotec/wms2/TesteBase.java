@@ -622,16 +622,6 @@ public abstract class TesteBase {
 
     // issue 15
 
-    /** Menu's Sincronizar tile, "Sincronizar dados": suppliers, products and groups from the server. */
-    protected void sincronizarProdutos(PaginaMenu menu) {
-        clicar(menu, R.id.btn_sincronizar);
-        Activity sincronizar = proximaTela(menu, br.com.dravotec.wms2.paginas.PaginaSincronizar.class);
-        clicar(sincronizar, R.id.btn_sincronizar_secoes);
-        esperarMensagem("Sincronização realizada com sucesso!");
-        responder("OK");
-        sincronizar.finish();
-    }
-
     /** The view under raiz that shows the text, or null. */
     protected static View comTexto(View raiz, String texto) {
         if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) return raiz;
@@ -680,5 +670,24 @@ public abstract class TesteBase {
             }
         }
         fail("a lista não mostra " + texto);
+    }
+
+    // issue 19
+
+    /** Menu tile "Sincronizar", its master data sync (products, sections, reasons ...), messages closed, back to the menu. */
+    protected PaginaMenu sincronizarCadastros(PaginaMenu menu) {
+        clicar(menu, R.id.btn_sincronizar);
+        br.com.dravotec.wms2.paginas.PaginaSincronizar sinc = proximaTela(menu, br.com.dravotec.wms2.paginas.PaginaSincronizar.class);
+        clicar(sinc, R.id.btn_sincronizar_secoes);
+        esperarMensagem("Sincronização realizada com sucesso!");
+        fecharMensagens();
+        sinc.finish();
+        return menu;
+    }
+
+    /** Whether the dialog shown last is an open pick list (AlertaList: pick with marcar). */
+    protected static boolean listaAberta() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getListView() != null;
     }
 }
