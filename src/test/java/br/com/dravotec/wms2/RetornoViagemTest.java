@@ -70,6 +70,8 @@ public class RetornoViagemTest extends TesteBase {
         tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_viagems), R.id.tv_item_list_viagem_cod_viagem, "00101");
         clicar(tela, R.id.btn_retorno_viagem_viagem_retorno);
         esperarAte("a viagem carregada", () -> titulo(tela).equals("00101 - CAMPINAS"));
+        // the screen locks its search until the trip's items are listed; a read before that is dropped
+        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
         esperar();
 
         // a mistake: a code the server does not know
