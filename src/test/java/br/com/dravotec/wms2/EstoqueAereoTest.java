@@ -53,6 +53,15 @@ public class EstoqueAereoTest extends TesteBase {
         esperarAte("a lista", () -> !lista.isRefreshing());
     }
 
+    /** The position of the group of the section with this description (other jobs' sections may come first). */
+    private static int secao(PaginaListaEstoqueAereo tela, String descricao) {
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        for (int g = 0; g < lv.getExpandableListAdapter().getGroupCount(); g++) {
+            if (descricao.equals(((br.com.dravotec.wms2.beans.Secao) lv.getExpandableListAdapter().getGroup(g)).getDESCRICAO())) return g;
+        }
+        throw new AssertionError("seção " + descricao + " fora da lista");
+    }
+
     /** Taps position c of group g (the group is opened first). */
     private void escolher(PaginaListaEstoqueAereo tela, int g, int c) {
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
@@ -150,6 +159,8 @@ public class EstoqueAereoTest extends TesteBase {
 
     @Test
     public void agrupaPorSecaoProdutoOuNadaEFiltraARua() {
+        // Street A holds this job's stored stock only (other jobs keep theirs in other streets).
+        PaginaListaEstoqueAereo.Filtros.getInstance().setRua("A");
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "");
         assertEquals(3, grupos(tela, ItemListAdapterEstoqueAereoPorSecao.class));
@@ -172,7 +183,7 @@ public class EstoqueAereoTest extends TesteBase {
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "");
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
-        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(secao(tela, "A.01.02.01"))), 0);
         esperar();
         clicar(tela, R.id.btn_list_estoque_aereo_descer);
         esperarMensagem("Deseja realmente DESCER os itens da seção?");
@@ -188,14 +199,14 @@ public class EstoqueAereoTest extends TesteBase {
         pesquisar(tela, "");
         clicar(tela, R.id.btn_list_estoque_aereo_descer);
         esperarMensagem("Por favor, selecione um item!");
-        escolher(tela, 0, 1);
+        escolher(tela, secao(tela, "A.01.02.01"), 1);
         clicar(tela, R.id.btn_list_estoque_aereo_descer);
         esperarMensagem("Alterações no estoque do produto item selecionado estão bloqueadas no momento.");
-        escolher(tela, 2, 0);
+        escolher(tela, secao(tela, "A.01.01.01"), 0);
         clicar(tela, R.id.btn_list_estoque_aereo_descer);
         esperarMensagem("Não é possível descer produtos do picking");
 
-        escolher(tela, 0, 0);
+        escolher(tela, secao(tela, "A.01.02.01"), 0);
         clicar(tela, R.id.btn_list_estoque_aereo_mover);
         esperarMensagem("Tem certeza que deseja mover");
         responder(DialogInterface.BUTTON_POSITIVE);

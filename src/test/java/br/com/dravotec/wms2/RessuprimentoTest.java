@@ -33,6 +33,9 @@ public class RessuprimentoTest extends TesteBase {
         clicarLinha(lista, 0);
         clicar(tela, R.id.btn_list_ressuprimento_descer);
         escolherLote(1);
+        // lot L2 is not the earliest expiry of the stored stock (L1 is): the screen asks first
+        esperarMensagem("Existem produtos com vencimento mais próximo");
+        responder(DialogInterface.BUTTON_POSITIVE);
         informarQuantidade(String.valueOf(10));
         esperarMensagem("Registro alterado com sucesso!");
 
