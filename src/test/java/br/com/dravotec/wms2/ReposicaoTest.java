@@ -76,6 +76,9 @@ public class ReposicaoTest extends TesteBase {
         esperar();
         clicar(tela, R.id.btn_reposicao_cab_lancar);
         esperarAte("a reposição 900 aberta", () -> ((TextView) tela.findViewById(R.id.tv_reposicao_desc)).getText().toString().equals("900 - ."));
+        // its launched line (00400) is loaded after the header: the products left out come from it
+        RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
+        esperarAte("a linha já lançada", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 1);
         esperar(500);
 
         clicar(tela, R.id.btn_reposicao_produto_sugestao);
@@ -92,7 +95,6 @@ public class ReposicaoTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
 
         // the launched line is cancelled instead
-        RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
         esperarAte("a linha lançada", () -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 1);
         clicarLinha(itens, 0);
         clicar(tela, R.id.btn_fragment_produto_cancelar_separacao);
