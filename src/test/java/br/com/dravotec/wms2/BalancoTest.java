@@ -28,7 +28,6 @@ import br.com.dravotec.wms2.paginas.PaginaBalanco2;
 import br.com.dravotec.wms2.paginas.PaginaCadastroItemBalanco;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
-import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
 /** Job 29: stock count — open a count, count its lines, cancel one, close it or drop it. */
 public class BalancoTest extends TesteBase {
@@ -38,13 +37,8 @@ public class BalancoTest extends TesteBase {
 
     /** Menu tile "Balanço": the list of counts of the stand-in. */
     private PaginaBalanco2 abrirBalanco() {
-        PaginaMenu menu = logar();
-        fecharMensagens();
         // the count's sections come to the device with the menu's "Sincronizar"
-        clicar(menu, R.id.btn_sincronizar);
-        clicar(proximaTela(menu, PaginaSincronizar.class), R.id.btn_sincronizar_secoes);
-        esperarMensagem("Sincronização realizada com sucesso!");
-        responder(DialogInterface.BUTTON_POSITIVE);
+        PaginaMenu menu = sincronizarCadastros(logar());
         clicar(menu, R.id.btn_balanco);
         PaginaBalanco2 balanco = proximaTela(menu, PaginaBalanco2.class);
         RecyclerView lista = balanco.findViewById(R.id.lv_balanco2_balancos);

@@ -17,19 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
-import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
 /** Job 23: a new stored-stock entry, its quantity spread over sections. */
 public class CadastroEstoqueAereoTest extends TesteBase {
 
     /** From the menu: the data sync (products on the device), then stored stock, Novo. */
     private PaginaCadastroEstoqueAereo abrir() {
-        PaginaMenu menu = logar();
-        clicar(menu, R.id.btn_sincronizar);
-        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
-        clicar(sinc, R.id.btn_sincronizar_secoes);
-        esperarMensagem("Sincronização realizada com sucesso!");
-        fecharMensagens();
+        PaginaMenu menu = sincronizarCadastros(logar());
         clicar(menu, R.id.btn_estoque_aerea);
         PaginaListaEstoqueAereo estoque = proximaTela(menu, PaginaListaEstoqueAereo.class);
         clicar(estoque, R.id.btn_list_estoque_aereo_novo);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import br.com.dravotec.wms2.bd.DBReenderecamentoItn;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReenderecamento;
-import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
 /** Job 26: the menu's "Reendereçamento": give products consecutive picking addresses. */
 public class ReenderecamentoTest extends TesteBase {
@@ -96,12 +95,7 @@ public class ReenderecamentoTest extends TesteBase {
     /** Without an address the first product's own picking section is the start; a scanned section must be a picking one. */
     @Test
     public void comecaNaSecaoDoProdutoOuNaBipada() {
-        PaginaMenu menu = logar();
-        clicar(menu, R.id.btn_sincronizar);
-        PaginaSincronizar sinc = proximaTela(menu, PaginaSincronizar.class);
-        clicar(sinc, R.id.btn_sincronizar_secoes);
-        esperarMensagem("Sincronização realizada com sucesso!");
-        responder(DialogInterface.BUTTON_POSITIVE);
+        PaginaMenu menu = sincronizarCadastros(logar());
         PaginaReenderecamento tela = abrirReenderecamento(menu);
 
         tela.onRead("SEC00201");
