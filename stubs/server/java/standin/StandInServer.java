@@ -343,6 +343,9 @@ public final class StandInServer {
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
         efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
+        efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
+        efeito("CancelaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS", "COD_EMP=COD_EMP", "COD_PED=COD_PED",
+                "DIGITO=DIGITO", "COD_PROD=COD_PROD", "DATA_VENCIMENTO=DATA_VENCIMENTO");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -498,8 +501,9 @@ public final class StandInServer {
             gravacao.add("body", args.get(0).deepCopy());
         }
         gravacoes.add(gravacao);
-        if (nome.equals("ConfirmaSeparacaoCargaEstoque") || nome.equals("ConfirmaConferenciaCargaEstoque")) {
-            somarItensCarga(args, nome.equals("ConfirmaSeparacaoCargaEstoque"));
+        if (nome.equals("ConfirmaSeparacaoCargaEstoque") || nome.equals("ConfirmaConferenciaCargaEstoque")
+                || nome.equals("ConfirmaSeparacaoOrcamentoEstoque") || nome.equals("ConfirmaConferenciaOrcamentoEstoque2")) {
+            somarItensCarga(args, nome.startsWith("ConfirmaSeparacao"));
         }
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
@@ -816,15 +820,23 @@ public final class StandInServer {
         return o;
     }
 
-    /** ConfirmaSeparacao/ConferenciaCargaEstoque(COD_BORD, COD_FUNC, items): adds them to the load. */
+    /**
+     * ConfirmaSeparacao/ConferenciaCargaEstoque(COD_BORD, COD_FUNC, items): adds them to the load;
+     * ConfirmaSeparacaoOrcamentoEstoque/ConfirmaConferenciaOrcamentoEstoque2(COD_EMP, COD_PED, DIGITO,
+     * COD_FUNC, items, ...): adds them to the order's rows of ORCAMENTO_ITENS.
+     */
     private void somarItensCarga(JsonArray args, boolean separacao) {
-        String codBord = texto(args.get(0));
-        String codFunc = texto(args.get(1));
-        for (JsonElement e : args.get(2).getAsJsonArray()) {
+        boolean orcamento = args.size() > 3;
+        String codBord = orcamento ? null : texto(args.get(0));
+        String codFunc = texto(args.get(orcamento ? 3 : 1));
+        for (JsonElement e : args.get(orcamento ? 4 : 2).getAsJsonArray()) {
             JsonObject enviado = e.getAsJsonObject();
-            for (JsonObject item : linhas("CARGA_ITENS", "COD_BORD", codBord)) {
+            for (JsonElement l : tabela(orcamento ? "ORCAMENTO_ITENS" : "CARGA_ITENS")) {
+                JsonObject item = l.getAsJsonObject();
                 String gelado = enviado.has("GELADO") ? texto(enviado.get("GELADO")) : "N";
-                if (!igual(texto(item.get("COD_PROD")), texto(enviado.get("COD_PROD"))) || !igual(texto(item.get("GELADO")), gelado)) continue;
+                if (!atende(item, orcamento ? new String[]{"0=COD_EMP", "1=COD_PED", "2=DIGITO"} : new String[]{"0=COD_BORD"}, args)
+                        || !igual(texto(item.get("COD_PROD")), texto(enviado.get("COD_PROD")))
+                        || item.has("GELADO") && !igual(texto(item.get("GELADO")), gelado)) continue;
                 somar(item, separacao ? "QTD_SEPARADO" : "QTD_CONFERIDO", enviado.get("QTD"));
                 somar(item, separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA", enviado.get(separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA"));
                 operador(item, separacao ? "SEP_FUNC" : "CONF_FUNC", codFunc);

@@ -40,6 +40,7 @@ public class ConferirOrcamentoTest extends TesteBase {
         ler(tela, "7891200000012");
         informarQuantidade("1");   // a outra unidade já foi conferida
         esperarAte("a conferência enviada", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 1);
+        esperarAte("o item conferido fora dos pendentes", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 1);
         ler(tela, "7891200000029");
         informarQuantidade("3");
         esperarAte("a segunda conferência", () -> gravacoes("ConfirmaConferenciaOrcamentoEstoque2").size() == 2);

@@ -157,6 +157,7 @@ public class RetornoOrcamentoTest extends TesteBase {
         JsonObject cancelado = gravacoes("CancelaItemRetornoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("12001", cancelado.get("COD_PROD").getAsString());
         responder("OK");
+        esperarAte("a linha cancelada fora da lista", () -> linhas(tela, R.id.lv_retorno_orcamento_itens) == 0);
 
         // FALTANDO: a linha em falta pode virar avaria pelo botão do produto
         escolherSituacao(tela, 1);
@@ -169,5 +170,7 @@ public class RetornoOrcamentoTest extends TesteBase {
         esperarGravacoes("ConfirmaItemRetornoOrcamentoEstoque", 1);
         assertEquals(1.0, item(0).get("QTD_AVARIA").getAsDouble(), 0);
         assertEquals("12003", item(0).get("COD_PROD").getAsString());
+        escolherSituacao(tela, 2);   // AVARIADOS: a linha gravada volta na leitura
+        esperarAte("a linha avariada", () -> "12003".equals(primeiroProduto(tela)));
     }
 }

@@ -54,6 +54,7 @@ public class SepararOrcamentoTest extends TesteBase {
         JsonArray params = gravacoes("ConfirmaSeparacaoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params");
         assertEquals(1201, params.get(1).getAsInt());
         assertEquals("12001", params.get(4).getAsJsonArray().get(0).getAsJsonObject().get("COD_PROD").getAsString());
+        esperarAte("o item separado fora dos pendentes", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 1);
 
         finalizar(tela);
         esperarMensagem("Separação confirmada com sucesso!");
