@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -68,10 +70,15 @@ public class ClassificarSecaoTest extends TesteBase {
 
         pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "300");
         esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 1);
-        clicar(tela, R.id.btn_fragment_produto_remover_produto_secao);
-        assertEquals(0, DBSecaoTemp2.getSecoesProdTemp("00101").size());
         pesquisar(tela, R.id.f_classificar_secao_pesquisa_produto, "400");
-        esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 1);
+        esperarAte("o produto na seção", () -> DBSecaoTemp2.getSecoesProdTemp("00101").size() == 2);
+        // the list shows each product read; a row's tap loads it into the product panel, whose button removes it
+        RecyclerView itens = tela.findViewById(R.id.lv_classificar_secao_itens);
+        assertEquals(2, linhas(itens));
+        tocarLinha(itens, R.id.tv_item_list_secao_itens_cod_prod, "00300");
+        clicar(tela, R.id.btn_fragment_produto_remover_produto_secao);
+        assertEquals(1, DBSecaoTemp2.getSecoesProdTemp("00101").size());
+        assertEquals(1, linhas(itens));
 
         servidor.falharProxima("SetJSONSecao");
         clicar(tela, R.id.btn_classificar_secao_confirmar);

@@ -178,6 +178,35 @@ public class EstoqueAereoTest extends TesteBase {
         assertEquals(0, grupos(tela, ItemListAdapterEstoqueAereoSemAgrupamento.class));
     }
 
+    /** A read of the Bluetooth reader goes into the search field and runs the search. */
+    @Test
+    public void leituraPesquisa() {
+        PaginaListaEstoqueAereo tela = abrir();
+        pesquisar(tela, "");
+        ler(tela, "01601");
+        SwipeRefreshLayout lista = tela.findViewById(R.id.srl_list_estoque_aereo_lista);
+        esperarAte("a lista", () -> !lista.isRefreshing());
+        assertEquals(3, grupos(tela, ItemListAdapterEstoqueAereoPorSecao.class));
+    }
+
+    /** Grouped by product, with the products downloaded: drawing a row leaves the group's rows in place. */
+    @Test
+    public void agrupaPorProdutoComOsProdutosBaixados() {
+        PaginaListaEstoqueAereo.Filtros.getInstance().setAgrupamento(R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_produto);
+        PaginaMenu menu = sincronizarCadastros(logar());
+        clicar(menu, R.id.btn_estoque_aerea);
+        PaginaListaEstoqueAereo tela = proximaTela(menu, PaginaListaEstoqueAereo.class);
+        pesquisar(tela, "FEIJAO");
+        assertEquals(1, grupos(tela, ItemListAdapterEstoqueAereoPorProduto.class));
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv);   // the first row drawn looks its product up
+        assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(0));
+        escolher(tela, 0, 1);
+        mais(tela, R.id.tv_popup_list_estoque_aereo_mais_imprimir_etiqueta);
+        esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
+        assertEquals(502, gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
+    }
+
     @Test
     public void desceTodaUmaSecao() {
         PaginaListaEstoqueAereo tela = abrir();

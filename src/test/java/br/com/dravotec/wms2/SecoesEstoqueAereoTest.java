@@ -76,6 +76,9 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Falha. Existem produtos cadatrados na seção escohida.");
 
+        responder(DialogInterface.BUTTON_NEGATIVE);
+        ler(secoes, "00032");   // the Bluetooth reader: the read is searched
+        esperarAte("a seção lida", () -> linhas(secoes, R.id.lv_list_estoque_aereo_secoes) == 1);
         tocarSecao(secoes, "B.01.02.02");
         clicar(secoes, R.id.btn_list_estoque_aereo_secoes_excluir);
         esperarMensagem("Deseja realmente remover a seção 'B.01.02.02'?");

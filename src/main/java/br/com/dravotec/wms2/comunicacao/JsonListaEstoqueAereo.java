@@ -3,7 +3,6 @@ package br.com.dravotec.wms2.comunicacao;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import br.com.dravotec.wms2.bd.DBProduto;
 import br.com.dravotec.wms2.beans.App;
 import br.com.dravotec.wms2.beans.AutoCompleteItem;
 import br.com.dravotec.wms2.beans.EstoqueAereo;
@@ -204,16 +203,13 @@ public class JsonListaEstoqueAereo extends AsyncTask<String, String, Boolean> {
             if (arrayDados != null && arrayDados.size() > 0) {
                 for (int i = 0; i < arrayDados.size(); i++) {
                     TJSONObject jsonProduto = arrayDados.getAsJsonObject(i);
-                    // This prefers the locally stored product. A fresh Produto is built from the
-                    // response only when the code is unknown locally, so local data wins for known
-                    // products.
-                    Produto produto = DBProduto.getProdutoPorCodigo(jsonProduto.getString("COD_PROD"));
-                    if (produto == null) {
-                        produto = new Produto();
-                        produto.setCOD(jsonProduto.getString("COD_PROD"));
-                        produto.setCOD_NO_FOR(jsonProduto.getString("COD_NO_FOR"));
-                        produto.setDESCRICAO(jsonProduto.getString("DESCRICAO"));
-                    }
+                    // Each group is a Produto of its own, built from the response. The locally
+                    // stored product is the cached object that DBProduto.getProdutoPorCodigo shares
+                    // with every lookup, and each lookup empties its stock list.
+                    Produto produto = new Produto();
+                    produto.setCOD(jsonProduto.getString("COD_PROD"));
+                    produto.setCOD_NO_FOR(jsonProduto.getString("COD_NO_FOR"));
+                    produto.setDESCRICAO(jsonProduto.getString("DESCRICAO"));
                     if (jsonProduto.has("QTD_CX")) {
                         produto.listagem_estoque_aereo_qtd_cx = jsonProduto.getInt("QTD_CX");
                     }
@@ -276,7 +272,7 @@ public class JsonListaEstoqueAereo extends AsyncTask<String, String, Boolean> {
             if (arrayDados != null && arrayDados.size() > 0) {
                 for (int i = 0; i < arrayDados.size(); i++) {
                     JsonObject jsonProduto = arrayDados.get(i).getAsJsonObject();
-                    // Unlike the WS path, the local product table is never consulted here. A null
+                    // As in the WS path, the local product table is never consulted here. A null
                     // COD_PROD, COD_NO_FOR or DESCRICAO throws, because getAsString fails on
                     // JsonNull.
                     Produto produto = new Produto();

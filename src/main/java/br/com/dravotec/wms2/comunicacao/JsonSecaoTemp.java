@@ -118,6 +118,8 @@ public class JsonSecaoTemp extends AsyncTask<String, String, Secao>{
                                     if(DBProduto.getProdutoPorCodigo(secaoProd.getCOD_PROD()) == null) {
                                         TJSONObject jsonproduto = proxy.GetJSONProdutoEstoque(secaoProd.getCOD_PROD(),"");
                                         DBProduto.gravarProdutos2(new Produto(jsonproduto));
+                                        // the lookup above cached "not found" for this product
+                                        BancoDeDados.limparCache();
                                     }
                                 }
                             }

@@ -381,9 +381,7 @@ public class PaginaClassificarSecao extends AppCompatActivity implements IOnRead
                     prod.setCOD_PROD(produto.getCOD());
                     DBSecaoTemp2.gravarSecaoProd2Temp(prod);
 
-                    if (adapterItens != null) {
-                        adapterItens.notifyDataSetChanged();
-                    }
+                    apresentarItens();
                     produtoFragment.carregarProdutoSecao(prod.getCOD_PROD());
                     App.beepSucesso1();
 
@@ -425,8 +423,11 @@ public class PaginaClassificarSecao extends AppCompatActivity implements IOnRead
     }
 
     public void apresentarItens() {
-
-
+        adapterItens = new ItemListAdapterSecaoItens(PaginaClassificarSecao.this, DBSecaoTemp2.getSecoesProdTemp(secao.getCOD_SEC()), view -> {
+            TextView tvCodProd = view.findViewById(R.id.tv_item_list_secao_itens_cod_prod);
+            produtoFragment.carregarProdutoSecao(tvCodProd.getText().toString());
+        });
+        lvItens.setAdapter(adapterItens);
     }
 
 

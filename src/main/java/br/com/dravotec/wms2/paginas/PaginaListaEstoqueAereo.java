@@ -1597,6 +1597,8 @@ public class PaginaListaEstoqueAereo extends AppCompatActivity implements IOnRea
     public void onRead(String codigo) {
         if (Global.getGlobal().hasAlertaAtivo()) {
         } else {
+            pesquisaDigitadaFragment.getEdit().setText(codigo);
+            pesquisaDigitadaFragment.callOnSearch();
         }
     }
 

@@ -575,7 +575,9 @@ public class PaginaListaEstoqueAereoSecoes extends AppCompatActivity implements 
 
     @Override
     public void onRead(final String texto) {
-        Global.getGlobal().hasAlertaAtivo();
+        if (Global.getGlobal().hasAlertaAtivo()) return;
+        pesquisaDigitadaFragment.getEdit().setText(texto);
+        pesquisaDigitadaFragment.callOnSearch();
     }
 
     //region CountDownTimer
