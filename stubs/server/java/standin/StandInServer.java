@@ -168,12 +168,18 @@ public final class StandInServer {
 
     /**
      * Writes that change a table, so that later reads see them: with no filters the first
-     * argument is added to the table as a row; with filters the rows that pass them are removed.
+     * argument is added to the table as a row; with filters the rows that pass them are removed;
+     * with summed columns (somaEfeito) they are added to the row with the same key columns, or the
+     * argument is added as a row when there is none.
      */
     private static final Map<String, Rota> EFEITOS = new HashMap<>();
 
     private static void efeito(String nome, String tabela, String... filtros) {
         EFEITOS.put(nome, new Rota(null, tabela, null, filtros));
+    }
+
+    private static void somaEfeito(String nome, String tabela, String somadas, String... chaves) {
+        EFEITOS.put(nome, new Rota(null, tabela, somadas, chaves));
     }
 
     static {
@@ -338,7 +344,8 @@ public final class StandInServer {
         lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
 
         // --- writes that change the data ---
-        efeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS");
+        somaEfeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS", "QTD,QTD_AVARIA,QTD_FALTA,QTD_SOBRA",
+                "COD_VIAGEM", "COD_PROD", "DATA_VENCIMENTO", "ID_DEVOLUCAO_ITN");
         efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
         efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
@@ -505,7 +512,9 @@ public final class StandInServer {
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
             if (!tabelas.has(efeito.tabela)) tabelas.add(efeito.tabela, linhas);
-            if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
+            if (efeito.chave != null) {
+                if (!somarNaMesma(linhas, args.get(0).getAsJsonObject(), efeito.filtros, efeito.chave.split(","))) linhas.add(args.get(0).deepCopy());
+            } else if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
             else for (int i = linhas.size() - 1; i >= 0; i--) {
                 if (atende(linhas.get(i).getAsJsonObject(), efeito.filtros, args)) linhas.remove(i);
             }
@@ -622,17 +631,7 @@ public final class StandInServer {
             }
             return;
         }
-        for (JsonElement l : itens) {
-            JsonObject linha = l.getAsJsonObject();
-            boolean mesma = true;
-            for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "DATA_VENCIMENTO"}) {
-                mesma &= igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(dado.get(c))));
-            }
-            if (mesma) {
-                linha.addProperty("QTD", linha.get("QTD").getAsDouble() + dado.get("QTD").getAsDouble());
-                return;
-            }
-        }
+        if (somarNaMesma(itens, dado, new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "DATA_VENCIMENTO"}, "QTD")) return;
         JsonObject linha = new JsonObject();
         for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "QTD", "DATA_VENCIMENTO"}) {
             linha.add(c, dado.get(c));
@@ -643,6 +642,25 @@ public final class StandInServer {
         JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
         linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
         itens.add(linha);
+    }
+
+    /**
+     * Adds dado's columns somadas to the row of linhas whose columns chaves equal dado's (a row
+     * without one of them takes any value there); false when there is no such row.
+     */
+    private static boolean somarNaMesma(JsonArray linhas, JsonObject dado, String[] chaves, String... somadas) {
+        for (JsonElement l : linhas) {
+            JsonObject linha = l.getAsJsonObject();
+            boolean mesma = true;
+            for (String c : chaves) {
+                mesma &= campo(linha, c) == null || igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(campo(dado, c))));
+            }
+            if (mesma) {
+                for (String c : somadas) somar(linha, c, campo(dado, c));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject sucesso(String sucesso, String mensagem) {

@@ -92,18 +92,23 @@ public class RetornoViagem2Test extends TesteBase {
         esperarMensagem("Nenhuma devolução do produto selecionado foi encontrada ('00153')!");
         responder("OK");
 
-        // two of product 151 on the second order's line, expiry picked from the dates it moved with
+        // two of product 151 on the second order's line, one at a time, expiry picked from the dates it
+        // moved with: the server adds the second to the first's row, and the line is done
         int enviados = gravacoes("ConfirmaItemRetornoViagemEstoque").size();
-        tela.onRead("2*00151");
-        esperarAte("a escolha da linha", () -> dialogoLista() != null);
-        escolherNaLista(R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5002");
-        responder("Confirmar");
-        esperarAte("as datas", () -> dialogoLista() != null);
-        escolherNaLista(R.id.tv_item_auto_complete_valor, "30/06/2027");
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 1);
+        for (int i = 1; i <= 2; i++) {
+            esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
+            tela.onRead("1*00151");
+            esperarAte("a escolha da linha", () -> dialogoLista() != null);
+            escolherNaLista(R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5002");
+            responder("Confirmar");
+            esperarAte("as datas", () -> dialogoLista() != null);
+            escolherNaLista(R.id.tv_item_auto_complete_valor, "30/06/2027");
+            int n = enviados + i;
+            esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == n);
+        }
         JsonObject item = ultima("ConfirmaItemRetornoViagemEstoque", 0);
         assertEquals(5002, item.get("ID_DEVOLUCAO_ITN").getAsInt());
-        assertEquals(2.0, item.get("QTD").getAsDouble(), 0);
+        assertEquals(1.0, item.get("QTD").getAsDouble(), 0);
         assertEquals("30/06/2027 00:00:00", item.get("DATA_VENCIMENTO").getAsString());
         esperarAte("as pendências", () -> itens(tela) == 2);
 
@@ -125,7 +130,7 @@ public class RetornoViagem2Test extends TesteBase {
         // the rest is counted automatically from the server's pending expiry dates
         opcao(tela, R.id.tv_popup_retorno_viagem2_lancar_automaticamente);
         responder("Sim");
-        esperarAte("o lançamento", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 3);
+        esperarAte("o lançamento", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 4);
         assertEquals(5003, ultima("ConfirmaItemRetornoViagemEstoque", 0).get("ID_DEVOLUCAO_ITN").getAsInt());
         esperarAte("nada pendente", () -> itens(tela) == 0);
 

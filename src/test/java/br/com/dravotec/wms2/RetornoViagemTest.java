@@ -91,13 +91,20 @@ public class RetornoViagemTest extends TesteBase {
         assertEquals("30/06/2027 00:00:00", item.get("DATA_VENCIMENTO").getAsString());
         esperarAte("o contado na lista", () -> itens(tela) == 1);
 
+        // one more of it with the same expiry joins the same line (a second row would stop the list)
+        tela.onRead("1*00151");
+        informarData("30/06/2027");
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 2);
+        esperarAte("os três na lista", () -> ((TextView) linha(tela.findViewById(R.id.lv_retorno_viagem_itens),
+                R.id.tv_item_list_viagem_retorno_cod_prod, "00151").findViewById(R.id.tv_item_list_viagem_retorno_pendente)).getText().toString().startsWith("3 "));
+
         // one damaged unit of product 152, read by its box barcode, no expiry date
         escolher((android.widget.AutoCompleteTextView) tela.findViewById(R.id.act_retorno_viagem_filtro_situacao), 2);
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
         tela.onRead("17891000015202");
         esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit) != null);
         informarData(null);
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 2);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 3);
         item = ultima("ConfirmaItemRetornoViagemEstoque");
         assertEquals("00152", item.get("COD_PROD").getAsString());
         assertEquals(1.0, item.get("QTD_AVARIA").getAsDouble(), 0);
@@ -113,7 +120,7 @@ public class RetornoViagemTest extends TesteBase {
         clicar(tela, R.id.btn_fragment_produto_remover_produto_carga);
         esperarAte("a quantidade", () -> dialogoCom(R.id.alerta_quantidade_produto_un_edit) != null);
         informarQuantidade(0, 2);
-        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 3);
+        esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 4);
         assertEquals(2.0, ultima("ConfirmaItemRetornoViagemEstoque").get("QTD_AVARIA").getAsDouble(), 0);
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem_produto_confirmar).isEnabled());
 
@@ -128,7 +135,7 @@ public class RetornoViagemTest extends TesteBase {
         responder("OK");
         JsonObject cancelado = ultima("CancelaItemRetornoViagemEstoque");
         assertEquals("00151", cancelado.get("COD_PROD").getAsString());
-        assertEquals(2.0, cancelado.get("QTD").getAsDouble(), 0);
+        assertEquals(3.0, cancelado.get("QTD").getAsDouble(), 0);
 
         // notes and a photo
         clicar(tela, R.id.btn_retorno_viagem_opcoes);
