@@ -348,6 +348,7 @@ public final class StandInServer {
                 "COD_VIAGEM", "COD_PROD", "DATA_VENCIMENTO", "ID_DEVOLUCAO_ITN");
         efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
+        somaEfeito("ConfirmaItemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "QTD_CONTAGEM,QTD_FALTA", "ID_CONF_CAB", "ID_CONF_ITN");
         efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
     }
@@ -508,6 +509,7 @@ public final class StandInServer {
         if (nome.equals("ConfirmaSeparacaoCargaEstoque") || nome.equals("ConfirmaConferenciaCargaEstoque")) {
             somarItensCarga(args, nome.equals("ConfirmaSeparacaoCargaEstoque"));
         }
+        if (args.size() > 0 && args.get(0).isJsonObject()) reposicaoEBalanco(nome, args.get(0).getAsJsonObject());
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
@@ -642,6 +644,41 @@ public final class StandInServer {
         JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
         linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
         itens.add(linha);
+    }
+
+    /**
+     * Restock and stock-count lines kept as their screens read them back: a launched restock line
+     * (ConfirmaPedidoReposicaoEstoque) joins REPOSICAO_ITENS with the product's supplier and the
+     * section's street, nothing separated yet; a released product's lines of the order get STATUS
+     * "1"; a counted stock-count line (BALANCO_ITENS, by ID_BALANCO_SEC) adds the quantity and is
+     * counted by the user, a cancelled one is left not counted.
+     */
+    private void reposicaoEBalanco(String nome, JsonObject dado) {
+        if (nome.equals("ConfirmaPedidoReposicaoEstoque")) {
+            JsonObject linha = new JsonObject();
+            for (String c : new String[]{"ID_REPOSICAO_CAB", "ID_LOCAL_ESTOQUE", "COD_PROD", "COD_SEC", "QTD"}) linha.add(c, dado.get(c));
+            linha.addProperty("ID_REPOSICAO_PED", ++sequencia);
+            linha.addProperty("STATUS", "0");
+            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
+            linha.addProperty("COD_FORN", produto == null ? "" : texto(produto.get("FORN")));
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+            linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
+            for (String c : new String[]{"QTD_SEP", "QTD_FALTA", "SEP_ID", "SEP_ID_AEREO"}) linha.addProperty(c, 0);
+            for (String c : new String[]{"SEP_COD_SEC", "SEP_NOME_SEC", "SEP_TIPO_SEC", "SEP_DATA_VENCIMENTO"}) linha.addProperty(c, "");
+            tabelas.getAsJsonArray("REPOSICAO_ITENS").add(linha);
+        } else if (nome.equals("ConfirmaLiberacaoReposicaoEstoque")) {
+            for (JsonObject linha : linhas("REPOSICAO_ITENS", "ID_REPOSICAO_CAB", texto(dado.get("ID_REPOSICAO_CAB")))) {
+                if (igual(texto(linha.get("COD_PROD")), texto(dado.get("COD_PROD")))) linha.addProperty("STATUS", "1");
+            }
+        } else if (nome.equals("ConfirmaItemBalancoEstoque2") || nome.equals("CancelaItemBalancoEstoque2")) {
+            boolean contado = nome.startsWith("Confirma");
+            for (JsonObject linha : linhas("BALANCO_ITENS", "ID_BALANCO_SEC", texto(dado.get("ID_BALANCO_SEC")))) {
+                if (contado) somar(linha, "QTD_CONTAGEM", dado.get("QTD"));
+                else linha.addProperty("QTD_CONTAGEM", 0);
+                linha.addProperty("CONTADO", contado ? "S" : "N");
+                linha.addProperty("COD_FUNC_CONTADO", contado ? texto(dado.get("COD_FUNC")) : "");
+            }
+        }
     }
 
     /**

@@ -51,7 +51,7 @@ public class BalancoTest extends TesteBase {
         PaginaBalanco2 balanco = abrirBalanco();
         tocarLinha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "2901");
         clicar(balanco, R.id.btn_balanco2_balanco_contagem);
-        esperarItens(balanco);
+        esperarItens(balanco, 2);
         esperar(500);   // the panel of the count opens
         return balanco;
     }
@@ -60,9 +60,9 @@ public class BalancoTest extends TesteBase {
         return balanco.findViewById(R.id.lv_balanco2_itens);
     }
 
-    private static void esperarItens(PaginaBalanco2 balanco) {
+    private static void esperarItens(PaginaBalanco2 balanco, int n) {
         SwipeRefreshLayout srl = balanco.findViewById(R.id.srl_balanco2_produtos_lista);
-        esperarAte("os itens do balanço", () -> linhas(itens(balanco)) == 2 && !srl.isRefreshing());
+        esperarAte(n + " itens do balanço", () -> linhas(itens(balanco)) == n && !srl.isRefreshing());
     }
 
     /** Scans a product of the count, takes its only line from the chooser and types the quantity. */
@@ -80,7 +80,7 @@ public class BalancoTest extends TesteBase {
 
         contar(balanco, EAN_AVEIA, "7");
         esperarAte("a contagem enviada", () -> gravacoes("ConfirmaItemBalancoEstoque2").size() == 1);
-        esperarItens(balanco);
+        esperarItens(balanco, 1);   // counted, it leaves the pending lines
 
         // a slip: a code that is no product of the device
         balanco.onRead("7892900029198");
@@ -89,7 +89,7 @@ public class BalancoTest extends TesteBase {
 
         contar(balanco, EAN_COCO, "3");
         esperarAte("a segunda contagem enviada", () -> gravacoes("ConfirmaItemBalancoEstoque2").size() == 2);
-        esperarItens(balanco);
+        esperarItens(balanco, 0);
         assertEquals(29111, parametro(gravacoes("ConfirmaItemBalancoEstoque2").get(0), "ID_BALANCO_SEC").getAsInt());
         assertEquals(7.0, parametro(gravacoes("ConfirmaItemBalancoEstoque2").get(0), "QTD").getAsDouble(), 0);
         assertEquals("02912", parametro(gravacoes("ConfirmaItemBalancoEstoque2").get(1), "COD_PROD").getAsString());
@@ -109,15 +109,17 @@ public class BalancoTest extends TesteBase {
         assertEquals("02912", parametro(gravacoes("SetJSONBalancoSec").get(0), "COD_PROD").getAsString());
         assertEquals(4.0, parametro(gravacoes("SetJSONBalancoSec").get(0), "QTD_CONTAGEM").getAsDouble(), 0);
         esperar(500);
-        esperarItens(balanco);
+        esperarItens(balanco, 0);
 
-        // the count of 02911 is cancelled from its line
+        // the count of 02911 is cancelled from its line among the counted ones: it is pending again
+        escolher((AutoCompleteTextView) balanco.findViewById(R.id.act_balanco2_filtro_situacao), 1);
+        esperarItens(balanco, 3);   // with the new line
         tocarLinha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02911");
         clicar(balanco.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
         esperarAte("o cancelamento enviado", () -> gravacoes("CancelaItemBalancoEstoque2").size() == 1);
         assertEquals(29111, parametro(gravacoes("CancelaItemBalancoEstoque2").get(0), "ID_BALANCO_SEC").getAsInt());
         esperar(500);
-        esperarItens(balanco);
+        esperarItens(balanco, 2);
 
         // close it
         clicar(balanco, R.id.btn_balanco2_produto_confirmar);
@@ -146,7 +148,7 @@ public class BalancoTest extends TesteBase {
         clicar(pesquisa.findViewById(R.id.btn_fragment_pesquisa_produto_camera));
         ShadowActivity.IntentForResult camera = shadowOf(balanco).getNextStartedActivityForResult();
         shadowOf(balanco).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("resultado", "BAL02901"));
-        esperarItens(balanco);
+        esperarItens(balanco, 2);
         assertEquals("2901", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
     }
 

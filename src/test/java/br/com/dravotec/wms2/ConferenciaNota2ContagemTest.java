@@ -76,17 +76,19 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
         informarQuantidade("7");
         esperarAte("a contagem enviada", () -> gravacoes("ConfirmaItemConferenciaNota2Estoque").size() == 1);
         esperarLista(contagem, 2);
+        esperarAte("5 pendentes de 01301", () -> ((android.widget.TextView) linha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01301")
+                .findViewById(R.id.tv_item_list_conferencia_nota_itens2_contagem_pendente)).getText().toString().startsWith("5 "));
 
-        // 4 units of 01303 missing
+        // 4 units of 01303 missing: nothing of it is pending any more
         tocarLinha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01303");
         clicar(contagem.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_falta_separacao_simplificado));
         informarQuantidade("4");
         esperarAte("a falta enviada", () -> gravacoes("ConfirmaItemConferenciaNota2Estoque").size() == 2);
-        esperarLista(contagem, 2);
-
-        // the count of 01302 made before is cancelled, from the counted items
-        escolher(contagem.findViewById(R.id.act_conferencia_nota2_contagem_filtro_situacao), 1);
         esperarLista(contagem, 1);
+
+        // the count of 01302 made before is cancelled, from the counted items (01301 is counted too)
+        escolher(contagem.findViewById(R.id.act_conferencia_nota2_contagem_filtro_situacao), 1);
+        esperarLista(contagem, 2);
         tocarLinha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01302");
         clicar(contagem.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
         esperarAte("o cancelamento enviado", () -> gravacoes("CancelaItemConferenciaNota2Estoque").size() == 1);

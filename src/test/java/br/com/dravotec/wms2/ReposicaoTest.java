@@ -46,6 +46,7 @@ public class ReposicaoTest extends TesteBase {
 
         lancarSugestao(tela, 0, 12);
         lancarSugestao(tela, 1, 20);
+        esperarAte("as duas linhas na lista", () -> linhas((RecyclerView) tela.findViewById(R.id.lv_reposicao_itens)) == 2);
         JsonArray pedidos = gravacoes("ConfirmaPedidoReposicaoEstoque");
         assertEquals(2, pedidos.size());
         JsonObject primeiro = pedidos.get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
@@ -211,6 +212,8 @@ public class ReposicaoTest extends TesteBase {
         assertEquals(850, liberacao.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals("00300", liberacao.get("COD_PROD").getAsString());
         esperar(500);
+        escolher((android.widget.AutoCompleteTextView) tela.findViewById(R.id.act_reposicao_filtro_situacao), 1);   // LIBERADO
+        esperarAte("a linha liberada", () -> linhas((RecyclerView) tela.findViewById(R.id.lv_reposicao_itens)) == 1);
 
         clicar(tela, R.id.btn_reposicao_produto_confirmar);
         assertEquals("Confirmar liberação de reposição?", mensagem());
