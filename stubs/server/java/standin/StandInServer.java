@@ -36,8 +36,9 @@ import java.util.Map;
  * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
- * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS also add rows to
- * or remove rows from their table, so that later reads see them. Both refuse a device (the userName of
+ * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS (and those of
+ * selecaoProd, reposicaoEBalanco, somarItensCarga) also add rows to, add to rows of or remove rows from
+ * their table, so that later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
  */
@@ -474,6 +475,7 @@ public final class StandInServer {
                     args.set(0, new JsonPrimitive(""));
                 }
                 JsonArray linhas = filtrar(rota, args);
+                if (linhas.size() == 0 && rota.tabela.equals("ESTOQUE_REAL")) return semEstoque();
                 return linhas.size() > 0 ? linhas.get(0) : new JsonObject();
             }
             case ENVELOPE: {
@@ -578,6 +580,15 @@ public final class StandInServer {
             if (igual(texto(campo(l.getAsJsonObject(), "ID_CONF_CAB")), texto(o.get("ID_CONF_CAB")))) itens.add(l.deepCopy());
         }
         o.add("ITENS", itens);
+        return o;
+    }
+
+    /** Live stock of a product with no ESTOQUE_REAL row: that table's figures (QTD_...) at zero, as a server that sums stock answers. */
+    private JsonObject semEstoque() {
+        JsonObject o = new JsonObject();
+        for (JsonElement l : tabela("ESTOQUE_REAL")) {
+            for (String c : l.getAsJsonObject().keySet()) if (c.startsWith("QTD_")) o.addProperty(c, 0);
+        }
         return o;
     }
 

@@ -59,6 +59,11 @@ public class ConsultaProdutoTest extends TesteBase {
         assertTrue(texto(consulta, R.id.tv_fragment_produto_codigo).startsWith("00102"));
         esperarAte("o estoque real", () -> !texto(consulta, R.id.tv_fragment_produto_estoque_estoque_disponivel_detalhe).equals("..."));
         assertEquals("40 UN", texto(consulta, R.id.tv_fragment_produto_estoque_estoque_disponivel_detalhe));
+
+        // 00103 has no stock at the server: its figures are zero
+        clicar(linha(lista, 1));
+        esperarAte("o estoque zerado de 00103", () -> texto(consulta, R.id.tv_fragment_produto_codigo).startsWith("00103")
+                && texto(consulta, R.id.tv_fragment_produto_estoque_estoque_disponivel_detalhe).equals("0 UN"));
     }
 
     @Test
