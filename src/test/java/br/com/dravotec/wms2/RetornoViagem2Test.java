@@ -101,15 +101,16 @@ public class RetornoViagem2Test extends TesteBase {
             esperarAte("a escolha da linha", () -> dialogoLista() != null);
             escolherNaLista(R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5002");
             responder("Confirmar");
-            esperarAte("as datas", () -> dialogoLista() != null);
-            escolherNaLista(R.id.tv_item_auto_complete_valor, "30/06/2027");
             int n = enviados + i;
+            // the line's row without an expiry asks for it; the second time its row of 30/06/2027 may come first
+            esperarAte("as datas ou o envio", () -> dialogoLista() != null || gravacoes("ConfirmaItemRetornoViagemEstoque").size() == n);
+            if (dialogoLista() != null) escolherNaLista(R.id.tv_item_auto_complete_valor, "30/06/2027");
             esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == n);
+            assertEquals("30/06/2027 00:00:00", ultima("ConfirmaItemRetornoViagemEstoque", 0).get("DATA_VENCIMENTO").getAsString());
         }
         JsonObject item = ultima("ConfirmaItemRetornoViagemEstoque", 0);
         assertEquals(5002, item.get("ID_DEVOLUCAO_ITN").getAsInt());
         assertEquals(1.0, item.get("QTD").getAsDouble(), 0);
-        assertEquals("30/06/2027 00:00:00", item.get("DATA_VENCIMENTO").getAsString());
         esperarAte("as pendências", () -> itens(tela) == 2);
 
         // lines still pending block the confirmation
