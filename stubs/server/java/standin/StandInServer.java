@@ -36,8 +36,9 @@ import java.util.Map;
  * Its data is one seed file of tables, /standin/seed.json (table name -> list of row objects, with
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
- * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS also add rows to
- * or remove rows from their table, so that later reads see them. Both refuse a device (the userName of
+ * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS (and those of
+ * selecaoProd, reposicaoEBalanco, somarItensCarga) also add rows to, add to rows of or remove rows from
+ * their table, so that later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
  */
@@ -168,12 +169,18 @@ public final class StandInServer {
 
     /**
      * Writes that change a table, so that later reads see them: with no filters the first
-     * argument is added to the table as a row; with filters the rows that pass them are removed.
+     * argument is added to the table as a row; with filters the rows that pass them are removed;
+     * with summed columns (somaEfeito) they are added to the row with the same key columns, or the
+     * argument is added as a row when there is none.
      */
     private static final Map<String, Rota> EFEITOS = new HashMap<>();
 
     private static void efeito(String nome, String tabela, String... filtros) {
         EFEITOS.put(nome, new Rota(null, tabela, null, filtros));
+    }
+
+    private static void somaEfeito(String nome, String tabela, String somadas, String... chaves) {
+        EFEITOS.put(nome, new Rota(null, tabela, somadas, chaves));
     }
 
     static {
@@ -338,9 +345,11 @@ public final class StandInServer {
         lista("wms/viagem-retorno/vencimentos", "VIAGEM_VENCIMENTOS", "cod_viagem=COD_VIAGEM");
 
         // --- writes that change the data ---
-        efeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS");
+        somaEfeito("ConfirmaItemRetornoViagemEstoque", "VIAGEM_ITENS", "QTD,QTD_AVARIA,QTD_FALTA,QTD_SOBRA",
+                "COD_VIAGEM", "COD_PROD", "DATA_VENCIMENTO", "ID_DEVOLUCAO_ITN");
         efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
+        somaEfeito("ConfirmaItemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "QTD_CONTAGEM,QTD_FALTA", "ID_CONF_CAB", "ID_CONF_ITN");
         efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
         efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
@@ -469,6 +478,7 @@ public final class StandInServer {
                     args.set(0, new JsonPrimitive(""));
                 }
                 JsonArray linhas = filtrar(rota, args);
+                if (linhas.size() == 0 && rota.tabela.equals("ESTOQUE_REAL")) return semEstoque();
                 return linhas.size() > 0 ? linhas.get(0) : new JsonObject();
             }
             case ENVELOPE: {
@@ -505,11 +515,14 @@ public final class StandInServer {
                 || nome.equals("ConfirmaSeparacaoOrcamentoEstoque") || nome.equals("ConfirmaConferenciaOrcamentoEstoque2")) {
             somarItensCarga(args, nome.startsWith("ConfirmaSeparacao"));
         }
+        if (args.size() > 0 && args.get(0).isJsonObject()) reposicaoEBalanco(nome, args.get(0).getAsJsonObject());
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
             if (!tabelas.has(efeito.tabela)) tabelas.add(efeito.tabela, linhas);
-            if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
+            if (efeito.chave != null) {
+                if (!somarNaMesma(linhas, args.get(0).getAsJsonObject(), efeito.filtros, efeito.chave.split(","))) linhas.add(args.get(0).deepCopy());
+            } else if (efeito.filtros.length == 0) linhas.add(args.get(0).deepCopy());
             else for (int i = linhas.size() - 1; i >= 0; i--) {
                 if (atende(linhas.get(i).getAsJsonObject(), efeito.filtros, args)) linhas.remove(i);
             }
@@ -574,6 +587,15 @@ public final class StandInServer {
         return o;
     }
 
+    /** Live stock of a product with no ESTOQUE_REAL row: that table's figures (QTD_...) at zero, as a server that sums stock answers. */
+    private JsonObject semEstoque() {
+        JsonObject o = new JsonObject();
+        for (JsonElement l : tabela("ESTOQUE_REAL")) {
+            for (String c : l.getAsJsonObject().keySet()) if (c.startsWith("QTD_")) o.addProperty(c, 0);
+        }
+        return o;
+    }
+
     /** Stored-stock rows grouped by section (the SECOES row plus ITENS) or by product, or as they are. */
     private JsonArray agrupar(JsonArray linhas, String agrupadoPor) {
         boolean porSecao = "SECAO".equalsIgnoreCase(agrupadoPor);
@@ -626,17 +648,7 @@ public final class StandInServer {
             }
             return;
         }
-        for (JsonElement l : itens) {
-            JsonObject linha = l.getAsJsonObject();
-            boolean mesma = true;
-            for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "DATA_VENCIMENTO"}) {
-                mesma &= igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(dado.get(c))));
-            }
-            if (mesma) {
-                linha.addProperty("QTD", linha.get("QTD").getAsDouble() + dado.get("QTD").getAsDouble());
-                return;
-            }
-        }
+        if (somarNaMesma(itens, dado, new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "DATA_VENCIMENTO"}, "QTD")) return;
         JsonObject linha = new JsonObject();
         for (String c : new String[]{"ID_SELECAO_PROD_CAB", "COD_PROD", "COD_SEC", "ID_SELECAO_PROD_MOTIVO", "QTD", "DATA_VENCIMENTO"}) {
             linha.add(c, dado.get(c));
@@ -647,6 +659,60 @@ public final class StandInServer {
         JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
         linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
         itens.add(linha);
+    }
+
+    /**
+     * Restock and stock-count lines kept as their screens read them back: a launched restock line
+     * (ConfirmaPedidoReposicaoEstoque) joins REPOSICAO_ITENS with the product's supplier and the
+     * section's street, nothing separated yet; a released product's lines of the order get STATUS
+     * "1"; a counted stock-count line (BALANCO_ITENS, by ID_BALANCO_SEC) adds the quantity and is
+     * counted by the user, a cancelled one is left not counted.
+     */
+    private void reposicaoEBalanco(String nome, JsonObject dado) {
+        if (nome.equals("ConfirmaPedidoReposicaoEstoque")) {
+            JsonObject linha = new JsonObject();
+            for (String c : new String[]{"ID_REPOSICAO_CAB", "ID_LOCAL_ESTOQUE", "COD_PROD", "COD_SEC", "QTD"}) linha.add(c, dado.get(c));
+            linha.addProperty("ID_REPOSICAO_PED", ++sequencia);
+            linha.addProperty("STATUS", "0");
+            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
+            linha.addProperty("COD_FORN", produto == null ? "" : texto(produto.get("FORN")));
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+            linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
+            for (String c : new String[]{"QTD_SEP", "QTD_FALTA", "SEP_ID", "SEP_ID_AEREO"}) linha.addProperty(c, 0);
+            for (String c : new String[]{"SEP_COD_SEC", "SEP_NOME_SEC", "SEP_TIPO_SEC", "SEP_DATA_VENCIMENTO"}) linha.addProperty(c, "");
+            tabelas.getAsJsonArray("REPOSICAO_ITENS").add(linha);
+        } else if (nome.equals("ConfirmaLiberacaoReposicaoEstoque")) {
+            for (JsonObject linha : linhas("REPOSICAO_ITENS", "ID_REPOSICAO_CAB", texto(dado.get("ID_REPOSICAO_CAB")))) {
+                if (igual(texto(linha.get("COD_PROD")), texto(dado.get("COD_PROD")))) linha.addProperty("STATUS", "1");
+            }
+        } else if (nome.equals("ConfirmaItemBalancoEstoque2") || nome.equals("CancelaItemBalancoEstoque2")) {
+            boolean contado = nome.startsWith("Confirma");
+            for (JsonObject linha : linhas("BALANCO_ITENS", "ID_BALANCO_SEC", texto(dado.get("ID_BALANCO_SEC")))) {
+                if (contado) somar(linha, "QTD_CONTAGEM", dado.get("QTD"));
+                else linha.addProperty("QTD_CONTAGEM", 0);
+                linha.addProperty("CONTADO", contado ? "S" : "N");
+                linha.addProperty("COD_FUNC_CONTADO", contado ? texto(dado.get("COD_FUNC")) : "");
+            }
+        }
+    }
+
+    /**
+     * Adds dado's columns somadas to the row of linhas whose columns chaves equal dado's (a row
+     * without one of them takes any value there); false when there is no such row.
+     */
+    private static boolean somarNaMesma(JsonArray linhas, JsonObject dado, String[] chaves, String... somadas) {
+        for (JsonElement l : linhas) {
+            JsonObject linha = l.getAsJsonObject();
+            boolean mesma = true;
+            for (String c : chaves) {
+                mesma &= campo(linha, c) == null || igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(campo(dado, c))));
+            }
+            if (mesma) {
+                for (String c : somadas) somar(linha, c, campo(dado, c));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject sucesso(String sucesso, String mensagem) {
