@@ -44,7 +44,7 @@ public class BalancoRapidoTest extends TesteBase {
         assertTrue(desc.getText().toString().startsWith(novo + " - "));
 
         // a scan with no quantity asks it, then the reason
-        tela.onRead("7893000030114");
+        ler(tela, "7893000030114");
         informarQuantidade("6");
         esperarAte("a lista de motivos", TesteBase::listaAberta);
         marcar("CONTAGEM DE AVARIADOS");

@@ -38,7 +38,7 @@ public class LoteEntradaTest extends TesteBase {
         assertEquals(3003, Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO());
 
         // with the aerial stock considered, the section is picked in the sections list
-        tela.onRead("7893000030114");
+        ler(tela, "7893000030114");
         PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
         RecyclerView lista = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
         esperarAte("as seções", () -> linhas(lista) > 0);

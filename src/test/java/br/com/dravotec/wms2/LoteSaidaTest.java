@@ -32,7 +32,7 @@ public class LoteSaidaTest extends TesteBase {
         esperarAte("o lote aberto", () -> desc.getText().toString().equals("3004 - SAIDA USO INTERNO 3004"));
 
         // section from the sections list; 8 stored: 9 is refused, 5 goes
-        tela.onRead("7893000030114");
+        ler(tela, "7893000030114");
         PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
         RecyclerView lista = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
         esperarAte("as seções", () -> linhas(lista) > 0);
