@@ -467,6 +467,7 @@ public final class StandInServer {
         if (nome.equals("GetJSONConferenciaNota2Estoque")) return conferenciaNota2(rota, args);
         if (nome.equals("GetJSONCargaEstoque")) return cargaComItens(filtrar(rota, args));
         if ("CARGA_ITENS".equals(rota.tabela)) return itensCarga(rota, args, datasnap);
+        if (rota.forma == Forma.ARMAZENADO || "SECOES".equals(rota.tabela)) args = pesquisaPorCodigoBarra(args);
         switch (rota.forma) {
             case LISTA:
                 return filtrar(rota, args);
@@ -585,6 +586,25 @@ public final class StandInServer {
         }
         o.add("ITENS", itens);
         return o;
+    }
+
+    /**
+     * A search (PESQUISA) that is a barcode read by the reader searches the code it labels: a
+     * section's label (SECOES.CODIGO_BARRA), a product's EAN or DUN14 or one of its CODIGOS_BARRA.
+     */
+    private JsonArray pesquisaPorCodigoBarra(JsonArray args) {
+        String pesquisa = texto(valor(args, "PESQUISA"));
+        if (pesquisa == null || pesquisa.isEmpty()) return args;
+        String[][] rotulos = {{"SECOES", "CODIGO_BARRA", "COD_SEC"}, {"PRODUTOS", "EAN", "PROD"},
+                {"PRODUTOS", "DUN14", "PROD"}, {"CODIGOS_BARRA", "CODIGO_BARRA", "COD_PROD"}};
+        for (String[] r : rotulos) {
+            JsonObject achado = primeira(tabela(r[0]), r[1], pesquisa);
+            if (achado == null) continue;
+            JsonArray copia = args.deepCopy();
+            copia.get(0).getAsJsonObject().add("PESQUISA", achado.get(r[2]));
+            return copia;
+        }
+        return args;
     }
 
     /** Live stock of a product with no ESTOQUE_REAL row: that table's figures (QTD_...) at zero, as a server that sums stock answers. */

@@ -178,15 +178,15 @@ public class EstoqueAereoTest extends TesteBase {
         assertEquals(0, grupos(tela, ItemListAdapterEstoqueAereoSemAgrupamento.class));
     }
 
-    /** A read of the Bluetooth reader goes into the search field and runs the search. */
+    /** A read of the Bluetooth reader (a product's EAN) goes into the search field and runs the search. */
     @Test
     public void leituraPesquisa() {
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "");
-        ler(tela, "01601");
+        ler(tela, "7891000003009");
         SwipeRefreshLayout lista = tela.findViewById(R.id.srl_list_estoque_aereo_lista);
         esperarAte("a lista", () -> !lista.isRefreshing());
-        assertEquals(3, grupos(tela, ItemListAdapterEstoqueAereoPorSecao.class));
+        assertEquals(1, grupos(tela, ItemListAdapterEstoqueAereoPorSecao.class));
     }
 
     /** Grouped by product, with the products downloaded: drawing a row leaves the group's rows in place. */

@@ -77,7 +77,7 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         esperarMensagem("Falha. Existem produtos cadatrados na seção escohida.");
 
         responder(DialogInterface.BUTTON_NEGATIVE);
-        ler(secoes, "00032");   // the Bluetooth reader: the read is searched
+        ler(secoes, "1111100032");   // the Bluetooth reader reads the section's label: it is searched
         esperarAte("a seção lida", () -> linhas(secoes, R.id.lv_list_estoque_aereo_secoes) == 1);
         tocarSecao(secoes, "B.01.02.02");
         clicar(secoes, R.id.btn_list_estoque_aereo_secoes_excluir);
