@@ -674,11 +674,16 @@ public final class StandInServer {
             linha.add(c, dado.get(c));
         }
         linha.addProperty("ID_ESTOQUE_AEREO", ++sequencia);
+        fornecedorERua(linha, dado);
+        itens.add(linha);
+    }
+
+    /** The product's supplier (COD_FORN) and the section's street (RUA) of a line the app sent. */
+    private void fornecedorERua(JsonObject linha, JsonObject dado) {
         JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
         linha.addProperty("COD_FORN", produto == null ? "" : texto(produto.get("FORN")));
         JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
         linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
-        itens.add(linha);
     }
 
     /**
@@ -694,10 +699,7 @@ public final class StandInServer {
             for (String c : new String[]{"ID_REPOSICAO_CAB", "ID_LOCAL_ESTOQUE", "COD_PROD", "COD_SEC", "QTD"}) linha.add(c, dado.get(c));
             linha.addProperty("ID_REPOSICAO_PED", ++sequencia);
             linha.addProperty("STATUS", "0");
-            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
-            linha.addProperty("COD_FORN", produto == null ? "" : texto(produto.get("FORN")));
-            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
-            linha.addProperty("RUA", secao == null ? "" : texto(secao.get("RUA")));
+            fornecedorERua(linha, dado);
             for (String c : new String[]{"QTD_SEP", "QTD_FALTA", "SEP_ID", "SEP_ID_AEREO"}) linha.addProperty(c, 0);
             for (String c : new String[]{"SEP_COD_SEC", "SEP_NOME_SEC", "SEP_TIPO_SEC", "SEP_DATA_VENCIMENTO"}) linha.addProperty(c, "");
             tabelas.getAsJsonArray("REPOSICAO_ITENS").add(linha);
