@@ -161,6 +161,7 @@ public class RetornoViagem2Test extends TesteBase {
     public void aQuantidadeVaiAteOPendenteDoProdutoEODescarteLimpaAViagem() {
         // trip 202: product 152 has line 5011 already counted (two expiry dates) and line 5012 pending
         PaginaRetornoViagem2 tela = abrirViagem("00202", "00202 - LIMEIRA");
+        int pendentes = itens(tela);
         tocarLinha(tela.findViewById(R.id.lv_retorno_viagem2_itens), R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5012");
         clicar(tela, R.id.btn_fragment_produto_confirmar_separacao);
         esperarAte("a data", () -> dialogoCom(R.id.alerta_data_edit) != null);
@@ -173,7 +174,8 @@ public class RetornoViagem2Test extends TesteBase {
         informarQuantidade(0, 1);
         esperarAte("o envio", () -> gravacoes("ConfirmaItemRetornoViagemEstoque").size() == enviados + 1);
         assertEquals(5012, ultima("ConfirmaItemRetornoViagemEstoque", 0).get("ID_DEVOLUCAO_ITN").getAsInt());
-        esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
+        // the refresh after the send: line 5012 leaves the pending list
+        esperarAte("a lista", () -> itens(tela) == pendentes - 1 && tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
 
         // dropped on this device only
         int confirmacoes = gravacoes("ConfirmaRetornoViagemEstoque").size();
