@@ -24,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import br.com.dravotec.wms2.bd.BancoDeDados;
 import app.akexorcist.bluetotohspp.library.BluetoothSPP;
@@ -456,12 +456,18 @@ public abstract class TesteBase {
     }
 
     private static android.widget.Button botaoComTexto(View v, String texto) {
-        if (v instanceof android.widget.Button && v.isShown() && ((android.widget.Button) v).getText().toString().equalsIgnoreCase(texto))
-            return (android.widget.Button) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.Button b = botaoComTexto(((android.view.ViewGroup) v).getChildAt(i), texto);
-                if (b != null) return b;
+        return (android.widget.Button) procurar(v, b -> b instanceof android.widget.Button && b.isShown()
+                && ((android.widget.Button) b).getText().toString().equalsIgnoreCase(texto));
+    }
+
+    /** The first view under raiz, depth first, that the test accepts, or null. */
+    private static View procurar(View raiz, Predicate<View> teste) {
+        if (teste.test(raiz)) return raiz;
+        if (raiz instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) raiz;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = procurar(g.getChildAt(i), teste);
+                if (v != null) return v;
             }
         }
         return null;
@@ -513,15 +519,7 @@ public abstract class TesteBase {
     }
 
     private static EditText campoDeTexto(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                EditText e = campoDeTexto(g.getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
+        return (EditText) procurar(v, e -> e instanceof EditText);
     }
 
     // issue 16
@@ -624,15 +622,7 @@ public abstract class TesteBase {
 
     /** The view under raiz that shows the text, or null. */
     protected static View comTexto(View raiz, String texto) {
-        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) return raiz;
-        if (raiz instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) raiz;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = comTexto(g.getChildAt(i), texto);
-                if (v != null) return v;
-            }
-        }
-        return null;
+        return procurar(raiz, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(texto));
     }
 
     /** Answers the quantity dialog (AlertaQtdProduto) with boxes and units. */
