@@ -350,6 +350,7 @@ public final class StandInServer {
         efeito("CancelaItemRetornoViagemEstoque", "VIAGEM_ITENS", "COD_VIAGEM=COD_VIAGEM", "COD_PROD=COD_PROD",
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
         somaEfeito("ConfirmaItemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "QTD_CONTAGEM,QTD_FALTA", "ID_CONF_CAB", "ID_CONF_ITN");
+        efeito("RemoveConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME=ID_CONF_VOLUME");
         efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
         efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
@@ -548,6 +549,7 @@ public final class StandInServer {
                     o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : new BigDecimal(dado).intValue());
                 }
                 if (nome.endsWith("SelecaoProd") || nome.endsWith("ItemSelecaoProdEstoque")) selecaoProd(nome, args.get(0).getAsJsonObject(), o);
+                notaEntrada(nome, args, o);
                 return o;
             }
             case TEXTO:
@@ -586,6 +588,113 @@ public final class StandInServer {
         }
         o.add("ITENS", itens);
         return o;
+    }
+
+    /**
+     * An invoice's receiving kept as its screens read it back. Count: an added item (SetJSONConfItn)
+     * joins CONFERENCIA_NOTA2_CONTAGENS with the ids answered, off the invoice (QTD 0); a cancelled
+     * line's count and shortage go back to 0; a confirmed count moves the conference to addressing
+     * (STATUS "2"), a confirmed addressing off it ("3"). Addressing: a line joins
+     * CONFERENCIA_NOTA2_ENDERECAMENTOS (section name, product units) and adds to its item's
+     * QTD_ENDERECADA, a cancelled one leaves and takes it off. Pallets: a new volume joins
+     * CONFERENCIA_NOTA2_VOLUMES to address (STATUS "2") with the id answered and its label, an
+     * addressed one is off that list ("3") with the expiry or quantity sent, and a volume's QTD or
+     * DATA_VENCIMENTO is changed as sent (a removed one leaves by EFEITOS).
+     */
+    private void notaEntrada(String nome, JsonArray args, JsonObject resposta) {
+        JsonObject dado = args.size() > 0 && args.get(0).isJsonObject() ? args.get(0).getAsJsonObject() : new JsonObject();
+        switch (nome) {
+            case "SetJSONConfItn": {
+                JsonObject linha = new JsonObject();
+                for (String c : new String[]{"ID_CONF_CAB", "ID_CONF_ITN"}) linha.add(c, resposta.get(c));
+                for (String c : new String[]{"COD_PROD", "TIPO", "DATA_VENCIMENTO", "QTD_CONTAGEM"}) linha.add(c, dado.get(c));
+                for (String c : new String[]{"QTD", "QTD_FALTA", "QTD_ENDERECADA"}) linha.addProperty(c, 0);
+                tabela("CONFERENCIA_NOTA2_CONTAGENS").add(linha);
+                break;
+            }
+            case "CancelaItemConferenciaNota2Estoque":
+                for (JsonObject linha : linhas("CONFERENCIA_NOTA2_CONTAGENS", "ID_CONF_ITN", texto(dado.get("ID_CONF_ITN")))) {
+                    linha.addProperty("QTD_CONTAGEM", 0);
+                    linha.addProperty("QTD_FALTA", 0);
+                }
+                break;
+            case "ConfirmaConferenciaNota2Estoque":
+            case "ConfirmaEnderecamentoNota2Estoque":
+                for (JsonObject cab : linhas("CONFERENCIAS_NOTA2", "ID_CONF_CAB", texto(dado.get("ID_CONF_CAB")))) {
+                    cab.addProperty("STATUS", nome.contains("Enderecamento") ? "3" : "2");
+                }
+                break;
+            case "ConfirmaEnderecamentoItemConferenciaNota2Estoque": {
+                JsonObject linha = new JsonObject();
+                linha.addProperty("ID_CONF_ITN_END", ++sequencia);
+                for (String c : new String[]{"ID_CONF_ITN", "COD_PROD", "COD_SEC", "NR_LOTE", "DATA_VENCIMENTO", "QTD"}) linha.add(c, dado.get(c));
+                JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+                linha.addProperty("NOME_SECAO", secao == null ? "" : texto(secao.get("DESCRICAO")));
+                doProduto(linha, "QTD_CONV", "UNIDADE=UND", "UNID_CONV");
+                tabela("CONFERENCIA_NOTA2_ENDERECAMENTOS").add(linha);
+                enderecada(linha, BigDecimal.ONE);
+                break;
+            }
+            case "CancelaEnderecamentoConferenciaNota2Estoque": {
+                JsonArray enderecamentos = tabela("CONFERENCIA_NOTA2_ENDERECAMENTOS");
+                for (int i = enderecamentos.size() - 1; i >= 0; i--) {
+                    JsonObject linha = enderecamentos.get(i).getAsJsonObject();
+                    if (!igual(texto(linha.get("ID_CONF_ITN_END")), texto(dado.get("ID_CONF_ITN_END")))) continue;
+                    enderecamentos.remove(i);
+                    enderecada(linha, BigDecimal.ONE.negate());
+                }
+                break;
+            }
+            case "SetJSONConfVolume": {
+                JsonObject volume = new JsonObject();
+                volume.add("ID_CONF_VOLUME", resposta.get("ID_CONF_VOLUME"));
+                volume.addProperty("STATUS", "2");
+                volume.addProperty("SIT_ATUAL", "2");
+                volume.addProperty("DATA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+                for (String c : new String[]{"COD_FUNC", "COD_PROD", "QTD", "DATA_VENCIMENTO", "ID_CONF_CAB", "ID_CONF_ITN"}) {
+                    if (dado.has(c)) volume.add(c, dado.get(c));
+                }
+                JsonObject cab = primeira(tabela("CONFERENCIAS_NOTA2"), "ID_CONF_CAB", texto(dado.get("ID_CONF_CAB")));
+                if (cab != null) volume.add("CONF_DESC", cab.get("DESCRICAO"));
+                doProduto(volume, "COD_FORN=FORN", "DESCRICAO=D", "UNIDADE=UND", "QTD_CONV", "UNID_CONV", "DIAS_MIN_RECEBIMENTO", "VEND_FRACAO");
+                // the label the app prints for the volume (Impressora): "22222", the id in 7 digits, "0"
+                volume.addProperty("COD_BARRA", String.format("22222%07d0", resposta.get("ID_CONF_VOLUME").getAsInt()));
+                tabela("CONFERENCIA_NOTA2_VOLUMES").add(volume);
+                break;
+            }
+            case "ConfirmaEnderecamentoConferenciaNota2VolumeEstoque":
+                for (JsonObject volume : linhas("CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME", texto(dado.get("ID_CONF_VOLUME")))) {
+                    volume.addProperty("STATUS", "3");
+                    String vencimento = texto(dado.get("NEW_DT_VENC"));
+                    if (vencimento != null && !vencimento.isEmpty())
+                        volume.addProperty("DATA_VENCIMENTO", vencimento.equalsIgnoreCase("indeterminado") ? "" : vencimento);
+                    if (dado.has("NEW_QTD")) volume.add("QTD", dado.get("NEW_QTD"));
+                }
+                break;
+            case "AlteraQuantidadeVolumeEstoque":
+            case "AlteraVencimentoVolumeEstoque":
+                for (JsonObject volume : linhas("CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME", texto(args.get(0)))) {
+                    volume.add(nome.contains("Quantidade") ? "QTD" : "DATA_VENCIMENTO", args.get(1));
+                }
+                break;
+        }
+    }
+
+    /** Adds (sinal 1) or takes off (-1) an address line's QTD to its count line's QTD_ENDERECADA. */
+    private void enderecada(JsonObject enderecamento, BigDecimal sinal) {
+        for (JsonObject item : linhas("CONFERENCIA_NOTA2_CONTAGENS", "ID_CONF_ITN", texto(enderecamento.get("ID_CONF_ITN")))) {
+            somar(item, "QTD_ENDERECADA", new JsonPrimitive(enderecamento.get("QTD").getAsBigDecimal().multiply(sinal)));
+        }
+    }
+
+    /** Copies the line's product (COD_PROD) columns, each "COLUMN" or "COLUMN=PRODUCT_COLUMN", that the product has. */
+    private void doProduto(JsonObject linha, String... colunas) {
+        JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(linha.get("COD_PROD")));
+        for (String c : colunas) {
+            String[] par = c.split("=");
+            JsonElement v = produto == null ? null : campo(produto, par[par.length - 1]);
+            if (v != null) linha.add(par[0], v);
+        }
     }
 
     /**

@@ -24,15 +24,18 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaCadastroItemConferenciaNota2;
 import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2;
 import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Contagem;
+import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Enderecamento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaTecladoNumerico;
 
 /** Job 15: receive an invoice — count its items, report a shortage, cancel a count, add an item, finish. */
 public class ConferenciaNota2ContagemTest extends TesteBase {
 
+    private PaginaMenu menu;
+
     /** Menu tile "Conferir entrada": the list of conferences released for counting. */
     private PaginaConferenciaNota2 abrirLista() {
-        PaginaMenu menu = logar();
+        menu = logar();
         fecharMensagens();   // the settings and download notices of the login screen
         clicar(menu, R.id.btn_conferir_entrada);
         PaginaConferenciaNota2 lista = proximaTela(menu, PaginaConferenciaNota2.class);
@@ -91,7 +94,8 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
         esperarLista(contagem, 2);
         tocarLinha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01302");
         clicar(contagem.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
-        esperarAte("o cancelamento enviado", () -> gravacoes("CancelaItemConferenciaNota2Estoque").size() == 1);
+        esperarLista(contagem, 1);   // 01302 counts nothing any more: only 01301 is counted
+        linha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01301");
 
         // 01304, not on the invoice, is added: 3 units expiring 15/08/2027
         clicar(contagem, R.id.btn_conferencia_nota2_contagem_produto_adicionar_itemr);
@@ -109,6 +113,9 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
         assertTrue(novo.isFinishing());
         ShadowActivity.IntentForResult pedido = shadowOf(contagem).getNextStartedActivityForResult();
         shadowOf(contagem).receiveResult(pedido.intent, shadowOf(novo).getResultCode(), shadowOf(novo).getResultIntent());
+        esperarLista(contagem, 2);   // counted: 01301 and the new 3 of 01304
+        assertTrue(((android.widget.TextView) linha(itens(contagem), R.id.tv_item_list_conferencia_nota_itens2_contagem_cod_prod, "01304")
+                .findViewById(R.id.tv_item_list_conferencia_nota_itens2_contagem_pendente)).getText().toString().startsWith("3 "));
 
         // finish
         clicar(contagem, R.id.btn_conferencia_nota2_contagem_produto_confirmar);
@@ -119,6 +126,11 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
         assertTrue(contagem.isFinishing());
         assertEquals(0, Global.getGlobal().getEmpresa().getCONFERENCIA_CONTAGEM_ATIVA());
         assertNull(DBConferenciaNota2.getConferenciaNota2(1301));
+        // counted: off the count list, on to addressing
+        RecyclerView notas = lista.findViewById(R.id.lv_conferencia_nota2_notas);
+        clicar(lista, R.id.btn_conferencia_nota2_nota_atualizar);
+        esperarAte("a lista de contagem sem 1301", () -> linhas(notas) == 0);
+        enderecarEFinalizar1301();
 
         JsonArray itens = gravacoes("ConfirmaItemConferenciaNota2Estoque");
         assertEquals("01301", parametro(itens.get(0), "COD_PROD").getAsString());
@@ -133,6 +145,27 @@ public class ConferenciaNota2ContagemTest extends TesteBase {
         assertEquals(3.0, parametro(novos.get(0), "QTD_CONTAGEM").getAsDouble(), 0);
         assertTrue(parametro(novos.get(0), "DATA_VENCIMENTO").getAsString().startsWith("15/08/2027"));
         assertEquals(1301, parametro(gravacoes("ConfirmaConferenciaNota2Estoque").get(0), "ID_CONF_CAB").getAsInt());
+    }
+
+    /** Menu tile "Endereçar entrada": 1301 is listed, opens with its counted items, and leaves the list once finished. */
+    private void enderecarEFinalizar1301() {
+        clicar(menu, R.id.btn_enderecar_entrada);
+        PaginaConferenciaNota2 lista = proximaTela(menu, PaginaConferenciaNota2.class);
+        RecyclerView notas = lista.findViewById(R.id.lv_conferencia_nota2_notas);
+        esperarAte("1301 na lista de endereçamento", () -> linhas(notas) == 3);   // with 1302 and 71
+        tocarLinha(notas, R.id.tv_item_list_conferencia_nota2_id, "1301");
+        clicar(lista, R.id.btn_conferencia_nota2_nota_enderecamento);
+        esperarAte("o endereçamento", () -> shadowOf(lista).peekNextStartedActivity() != null);
+        PaginaConferenciaNota2Enderecamento enderecamento = proximaTela(lista, PaginaConferenciaNota2Enderecamento.class);
+        RecyclerView itens = enderecamento.findViewById(R.id.lv_conferencia_nota2_enderecamento_itens);
+        esperarAte("os itens contados a endereçar", () -> linhas(itens) == 2);   // 01301 and 01304
+        linha(itens, R.id.tv_item_list_conferencia_nota_itens2_enderecamento_cod_prod, "01304");
+        clicar(enderecamento, R.id.btn_conferencia_nota2_enderecamento_produto_confirmar);
+        esperarMensagem("Finalizar endereçamento?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("o fim do endereçamento", enderecamento::isFinishing);
+        clicar(lista, R.id.btn_conferencia_nota2_nota_atualizar);
+        esperarAte("a lista de endereçamento sem 1301", () -> linhas(notas) == 2);
     }
 
     @Test

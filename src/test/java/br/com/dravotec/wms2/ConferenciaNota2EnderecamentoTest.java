@@ -86,10 +86,11 @@ public class ConferenciaNota2EnderecamentoTest extends TesteBase {
         assertEquals("01302", secoes.intent.getStringExtra("filtraSecaoPickingProduto"));
         shadowOf(cadastro).receiveResult(secoes.intent, Activity.RESULT_OK, new Intent().putExtra("cod_sec", "E13002"));
         informarQuantidade("5");   // the expiry given before the section is kept: not asked again
-        esperarAte("o endereçamento enviado", () -> gravacoes("ConfirmaEnderecamentoItemConferenciaNota2Estoque").size() == 1);
-        // the stand-in keeps its quantities, so the screen offers to go on: no
-        esperarMensagem("Deseja continuar endereçando?");
-        responder(DialogInterface.BUTTON_NEGATIVE);
+        // the line is listed in E13-001-02 and nothing of 01302 is left to address
+        RecyclerView enderecadas = cadastro.findViewById(R.id.lv_cadastro_enderecamento_conferencia_nota2);
+        esperarAte("a linha endereçada", () -> linhas(enderecadas) == 1);
+        linha(enderecadas, R.id.tv_item_list_cadastro_conferencia_nota_itens2_enderecamento_secao, "E13-001-02");
+        assertFalse(cadastro.findViewById(R.id.btn_cadastro_enderecamento_conferencia_nota2_enderecar).isEnabled());
         fecharMensagens();
         clicar(cadastro, R.id.btn_cadastro_enderecamento_conferencia_nota2_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_cadastro_enderecamento_conferencia_nota2_cancelar));
@@ -105,6 +106,7 @@ public class ConferenciaNota2EnderecamentoTest extends TesteBase {
         esperarMensagem("Tem certeza que deseja excluir o enderecamento selecionado?");
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Item excluido com sucesso!");
+        esperarAte("a linha fora da lista", () -> linhas(linhas) == 0);
         fecharMensagens();
         cadastro2.finish();
 

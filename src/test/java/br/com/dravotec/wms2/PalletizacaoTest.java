@@ -2,9 +2,11 @@ package br.com.dravotec.wms2;
 
 import android.content.DialogInterface;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,10 +79,11 @@ public class PalletizacaoTest extends TesteBase {
         assertTrue(volume.get("DATA_VENCIMENTO").getAsString().startsWith(vencimento));
         assertEquals("001", volume.get("COD_FUNC").getAsString());
 
-        // Remove the second volume of the list.
+        // The new volume is listed after 501 and 502; the second one is removed.
         responder(DialogInterface.BUTTON_POSITIVE);
         RecyclerView volumes = tela.findViewById(R.id.lv_conferencia_nota2_palletizacao_volumes);
-        esperarAte("os volumes da conferência", () -> linhas(volumes) == 2);
+        esperarAte("o volume novo na lista", () -> linhas(volumes) == 3);
+        linha(volumes, R.id.tv_item_list_conf_volume_vencimento, vencimento);
         clicarLinha(volumes, 1);
         clicar(tela, R.id.btn_conferencia_nota2_palletizacao_volume_remover);
         esperarMensagem("Tem certeza que deseja remover o volume selecionado?");
@@ -90,8 +93,9 @@ public class PalletizacaoTest extends TesteBase {
                 .get("ID_CONF_VOLUME").getAsInt());
         responder(DialogInterface.BUTTON_POSITIVE);
 
-        // The label of the first volume.
+        // The label of the first volume (502 is gone).
         esperarAte("os volumes da conferência", () -> linhas(volumes) == 2);
+        assertNotEquals("502", ((TextView) linha(volumes, 1).findViewById(R.id.tv_item_list_conf_volume_id_conf_volume)).getText().toString());
         clicarLinha(volumes, 0);
         clicar(tela, R.id.btn_conferencia_nota2_palletizacao_volume_imprimir);
         esperarMensagem("Impressão enviada com sucesso!");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,9 +71,10 @@ public class PalletizarVolumeTest extends TesteBase {
         assertEquals("001", enderecamento.get("COD_FUNC").getAsString());
         responder(DialogInterface.BUTTON_POSITIVE);
 
-        // Volume 502 (60 units): a quantity above what it holds is refused, then 50 is sent.
-        esperarAte("os volumes", () -> linhas(volumes(tela)) == 2);
-        clicarLinha(volumes(tela), 1);
+        // Volume 502 (60 units), the only one left to address: a quantity above what it holds is refused, then 50 is sent.
+        esperarAte("501 fora da lista", () -> linhas(volumes(tela)) == 1);
+        linha(volumes(tela), R.id.tv_item_list_conf_volume_id_conf_volume, "502");
+        clicarLinha(volumes(tela), 0);
         clicar(tela, R.id.btn_conferencia_nota2_palletizar_volume_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_conferencia_nota2_palletizar_volume_alterar_quantidade));
         esperarAte("a pergunta da quantidade", () -> pergunta("Informe a nova quantidade:"));
@@ -87,8 +89,9 @@ public class PalletizarVolumeTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
 
         // Its expiry.
-        esperarAte("os volumes", () -> linhas(volumes(tela)) == 2);
-        clicarLinha(volumes(tela), 1);
+        esperarAte("a quantidade nova", () -> linhas(volumes(tela)) == 1
+                && ((TextView) linha(volumes(tela), 0).findViewById(R.id.tv_item_list_conf_volume_qtd)).getText().toString().startsWith("50 "));
+        clicarLinha(volumes(tela), 0);
         clicar(tela, R.id.btn_conferencia_nota2_palletizar_volume_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_conferencia_nota2_palletizar_volume_alterar_vencimento));
         esperarAte("a pergunta do vencimento", () -> pergunta("Informe a nova data de vencimento:"));
@@ -97,5 +100,8 @@ public class PalletizarVolumeTest extends TesteBase {
         JsonArray vencimento = ultimaGravacao("AlteraVencimentoVolumeEstoque");
         assertEquals(502, vencimento.get(0).getAsInt());
         assertEquals("15/08/2031 00:00:00", vencimento.get(1).getAsString());
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarAte("o vencimento novo", () -> linhas(volumes(tela)) == 1
+                && ((TextView) linha(volumes(tela), 0).findViewById(R.id.tv_item_list_conf_volume_vencimento)).getText().toString().equals("15/08/2031"));
     }
 }
