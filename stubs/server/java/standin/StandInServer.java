@@ -351,11 +351,8 @@ public final class StandInServer {
                 "ID_DEVOLUCAO_ITN=ID_DEVOLUCAO_ITN", "DATA_VENCIMENTO=DATA_VENCIMENTO");
         somaEfeito("ConfirmaItemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "QTD_CONTAGEM,QTD_FALTA", "ID_CONF_CAB", "ID_CONF_ITN");
         efeito("RemoveConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME=ID_CONF_VOLUME");
-        efeito("SetJSONRetornoViagem2Sobra", "VIAGEM_SOBRAS");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
         efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
-        efeito("CancelaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS", "COD_EMP=COD_EMP", "COD_PED=COD_PED",
-                "DIGITO=DIGITO", "COD_PROD=COD_PROD", "DATA_VENCIMENTO=DATA_VENCIMENTO");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -518,6 +515,7 @@ public final class StandInServer {
             somarItensCarga(args, nome.startsWith("ConfirmaSeparacao"));
         }
         if (args.size() > 0 && args.get(0).isJsonObject()) reposicaoEBalanco(nome, args.get(0).getAsJsonObject());
+        if (args.size() > 0) retornosEBalancos(nome, args);
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
@@ -548,7 +546,7 @@ public final class StandInServer {
                     String dado = texto(valor(args, id));
                     o.addProperty(id, dado == null || dado.isEmpty() || dado.equals("0") ? ++sequencia : new BigDecimal(dado).intValue());
                 }
-                if (nome.endsWith("SelecaoProd") || nome.endsWith("ItemSelecaoProdEstoque")) selecaoProd(nome, args.get(0).getAsJsonObject(), o);
+                if (nome.endsWith("SelecaoProd") || nome.endsWith("SelecaoProdEstoque")) selecaoProd(nome, args.get(0).getAsJsonObject(), o);
                 notaEntrada(nome, args, o);
                 return o;
             }
@@ -756,9 +754,10 @@ public final class StandInServer {
 
     /**
      * A lot or quick count kept as the app reads it back: a new header (SetJSONSelecaoProd) joins
-     * SELECAO_PROD; a confirmed item adds its quantity to its line of SELECAO_PROD_ITENS (one line per
-     * product, section, reason and expiry, with the product's supplier and the section's street); a
-     * cancelled item (by ID_ESTOQUE_AEREO) leaves it.
+     * SELECAO_PROD, a closed one is finished (SITUACAO "2"), a dropped one cancelled ("0"); a
+     * confirmed item adds its quantity to its line of SELECAO_PROD_ITENS (one line per product,
+     * section, reason and expiry, with the product's supplier and the section's street); a cancelled
+     * item (by ID_ESTOQUE_AEREO) leaves it.
      */
     private void selecaoProd(String nome, JsonObject dado, JsonObject resposta) {
         if (nome.equals("SetJSONSelecaoProd")) {
@@ -768,6 +767,12 @@ public final class StandInServer {
             cab.addProperty("NOME_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
             cab.addProperty("DATA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
             tabelas.getAsJsonArray("SELECAO_PROD").add(cab);
+            return;
+        }
+        if (!nome.contains("Item")) {   // the lot closed (SITUACAO "2", FINALIZADO) or dropped ("0", CANCELADO)
+            for (JsonObject cab : linhas("SELECAO_PROD", "ID_SELECAO_PROD_CAB", texto(dado.get("ID_SELECAO_PROD_CAB")))) {
+                cab.addProperty("SITUACAO", nome.startsWith("Confirma") ? "2" : "0");
+            }
             return;
         }
         JsonArray itens = tabelas.getAsJsonArray("SELECAO_PROD_ITENS");
@@ -787,6 +792,72 @@ public final class StandInServer {
         itens.add(linha);
     }
 
+    /**
+     * Returns, older-invoice checks and stock counts kept as their screens read them back: a checked
+     * invoice (ConfirmaConferenciaNotaFiscalEstoque, by CHAVE_NFE) and a returned trip leave their
+     * lists; a trip's surplus joins VIAGEM_SOBRAS with the user's APELIDO and NOM_FUNC; a cancelled
+     * order-return line takes the product's lines of the same expiry, compared as dates (an undated
+     * cancel only the undated ones); a line added to a stock count joins BALANCO_ITENS counted (and
+     * recounted on a recount) under new ids, put in the data so that the answer gives them; a closed
+     * count is counted, or recounted on a recount, and its download (BALANCO_SECOES) carries its lines
+     * as they stand (a validation only leaves it as it is).
+     */
+    private void retornosEBalancos(String nome, JsonArray args) {
+        JsonObject dado = args.get(0).isJsonObject() ? args.get(0).getAsJsonObject() : new JsonObject();
+        boolean recontagem = "S".equals(texto(dado.get("RECONTAGEM")));
+        if (nome.equals("ConfirmaConferenciaNotaFiscalEstoque")) {
+            for (JsonObject nota : linhas("NOTAS_FISCAIS", "CHAVE_NFE", texto(args.get(0)))) tabela("NOTAS_FISCAIS").remove(nota);
+        } else if (nome.equals("ConfirmaRetornoViagemEstoque")) {
+            for (JsonObject viagem : linhas("VIAGENS", "COD_VIAGEM", texto(dado.get("COD_VIAGEM")))) tabela("VIAGENS").remove(viagem);
+        } else if (nome.equals("SetJSONRetornoViagem2Sobra")) {
+            JsonObject sobra = dado.deepCopy();
+            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC")));
+            sobra.addProperty("APELIDO", func == null ? "" : texto(func.get("APELIDO")));
+            sobra.addProperty("NOM_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
+            tabelas.getAsJsonArray("VIAGEM_SOBRAS").add(sobra);
+        } else if (nome.equals("CancelaItemRetornoOrcamentoEstoque")) {
+            String[] chaves = {"COD_EMP=COD_EMP", "COD_PED=COD_PED", "DIGITO=DIGITO", "COD_PROD=COD_PROD"};
+            JsonArray linhas = tabela("ORCAMENTO_RETORNO_ITENS");
+            for (int i = linhas.size() - 1; i >= 0; i--) {
+                JsonObject linha = linhas.get(i).getAsJsonObject();
+                if (atende(linha, chaves, args) && mesmaData(texto(linha.get("DATA_VENCIMENTO")), texto(dado.get("DATA_VENCIMENTO")))) linhas.remove(i);
+            }
+        } else if (nome.equals("SetJSONBalancoSec")) {
+            for (String id : new String[]{"ID_BALANCO_SEC", "ID_BALANCO_ITN"}) dado.addProperty(id, ++sequencia);
+            JsonObject linha = new JsonObject();
+            for (String c : new String[]{"ID_BALANCO_CAB", "ID_BALANCO_SEC", "ID_BALANCO_ITN", "COD_PROD", "COD_SEC", "NR_LOTE", "TIPO",
+                    "VENC_INDETERMINADO", "DATA_VENCIMENTO", "QTD_CONTAGEM"}) linha.add(c, dado.get(c));
+            linha.addProperty("CONTADO", "S");
+            linha.addProperty("RECONTADO", recontagem ? "S" : "N");
+            linha.addProperty("COD_FUNC_CONTADO", texto(dado.get("COD_FUNC")));
+            linha.addProperty("QTD_ATU_B", 0);   // a line the count did not have: no stock of it there
+            linha.addProperty("ESTOQUE_ZERADO", "N");
+            linha.addProperty("ID_ESTOQUE_AEREO", 0);
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+            for (String[] c : new String[][]{{"SECAO_DESC", "DESCRICAO"}, {"SECAO_RUA", "RUA"}, {"SECAO_ID_LOCAL_ESTOQUE", "ID_LOCAL_ESTOQUE"}}) {
+                linha.add(c[0], secao == null ? null : secao.get(c[1]));
+            }
+            tabelas.getAsJsonArray("BALANCO_ITENS").add(linha);
+        } else if (nome.equals("ConfirmaBalancoEstoque2") && !"S".equals(texto(dado.get("VALIDACAO_BALANCO")))) {
+            String marca = recontagem ? "RECONTADO" : "CONTADO";
+            String id = texto(dado.get("ID_BALANCO_CAB"));
+            for (JsonObject balanco : linhas("BALANCOS", "ID_BALANCO_CAB_TP_INT", id)) balanco.addProperty(marca + "_TP_STR", "S");
+            JsonArray itens = new JsonArray();   // the count's lines as they stand, for its next download (a recount)
+            linhas("BALANCO_ITENS", "ID_BALANCO_CAB", id).forEach(itens::add);
+            for (JsonObject balanco : linhas("BALANCO_SECOES", "ID_BALANCO_CAB", id)) {
+                balanco.addProperty(marca, "S");
+                balanco.add("ITENS", itens);
+            }
+        }
+    }
+
+    /** The same expiry: the same day however written, or both undated (missing or ""). */
+    private static boolean mesmaData(String a, String b) {
+        boolean semA = a == null || a.trim().isEmpty();
+        boolean semB = b == null || b.trim().isEmpty();
+        return semA || semB ? semA == semB : data(a).equals(data(b));
+    }
+
     /** The product's supplier (COD_FORN) and the section's street (RUA) of a line the app sent. */
     private void fornecedorERua(JsonObject linha, JsonObject dado) {
         JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
@@ -800,7 +871,8 @@ public final class StandInServer {
      * (ConfirmaPedidoReposicaoEstoque) joins REPOSICAO_ITENS with the product's supplier and the
      * section's street, nothing separated yet; a released product's lines of the order get STATUS
      * "1"; a counted stock-count line (BALANCO_ITENS, by ID_BALANCO_SEC) adds the quantity and is
-     * counted by the user, a cancelled one is left not counted.
+     * counted by the user (on a recount it is recounted and holds the recount's own quantity), a
+     * cancelled one is left not counted.
      */
     private void reposicaoEBalanco(String nome, JsonObject dado) {
         if (nome.equals("ConfirmaPedidoReposicaoEstoque")) {
@@ -818,8 +890,12 @@ public final class StandInServer {
             }
         } else if (nome.equals("ConfirmaItemBalancoEstoque2") || nome.equals("CancelaItemBalancoEstoque2")) {
             boolean contado = nome.startsWith("Confirma");
+            boolean recontado = contado && "S".equals(texto(dado.get("RECONTAGEM")));
             for (JsonObject linha : linhas("BALANCO_ITENS", "ID_BALANCO_SEC", texto(dado.get("ID_BALANCO_SEC")))) {
-                if (contado) somar(linha, "QTD_CONTAGEM", dado.get("QTD"));
+                if (recontado) {
+                    linha.add("QTD_CONTAGEM", dado.get("QTD"));
+                    linha.addProperty("RECONTADO", "S");
+                } else if (contado) somar(linha, "QTD_CONTAGEM", dado.get("QTD"));
                 else linha.addProperty("QTD_CONTAGEM", 0);
                 linha.addProperty("CONTADO", contado ? "S" : "N");
                 linha.addProperty("COD_FUNC_CONTADO", contado ? texto(dado.get("COD_FUNC")) : "");

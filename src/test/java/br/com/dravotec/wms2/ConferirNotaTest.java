@@ -112,6 +112,7 @@ public class ConferirNotaTest extends TesteBase {
         esperarMensagem("Confirmar conferência da Nota?");
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Conferência confirmada com sucesso!");
+        esperarAte("a nota conferida fora da lista", () -> linhas(tela.findViewById(R.id.lv_conferir_nota_notas)) == 0);
 
         JsonArray confirmacao = ultimaGravacao("ConfirmaConferenciaNotaFiscalEstoque");
         assertEquals(CHAVE, confirmacao.get(0).getAsString());

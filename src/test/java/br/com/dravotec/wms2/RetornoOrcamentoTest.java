@@ -13,6 +13,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -85,6 +87,18 @@ public class RetornoOrcamentoTest extends TesteBase {
         assertEquals(1.0, item(1).get("QTD_FALTA").getAsDouble(), 0);
         assertTrue(item(1).get("DATA_VENCIMENTO").getAsString(), item(1).get("DATA_VENCIMENTO").getAsString().contains("2027"));
 
+        // a falta de 30/06/2027 que o servidor já tinha é cancelada; a nova, de 31/12/2027, fica
+        RecyclerView itens = tela.findViewById(R.id.lv_retorno_orcamento_itens);
+        esperarAte("as duas faltas", () -> linhas(itens) == 2);
+        tocarLinha(itens, R.id.tv_item_list_orcamento_retorno_vencimento, "30/06/2027");
+        clicar(botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao, R.id.btn_fragment_produto_cancelar_separacao_simplificado));
+        esperarMensagem("do produto?");
+        responder("Sim");
+        esperarMensagem("Produtos cancelados com sucesso!");
+        responder("OK");
+        esperarAte("a falta cancelada fora da lista", () -> linhas(itens) == 1);
+        linha(itens, R.id.tv_item_list_orcamento_retorno_vencimento, "31/12/2027");
+
         clicar(tela, R.id.btn_retorno_orcamento_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_retorno_orcamento_mais_info));
         PaginaRetornoOrcamentoInformacoes info = proximaTela(tela, PaginaRetornoOrcamentoInformacoes.class);
@@ -147,8 +161,15 @@ public class RetornoOrcamentoTest extends TesteBase {
         esperarPedidoAberto(tela);
         esperarAte("a linha devolvida", () -> linhas(tela, R.id.lv_retorno_orcamento_itens) == 1);
 
-        // CONFERIDOS: a linha devolvida só se cancela
-        clicarLinha(tela, R.id.lv_retorno_orcamento_itens, 0);
+        // mais uma unidade de 12001, esta com vencimento: uma linha datada ao lado da sem data
+        ler(tela, "7891200000012");
+        ((EditText) naJanela(R.id.alerta_data_edit)).setText("31122027");
+        clicar(naJanela(R.id.alerta_data_btn_sim));
+        informarQuantidade("1");
+        esperarAte("as duas linhas devolvidas", () -> linhas(tela, R.id.lv_retorno_orcamento_itens) == 2);
+
+        // CONFERIDOS: a linha devolvida só se cancela; cancelar a sem data deixa a datada
+        tocarLinha(tela.findViewById(R.id.lv_retorno_orcamento_itens), R.id.tv_item_list_orcamento_retorno_vencimento, "Indeterminado");
         assertEquals(View.GONE, botaoDoProduto(tela, R.id.btn_fragment_produto_falta_separacao, R.id.btn_fragment_produto_falta_separacao_simplificado).getVisibility());
         clicar(botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao, R.id.btn_fragment_produto_cancelar_separacao_simplificado));
         esperarMensagem("do produto?");
@@ -157,7 +178,8 @@ public class RetornoOrcamentoTest extends TesteBase {
         JsonObject cancelado = gravacoes("CancelaItemRetornoOrcamentoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals("12001", cancelado.get("COD_PROD").getAsString());
         responder("OK");
-        esperarAte("a linha cancelada fora da lista", () -> linhas(tela, R.id.lv_retorno_orcamento_itens) == 0);
+        esperarAte("a linha cancelada fora da lista", () -> linhas(tela, R.id.lv_retorno_orcamento_itens) == 1);
+        linha(tela.findViewById(R.id.lv_retorno_orcamento_itens), R.id.tv_item_list_orcamento_retorno_vencimento, "31/12/2027");
 
         // FALTANDO: a linha em falta pode virar avaria pelo botão do produto
         escolherSituacao(tela, 1);
@@ -167,9 +189,9 @@ public class RetornoOrcamentoTest extends TesteBase {
         assertEquals(View.VISIBLE, avaria.getVisibility());
         clicar(avaria);
         informarQuantidade("1");
-        esperarGravacoes("ConfirmaItemRetornoOrcamentoEstoque", 1);
-        assertEquals(1.0, item(0).get("QTD_AVARIA").getAsDouble(), 0);
-        assertEquals("12003", item(0).get("COD_PROD").getAsString());
+        esperarGravacoes("ConfirmaItemRetornoOrcamentoEstoque", 2);
+        assertEquals(1.0, item(1).get("QTD_AVARIA").getAsDouble(), 0);
+        assertEquals("12003", item(1).get("COD_PROD").getAsString());
         escolherSituacao(tela, 2);   // AVARIADOS: a linha gravada volta na leitura
         esperarAte("a linha avariada", () -> "12003".equals(primeiroProduto(tela)));
     }

@@ -86,6 +86,8 @@ public class RetornoViagem2Test extends TesteBase {
     public void confereAsDevolucoesEConfirmaORetorno() {
         PaginaRetornoViagem2 tela = abrirViagem("00201", "00201 - PIRACICABA");
         assertEquals(3, itens(tela));
+        RecyclerView viagens = tela.findViewById(R.id.lv_retorno_viagem2_viagems);
+        int listadas = linhas(viagens);
 
         // a mistake: a product with no return line on this trip
         tela.onRead("00153");
@@ -155,6 +157,7 @@ public class RetornoViagem2Test extends TesteBase {
         assertEquals("Duas caixas sem etiqueta", ultima("ConfirmaRetornoViagemEstoque", 0).get("OBS_RETORNO").getAsString());
         assertNull(DBViagem2.get("00201"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
+        esperarAte("a viagem retornada fora da lista", () -> linhas(viagens) == listadas - 1);
     }
 
     @Test
@@ -216,6 +219,7 @@ public class RetornoViagem2Test extends TesteBase {
         assertEquals(5.0, sobra.get("QTD_SOBRA").getAsDouble(), 0);
         assertEquals("31/12/2027 00:00:00", sobra.get("DATA_VENCIMENTO").getAsString());
         esperarAte("a nova sobra", () -> sobras(sobras) == 2);
+        linha(sobras.findViewById(R.id.lv_retorno_viagem2_sobra), R.id.tv_item_list_retorno_viagem2_sobras_cad, "001 JOAO");
 
         // the other operator's surplus is removed
         tocarLinha(sobras.findViewById(R.id.lv_retorno_viagem2_sobra), R.id.tv_item_list_retorno_viagem2_sobras_uuid, "b7c1e2d0-0001-4a5b-9c3d-000000000201");

@@ -65,6 +65,8 @@ public class RetornoViagemTest extends TesteBase {
     @Test
     public void contaAsMercadoriasEConfirmaORetorno() throws Exception {
         PaginaRetornoViagem tela = abrirRetorno();
+        RecyclerView viagens = tela.findViewById(R.id.lv_retorno_viagem_viagems);
+        int listadas = linhas(viagens);
 
         // picks trip 101 in the list
         tocarLinha(tela.findViewById(R.id.lv_retorno_viagem_viagems), R.id.tv_item_list_viagem_cod_viagem, "00101");
@@ -178,6 +180,7 @@ public class RetornoViagemTest extends TesteBase {
                 .getAsJsonObject().get("params").getAsJsonArray().get(1).getAsString());
         assertNull(DBViagem.getViagem("00101"));
         assertEquals("", Global.getGlobal().getEmpresa().getVIAGEM_RETORNO_ATIVA());
+        esperarAte("a viagem retornada fora da lista", () -> linhas(viagens) == listadas - 1);
     }
 
     @Test
