@@ -28,6 +28,7 @@ public class BalancoRapidoTest extends TesteBase {
         PaginaBalancoRapidoEstoque tela = abrir(sincronizarCadastros(logarPelaEmpresa(19)));
         RecyclerView cabs = tela.findViewById(R.id.lv_balanco_rapido_cab);
         esperarAte("a lista de balanços", () -> linhas(cabs) >= 2);
+        int listados = linhas(cabs);
 
         // a count already processed can't be opened
         tocarLinha(cabs, R.id.tv_item_list_selecao_prod_cab_id_selecao_prod_cab, "3002");
@@ -87,6 +88,8 @@ public class BalancoRapidoTest extends TesteBase {
         esperarMensagem("Balanço Rápido confirmado com sucesso!");
         assertEquals(novo, ultimaGravacao("ConfirmaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
         assertEquals(0, Global.getGlobal().getEmpresa().getBALANCO_RAPIDO_ATIVO());
+        esperarAte("o novo finalizado na lista", () -> linhas(cabs) == listados + 1 && "FINALIZADO".equals(((TextView) linha(cabs,
+                R.id.tv_item_list_selecao_prod_cab_id_selecao_prod_cab, String.valueOf(novo)).findViewById(R.id.tv_item_list_selecao_prod_cab_situacao)).getText().toString()));
     }
 
     /** A scanned label opens the count with its lines; an unknown product is refused; the open count comes back from the menu. */

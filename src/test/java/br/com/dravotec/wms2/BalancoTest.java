@@ -121,6 +121,13 @@ public class BalancoTest extends TesteBase {
         esperar(500);
         esperarItens(balanco, 2);
 
+        // the new line, which the server keeps under the ids it answered, is cancelled the same way
+        tocarLinha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_sec, "02901");
+        clicar(balanco.produtoFragment.getView().findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
+        esperarAte("o segundo cancelamento", () -> gravacoes("CancelaItemBalancoEstoque2").size() == 2);
+        esperar(500);
+        esperarItens(balanco, 1);
+
         // close it
         clicar(balanco, R.id.btn_balanco2_produto_confirmar);
         esperarMensagem("Confirmar balanço?");
@@ -129,6 +136,45 @@ public class BalancoTest extends TesteBase {
         assertEquals(2901, parametro(gravacoes("ConfirmaBalancoEstoque2").get(0), "ID_BALANCO_CAB").getAsInt());
         assertEquals("", Global.getGlobal().getEmpresa().getBALANCO_ATIVO());
         assertNull(DBBalanco2.getBalanco2(2901));
+    }
+
+    /** A closed count shows counted and can be recounted: a recounted line keeps its own quantity. */
+    @Test
+    public void contaFechaERecontaOBalanco() {
+        PaginaBalanco2 balanco = abrirContagem();
+        contar(balanco, EAN_AVEIA, "7");
+        esperarItens(balanco, 1);
+        fechar(balanco);
+        esperarAte("o balanço contado", () -> "Sim".equals(marca(balanco, R.id.tv_item_list_balanco_contagem)));
+
+        tocarLinha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "2901");
+        clicar(balanco, R.id.btn_balanco2_balanco_recontagem);
+        esperarMensagem("Tem certeza que deseja recontar o Balanço selecionado?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarItens(balanco, 2);
+        esperar(500);
+        contar(balanco, EAN_AVEIA, "5");
+        esperarAte("a recontagem enviada", () -> gravacoes("ConfirmaItemBalancoEstoque2").size() == 2);
+        esperarItens(balanco, 1);   // recounted, it leaves the pending lines
+        escolher((AutoCompleteTextView) balanco.findViewById(R.id.act_balanco2_filtro_situacao), 1);
+        esperarItens(balanco, 1);
+        linha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02911");
+        fechar(balanco);
+        esperarAte("o balanço recontado", () -> "Sim".equals(marca(balanco, R.id.tv_item_list_balanco_recontagem)));
+    }
+
+    private static void fechar(PaginaBalanco2 balanco) {
+        clicar(balanco, R.id.btn_balanco2_produto_confirmar);
+        esperarMensagem("Confirmar balanço?");
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Balanço confirmado com sucesso!");
+        responder(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The text of count 2901's column idMarca in the list of counts. */
+    private static String marca(PaginaBalanco2 balanco, int idMarca) {
+        View linha = linha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "2901");
+        return ((TextView) linha.findViewById(idMarca)).getText().toString();
     }
 
     /** The count is opened by its label: a number typed on the keypad, or the label read by the camera. */

@@ -84,13 +84,16 @@ public class LoteEntradaTest extends TesteBase {
         esperarMensagem("Lote de entrada confirmada com sucesso!");
         assertEquals(3003, ultimaGravacao("ConfirmaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
         assertEquals(0, Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO());
+        esperarAte("o lote finalizado fora da lista", () -> linhas(cabs) == 0);   // finished lots are left out
     }
 
     /** Creating asks a description (an empty one is refused); cancelling the lot drops it from the device. */
     @Test
     public void criaComDescricaoECancelaOLote() {
         PaginaLoteEntradaEstoque tela = abrir(sincronizarCadastros(logarPelaEmpresa(19)));
-        esperarAte("a lista de lotes", () -> linhas(tela.findViewById(R.id.lv_lote_entrada_cab)) >= 1);
+        RecyclerView cabs = tela.findViewById(R.id.lv_lote_entrada_cab);
+        esperarAte("a lista de lotes", () -> linhas(cabs) >= 1);
+        int listados = linhas(cabs);
         clicar(tela, R.id.btn_lote_entrada_cab_criar);
         responderTexto("");
         // the refusal, and the prompt again on top of it
@@ -104,6 +107,8 @@ public class LoteEntradaTest extends TesteBase {
         JsonObject novo = ultimaGravacao("SetJSONSelecaoProd").get(0).getAsJsonObject();
         assertEquals("2", novo.get("TIPO").getAsString());
         int id = Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO();
+        clicar(tela, R.id.btn_lote_entrada_cab_atualizar);
+        esperarAte("o lote criado na lista", () -> linhas(cabs) == listados + 1);
 
         clicar(tela, R.id.btn_lote_entrada_opcoes);
         clicar(popup().findViewById(R.id.tv_popup_lote_entrada_cancelar));
@@ -112,6 +117,7 @@ public class LoteEntradaTest extends TesteBase {
         esperarAte("o lote cancelado", () -> Global.getGlobal().getEmpresa().getLOTE_ENTRADA_ATIVO() == 0);
         assertEquals(id, ultimaGravacao("CancelaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
         assertNull(DBSelecaoProdCab.get(id));
+        esperarAte("o lote cancelado fora da lista", () -> linhas(cabs) == listados);
     }
 
     private static JsonObject cancelado() {

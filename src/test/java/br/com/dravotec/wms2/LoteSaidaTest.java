@@ -86,6 +86,7 @@ public class LoteSaidaTest extends TesteBase {
         esperarMensagem("Lote de saída confirmada com sucesso!");
         assertEquals(3004, ultimaGravacao("ConfirmaSelecaoProdEstoque").get(0).getAsJsonObject().get("ID_SELECAO_PROD_CAB").getAsInt());
         assertEquals(0, Global.getGlobal().getEmpresa().getLOTE_SAIDA_ATIVO());
+        esperarAte("o lote finalizado fora da lista", () -> linhas(cabs) == 0);   // finished lots are left out
     }
 
     /** Without the stored stock (a failing server) the item can't be taken out. */
