@@ -352,6 +352,7 @@ public final class StandInServer {
         somaEfeito("ConfirmaItemConferenciaNota2Estoque", "CONFERENCIA_NOTA2_CONTAGENS", "QTD_CONTAGEM,QTD_FALTA", "ID_CONF_CAB", "ID_CONF_ITN");
         efeito("RemoveConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME=ID_CONF_VOLUME");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
+        efeito("CancelaPedidoReposicaoEstoque", "REPOSICAO_ITENS", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB", "ID_REPOSICAO_PED=ID_REPOSICAO_PED");
         efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
     }
 
@@ -516,6 +517,7 @@ public final class StandInServer {
         }
         if (args.size() > 0 && args.get(0).isJsonObject()) reposicaoEBalanco(nome, args.get(0).getAsJsonObject());
         if (args.size() > 0) retornosEBalancos(nome, args);
+        estoqueEReposicao(nome, args);
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
@@ -881,8 +883,7 @@ public final class StandInServer {
             linha.addProperty("ID_REPOSICAO_PED", ++sequencia);
             linha.addProperty("STATUS", "0");
             fornecedorERua(linha, dado);
-            for (String c : new String[]{"QTD_SEP", "QTD_FALTA", "SEP_ID", "SEP_ID_AEREO"}) linha.addProperty(c, 0);
-            for (String c : new String[]{"SEP_COD_SEC", "SEP_NOME_SEC", "SEP_TIPO_SEC", "SEP_DATA_VENCIMENTO"}) linha.addProperty(c, "");
+            semSeparacao(linha);
             tabelas.getAsJsonArray("REPOSICAO_ITENS").add(linha);
         } else if (nome.equals("ConfirmaLiberacaoReposicaoEstoque")) {
             for (JsonObject linha : linhas("REPOSICAO_ITENS", "ID_REPOSICAO_CAB", texto(dado.get("ID_REPOSICAO_CAB")))) {
@@ -901,6 +902,148 @@ public final class StandInServer {
                 linha.addProperty("COD_FUNC_CONTADO", contado ? texto(dado.get("COD_FUNC")) : "");
             }
         }
+    }
+
+    /**
+     * Restocks, stored stock, sections and products kept as their screens read them back. A new
+     * restock (SetJSONReposicao) joins REPOSICOES, by its user, with the id its answer hands out; a
+     * confirmed one moves on a STATUS (0 launching, 1 separating, 2 releasing) and leaves after 2, as
+     * a removed one does with its lines. A line's separation or shortage adds to it (with the stored
+     * lot it was taken from), its cancel clears it, a cancelled release puts it back to STATUS 0.
+     * Stored stock (ESTOQUE_AEREO): a new entry adds a row per section, the last one with the id its
+     * answer hands out; a quantity taken down or moved leaves its row (gone at 0), a move adds it to
+     * the same lot in the target section, a resupply (DescerEstoqueAereo2) also moves the figures of
+     * the product's RESSUPRIMENTO row; quantity and expiry are changed, a removed row goes. A section
+     * (SECOES) is added with the code its answer hands out or changed, and removed when it holds no
+     * stock. A product's picking section (chosen, or the section at the address it is re-addressed
+     * to) and its edited fields (CAMPO2) change its PRODUTOS row.
+     */
+    private void estoqueEReposicao(String nome, JsonArray args) {
+        JsonObject dado = args.size() > 0 && args.get(0).isJsonObject() ? args.get(0).getAsJsonObject() : new JsonObject();
+        JsonArray novas = new JsonArray();
+        Map<String, String> picking = new java.util.LinkedHashMap<>();
+        String local = texto(dado.get("ID_LOCAL_ESTOQUE"));
+        if (nome.equals("SetJSONReposicao")) {
+            JsonObject cab = dado.deepCopy();
+            cab.addProperty("ID_REPOSICAO_CAB", sequencia + 1);   // the id the answer hands out
+            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC_CADASTRO")));
+            cab.addProperty("NOME_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
+            cab.addProperty("DATA_HORA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+            tabelas.getAsJsonArray("REPOSICOES").add(cab);
+        } else if (nome.equals("ConfirmaReposicaoEstoque") || nome.equals("RemoveReposicaoEstoque")) {
+            JsonObject cab = primeira(tabela("REPOSICOES"), "ID_REPOSICAO_CAB", texto(dado.get("ID_REPOSICAO_CAB")));
+            if (cab == null) return;
+            int status = Integer.parseInt(texto(cab.get("STATUS")));
+            if (nome.startsWith("Confirma") && status < 2) {
+                cab.addProperty("STATUS", String.valueOf(status + 1));
+                return;
+            }
+            tabela("REPOSICOES").remove(cab);
+            for (JsonObject linha : linhas("REPOSICAO_ITENS", "ID_REPOSICAO_CAB", texto(cab.get("ID_REPOSICAO_CAB")))) tabela("REPOSICAO_ITENS").remove(linha);
+        } else if (nome.matches("(ConfirmaSeparacao|CancelaSeparacao|CancelaLiberacao)ReposicaoEstoque")) {
+            JsonObject linha = primeira(tabela("REPOSICAO_ITENS"), "ID_REPOSICAO_PED", texto(dado.get("ID_REPOSICAO_PED")));
+            if (linha == null) return;
+            if (nome.startsWith("CancelaLiberacao")) linha.addProperty("STATUS", "0");
+            else if (nome.startsWith("Cancela") && igual(texto(linha.get("SEP_ID")), texto(dado.get("ID_REPOSICAO_SEP")))) semSeparacao(linha);
+            if (!nome.startsWith("Confirma")) return;
+            somar(linha, "QTD_SEP", dado.get("QTD_SEP"));
+            somar(linha, "QTD_FALTA", dado.get("QTD_FALTA"));
+            JsonObject lote = primeira(tabela("ESTOQUE_AEREO"), "ID_ESTOQUE_AEREO", texto(dado.get("ID_ESTOQUE_AEREO")));
+            if (lote == null) return;
+            linha.addProperty("SEP_ID", ++sequencia);
+            linha.add("SEP_ID_AEREO", lote.get("ID_ESTOQUE_AEREO"));
+            String[][] doLote = {{"SEP_COD_SEC", "COD_SEC"}, {"SEP_NOME_SEC", "SECAO_DESC"}, {"SEP_TIPO_SEC", "TIPO"}, {"SEP_DATA_VENCIMENTO", "DATA_VENCIMENTO"}};
+            for (String[] c : doLote) linha.addProperty(c[0], lote.has(c[1]) ? texto(lote.get(c[1])) : "");
+        } else if (nome.matches("DescerEstoqueAereo2?|MoverEstoqueAereo|Altera\\w+EstoqueAereo|RemoverCompletamenteEstoqueAereo")) {
+            JsonObject lote = primeira(tabela("ESTOQUE_AEREO"), "ID_ESTOQUE_AEREO", texto(args.get(0)));
+            if (lote == null) return;
+            if (nome.startsWith("Altera")) {
+                lote.add(nome.contains("Quantidade") ? "QTD" : "DATA_VENCIMENTO", args.get(1));
+                return;
+            }
+            JsonElement qtd = nome.startsWith("Remover") ? lote.get("QTD") : args.get(1);
+            JsonPrimitive menos = new JsonPrimitive(qtd.getAsBigDecimal().negate());
+            somar(lote, "QTD", menos);
+            if (lote.get("QTD").getAsBigDecimal().signum() <= 0) tabela("ESTOQUE_AEREO").remove(lote);
+            for (JsonObject r : linhas("RESSUPRIMENTO", "COD_PROD", texto(lote.get("COD_PROD")))) {
+                if (!nome.equals("DescerEstoqueAereo2") || !igual(texto(r.get("ID_LOCAL_ESTOQUE")), texto(lote.get("ID_LOCAL_ESTOQUE")))) continue;
+                somar(r, "QTD_PICKING", qtd);
+                somar(r, "QTD_AEREO", menos);
+                somar(r, "SUGESTAO", menos);
+            }
+            if (nome.startsWith("Mover")) {
+                JsonObject destino = lote.deepCopy();
+                destino.add("COD_SEC", args.get(2));
+                destino.add("QTD", qtd);
+                if (!somarNaMesma(tabela("ESTOQUE_AEREO"), destino, new String[]{"COD_SEC", "COD_PROD", "NR_LOTE", "DATA_VENCIMENTO"}, "QTD")) novas.add(destino);
+            }
+        } else if (nome.equals("SetJSONEstoqueAereo")) {
+            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
+            String[][] doProduto = {{"PROD_DESC", "D"}, {"PROD_COD_NO_FOR", "COD_NO_FOR"}, {"PROD_BLOQUEAR_ESTOQUE", "BLOQUEAR_ESTOQUE"},
+                    {"PROD_UNIDADE", "UND"}, {"PROD_UNID_CONV", "UNID_CONV"}, {"PROD_QTD_CONV", "QTD_CONV"}};
+            for (JsonElement s : dado.getAsJsonArray("SECOES")) {
+                JsonObject linha = dado.deepCopy();
+                linha.remove("SECOES");
+                linha.add("COD_SEC", s.getAsJsonObject().get("COD_SEC"));
+                linha.add("QTD", s.getAsJsonObject().get("QTD"));
+                for (String[] c : doProduto) linha.addProperty(c[0], produto == null || !produto.has(c[1]) ? "" : texto(produto.get(c[1])));
+                novas.add(linha);
+            }
+        } else if (nome.equals("SetJSONEstoqueAereoSecao")) {
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(dado.get("COD_SEC")));
+            if (secao == null) {   // a new section, with the code the answer hands out
+                secao = new JsonObject();
+                secao.addProperty("COD_SEC", String.format("%05d", sequencia + 1));
+                secao.addProperty("ID_ESTOQUE_AEREO_SECAO", sequencia + 1);
+                secao.addProperty("OCUPADO", "N");
+                secao.addProperty("TABELA", "ESTOQUE_AEREO_SECAO");
+                tabelas.getAsJsonArray("SECOES").add(secao);
+            }
+            for (Map.Entry<String, JsonElement> e : dado.entrySet()) secao.add(e.getKey(), e.getValue());
+        } else if (nome.equals("RemoverEstoqueAereoSecao") && primeira(tabela("ESTOQUE_AEREO"), "COD_SEC", texto(args.get(0))) == null) {
+            tabela("SECOES").remove(primeira(tabela("SECOES"), "COD_SEC", texto(args.get(0))));
+        } else if (nome.equals("MudarSecaoPickingProduto")) {
+            picking.put(texto(args.get(0)), texto(args.get(1)));
+            local = texto(args.get(2));
+        } else if (nome.equals("ConfirmaReenderecamento")) {
+            for (JsonElement e : dado.getAsJsonArray("ITENS")) {
+                JsonObject item = e.getAsJsonObject();
+                for (JsonElement s : tabela("SECOES")) {
+                    boolean endereco = igual(texto(campo(s.getAsJsonObject(), "ID_LOCAL_ESTOQUE")), local);
+                    for (String c : new String[]{"RUA", "BLOCO", "NIVEL", "APARTAMENTO"}) endereco &= igual(texto(campo(s.getAsJsonObject(), c)), texto(item.get(c)));
+                    if (endereco) picking.putIfAbsent(texto(item.get("COD_PROD")), texto(s.getAsJsonObject().get("COD_SEC")));
+                }
+            }
+        } else if (nome.equals("SetJSONAlteracaoProduto")) {
+            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", texto(dado.get("COD_PROD")));
+            for (JsonElement e : dado.getAsJsonArray("ITENS")) {
+                JsonObject item = e.getAsJsonObject();
+                if (produto != null && item.has("CAMPO2")) produto.add(texto(item.get("CAMPO2")), item.get("NOVO_VALOR"));
+            }
+        }
+        for (Map.Entry<String, String> e : picking.entrySet()) {   // stock location 2 keeps its picking section apart
+            JsonObject produto = primeira(tabela("PRODUTOS"), "PROD", e.getKey());
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", e.getValue());
+            if (produto == null) continue;
+            produto.addProperty(igual(local, "2") ? "COD_SEC2" : "COD_SEC", e.getValue());
+            produto.addProperty(igual(local, "2") ? "SECAO2_DESC" : "SECAO_DESC", secao == null ? "" : texto(secao.get("DESCRICAO")));
+        }
+        for (int i = 0; i < novas.size(); i++) {
+            JsonObject linha = novas.get(i).getAsJsonObject();
+            // the last row of a new entry takes the id its answer ("OK - {id}") hands out
+            linha.addProperty("ID_ESTOQUE_AEREO", i + 1 < novas.size() || !nome.equals("SetJSONEstoqueAereo") ? ++sequencia : sequencia + 1);
+            JsonObject secao = primeira(tabela("SECOES"), "COD_SEC", texto(linha.get("COD_SEC")));
+            for (String[] c : new String[][]{{"SECAO_DESC", "DESCRICAO"}, {"RUA", "RUA"}, {"TIPO", "TIPO"}}) {
+                linha.addProperty(c[0], secao == null ? "" : texto(secao.get(c[1])));
+            }
+            tabelas.getAsJsonArray("ESTOQUE_AEREO").add(linha);
+        }
+    }
+
+    /** A restock line with nothing separated: no quantity, lot or section of separation. */
+    private static void semSeparacao(JsonObject linha) {
+        for (String c : new String[]{"QTD_SEP", "QTD_FALTA", "SEP_ID", "SEP_ID_AEREO"}) linha.addProperty(c, 0);
+        for (String c : new String[]{"SEP_COD_SEC", "SEP_NOME_SEC", "SEP_TIPO_SEC", "SEP_DATA_VENCIMENTO"}) linha.addProperty(c, "");
     }
 
     /**

@@ -110,7 +110,7 @@ public class ReposicaoTest extends TesteBase {
     public void abreSeparacaoCancelaEConfirma() {
         PaginaReposicao tela = abrirReposicao(logar());
         RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
-        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 4);
         clicarLinha(cabs, 3);   // 700, launched by MARIA
         clicar(tela, R.id.btn_reposicao_cab_lancar);
         esperarMensagem("A reposição esoclhida só pode ser alterada por quem inicou o lançamento!");
@@ -126,7 +126,7 @@ public class ReposicaoTest extends TesteBase {
         esperarAte("a reposição fechada", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 0);
         assertNull(DBReposicaoCab.get(800));
 
-        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 4);
         abrirSeparacao(tela);
         clicar(tela, R.id.btn_reposicao_produto_confirmar);
         assertEquals("Confirmar separação de reposição?", mensagem());
@@ -233,7 +233,7 @@ public class ReposicaoTest extends TesteBase {
         }
         esperar();
         RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
-        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 5);
+        esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() == 4);
         tela.onRead("CAR900");
         esperar();
         clicar(tela, R.id.btn_reposicao_opcoes);
