@@ -2,6 +2,7 @@ package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,44 @@ public class ReposicaoTest extends TesteBase {
         assertEquals(1001, confirmacao.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals("0", confirmacao.get("STATUS").getAsString());
         assertEquals(0, Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO());
+
+        // read back in separation: Separar opens it, a line's whole shortage leaves the pending lines
+        RecyclerView itens = tela.findViewById(R.id.lv_reposicao_itens);
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        abrirPeloBotao(tela, 1001, "Em separação", R.id.btn_reposicao_cab_separar);
+        esperarAte("as linhas a separar", () -> linhas(itens) == 2);
+        clicarLinha(itens, 1);
+        clicar(tela, R.id.btn_fragment_produto_falta_separacao);
+        informarQuantidade(String.valueOf(20));
+        esperarAte("a falta lida de volta", () -> linhas(itens) == 1);
+        clicar(tela, R.id.btn_reposicao_produto_confirmar);
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Reposição confirmada com sucesso!");
+        // then in release: Liberar opens it, and once confirmed it leaves the list
+        abrirPeloBotao(tela, 1001, "Aguardando liberação do itens", R.id.btn_reposicao_cab_liberar);
+        liberar(tela);
+        clicarLinha(itens, 0);   // its release cancelled, it leaves LIBERADO
+        clicar(tela, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarAte("a liberação cancelada", () -> linhas(itens) == 0);
+        clicar(tela, R.id.btn_reposicao_produto_confirmar);
+        assertEquals("Confirmar liberação de reposição?", mensagem());
+        responder(DialogInterface.BUTTON_POSITIVE);
+        esperarMensagem("Reposição confirmada com sucesso!");
+        esperarAte("a reposição liberada fora da lista", () -> linhas(cabs) == 4);
+    }
+
+    /** Waits until the order is listed in that situation, reads its label, and its button (enabled by the STATUS) opens it. */
+    private void abrirPeloBotao(PaginaReposicao tela, int id, String situacao, int botao) {
+        RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
+        esperarAte("a reposição " + id + " " + situacao, () -> situacao.equals(((TextView) linha(cabs, R.id.tv_item_list_reposicao_cab_obs, id + " - .")
+                .findViewById(R.id.tv_item_list_reposicao_cab_situacao)).getText().toString()));
+        fecharMensagens();
+        tela.onRead("CAR" + id);
+        esperar();
+        assertTrue(tela.findViewById(botao).isEnabled());
+        clicar(tela, botao);
+        esperarAte("a reposição aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == id);
+        esperar(500);
     }
 
     /** A product already in the order is refused again and left out of the product search; its line can be cancelled. */
@@ -103,6 +142,12 @@ public class ReposicaoTest extends TesteBase {
         JsonObject cancelamento = gravacoes("CancelaPedidoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals(900, cancelamento.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals(91, cancelamento.get("ID_REPOSICAO_PED").getAsInt());
+        // the line leaves the order, and the product can be launched again
+        esperarAte("a linha cancelada fora da lista", () -> linhas(itens) == 0);
+        fecharMensagens();
+        shadowOf(tela).receiveResult(new Intent(tela, PaginaListaRessuprimento.class), Activity.RESULT_OK, escolha);
+        informarQuantidade(String.valueOf(6));
+        esperarAte("a linha lançada de novo", () -> linhas(itens) == 1);
     }
 
     /** An order being launched is someone else's; one in separation is opened, cancelled, opened again and confirmed. */
@@ -184,6 +229,13 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("00400", falta.get("COD_PROD").getAsString());
         assertEquals(5.0, falta.get("QTD_FALTA").getAsDouble(), 0);
         assertEquals(0.0, falta.get("QTD_SEP").getAsDouble(), 0);
+
+        // the separated line is read back under SEPARADO; its separation cancelled, it leaves it
+        escolher((android.widget.AutoCompleteTextView) tela.findViewById(R.id.act_reposicao_filtro_situacao), 1);   // SEPARADO
+        esperarAte("a linha separada", () -> linhas(itens) == 1);
+        clicarLinha(itens, 0);
+        clicar(tela, R.id.btn_fragment_produto_cancelar_separacao);
+        esperarAte("a separação cancelada", () -> linhas(itens) == 0);
     }
 
     /** Release: the separated product is put away in a picking section chosen in the sections list, and the order confirmed. */
@@ -192,28 +244,11 @@ public class ReposicaoTest extends TesteBase {
         PaginaReposicao tela = abrirReposicao(sincronizarCadastros(logar()));
         RecyclerView cabs = tela.findViewById(R.id.lv_reposicao_cab);
         esperarAte("a lista de reposições", () -> cabs.getAdapter() != null && cabs.getAdapter().getItemCount() > 0);
-        tela.onRead("CAR850");
-        esperar();
-        clicar(tela, R.id.btn_reposicao_cab_liberar);
-        esperarAte("a liberação aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 850);
-        esperar(500);
-
-        tela.onRead("300");
-        Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
-        PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
-        RecyclerView lista = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
-        esperarAte("as seções", () -> linhas(lista) > 0);
-        tocarLinha(lista, R.id.tv_item_list_estoque_aereo_secoes_descricao, "B.01.00.01");
-        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
-        assertEquals("00101", shadowOf(secoes).getResultIntent().getStringExtra("cod_sec"));
-        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(secoes).getResultIntent());
-        esperarAte("a liberação enviada", () -> gravacoes("ConfirmaLiberacaoReposicaoEstoque").size() == 1);
+        abrirPeloBotao(tela, 850, "Aguardando liberação do itens", R.id.btn_reposicao_cab_liberar);
+        liberar(tela);
         JsonObject liberacao = gravacoes("ConfirmaLiberacaoReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals(850, liberacao.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals("00300", liberacao.get("COD_PROD").getAsString());
-        esperar(500);
-        escolher((android.widget.AutoCompleteTextView) tela.findViewById(R.id.act_reposicao_filtro_situacao), 1);   // LIBERADO
-        esperarAte("a linha liberada", () -> linhas((RecyclerView) tela.findViewById(R.id.lv_reposicao_itens)) == 1);
 
         clicar(tela, R.id.btn_reposicao_produto_confirmar);
         assertEquals("Confirmar liberação de reposição?", mensagem());
@@ -222,6 +257,7 @@ public class ReposicaoTest extends TesteBase {
         assertEquals("Confirmando Liberação de Reposição...", ultimoProgresso());
         assertEquals("2", gravacoes("ConfirmaReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0)
                 .getAsJsonObject().get("STATUS").getAsString());
+        esperarAte("a reposição liberada fora da lista", () -> linhas(cabs) == 3);
     }
 
     /** A company that gives JOAO REPOSICAO_DELETAR (the default one does not): an order is removed from the list. */
@@ -244,6 +280,7 @@ public class ReposicaoTest extends TesteBase {
         JsonObject remocao = gravacoes("RemoveReposicaoEstoque").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject();
         assertEquals(900, remocao.get("ID_REPOSICAO_CAB").getAsInt());
         assertEquals("001", remocao.get("COD_FUNC").getAsString());
+        esperarAte("a reposição removida fora da lista", () -> linhas(cabs) == 3);
     }
 
     private PaginaReposicao abrirReposicao(PaginaMenu menu) {
@@ -251,13 +288,26 @@ public class ReposicaoTest extends TesteBase {
         return proximaTela(menu, PaginaReposicao.class);
     }
 
-    /** Reads the label of order 800 (in separation), which selects it, and Separar opens it. */
+    /** Order 800 (in separation), opened by Separar. */
     private void abrirSeparacao(PaginaReposicao tela) {
-        tela.onRead("CAR800");
-        esperar();
-        clicar(tela, R.id.btn_reposicao_cab_separar);
-        esperarAte("a separação aberta", () -> Global.getGlobal().getEmpresa().getREPOSICAO_CAB_ATIVO() == 800);
+        abrirPeloBotao(tela, 800, "Em separação", R.id.btn_reposicao_cab_separar);
+    }
+
+    /** Release: the ervilha (00300) is put away in B.01.00.01, chosen in the sections list; LIBERADO then lists it. */
+    private void liberar(PaginaReposicao tela) {
+        tela.onRead("300");
+        Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
+        PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
+        RecyclerView lista = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        esperarAte("as seções", () -> linhas(lista) > 0);
+        tocarLinha(lista, R.id.tv_item_list_estoque_aereo_secoes_descricao, "B.01.00.01");
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_confirmar);
+        assertEquals("00101", shadowOf(secoes).getResultIntent().getStringExtra("cod_sec"));
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(secoes).getResultIntent());
+        esperarAte("a liberação enviada", () -> gravacoes("ConfirmaLiberacaoReposicaoEstoque").size() == 1);
         esperar(500);
+        escolher((android.widget.AutoCompleteTextView) tela.findViewById(R.id.act_reposicao_filtro_situacao), 1);   // LIBERADO
+        esperarAte("a linha liberada", () -> linhas((RecyclerView) tela.findViewById(R.id.lv_reposicao_itens)) == 1);
     }
 
     /** "Sugestão": picks a row of the replenishment list, and launches it with the quantity. */
