@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -71,6 +72,14 @@ public class EstoqueAereoTest extends TesteBase {
         esperar();
     }
 
+    /** The text of view id in position c of group g, drawn as the list draws it. */
+    private static String noItem(PaginaListaEstoqueAereo tela, int g, int c, int id) {
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        return ((TextView) lv.getExpandableListAdapter().getChildView(g, c, false, null, lv).findViewById(id)).getText().toString();
+    }
+
+    private static final int QTD = R.id.tv_list_item_estoque_aereo_por_secao_filho_qtd2;
+
     @Test
     public void pesquisaPorSecaoEDesceUmaPosicao() {
         PaginaListaEstoqueAereo tela = abrir();
@@ -87,6 +96,7 @@ public class EstoqueAereoTest extends TesteBase {
         informarQtd(1, 5);
         esperarMensagem("Registro alterado com sucesso!");
         assertEquals("[1651,15.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        esperarAte("o que ficou na posição", () -> noItem(tela, 0, 0, QTD).equals("15.0"));
     }
 
     @Test
@@ -102,6 +112,8 @@ public class EstoqueAereoTest extends TesteBase {
         informarQtd(2, 0);
         esperarMensagem("Registro alterado com sucesso!");
         assertEquals("[1651,20.0,\"00031\"]", gravacoes("MoverEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        esperarAte("o que ficou na origem", () -> noItem(tela, 0, 0, QTD).equals("10.0"));
+        assertEquals("20.0", noItem(tela, secao(tela, "B.01.02.01"), 0, QTD));
     }
 
     /** Opens "Mais" and taps one of its items. */
@@ -125,6 +137,7 @@ public class EstoqueAereoTest extends TesteBase {
         assertEquals("[1651,\"30/06/2027 00:00:00\"]", gravacoes("AlteraDataVencimentoEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "TRIGO");
+        assertEquals("Venc: 30/06/2027", noItem(tela, 0, 0, R.id.tv_list_item_estoque_aereo_por_secao_filho_data));
         escolher(tela, 0, 0);
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_alterar_quantidade);
         esperarMensagem("Tem certeza que deseja a alterar a quantidade");
@@ -136,6 +149,7 @@ public class EstoqueAereoTest extends TesteBase {
         assertEquals("[1651,80.0]", gravacoes("AlteraQuantidadeEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
 
         pesquisar(tela, "TRIGO");
+        assertEquals("80.0", noItem(tela, 0, 0, QTD));
         escolher(tela, 0, 0);
         mais(tela, R.id.tv_popup_list_estoque_aereo_mais_imprimir_etiqueta);
         esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
@@ -149,6 +163,8 @@ public class EstoqueAereoTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Item removido com sucesso!");
         assertEquals("[1652]", gravacoes("RemoverCompletamenteEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
+        ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        esperarAte("a seção do item removido fora da lista", () -> lv.getExpandableListAdapter().getGroupCount() == 2);
     }
 
     private static int grupos(PaginaListaEstoqueAereo tela, Class<?> adapter) {
@@ -212,6 +228,7 @@ public class EstoqueAereoTest extends TesteBase {
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "");
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
+        int secoes = lv.getExpandableListAdapter().getGroupCount();
         lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(secao(tela, "A.01.02.01"))), 0);
         esperar();
         clicar(tela, R.id.btn_list_estoque_aereo_descer);
@@ -220,6 +237,8 @@ public class EstoqueAereoTest extends TesteBase {
         esperarMensagem("Itens descidos com sucesso!");
         assertEquals("[1651,30.0]", gravacoes("DescerEstoqueAereo").get(0).getAsJsonObject().get("params").toString());
         assertEquals("[1653,12.5]", gravacoes("DescerEstoqueAereo").get(1).getAsJsonObject().get("params").toString());
+        responder(DialogInterface.BUTTON_POSITIVE);   // the list is read again once the message is closed
+        esperarAte("a seção esvaziada fora da lista", () -> lv.getExpandableListAdapter().getGroupCount() == secoes - 1);
     }
 
     @Test
