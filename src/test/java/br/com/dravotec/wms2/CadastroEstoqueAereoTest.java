@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -21,11 +22,16 @@ import br.com.dravotec.wms2.paginas.PaginaMenu;
 /** Job 23: a new stored-stock entry, its quantity spread over sections. */
 public class CadastroEstoqueAereoTest extends TesteBase {
 
-    /** From the menu: the data sync (products on the device), then stored stock, Novo. */
+    private PaginaListaEstoqueAereo estoque;
+
+    /** From the menu: the data sync (products on the device), then stored stock (every section), Novo. */
     private PaginaCadastroEstoqueAereo abrir() {
+        PaginaListaEstoqueAereo.Filtros.getInstance().setAgrupamento(R.id.rb_list_estoque_aereo_consulta_pesquisa_agrupamento_secao);
+        PaginaListaEstoqueAereo.Filtros.getInstance().setRua("");
+        PaginaListaEstoqueAereo.Filtros.getInstance().setPesquisa("");
         PaginaMenu menu = sincronizarCadastros(logar());
         clicar(menu, R.id.btn_estoque_aerea);
-        PaginaListaEstoqueAereo estoque = proximaTela(menu, PaginaListaEstoqueAereo.class);
+        estoque = proximaTela(menu, PaginaListaEstoqueAereo.class);
         clicar(estoque, R.id.btn_list_estoque_aereo_novo);
         PaginaCadastroEstoqueAereo cadastro = proximaTela(estoque, PaginaCadastroEstoqueAereo.class);
         esperar(1100);
@@ -71,6 +77,13 @@ public class CadastroEstoqueAereoTest extends TesteBase {
         assertEquals("L77", enviado.get("NR_LOTE").getAsString());
         assertEquals("N", enviado.get("VENC_INDETERMINADO").getAsString());
         assertEquals("[{\"COD_SEC\":\"00031\",\"QTD\":25.0},{\"COD_SEC\":\"00032\",\"QTD\":15.0}]", enviado.get("SECOES").toString());
+
+        // back in the stored stock, the two new positions are listed in their sections
+        devolverResultado(estoque, cadastro);
+        ExpandableListView lista = estoque.findViewById(R.id.lv_list_estoque_aereo);
+        esperarAte("as duas seções novas na lista", () -> lista.getExpandableListAdapter() != null && lista.getExpandableListAdapter().getGroupCount() == 6);
+        assertEquals("25.0", EstoqueAereoTest.noItem(estoque, EstoqueAereoTest.secao(estoque, "B.01.02.01"), 0, EstoqueAereoTest.QTD));
+        assertEquals("15.0", EstoqueAereoTest.noItem(estoque, EstoqueAereoTest.secao(estoque, "B.01.02.02"), 0, EstoqueAereoTest.QTD));
     }
 
     @Test

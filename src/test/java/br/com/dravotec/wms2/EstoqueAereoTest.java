@@ -55,7 +55,7 @@ public class EstoqueAereoTest extends TesteBase {
     }
 
     /** The position of the group of the section with this description (other jobs' sections may come first). */
-    private static int secao(PaginaListaEstoqueAereo tela, String descricao) {
+    static int secao(PaginaListaEstoqueAereo tela, String descricao) {
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
         for (int g = 0; g < lv.getExpandableListAdapter().getGroupCount(); g++) {
             if (descricao.equals(((br.com.dravotec.wms2.beans.Secao) lv.getExpandableListAdapter().getGroup(g)).getDESCRICAO())) return g;
@@ -73,12 +73,12 @@ public class EstoqueAereoTest extends TesteBase {
     }
 
     /** The text of view id in position c of group g, drawn as the list draws it. */
-    private static String noItem(PaginaListaEstoqueAereo tela, int g, int c, int id) {
+    static String noItem(PaginaListaEstoqueAereo tela, int g, int c, int id) {
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
         return ((TextView) lv.getExpandableListAdapter().getChildView(g, c, false, null, lv).findViewById(id)).getText().toString();
     }
 
-    private static final int QTD = R.id.tv_list_item_estoque_aereo_por_secao_filho_qtd2;
+    static final int QTD = R.id.tv_list_item_estoque_aereo_por_secao_filho_qtd2;
 
     @Test
     public void pesquisaPorSecaoEDesceUmaPosicao() {
