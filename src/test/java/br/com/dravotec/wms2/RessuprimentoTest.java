@@ -45,6 +45,15 @@ public class RessuprimentoTest extends TesteBase {
         assertEquals(502, params.get(0).getAsInt());
         assertEquals(10.0, params.get(1).getAsDouble(), 0);
         assertEquals("S", params.get(2).getAsJsonObject().get("RESSUPRIMENTO").getAsString());
+        // read again: 10 more in the picking, 10 less stored and to resupply
+        esperarAte("a sugestão lida de volta", () -> texto(lista, R.id.tv_item_list_ressuprimento_qtd_max).equals("Ress.: 2 UN"));
+        assertEquals("Pick.: 14 UN", texto(lista, R.id.tv_item_list_ressuprimento_qtd));
+        assertEquals("Arm.: 20 UN", texto(lista, R.id.tv_item_list_ressuprimento_qtd_aereo));
+    }
+
+    /** The text of view id in the list's first row. */
+    private static String texto(RecyclerView lista, int id) {
+        return ((android.widget.TextView) linha(lista, 0).findViewById(id)).getText().toString();
     }
 
     /** With RESSUP_BIPA_SECAO_DESTINO the destination section's label must be scanned; a failed send is retried. */
