@@ -3,7 +3,10 @@ package br.com.dravotec.wms2;
 import android.content.DialogInterface;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -51,11 +54,10 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         assertEquals("C.01.02.01", criada.get("DESCRICAO").getAsString());
         assertEquals("A", criada.get("TIPO").getAsString());
         assertEquals(false, criada.has("COD_SEC"));
+        devolverResultado(secoes, nova);
+        esperarAte("a seção criada na lista", () -> listada(secoes, "C.01.02.01"));
 
-        tocarSecao(secoes, "B.01.02.01");
-        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_editar);
-        PaginaCadastroEstoqueAereoSecoes edicao = proximaTela(secoes, PaginaCadastroEstoqueAereoSecoes.class);
-        esperarAte("a seção carregada", () -> edicao.<android.widget.EditText>findViewById(R.id.et_cadastro_estoque_aereo_secoes_rua).getText().length() > 0);
+        PaginaCadastroEstoqueAereoSecoes edicao = editar(secoes, "B.01.02.01");
         ((Spinner) edicao.findViewById(R.id.sp_cadastro_estoque_aereo_secoes_tipo)).setSelection(1);   // Picking
         clicar(edicao, R.id.btn_cadastro_estoque_aereo_secoes_confirmar);
         esperarMensagem("Confirma os dados inseridos?");
@@ -65,6 +67,25 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         assertEquals("00031", alterada.get("COD_SEC").getAsString());
         assertEquals("B.01.02.01", alterada.get("DESCRICAO").getAsString());
         assertEquals("P", alterada.get("TIPO").getAsString());
+        devolverResultado(secoes, edicao);   // opened again, the section reads back as Picking
+        assertEquals(1, ((Spinner) editar(secoes, "B.01.02.01").findViewById(R.id.sp_cadastro_estoque_aereo_secoes_tipo)).getSelectedItemPosition());
+    }
+
+    /** Taps the section and Editar: the edit screen, once it has read the section. */
+    private PaginaCadastroEstoqueAereoSecoes editar(PaginaListaEstoqueAereoSecoes secoes, String descricao) {
+        tocarSecao(secoes, descricao);
+        clicar(secoes, R.id.btn_list_estoque_aereo_secoes_editar);
+        PaginaCadastroEstoqueAereoSecoes edicao = proximaTela(secoes, PaginaCadastroEstoqueAereoSecoes.class);
+        esperarAte("a seção carregada", () -> edicao.<android.widget.EditText>findViewById(R.id.et_cadastro_estoque_aereo_secoes_rua).getText().length() > 0);
+        return edicao;
+    }
+
+    /** Whether the section list shows this section (all its rows laid out). */
+    private static boolean listada(PaginaListaEstoqueAereoSecoes secoes, String descricao) {
+        RecyclerView rv = secoes.findViewById(R.id.lv_list_estoque_aereo_secoes);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 8000);
+        return comTexto(rv, descricao) != null;
     }
 
     @Test
@@ -85,5 +106,6 @@ public class SecoesEstoqueAereoTest extends TesteBase {
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarMensagem("Seção removida com sucesso!");
         assertEquals("[\"00032\"]", gravacoes("RemoverEstoqueAereoSecao").get(1).getAsJsonObject().get("params").toString());
+        esperarAte("a seção removida fora da lista", () -> !listada(secoes, "B.01.02.02"));
     }
 }
