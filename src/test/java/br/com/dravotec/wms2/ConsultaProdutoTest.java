@@ -97,13 +97,16 @@ public class ConsultaProdutoTest extends TesteBase {
         assertEquals(PaginaListaEstoqueAereoSecoes.class.getName(), escolha.getComponent().getClassName());
         assertEquals("00101", escolha.getStringExtra("codigoEnviado"));
         shadowOf(consulta).receiveResult(escolha, Activity.RESULT_OK,
-                new Intent().putExtra("result", "00020").putExtra("codigo_enviado", "00101"));
+                new Intent().putExtra("result", "00021").putExtra("codigo_enviado", "00101"));
         esperarMensagem("Produto alterado com sucesso!");
         var mudanca = gravacoes("MudarSecaoPickingProduto").get(0).getAsJsonObject().getAsJsonArray("params");
         assertEquals("00101", mudanca.get(0).getAsString());
-        assertEquals("00020", mudanca.get(1).getAsString());
+        assertEquals("00021", mudanca.get(1).getAsString());
 
         esperarAte("o produto recarregado", () -> texto(consulta, R.id.tv_fragment_produto_codigo).startsWith("00101"));
+        RecyclerView lista = consulta.findViewById(R.id.lv_consulta_produtos);
+        esperarAte("a nova seção de picking na lista", () -> ((TextView) linha(lista, R.id.tv_item_list_produto_cod_prod, "00101")
+                .findViewById(R.id.tv_item_list_produto_secao_desc)).getText().toString().equals("A.01.02.01"));
 
         // Edit: days of validity, 30 and the + button.
         opcao(consulta, R.id.tv_popup_consulta_produto_editar_produto);
@@ -118,6 +121,10 @@ public class ConsultaProdutoTest extends TesteBase {
         Produto local = DBProduto.getProdutoPorCodigo("00101");
         assertEquals(31, (int) local.getDIAS_VALIDADE());
         assertEquals("ARROZ TIPO 1 5KG", local.getDESCRICAO());
+        SwipeRefreshLayout srl = consulta.findViewById(R.id.srl_consulta_produto);
+        esperarAte("a lista lida de novo", () -> !srl.isRefreshing());
+        tocarLinha(lista, R.id.tv_item_list_produto_cod_prod, "00101");   // the server's product, with the edit
+        assertEquals("31", texto(consulta, R.id.tv_fragment_produto_dias_validade_detalhe));
         opcao(consulta, R.id.tv_popup_consulta_produto_imprimir_etiqueta_picking);
         opcao(consulta, R.id.tv_popup_consulta_produto_imprimir_etiqueta_3colunas);
         esperarAte("as duas impressões", () -> gravacoes("SetJSONImpressao").size() == 2);
