@@ -121,6 +121,13 @@ public class ReenderecamentoTest extends TesteBase {
                 .getAsJsonObject().getAsJsonArray("ITENS");
         assertEquals("B.1.0.1", itens.get(0).getAsJsonObject().get("SECAO").getAsString());
         assertEquals("B.1.0.2", itens.get(1).getAsJsonObject().get("SECAO").getAsString());
+
+        // re-addressed, 400 now starts from its new picking section, B.01.00.01
+        fecharMensagens();
+        assertEquals("", texto(tela, R.id.et_reenderecamento_rua));
+        tela.onRead("400");
+        esperarAte("o endereço da nova seção do produto", () -> "B".equals(texto(tela, R.id.et_reenderecamento_rua)));
+        assertEquals("1", texto(tela, R.id.et_reenderecamento_apartamento));
     }
 
     private static String texto(PaginaReenderecamento tela, int id) {
