@@ -37,7 +37,7 @@ import java.util.Map;
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
  * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS (and those of
- * selecaoProd, reposicaoEBalanco, somarItensCarga) also add rows to, add to rows of or remove rows from
+ * selecaoProd, reposicaoEBalanco, somarItensCarga, cancelarEMarcarCarga) also add rows to, add to rows of or remove rows from
  * their table, so that later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
@@ -518,6 +518,7 @@ public final class StandInServer {
         if (args.size() > 0 && args.get(0).isJsonObject()) reposicaoEBalanco(nome, args.get(0).getAsJsonObject());
         if (args.size() > 0) retornosEBalancos(nome, args);
         estoqueEReposicao(nome, args);
+        cancelarEMarcarCarga(nome, args);
         Rota efeito = EFEITOS.get(nome);
         if (efeito != null && args.size() > 0 && args.get(0).isJsonObject()) {
             JsonArray linhas = tabela(efeito.tabela);
@@ -1239,26 +1240,128 @@ public final class StandInServer {
     /**
      * ConfirmaSeparacao/ConferenciaCargaEstoque(COD_BORD, COD_FUNC, items): adds them to the load;
      * ConfirmaSeparacaoOrcamentoEstoque/ConfirmaConferenciaOrcamentoEstoque2(COD_EMP, COD_PED, DIGITO,
-     * COD_FUNC, items, ...): adds them to the order's rows of ORCAMENTO_ITENS.
+     * COD_FUNC, items, ...): adds them to the order's rows of ORCAMENTO_ITENS. Each item also adds to the
+     * user's row of CARGA_/ORCAMENTO_SEPARACOES or _CONFERENCIAS (one per load or order, product,
+     * GELADO on loads and COD_FUNC; a new one with the user's APELIDO and the product's units).
      */
     private void somarItensCarga(JsonArray args, boolean separacao) {
         boolean orcamento = args.size() > 3;
         String codBord = orcamento ? null : texto(args.get(0));
         String codFunc = texto(args.get(orcamento ? 3 : 1));
+        String qtd = separacao ? "QTD_SEPARADO" : "QTD_CONFERIDO";
+        String falta = separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA";
+        String[] chaves = orcamento ? new String[]{"COD_EMP", "COD_PED", "DIGITO", "COD_PROD", "COD_FUNC"}
+                : new String[]{"COD_BORD", "COD_PROD", "GELADO", "COD_FUNC"};
         for (JsonElement e : args.get(orcamento ? 4 : 2).getAsJsonArray()) {
             JsonObject enviado = e.getAsJsonObject();
+            String gelado = enviado.has("GELADO") ? texto(enviado.get("GELADO")) : "N";
             for (JsonElement l : tabela(orcamento ? "ORCAMENTO_ITENS" : "CARGA_ITENS")) {
                 JsonObject item = l.getAsJsonObject();
-                String gelado = enviado.has("GELADO") ? texto(enviado.get("GELADO")) : "N";
                 if (!atende(item, orcamento ? new String[]{"0=COD_EMP", "1=COD_PED", "2=DIGITO"} : new String[]{"0=COD_BORD"}, args)
                         || !igual(texto(item.get("COD_PROD")), texto(enviado.get("COD_PROD")))
                         || item.has("GELADO") && !igual(texto(item.get("GELADO")), gelado)) continue;
-                somar(item, separacao ? "QTD_SEPARADO" : "QTD_CONFERIDO", enviado.get("QTD"));
-                somar(item, separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA", enviado.get(separacao ? "QTD_FALTA" : "QTD_FALTA_CONFERENCIA"));
+                somar(item, qtd, enviado.get("QTD"));
+                somar(item, falta, enviado.get(falta));
                 operador(item, separacao ? "SEP_FUNC" : "CONF_FUNC", codFunc);
                 for (JsonObject rua : linhas("CARGA_RUAS", "COD_BORD", codBord)) {
                     if (igual(texto(rua.get("RUA")), texto(item.get("RUA")))) operador(rua, separacao ? "SEP_FUNC_RUA" : "CONF_FUNC_RUA", codFunc);
                 }
+            }
+            JsonObject doUsuario = new JsonObject();
+            for (int i = 0; i < (orcamento ? 3 : 1); i++) doUsuario.add(chaves[i], args.get(i));
+            doUsuario.add("COD_PROD", enviado.get("COD_PROD"));
+            if (!orcamento) doUsuario.addProperty("GELADO", gelado);
+            doUsuario.addProperty("COD_FUNC", codFunc);
+            doUsuario.add(qtd, enviado.get("QTD"));
+            doUsuario.add(falta, enviado.get(falta));
+            JsonArray linhas = tabela((orcamento ? "ORCAMENTO_" : "CARGA_") + (separacao ? "SEPARACOES" : "CONFERENCIAS"));
+            if (somarNaMesma(linhas, doUsuario, chaves, qtd, falta)) continue;
+            JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", codFunc);
+            doUsuario.addProperty("APELIDO", usuario == null ? "" : texto(usuario.get("APELIDO")));
+            JsonObject carga = orcamento ? null : primeira(tabela("CARGAS"), "COD_BORD", codBord);
+            JsonObject produto = primeira(carga != null ? carga.getAsJsonArray("PRODUTOS") : tabela("PRODUTOS"), "PROD", texto(enviado.get("COD_PROD")));
+            if (produto == null) produto = new JsonObject();
+            doUsuario.add("UNIDADE", produto.get("UND"));
+            doUsuario.add("QTD_CONV", produto.has("QTD_CONV") ? produto.get("QTD_CONV") : new JsonPrimitive(1));
+            doUsuario.add("UNID_CONV", produto.get("UNID_CONV"));
+            linhas.add(doUsuario);
+        }
+    }
+
+    /**
+     * The rest of the picking and checking of loads and orders, as their screens read it back: a
+     * cancel (Cancela{Separacao,Conferencia}Produto[Orcamento]) takes the user's row of CARGA_/ORCAMENTO_
+     * SEPARACOES or _CONFERENCIAS away, its quantities off the item and the user off SEP_FUNC/CONF_FUNC;
+     * a removal (Remove...) takes the quantity off the picked/checked or the missing figure, as its
+     * status says, of the item and of the user's row; the close's log ("FINALIZADA A SEPARACAO" or
+     * "...CONFERENCIA") moves the load's or order's SITUACAO on to 2 or 3; the box count (NR_CAIXAS) and
+     * the packer (COD_FUNC_EMBALADOR, NOM_EMBALADOR: the one sent, or the user informing only the packer)
+     * are kept; the load's supplier check and an employee's supplier, street or load check flip S/N.
+     */
+    private void cancelarEMarcarCarga(String nome, JsonArray args) {
+        boolean orcamento = nome.endsWith("Orcamento");
+        if (nome.matches("GravaLog(Carga|Orcamento)") && texto(args.get(orcamento ? 5 : 4)).startsWith("FINALIZADA A ")) {
+            for (JsonElement l : tabela(orcamento ? "ORCAMENTOS" : "CARGAS")) {
+                if (atende(l.getAsJsonObject(), orcamento ? new String[]{"0=COD_EMP", "1=COD_PED", "2=DIGITO"} : new String[]{"2=COD_BORD"}, args))
+                    l.getAsJsonObject().addProperty("SITUACAO", texto(args.get(orcamento ? 5 : 4)).endsWith("SEPARACAO") ? "2" : "3");
+            }
+        }
+        if (nome.equals("SetNumeroCaixasCarga")) {
+            for (JsonObject carga : linhas("CARGAS", "COD_BORD", texto(valor(args, "COD_BORD")))) carga.add("NR_CAIXAS", valor(args, "NR_CAIXAS"));
+        }
+        String sinal = nome.equals("AtivaDesativaValidaFoornecedorCarga") ? "SEP_VALIDA_FORN"
+                : !nome.startsWith("wms/carga-sep-conf/ativa-desativa-validacao-separacao-") ? null
+                : nome.contains("-fornecedor-") ? "VALIDA_FORN_SEP" : nome.contains("-rua-") ? "VALIDA_RUA_SEP" : "VALIDA_CARGA_SEP";
+        if (sinal != null) {
+            for (JsonObject linha : sinal.startsWith("SEP") ? linhas("CARGAS", "COD_BORD", texto(valor(args, "COD_BORD")))
+                    : linhas("USUARIOS", "COD_FUNC", texto(valor(args, "COD_FUNC")))) {
+                linha.addProperty(sinal, "S".equals(texto(linha.get(sinal))) ? "N" : "S");
+            }
+        }
+        if (nome.equals("InformaVolumeConferenciaOrcamento")) {
+            String codEmbalador = texto(valor(args, "COD_EMBALADOR"));
+            JsonElement nomEmbalador = valor(args, "NOME_EMBALADOR");
+            if ((codEmbalador == null || codEmbalador.isEmpty()) && "S".equals(texto(valor(args, "APENAS_EMBALADOR")))) {
+                codEmbalador = texto(valor(args, "COD_FUNC"));
+                JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", codEmbalador);
+                nomEmbalador = usuario == null ? null : usuario.get("APELIDO");
+            }
+            for (JsonElement l : tabela("ORCAMENTOS")) {
+                if (codEmbalador == null || codEmbalador.isEmpty() || !atende(l.getAsJsonObject(), new String[]{"COD_EMP=COD_EMP", "COD_PED=COD_PED", "DIGITO=DIGITO"}, args)) continue;
+                l.getAsJsonObject().addProperty("COD_FUNC_EMBALADOR", codEmbalador);
+                l.getAsJsonObject().add("NOM_EMBALADOR", nomEmbalador);
+            }
+        }
+        if (!nome.matches("(Cancela|Remove)(Separacao|Conferencia)Produto(Orcamento)?")) return;
+        boolean remove = nome.startsWith("Remove");
+        boolean separacao = nome.contains("Separacao");
+        int func = (orcamento ? 4 : 2) + (remove ? 1 : 0);   // COD_FUNC, then QTD and the status on a removal
+        String[] chaves = orcamento ? new String[]{"0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD"}
+                : new String[]{"0=COD_BORD", "1=COD_PROD", (remove ? 6 : 3) + "=GELADO"};
+        String[] doUsuario = java.util.Arrays.copyOf(chaves, chaves.length + 1);
+        doUsuario[chaves.length] = func + "=COD_FUNC";
+        String[] colunas = separacao ? new String[]{"QTD_SEPARADO", "QTD_FALTA"} : new String[]{"QTD_CONFERIDO", "QTD_FALTA_CONFERENCIA"};
+        if (remove) colunas = new String[]{colunas["FALTA".equals(texto(args.get(func + 2))) ? 1 : 0]};
+        JsonArray itens = tabela(orcamento ? "ORCAMENTO_ITENS" : "CARGA_ITENS");
+        JsonArray linhas = tabela((orcamento ? "ORCAMENTO_" : "CARGA_") + (separacao ? "SEPARACOES" : "CONFERENCIAS"));
+        JsonObject menos = new JsonObject();   // what comes off: the user's rows on a cancel, QTD on a removal
+        if (remove) menos.add(colunas[0], args.get(func + 1));
+        for (int i = linhas.size() - 1; i >= 0; i--) {
+            if (remove || !atende(linhas.get(i).getAsJsonObject(), doUsuario, args)) continue;
+            for (String c : colunas) somar(menos, c, linhas.get(i).getAsJsonObject().get(c));
+            linhas.remove(i);
+        }
+        for (String c : colunas) if (menos.has(c)) menos.addProperty(c, menos.get(c).getAsBigDecimal().negate());
+        String operador = separacao ? "SEP_FUNC" : "CONF_FUNC";
+        for (JsonArray tabela : new JsonArray[]{itens, remove ? linhas : new JsonArray()}) {
+            for (JsonElement l : tabela) {
+                JsonObject linha = l.getAsJsonObject();
+                if (!atende(linha, tabela == itens ? chaves : doUsuario, args)) continue;
+                for (String c : colunas) somar(linha, c, menos.get(c));
+                if (remove || !linha.has(operador)) continue;
+                java.util.List<String> operadores = new java.util.ArrayList<>(java.util.Arrays.asList(texto(linha.get(operador)).split(",")));
+                operadores.remove(texto(args.get(func)));
+                linha.addProperty(operador, String.join(",", operadores));
             }
         }
     }
