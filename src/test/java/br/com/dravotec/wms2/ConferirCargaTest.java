@@ -105,6 +105,7 @@ public class ConferirCargaTest extends TesteBase {
         esperarMensagem("Conferência confirmada com sucesso!");
         assertTrue(gravacoes("GravaLogCarga").toString().contains("FINALIZADA A CONFERENCIA"));
         assertEquals("", Global.getGlobal().getEmpresa().getCARGA_ATIVA());
+        esperarAte("a carga conferida fora da lista", () -> linhas(tela, R.id.lv_conferir_carga_cargas) == 2);
     }
 
     @Test
@@ -148,44 +149,25 @@ public class ConferirCargaTest extends TesteBase {
         assertEquals(gravadas, servidor.writes().size());
     }
 
-    /** The product panel's button: the short panel's one when it is set up, else the full one's. */
-    private static void botaoDoProduto(PaginaConferirCarga tela, int simplificado, int completo) {
-        View b = tela.findViewById(simplificado);
-        clicar(b.getTag() != null ? b : tela.findViewById(completo));
+    /** What the load's list shows for product 00010 (pending, as the list opens). */
+    private static String arroz(PaginaConferirCarga tela) {
+        return naLinha(tela, R.id.lv_conferir_carga_itens, R.id.tv_item_list_conferencia_cod_prod, "00010", R.id.tv_item_list_conferencia_pendente);
     }
 
     @Test
     public void cancelaERemoveAConferenciaDoOperador() {
-        // On load 00203 JOAO has already checked 6 of the 12 of product 00010.
-        PaginaConferirCarga tela = abrirCarga(logar(), "00203");
-        escolher(tela.findViewById(R.id.act_conferir_carga_filtro_situacao), 1);   // CONFERIDOS
-        esperarTarefas();
-
+        // JOAO checks a box (6) of the 12 picked of product 00010, removes 2 of them, then cancels his check.
+        PaginaConferirCarga tela = abrirCarga(logar(), "00201");
         ler(tela, ARROZ_CAIXA);
-        esperarAte("o diálogo de quantidade", () -> "Quantidade à conferir:".equals(perguntaQuantidade()));
-        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
-        botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
-        esperarAte("a lista de conferências", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        responder("Sim");
-        esperarMensagem("Conferência cancelada com sucesso!");
-        JsonArray cancela = gravacoes("CancelaConferenciaProduto").get(0).getAsJsonObject().getAsJsonArray("params");
-        assertEquals("00203", cancela.get(0).getAsString());
-        assertEquals("00010", cancela.get(1).getAsString());
-        assertEquals("001", cancela.get(2).getAsString());
-        responder("OK");
+        informarQuantidade("Quantidade à conferir:", 1, 0);
+        esperarAte("6 pendentes", () -> "6 UN".equals(arroz(tela)));
 
-        ler(tela, ARROZ_CAIXA);
-        esperarAte("o diálogo de quantidade", () -> "Quantidade à conferir:".equals(perguntaQuantidade()));
-        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
-        botaoDoProduto(tela, R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
-        informarQuantidade("Quantidade à ser removida:", 1, 0);
-        esperarMensagem("Confirma remoção da conferência de");
-        responder("Sim");
-        esperarMensagem("Conferência removida com sucesso!");
-        JsonArray remove = gravacoes("RemoveConferenciaProduto").get(0).getAsJsonObject().getAsJsonArray("params");
-        assertEquals("00203", remove.get(0).getAsString());
-        assertEquals(6.0, remove.get(4).getAsDouble(), 0);
-        assertEquals("CONFERIDO", remove.get(5).getAsString());
+        lerEPressionar(tela, ARROZ_CAIXA, "Quantidade à conferir:", R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
+        removerUnidades("2");
+        esperarAte("8 pendentes", () -> "8 UN".equals(arroz(tela)));
+
+        lerEPressionar(tela, ARROZ_CAIXA, "Quantidade à conferir:", R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
+        cancelarNaLista();
+        esperarAte("12 pendentes", () -> "12 UN".equals(arroz(tela)));
     }
 }

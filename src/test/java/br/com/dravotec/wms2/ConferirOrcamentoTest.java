@@ -57,6 +57,7 @@ public class ConferirOrcamentoTest extends TesteBase {
         JsonArray fim = parametros("ConfirmaConferenciaOrcamentoEstoque2", 2);
         assertEquals(4, fim.get(5).getAsInt());
         assertEquals("S", fim.get(6).getAsString());
+        esperarAte("o pedido conferido fora da lista", () -> linhas(tela, R.id.lv_conferir_orcamento_orcamentos) == 0);
     }
 
     @Test
@@ -93,30 +94,38 @@ public class ConferirOrcamentoTest extends TesteBase {
         clicar(tela, R.id.btn_conferir_orcamento_orcamento_informar_embalador);
         esperarMensagem("Embalador informado com sucesso!");
         assertEquals("S", parametros("InformaVolumeConferenciaOrcamento", 1).get(0).getAsJsonObject().get("APENAS_EMBALADOR").getAsString());
+        responder("OK");
+        esperarAte("JOAO embalador na lista", () -> "JOAO".equals(naLinha(tela, R.id.lv_conferir_orcamento_orcamentos,
+                R.id.tv_item_list_orcamento_cod_embalador, "001", R.id.tv_item_list_orcamento_embalador)));
+    }
+
+    /** What the order's list shows for a product under the filter chosen, or null when it does not list it. */
+    private static String item(PaginaConferirOrcamento tela, String codProd) {
+        return naLinha(tela, R.id.lv_conferir_orcamento_itens, R.id.tv_item_list_conferencia_orcamento_cod_prod, codProd,
+                R.id.tv_item_list_conferencia_orcamento_pendente);
     }
 
     @Test
-    public void cancelaAPropriaConferencia() {
+    public void removeECancelaAPropriaConferencia() {
+        // JOAO checks the 3 of product 12002, removes 1 of them, then cancels his check.
         PaginaConferirOrcamento tela = abrir();
         ler(tela, "ORC3.1203.O");
         esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 2);
-        android.widget.AutoCompleteTextView situacao = tela.findViewById(R.id.act_conferir_orcamento_filtro_situacao);
-        situacao.setText(situacao.getAdapter().getItem(1).toString(), false);   // CONFERIDOS
-        situacao.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        esperarAte("os itens conferidos", () -> linhas(tela, R.id.lv_conferir_orcamento_itens) == 1);
-        clicarLinha(tela, R.id.lv_conferir_orcamento_itens, 0);
+        ler(tela, "7891200000029");
+        informarQuantidade("3");
+        esperarAte("o item conferido fora dos pendentes", () -> item(tela, "12002") == null);
+        escolher(tela.findViewById(R.id.act_conferir_orcamento_filtro_situacao), 1);   // CONFERIDOS
+        esperarAte("3 conferidos", () -> "3 UN".equals(item(tela, "12002")));
 
-        android.view.View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_conferir_orcamento_produto).getView();
-        android.view.View cancelar = produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao);
-        clicar(cancelar.isShown() ? cancelar : produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado));
-        esperarAte("a lista de quem conferiu", () -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d instanceof android.app.AlertDialog && d.isShowing()
-                    && ((android.app.AlertDialog) d).getButton(android.app.Dialog.BUTTON_POSITIVE) != null
-                    && "Sim".contentEquals(((android.app.AlertDialog) d).getButton(android.app.Dialog.BUTTON_POSITIVE).getText());
-        });
-        responder("Sim");
-        esperarMensagem("Conferência cancelada com sucesso!");
-        assertEquals("12001", parametros("CancelaConferenciaProdutoOrcamento", 0).get(3).getAsString());
+        tocarEPressionar(tela, R.id.lv_conferir_orcamento_itens, R.id.tv_item_list_conferencia_orcamento_cod_prod, "12002", R.id.f_conferir_orcamento_produto,
+                R.id.btn_fragment_produto_remover_produto_carga, R.id.btn_fragment_produto_remover_produto_carga_simplificado);
+        removerUnidades("1");
+        esperarAte("2 conferidos", () -> "2 UN".equals(item(tela, "12002")));
+
+        tocarEPressionar(tela, R.id.lv_conferir_orcamento_itens, R.id.tv_item_list_conferencia_orcamento_cod_prod, "12002", R.id.f_conferir_orcamento_produto,
+                R.id.btn_fragment_produto_cancelar_separacao, R.id.btn_fragment_produto_cancelar_separacao_simplificado);
+        cancelarNaLista();
+        assertEquals("12002", parametros("CancelaConferenciaProdutoOrcamento", 0).get(3).getAsString());
+        esperarAte("o item fora dos conferidos", () -> item(tela, "12002") == null && "1 UN".equals(item(tela, "12001")));
     }
 }

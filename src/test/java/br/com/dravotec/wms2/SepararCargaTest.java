@@ -123,6 +123,15 @@ public class SepararCargaTest extends TesteBase {
         assertEquals(2, enviados("GravaLogCarga", "00101"));
         assertTrue(gravacoes("GravaLogCarga").toString().contains("FINALIZADA A SEPARACAO"));
         assertEquals("", Global.getGlobal().getEmpresa().getCARGA_SEPARACAO_ATIVA());
+        esperarAte("a carga separada fora da lista", () -> linhas(tela, R.id.lv_separar_carga_cargas) == 4);
+
+        // the box count of a load of the list
+        tocarLinha(tela.findViewById(R.id.lv_separar_carga_cargas), R.id.tv_item_list_carga_cod_bord, "00102");
+        opcao(tela, R.id.tv_popup_separar_carga_opcoes_informar_numero_caixas);
+        informarQuantidade("Digite o número de caixas:", 0, 3);
+        esperarMensagem("Dados enviados com sucesso!");
+        esperarAte("3 caixas na carga 00102", () -> "3".equals(naLinha(tela, R.id.lv_separar_carga_cargas,
+                R.id.tv_item_list_carga_cod_bord, "00102", R.id.tv_item_list_carga_nr_caixas)));
     }
 
     @Test
@@ -228,6 +237,12 @@ public class SepararCargaTest extends TesteBase {
             if (funcionarios.getAdapter().getItem(i).toString().contains("PEDRO")) funcionarios.performItemClick(null, i, i);
         esperarAte("a troca", () -> gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").size() == 1);
         assertTrue(gravacoes("ativa-desativa-validacao-separacao-fornecedor-funcionario").get(0).toString().contains("\"COD_FUNC\":\"003\""));
+        esperarAte("PEDRO relido sem a validação", () -> {   // the list opens again, read anew
+            android.widget.ListView lista = dialogoLista();
+            for (int i = 0; lista != null && lista != funcionarios && i < lista.getAdapter().getCount(); i++)
+                if (comTexto(lista.getAdapter().getView(i, null, lista), "003 - PEDRO") != null) return true;
+            return false;
+        });
     }
 
     @Test
@@ -252,44 +267,27 @@ public class SepararCargaTest extends TesteBase {
         assertEquals(2.0, erro.get("QTD").getAsDouble(), 0);
     }
 
-    /** The product panel's button: the short panel's one when it is set up, else the full one's. */
-    private static void botaoDoProduto(PaginaSepararCarga tela, int simplificado, int completo) {
-        android.view.View b = tela.findViewById(simplificado);
-        clicar(b.getTag() != null ? b : tela.findViewById(completo));
+    /** What the load's list shows for product 00010 (pending, as the list opens). */
+    private static String arroz(PaginaSepararCarga tela) {
+        return naLinha(tela, R.id.lv_separar_carga_itens, R.id.tv_item_list_separacao_cod_prod, "00010", R.id.tv_item_list_separacao_pendente);
     }
 
     @Test
     public void cancelaERemoveASeparacaoDoOperador() {
-        // On load 00105 JOAO has already picked 6 of the 12 of product 00010.
-        PaginaSepararCarga tela = abrirCarga(logar(), "00105");
-        escolher(tela.findViewById(R.id.act_separar_carga_filtro_situacao), 1);   // SEPARADO
-        esperarTarefas();
-
+        // JOAO picks a box (6) of the 12 of product 00010, removes 2 of them, then cancels his picking.
+        PaginaSepararCarga tela = abrirCarga(logar(), "00101");
         ler(tela, ARROZ_CAIXA);
-        esperarAte("o diálogo de quantidade", () -> "Quantidade à separar:".equals(perguntaQuantidade()));
-        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
-        botaoDoProduto(tela, R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
-        esperarAte("a lista de separações", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        informarQuantidade("Quantidade à separar:", 1, 0);
+        esperarMensagem("Ainda restam");
         responder("Sim");
-        esperarMensagem("Separação cancelada com sucesso!");
-        JsonArray cancela = gravacoes("CancelaSeparacaoProduto").get(0).getAsJsonObject().getAsJsonArray("params");
-        assertEquals("00105", cancela.get(0).getAsString());
-        assertEquals("00010", cancela.get(1).getAsString());
-        assertEquals("001", cancela.get(2).getAsString());
-        responder("OK");
+        esperarAte("6 pendentes", () -> "6 UN".equals(arroz(tela)));
 
-        ler(tela, ARROZ_CAIXA);
-        esperarAte("o diálogo de quantidade", () -> "Quantidade à separar:".equals(perguntaQuantidade()));
-        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
-        botaoDoProduto(tela, R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
-        informarQuantidade("Quantidade à ser removida:", 1, 0);
-        esperarMensagem("Confirma remoção da separação de");
-        responder("Sim");
-        esperarMensagem("Separação removida com sucesso!");
-        JsonArray remove = gravacoes("RemoveSeparacaoProduto").get(0).getAsJsonObject().getAsJsonArray("params");
-        assertEquals("00105", remove.get(0).getAsString());
-        assertEquals(6.0, remove.get(4).getAsDouble(), 0);
-        assertEquals("SEPARADO", remove.get(5).getAsString());
+        lerEPressionar(tela, ARROZ_CAIXA, "Quantidade à separar:", R.id.btn_fragment_produto_remover_produto_carga_simplificado, R.id.btn_fragment_produto_remover_produto_carga);
+        removerUnidades("2");
+        esperarAte("8 pendentes", () -> "8 UN".equals(arroz(tela)));
+
+        lerEPressionar(tela, ARROZ_CAIXA, "Quantidade à separar:", R.id.btn_fragment_produto_cancelar_separacao_simplificado, R.id.btn_fragment_produto_cancelar_separacao);
+        cancelarNaLista();
+        esperarAte("12 pendentes", () -> "12 UN".equals(arroz(tela)));
     }
 }

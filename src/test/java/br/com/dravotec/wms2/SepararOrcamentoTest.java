@@ -61,6 +61,7 @@ public class SepararOrcamentoTest extends TesteBase {
         assertEquals(1, gravacoes("VerificaSeparacaoFinalizadaOrcamento").size());
         assertEquals("FINALIZADA A SEPARACAO",
                 gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
+        esperarAte("o pedido separado fora da lista", () -> linhas(tela, R.id.lv_separar_orcamento_orcamentos) == 1);
     }
 
     @Test
@@ -100,26 +101,34 @@ public class SepararOrcamentoTest extends TesteBase {
         return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : null;
     }
 
+    /** What the order's list shows for a product under the filter chosen, or null when it does not list it. */
+    private static String item(PaginaSepararOrcamento tela, String codProd) {
+        return naLinha(tela, R.id.lv_separar_orcamento_itens, R.id.tv_item_list_separacao_orcamento_cod_prod, codProd,
+                R.id.tv_item_list_separacao_orcamento_pendente);
+    }
+
     @Test
-    public void cancelaAPropriaSeparacao() {
+    public void removeECancelaAPropriaSeparacao() {
+        // JOAO picks the 2 of product 12001, removes 1 of them, then cancels his picking.
         PaginaSepararOrcamento tela = abrir();
         ler(tela, "ORC3.1201.O");
         esperarAte("os itens do pedido", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 2);
-        android.widget.AutoCompleteTextView situacao = tela.findViewById(R.id.act_separar_orcamento_filtro_situacao);
-        situacao.setText(situacao.getAdapter().getItem(1).toString(), false);   // SEPARADO
-        situacao.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        esperarAte("os itens separados", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 1);
-        clicarLinha(tela, R.id.lv_separar_orcamento_itens, 0);
+        ler(tela, "SEC12010");
+        ler(tela, "12001");
+        informarQuantidade(null);
+        esperarAte("o item separado fora dos pendentes", () -> item(tela, "12001") == null);
+        escolher(tela.findViewById(R.id.act_separar_orcamento_filtro_situacao), 1);   // SEPARADO
+        esperarAte("2 separados", () -> "2 UN".equals(item(tela, "12001")));
 
-        View produto = tela.getSupportFragmentManager().findFragmentById(R.id.f_separar_orcamento_produto).getView();
-        View cancelar = produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao);
-        cancelar = cancelar.isShown() ? cancelar : produto.findViewById(R.id.btn_fragment_produto_cancelar_separacao_simplificado);
-        assertEquals(View.VISIBLE, cancelar.getVisibility());
-        clicar(cancelar);
-        esperarAte("quem separou", () -> "Tem certeza que deseja cancelar os itens que separou? ".equals(titulo()));
-        responder("Sim");
-        esperarMensagem("Separação cancelada com sucesso!");
-        JsonArray params = gravacoes("CancelaSeparacaoProdutoOrcamento").get(0).getAsJsonObject().getAsJsonArray("params");
-        assertEquals("12002", params.get(3).getAsString());
+        tocarEPressionar(tela, R.id.lv_separar_orcamento_itens, R.id.tv_item_list_separacao_orcamento_cod_prod, "12001", R.id.f_separar_orcamento_produto,
+                R.id.btn_fragment_produto_remover_produto_carga, R.id.btn_fragment_produto_remover_produto_carga_simplificado);
+        removerUnidades("1");
+        esperarAte("1 separado", () -> "1 UN".equals(item(tela, "12001")));
+
+        tocarEPressionar(tela, R.id.lv_separar_orcamento_itens, R.id.tv_item_list_separacao_orcamento_cod_prod, "12001", R.id.f_separar_orcamento_produto,
+                R.id.btn_fragment_produto_cancelar_separacao, R.id.btn_fragment_produto_cancelar_separacao_simplificado);
+        cancelarNaLista();
+        assertEquals("12001", ultimaGravacao("CancelaSeparacaoProdutoOrcamento").get(3).getAsString());
+        esperarAte("o item fora dos separados", () -> item(tela, "12001") == null && "1 UN".equals(item(tela, "12002")));
     }
 }

@@ -387,16 +387,72 @@ public abstract class TesteBase {
 
     /** The row of a list whose view idTexto shows texto, bound as the list would show it. */
     protected static View linha(RecyclerView lista, int idTexto, String texto) {
+        assertNotNull("lista sem itens", lista.getAdapter());
+        View v = linhaQueMostra(lista, idTexto, texto);
+        if (v == null) fail("nenhuma linha mostra " + texto);
+        return v;
+    }
+
+    private static View linhaQueMostra(RecyclerView lista, int idTexto, String texto) {
         RecyclerView.Adapter adapter = lista.getAdapter();
-        assertNotNull("lista sem itens", adapter);
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder vh = adapter.createViewHolder(lista, adapter.getItemViewType(i));
             adapter.bindViewHolder(vh, i);
             TextView tv = vh.itemView.findViewById(idTexto);
             if (tv != null && tv.getText().toString().equals(texto)) return vh.itemView;
         }
-        fail("nenhuma linha mostra " + texto);
         return null;
+    }
+
+    /**
+     * Reads a product, leaves the quantity dialog that asks pergunta with "Não" and presses a button
+     * of the product panel: the short panel's when it is set up, else the full one's.
+     */
+    protected static void lerEPressionar(androidx.appcompat.app.AppCompatActivity tela, String codigo, String pergunta, int simplificado, int completo) {
+        ler(tela, codigo);
+        esperarAte("o diálogo de quantidade", () -> pergunta.equals(perguntaQuantidade()));
+        clicar(ShadowDialog.getLatestDialog().findViewById(R.id.alerta_quantidade_produto_btn_nao));
+        View b = tela.findViewById(simplificado);
+        clicar(b.getTag() != null ? b : tela.findViewById(completo));
+    }
+
+    /**
+     * Taps the row of a screen's list whose view idChave shows chave and presses a button of the
+     * product panel (fragment painel): the full one's when shown, else the short one's.
+     */
+    protected static void tocarEPressionar(androidx.appcompat.app.AppCompatActivity tela, int lista, int idChave, String chave,
+                                           int painel, int completo, int simplificado) {
+        tocarLinha(tela.findViewById(lista), idChave, chave);
+        View produto = tela.getSupportFragmentManager().findFragmentById(painel).getView();
+        View b = produto.findViewById(completo);
+        clicar(b.isShown() ? b : produto.findViewById(simplificado));
+    }
+
+    /** Removes units in the product panel's removal: the quantity, "Sim" to "Confirma remoção da …", then "… removida com sucesso!" closed. */
+    protected static void removerUnidades(String unidades) {
+        informarQuantidade(unidades);
+        esperarMensagem("Confirma remoção da ");
+        responder("Sim");
+        esperarMensagem("removida com sucesso!");
+        responder("OK");
+    }
+
+    /** In the list of who picked or checked the product: waits until it offers "Sim", presses it, then "… cancelada com sucesso!" closed. */
+    protected static void cancelarNaLista() {
+        esperarAte("o \"Sim\" da lista de quem separou ou conferiu", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE) != null
+                    && "Sim".contentEquals(((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).getText());
+        });
+        responder("Sim");
+        esperarMensagem("cancelada com sucesso!");
+        responder("OK");
+    }
+
+    /** What the row of a screen's list whose view idChave shows chave shows in its view idTexto, or null without that row. */
+    protected static String naLinha(Activity a, int lista, int idChave, String chave, int idTexto) {
+        View v = linhaQueMostra(a.findViewById(lista), idChave, chave);
+        return v == null ? null : ((TextView) v.findViewById(idTexto)).getText().toString();
     }
 
     /** Taps that row. */
