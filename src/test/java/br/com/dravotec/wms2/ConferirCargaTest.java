@@ -98,6 +98,8 @@ public class ConferirCargaTest extends TesteBase {
 
         opcao(tela, R.id.tv_popup_conferir_carga_opcoes_imprimir_etiqueta);
         esperarAte("a etiqueta", () -> gravacoes("SetJSONImpressao").toString().contains("\"COD_BORD\":\"00201\""));
+        esperarMensagem("Impressão enviada com sucesso!");   // its message, read before the next option
+        responder("OK");
 
         opcao(tela, R.id.tv_popup_conferir_carga_opcoes_confirmar);
         esperarMensagem("Confirmar conferência da carga?");

@@ -106,6 +106,8 @@ public class SepararCargaTest extends TesteBase {
 
         opcao(tela, R.id.tv_popup_separar_carga_opcoes_imprimir_etiqueta);
         esperarAte("a etiqueta", () -> enviados("SetJSONImpressao", "00101") == 1);
+        esperarMensagem("Impressão enviada com sucesso!");   // its message, read before the next option
+        responder("OK");
 
         opcao(tela, R.id.tv_popup_separar_carga_opcoes_informar_numero_caixas);
         informarQuantidade("Digite o número de caixas:", 0, 4);
