@@ -37,8 +37,9 @@ import java.util.Map;
  * the field names the app reads). A read answers the rows of its table that match the call's
  * arguments (ROTAS below says which table and which argument filters which column); a write is kept in
  * order, listed at GET /writes, and answered as the app expects; the writes in EFEITOS (and those of
- * selecaoProd, reposicaoEBalanco, somarItensCarga, cancelarEMarcarCarga) also add rows to, add to rows of or remove rows from
- * their table, so that later reads see them. Both refuse a device (the userName of
+ * selecaoProd, reposicaoEBalanco, estoqueEReposicao, retornosEBalancos, notaEntrada, somarItensCarga
+ * and cancelarEMarcarCarga) also add rows to, change rows of or remove rows from their tables, so that
+ * later reads see them. Both refuse a device (the userName of
  * the Basic auth header, i.e. the device id) that is not in table DISPOSITIVOS with HTTP 403
  * {"error":"Forbidden"}.
  */
