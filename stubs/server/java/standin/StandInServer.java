@@ -101,7 +101,7 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------------------------------------
     // Routes. A read names its table and its filters; a write names its answer.
-    // Filters: "ref=COLUMN" (equal), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
+    // Filters: "ref=COLUMN" (equal, or equal to an entry of a comma-separated list), "ref~COL1|COL2" (contained in any of the columns, ignoring case),
     // "ref!COLUMN" (left out when the column equals an entry of the argument's comma-separated list; an
     // entry "A;x" stands for A), "ref<COLUMN" (a date earlier than the argument's; "indeterminado" takes
     // every dated row), "limit:ref" and "offset:ref" (paging). ref is an argument position ("0", "1"), a
@@ -250,10 +250,10 @@ public final class StandInServer {
         lista("GetJSONListaItensContagemConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUME_ITENS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("GetJSONListaConferenciasProdutoConferenciaNota2Volume", "CONFERENCIA_NOTA2_VOLUME_CONFERENCIAS", "ID_CONF_VOLUME=ID_CONF_VOLUME", "COD_PROD=COD_PROD");
         lista("GetJSONBALANCO_CAB", "BALANCOS");
-        lista("GetJSONBalancoEstoque2", "BALANCO_SECOES", "0=ID_BALANCO_CAB");
+        lista("GetJSONBalancoEstoque2", "BALANCO_SECOES", "0=ID_BALANCO_CAB");   // + its lines: balancoComItens
         lista("GetJSONListaItensBalancoSec", "BALANCO_ITENS", "0=ID_BALANCO_CAB", "*1=ID_BALANCO_SEC");
         lista("GetJSONListaSelecaoProdEstoque", "SELECAO_PROD", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "TIPO=TIPO",
-                "SITUACAO=SITUACAO", "COD_FUNC=COD_FUNC", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_EMP=COD_EMP");
+                "SITUACAO=SITUACAO", "SITUACOES=SITUACAO", "COD_FUNC=COD_FUNC", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_EMP=COD_EMP");
         lista("GetJSONListaQtdItensSelecaoProdEstoque", "SELECAO_PROD_ITENS", "ID_SELECAO_PROD_CAB=ID_SELECAO_PROD_CAB", "COD_PROD=COD_PROD");
         lista("GetJSONListaReposicaoEstoque", "REPOSICOES", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB");
 
@@ -354,7 +354,8 @@ public final class StandInServer {
         efeito("RemoveConferenciaNota2VolumeEstoque", "CONFERENCIA_NOTA2_VOLUMES", "ID_CONF_VOLUME=ID_CONF_VOLUME");
         efeito("RemoveRetornoViagem2Sobra", "VIAGEM_SOBRAS", "UUID=UUID");
         efeito("CancelaPedidoReposicaoEstoque", "REPOSICAO_ITENS", "ID_REPOSICAO_CAB=ID_REPOSICAO_CAB", "ID_REPOSICAO_PED=ID_REPOSICAO_PED");
-        efeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS");
+        somaEfeito("ConfirmaItemRetornoOrcamentoEstoque", "ORCAMENTO_RETORNO_ITENS", "QTD,QTD_AVARIA,QTD_FALTA",
+                "COD_EMP", "COD_PED", "DIGITO", "COD_PROD", "DATA_VENCIMENTO");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -466,6 +467,7 @@ public final class StandInServer {
     private JsonElement responder(String nome, Rota rota, JsonArray args, String dispositivo, boolean datasnap) {
         if (nome.equals("GetJSONConferenciaNota2Estoque")) return conferenciaNota2(rota, args);
         if (nome.equals("GetJSONCargaEstoque")) return cargaComItens(filtrar(rota, args));
+        if (nome.equals("GetJSONBalancoEstoque2")) return balancoComItens(filtrar(rota, args));
         if ("CARGA_ITENS".equals(rota.tabela)) return itensCarga(rota, args, datasnap);
         if (rota.forma == Forma.ARMAZENADO || "SECOES".equals(rota.tabela)) args = pesquisaPorCodigoBarra(args);
         switch (rota.forma) {
@@ -803,8 +805,7 @@ public final class StandInServer {
      * order-return line takes the product's lines of the same expiry, compared as dates (an undated
      * cancel only the undated ones); a line added to a stock count joins BALANCO_ITENS counted (and
      * recounted on a recount) under new ids, put in the data so that the answer gives them; a closed
-     * count is counted, or recounted on a recount, and its download (BALANCO_SECOES) carries its lines
-     * as they stand (a validation only leaves it as it is).
+     * count is counted, or recounted on a recount (a validation only leaves it as it is).
      */
     private void retornosEBalancos(String nome, JsonArray args) {
         JsonObject dado = args.get(0).isJsonObject() ? args.get(0).getAsJsonObject() : new JsonObject();
@@ -846,13 +847,18 @@ public final class StandInServer {
             String marca = recontagem ? "RECONTADO" : "CONTADO";
             String id = texto(dado.get("ID_BALANCO_CAB"));
             for (JsonObject balanco : linhas("BALANCOS", "ID_BALANCO_CAB_TP_INT", id)) balanco.addProperty(marca + "_TP_STR", "S");
-            JsonArray itens = new JsonArray();   // the count's lines as they stand, for its next download (a recount)
-            linhas("BALANCO_ITENS", "ID_BALANCO_CAB", id).forEach(itens::add);
-            for (JsonObject balanco : linhas("BALANCO_SECOES", "ID_BALANCO_CAB", id)) {
-                balanco.addProperty(marca, "S");
-                balanco.add("ITENS", itens);
-            }
+            for (JsonObject balanco : linhas("BALANCO_SECOES", "ID_BALANCO_CAB", id)) balanco.addProperty(marca, "S");
         }
+    }
+
+    /** GetJSONBalancoEstoque2: the count's rows of BALANCO_SECOES, each with its lines (ITENS) of BALANCO_ITENS as they stand. */
+    private synchronized JsonArray balancoComItens(JsonArray balancos) {
+        for (JsonElement b : balancos) {
+            JsonArray itens = new JsonArray();
+            linhas("BALANCO_ITENS", "ID_BALANCO_CAB", texto(campo(b.getAsJsonObject(), "ID_BALANCO_CAB"))).forEach(l -> itens.add(l.deepCopy()));
+            b.getAsJsonObject().add("ITENS", itens);
+        }
+        return balancos;
     }
 
     /** The same expiry: the same day however written, or both undated (missing or ""). */
@@ -1049,15 +1055,17 @@ public final class StandInServer {
     }
 
     /**
-     * Adds dado's columns somadas to the row of linhas whose columns chaves equal dado's (a row
-     * without one of them takes any value there); false when there is no such row.
+     * Adds dado's columns somadas to the row of linhas whose columns chaves equal dado's (dates as
+     * dates; a row without one of them takes any value there); false when there is no such row.
      */
     private static boolean somarNaMesma(JsonArray linhas, JsonObject dado, String[] chaves, String... somadas) {
         for (JsonElement l : linhas) {
             JsonObject linha = l.getAsJsonObject();
             boolean mesma = true;
             for (String c : chaves) {
-                mesma &= campo(linha, c) == null || igual(String.valueOf(texto(campo(linha, c))), String.valueOf(texto(campo(dado, c))));
+                String a = texto(campo(linha, c));
+                String b = texto(campo(dado, c));
+                mesma &= campo(linha, c) == null || igual(String.valueOf(a), String.valueOf(b)) || c.startsWith("DATA_") && mesmaData(a, b);
             }
             if (mesma) {
                 for (String c : somadas) somar(linha, c, campo(dado, c));
@@ -1141,7 +1149,8 @@ public final class StandInServer {
                 if (c == null) continue;
                 temColuna = true;
                 String t = texto(c);
-                achou |= contem ? t != null && t.toUpperCase(Locale.ROOT).contains(v.toUpperCase(Locale.ROOT)) : igual(t, v);
+                achou |= contem ? t != null && t.toUpperCase(Locale.ROOT).contains(v.toUpperCase(Locale.ROOT))
+                        : igual(t, v) || java.util.Arrays.stream(v.split(",")).anyMatch(entrada -> igual(t, entrada));
             }
             if (temColuna && !achou) return false;
         }

@@ -92,12 +92,13 @@ public class BalancoRapidoTest extends TesteBase {
                 R.id.tv_item_list_selecao_prod_cab_id_selecao_prod_cab, String.valueOf(novo)).findViewById(R.id.tv_item_list_selecao_prod_cab_situacao)).getText().toString()));
     }
 
-    /** A scanned label opens the count with its lines; an unknown product is refused; the open count comes back from the menu. */
+    /** A scanned label opens the count with its lines; an unknown product is refused; the open count comes back from the menu, and cancelled leaves the list. */
     @Test
-    public void abrePelaEtiquetaRecusaProdutoDesconhecidoEVoltaAberto() {
+    public void abrePelaEtiquetaRecusaProdutoDesconhecidoVoltaAbertoECancela() {
         PaginaMenu menu = sincronizarCadastros(logarPelaEmpresa(19));
         PaginaBalancoRapidoEstoque tela = abrir(menu);
         esperarAte("a lista de balanços", () -> linhas(tela.findViewById(R.id.lv_balanco_rapido_cab)) >= 2);
+        int listados = linhas(tela.findViewById(R.id.lv_balanco_rapido_cab));
         tela.onRead("CAR03001");
         TextView desc = tela.findViewById(R.id.tv_balanco_rapido_desc);
         esperarAte("o balanço aberto", () -> desc.getText().toString().equals("3001 - BALANCO RAPIDO: CORREDOR L30"));
@@ -114,6 +115,14 @@ public class BalancoRapidoTest extends TesteBase {
         PaginaBalancoRapidoEstoque deNovo = abrir(menu);
         TextView desc2 = deNovo.findViewById(R.id.tv_balanco_rapido_desc);
         esperarAte("o mesmo balanço", () -> desc2.getText().toString().equals("3001 - BALANCO RAPIDO: CORREDOR L30"));
+
+        // cancelled, it leaves the list (open and finished counts are listed)
+        RecyclerView cabs = deNovo.findViewById(R.id.lv_balanco_rapido_cab);
+        clicar(deNovo, R.id.btn_balanco_rapido_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_balanco_rapido_cancelar));
+        esperarMensagem("Tem certeza que deseja cancelar o Balanço Rápido?");
+        responder("Sim, tenho certeza");
+        esperarAte("o balanço cancelado fora da lista", () -> linhas(cabs) == listados - 1);
     }
 
     /** The tile needs the company's quick count type, the user's permission and the synced reasons. */
