@@ -654,7 +654,7 @@ public final class StandInServer {
                 volume.add("ID_CONF_VOLUME", resposta.get("ID_CONF_VOLUME"));
                 volume.addProperty("STATUS", "2");
                 volume.addProperty("SIT_ATUAL", "2");
-                volume.addProperty("DATA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+                volume.addProperty("DATA_CADASTRO", agora());
                 for (String c : new String[]{"COD_FUNC", "COD_PROD", "QTD", "DATA_VENCIMENTO", "ID_CONF_CAB", "ID_CONF_ITN"}) {
                     if (dado.has(c)) volume.add(c, dado.get(c));
                 }
@@ -769,9 +769,8 @@ public final class StandInServer {
         if (nome.equals("SetJSONSelecaoProd")) {
             JsonObject cab = dado.deepCopy();
             cab.add("ID_SELECAO_PROD_CAB", resposta.get("ID_SELECAO_PROD_CAB"));
-            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC")));
-            cab.addProperty("NOME_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
-            cab.addProperty("DATA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+            cab.addProperty("NOME_FUNC", doFuncionario(texto(dado.get("COD_FUNC")), "NOME_FUNC"));
+            cab.addProperty("DATA_CADASTRO", agora());
             tabelas.getAsJsonArray("SELECAO_PROD").add(cab);
             return;
         }
@@ -816,9 +815,8 @@ public final class StandInServer {
             for (JsonObject viagem : linhas("VIAGENS", "COD_VIAGEM", texto(dado.get("COD_VIAGEM")))) tabela("VIAGENS").remove(viagem);
         } else if (nome.equals("SetJSONRetornoViagem2Sobra")) {
             JsonObject sobra = dado.deepCopy();
-            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC")));
-            sobra.addProperty("APELIDO", func == null ? "" : texto(func.get("APELIDO")));
-            sobra.addProperty("NOM_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
+            sobra.addProperty("APELIDO", doFuncionario(texto(dado.get("COD_FUNC")), "APELIDO"));
+            sobra.addProperty("NOM_FUNC", doFuncionario(texto(dado.get("COD_FUNC")), "NOME_FUNC"));
             tabelas.getAsJsonArray("VIAGEM_SOBRAS").add(sobra);
         } else if (nome.equals("CancelaItemRetornoOrcamentoEstoque")) {
             String[] chaves = {"COD_EMP=COD_EMP", "COD_PED=COD_PED", "DIGITO=DIGITO", "COD_PROD=COD_PROD"};
@@ -866,6 +864,17 @@ public final class StandInServer {
         boolean semA = a == null || a.trim().isEmpty();
         boolean semB = b == null || b.trim().isEmpty();
         return semA || semB ? semA == semB : data(a).equals(data(b));
+    }
+
+    /** A column of the user COD_FUNC (USUARIOS), "" for a user the server does not know. */
+    private String doFuncionario(String codFunc, String coluna) {
+        JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", codFunc);
+        return usuario == null ? "" : texto(usuario.get(coluna));
+    }
+
+    /** Now, as the app writes a date and time. */
+    private static String agora() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
     }
 
     /** The product's supplier (COD_FORN) and the section's street (RUA) of a line the app sent. */
@@ -934,9 +943,8 @@ public final class StandInServer {
         if (nome.equals("SetJSONReposicao")) {
             JsonObject cab = dado.deepCopy();
             cab.addProperty("ID_REPOSICAO_CAB", sequencia + 1);   // the id the answer hands out
-            JsonObject func = primeira(tabela("USUARIOS"), "COD_FUNC", texto(dado.get("COD_FUNC_CADASTRO")));
-            cab.addProperty("NOME_FUNC", func == null ? "" : texto(func.get("NOME_FUNC")));
-            cab.addProperty("DATA_HORA_CADASTRO", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+            cab.addProperty("NOME_FUNC", doFuncionario(texto(dado.get("COD_FUNC_CADASTRO")), "NOME_FUNC"));
+            cab.addProperty("DATA_HORA_CADASTRO", agora());
             tabelas.getAsJsonArray("REPOSICOES").add(cab);
         } else if (nome.equals("ConfirmaReposicaoEstoque") || nome.equals("RemoveReposicaoEstoque")) {
             JsonObject cab = primeira(tabela("REPOSICOES"), "ID_REPOSICAO_CAB", texto(dado.get("ID_REPOSICAO_CAB")));
@@ -1286,8 +1294,7 @@ public final class StandInServer {
             doUsuario.add(falta, enviado.get(falta));
             JsonArray linhas = tabela((orcamento ? "ORCAMENTO_" : "CARGA_") + (separacao ? "SEPARACOES" : "CONFERENCIAS"));
             if (somarNaMesma(linhas, doUsuario, chaves, qtd, falta)) continue;
-            JsonObject usuario = primeira(tabela("USUARIOS"), "COD_FUNC", codFunc);
-            doUsuario.addProperty("APELIDO", usuario == null ? "" : texto(usuario.get("APELIDO")));
+            doUsuario.addProperty("APELIDO", doFuncionario(codFunc, "APELIDO"));
             JsonObject carga = orcamento ? null : primeira(tabela("CARGAS"), "COD_BORD", codBord);
             JsonObject produto = primeira(carga != null ? carga.getAsJsonArray("PRODUTOS") : tabela("PRODUTOS"), "PROD", texto(enviado.get("COD_PROD")));
             if (produto == null) produto = new JsonObject();
