@@ -155,6 +155,8 @@ public class EstoqueAereoTest extends TesteBase {
         esperarAte("a impressão", () -> gravacoes("SetJSONImpressao").size() == 1);
         assertEquals("ETIQUETA_AEREO", gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(0).getAsString());
         assertEquals(1651, gravacoes("SetJSONImpressao").get(0).getAsJsonObject().getAsJsonArray("params").get(1).getAsJsonObject().get("ID_ESTOQUE_AEREO").getAsInt());
+        esperarMensagem("Impressão enviada com sucesso!");   // its message, read before the next option
+        responder("OK");
 
         pesquisar(tela, "TRIGO");
         escolher(tela, 1, 0);

@@ -129,6 +129,8 @@ public class RetornoViagem2Test extends TesteBase {
         JsonArray impressao = gravacoes("SetJSONImpressao").get(impressoes).getAsJsonObject().get("params").getAsJsonArray();
         assertEquals("ROSTO_DEV", impressao.get(0).getAsString());
         assertEquals("5003", impressao.get(1).getAsJsonObject().get("ID_DEVOLUCAO_ITN").getAsString());
+        esperarMensagem("Impressão enviada com sucesso!");   // its message, read before the next option
+        responder("OK");
 
         // the rest is counted automatically from the server's pending expiry dates
         opcao(tela, R.id.tv_popup_retorno_viagem2_lancar_automaticamente);
