@@ -100,6 +100,7 @@ public class DBCarga {
                 
                 carga.setCOD_BORD(           cursor.getString(cursor.getColumnIndex("COD_BORD")));
                 carga.setCOD_EMP(               cursor.getInt(cursor.getColumnIndex("COD_EMP")));
+                carga.setCOD_VEND(           cursor.getString(cursor.getColumnIndex("COD_VEND")));
                 carga.setNOME_RESP(          cursor.getString(cursor.getColumnIndex("NOME_RESP")));
                 carga.setCOD_CONFERENTE(     cursor.getString(cursor.getColumnIndex("COD_CONFERENTE")));
                 carga.setOBS1(               cursor.getString(cursor.getColumnIndex("OBS1")));
