@@ -211,6 +211,7 @@ public class DBEmpresa {
         cEmpresas = BancoDeDados.query(qry);
         Log.d("DB", "vai executar a query..." + qry);
 
+        try {
         if (cEmpresas != null) {
             // moveToFirst returns false on an empty result, so the loop body never runs and the
             // list stays empty.
@@ -474,6 +475,11 @@ public class DBEmpresa {
                 empresas.add(empresa);
             }
 
+        }
+        } finally {
+            if (cEmpresas != null) {
+                cEmpresas.close();
+            }
         }
 
         return empresas;
