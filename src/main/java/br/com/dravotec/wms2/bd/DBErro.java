@@ -105,10 +105,10 @@ public class DBErro {
             // Adiciono se não houver mensagens de erros repetidos
             Boolean achei = false;
             // Deduplication is by MENSAGEM only, ignoring ANDROID, and the first one kept wins
-            // because rows come ordered by ID_ERRO. For example, A, A, B, A gives A, B. A null
-            // MENSAGEM throws here.
+            // because rows come ordered by ID_ERRO. For example, A, A, B, A gives A, B. Null
+            // MENSAGEM values count as equal to each other.
             for (Erro erro2 : result) {
-                if( erro1.getMENSAGEM().equals(erro2.getMENSAGEM()) )
+                if( erro1.getMENSAGEM() == null ? erro2.getMENSAGEM() == null : erro1.getMENSAGEM().equals(erro2.getMENSAGEM()) )
                     achei = true;
             }
             if(!achei)
