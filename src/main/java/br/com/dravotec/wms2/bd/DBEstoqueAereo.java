@@ -101,7 +101,7 @@ public class DBEstoqueAereo {
                 es.setPROD_UNIDADE(cur.getString(cur.getColumnIndex("PROD_UNIDADE")));
                 es.setPROD_UNID_CONV(cur.getString(cur.getColumnIndex("PROD_UNID_CONV")));
                 es.setNR_LOTE(cur.getString(cur.getColumnIndex("NR_LOTE")));
-                es.setNR_LOTE(cur.getString(cur.getColumnIndex("NR_LOTE")));
+                es.setPROD_BLOQUEAR_ESTOQUE(cur.getString(cur.getColumnIndex("PROD_BLOQUEAR_ESTOQUE")));
                 es.setVENC_INDETERMINADO(cur.getString(cur.getColumnIndex("VENC_INDETERMINADO")));
                 es.setTIPO(cur.getString(cur.getColumnIndex("TIPO")));
                 es.setQTD(cur.getDouble(cur.getColumnIndex("QTD")));
