@@ -100,10 +100,9 @@ public class DBOrcamentoRetornoItens {
             where += " AND ITN.COD_PROD = " + DatabaseUtils.sqlEscapeString(codProd);
         }
         if (secao != null && !secao.isEmpty()) {
-            // TIPO_PESQUISA_SECAO 0 filters by SP.COD_SEC, any other value by SEC.RUA; the SQL
-            // below joins no alias SP.
+            // TIPO_PESQUISA_SECAO 0 filters by the product's P.COD_SEC, any other value by SEC.RUA.
             if (Global.getGlobal().getConfiguracao().getTIPO_PESQUISA_SECAO() == 0)
-                where += " AND SP.COD_SEC = " + DatabaseUtils.sqlEscapeString(secao);
+                where += " AND P.COD_SEC = " + DatabaseUtils.sqlEscapeString(secao);
             else where += " AND SEC.RUA = " + DatabaseUtils.sqlEscapeString(secao);
 
         }
