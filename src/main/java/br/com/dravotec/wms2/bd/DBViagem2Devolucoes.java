@@ -103,7 +103,7 @@ public class DBViagem2Devolucoes {
             // A setting equal to Integer 0 filters by section code. Any other value filters by the
             // section's RUA.
             if (Global.getGlobal().getConfiguracao().getTIPO_PESQUISA_SECAO().equals(0)) {
-                where.append(" AND SP.COD_SEC = '").append(escapar(secao)).append("'");
+                where.append(" AND SEC.COD_SEC = '").append(escapar(secao)).append("'");
             } else {
                 where.append(" AND SEC.RUA = '").append(escapar(secao)).append("'");
             }
