@@ -111,7 +111,7 @@ public class App extends Application {
       SQLiteDatabase db = BancoDeDados.getInstancia().getWritableDatabase();
       erro.setBANCO(db.getVersion());
 
-      Log.d("CATCH_ERRO_MESSAGEM", erro.getMENSAGEM());
+      Log.d("CATCH_ERRO_MESSAGEM", String.valueOf(erro.getMENSAGEM()));
       Log.d("CATCH_ERRO_ARQUIVOS", erro.getARQUIVOS());
       Log.d("CATCH_ERRO_ANDROID", Integer.toString(erro.getANDROID()));
       Log.d("CATCH_ERRO_APP", erro.getAPP());
@@ -215,6 +215,12 @@ public class App extends Application {
   public static void beepSucesso1() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso);
+      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -224,6 +230,12 @@ public class App extends Application {
   public static void beepSucesso2() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso2);
+      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -233,6 +245,12 @@ public class App extends Application {
   public static void beepSucesso3() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso3);
+      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -242,6 +260,12 @@ public class App extends Application {
   public static void beepErro() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.erro);
+      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
