@@ -146,16 +146,17 @@ public class BalancoItemSecaoVencimento {
             return false;
         if (((dataVenc == null && getDATA_VENCIMENTO() == null) ||
                 (dataVenc != null && getDATA_VENCIMENTO() != null && dataVenc.isEqual(getDATA_VENCIMENTO()))) &&
-                (codigoPesquisar != null || codigoPesquisar.isEmpty() ||
-                        (f.parseIntDef(codigoPesquisar, 0) > 0))) {
+                (codigoPesquisar != null && (!codigoPesquisar.isEmpty() ||
+                        (f.parseIntDef(codigoPesquisar, 0) > 0)))) {
             // Short codes are padded to five digits before comparing, so "42" matches product
             // "00042"; longer codes skip this test.
             if (getCOD_PROD() != null && codigoPesquisar.length() <= 5 && getCOD_PROD().equals(f.lPad(codigoPesquisar, 5, "0")))
                 return true;
             // getProduto can return null when the product is not found locally.
-            if (getProduto().isEAN(codigoPesquisar))
+            Produto prod = getProduto();
+            if (prod != null && prod.isEAN(codigoPesquisar))
                 return true;
-            if (getProduto().isDUN14(codigoPesquisar))
+            if (prod != null && prod.isDUN14(codigoPesquisar))
                 return true;
             if (DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codigoPesquisar))
                 return true;
@@ -170,8 +171,9 @@ public class BalancoItemSecaoVencimento {
      */
     public double getQtd(String codigo, double quantidade) {
         double qtdConv = 1;
-        if (getProduto().isDUN14(codigo)) {
-            qtdConv = getProduto().getQTD_CONV();
+        Produto prod = getProduto();
+        if (prod != null && prod.isDUN14(codigo)) {
+            qtdConv = prod.getQTD_CONV();
         } else {
             Double qtdCodBarra = DBCodigoBarra.qtdConvFromCodBarra(codigo);
             if (qtdCodBarra != null && qtdCodBarra > 0) {
