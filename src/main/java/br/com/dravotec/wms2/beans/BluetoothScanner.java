@@ -110,6 +110,7 @@ public class BluetoothScanner extends BluetoothSPP implements BluetoothSPP.Bluet
 		} else if (requestCode == BluetoothState.REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				setupService();
+				startService(BluetoothState.DEVICE_OTHER);
 				inicializar();
 			}
 		}
