@@ -280,8 +280,8 @@ public class ConferenciaNota2VolumeItem {
         // A match is tried in a fixed order: internal code, EAN, DUN14, then alternative codes
         // from the barcode table. The first hit returns true.
         if ((codigoBarra != null)
-            || (codigoBarra.isEmpty())
-            || f.parseIntDef(codigoBarra, 0) > 0) {
+            && ((!codigoBarra.isEmpty())
+            || f.parseIntDef(codigoBarra, 0) > 0)) {
             // Caso 1: Quando o código é o mesmo
             if ((this.getCOD_PROD() != null) && (codigoBarra.length() <= 5) && this.getCOD_PROD().equals(f.lPad(codigoBarra, 5, "0"))) {
                 return true;
