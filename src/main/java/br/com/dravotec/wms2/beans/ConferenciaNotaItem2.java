@@ -152,11 +152,11 @@ public class ConferenciaNotaItem2 {
         Global.incFunc();
 
         // When the code matches by internal code, EAN or DUN14, the method falls through to the
-        // expiry check. False is returned early only when no form matches, including alternative
-        // codes.
+        // expiry check. False is returned early when no form matches, including alternative
+        // codes, and for a null or empty code.
         if ((codigoBarra != null)
-            || (codigoBarra.isEmpty())
-            || f.parseIntDef(codigoBarra, 0) > 0) {
+            && ((!codigoBarra.isEmpty())
+            || f.parseIntDef(codigoBarra, 0) > 0)) {
         	
             // Caso 1: Quando o código é o mesmo
             if ((this.getCOD_PROD() != null) && (codigoBarra.length() <= 5) && this.getCOD_PROD().equals(f.lPad(codigoBarra, 5, "0"))) {
@@ -170,6 +170,8 @@ public class ConferenciaNotaItem2 {
             	// Caso 5: Conferência por código alternativo
             	return false;
             }
+        } else {
+            return false;
         }
 
 		// Verificar validade (quando houver)
