@@ -98,11 +98,12 @@ public class NotaFiscalItem {
         if (this.getCOD_PROD() != null && pCodigoBarra.length() <= 5 && this.getCOD_PROD().equals(f.lPad(pCodigoBarra, 5, "0"))) {
             return true;
         }
-        // getProduto may return null when the product is not found, which would throw here.
-        if (this.getProduto().isEAN(pCodigoBarra)) {
+        // getProduto may return null when the product is not found.
+        Produto prod = this.getProduto();
+        if (prod != null && prod.isEAN(pCodigoBarra)) {
             return true;
         }
-        if (this.getProduto().isDUN14(pCodigoBarra)) {
+        if (prod != null && prod.isDUN14(pCodigoBarra)) {
             return true;
         }
         if (DBCodigoBarra.checaProdutoCodigo(this.getCOD_PROD(), pCodigoBarra)) {
@@ -128,8 +129,9 @@ public class NotaFiscalItem {
     public double getQtd(String pCodigoBarra, double pQtdCodigoBarra) {
         double qtdConv;
 
-        if (this.getProduto().isDUN14(pCodigoBarra)) {
-            qtdConv = this.getProduto().getQTD_CONV();
+        Produto prod = this.getProduto();
+        if (prod != null && prod.isDUN14(pCodigoBarra)) {
+            qtdConv = prod.getQTD_CONV();
         } else {
             Double qtdConvCodBarras = DBCodigoBarra.qtdConvFromCodBarra(pCodigoBarra);
             if (qtdConvCodBarras != null && qtdConvCodBarras > 0) {
