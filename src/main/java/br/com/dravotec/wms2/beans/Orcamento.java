@@ -83,9 +83,9 @@ public class Orcamento {
 		setSTATUS(orc.getString("STATUS"));
 		setST_ESTOQUE(orc.getString("ST_ESTOQUE"));	
 		setTIPO_FAT(orc.getString("TIPO_FAT"));
-		// TOTAL_LIQUIDO is stored as a double but read here with getInt, so any fractional part
-		// from the JSON is not kept.
-		setTOTAL_LIQUIDO(orc.getInt("TOTAL_LIQUIDO"));
+		// TOTAL_LIQUIDO is stored as a double and read with getDouble, so the fractional part
+		// from the JSON is kept.
+		setTOTAL_LIQUIDO(orc.getDouble("TOTAL_LIQUIDO"));
 
 		setDT_PEDIDO(f.converterStringEmDate(orc.getString("DT_PEDIDO")));
 		setDT_CADASTRO(f.converterStringEmDate(orc.getString("DT_CADASTRO")));
