@@ -186,9 +186,8 @@ public class OrcamentoItem
 	{
 		Global.incFunc();
 
-		// This condition is true for any non-null code, so the checks below run for every scanned
-		// value.
-		if (codigoAlt != null || codigoAlt.isEmpty() || f.parseIntDef(codigoAlt,0) > 0)
+		// A null or empty code skips the checks below and returns false.
+		if (codigoAlt != null && (!codigoAlt.isEmpty() || f.parseIntDef(codigoAlt,0) > 0))
 		{
 			// Short codes are matched as a product code by padding on the left with zeros to five
 			// characters, so "42" matches "00042".
