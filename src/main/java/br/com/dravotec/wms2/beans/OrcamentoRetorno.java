@@ -82,9 +82,9 @@ public class OrcamentoRetorno {
 		setSTATUS(jsonOrcamento.getString("STATUS"));
 		setST_ESTOQUE(jsonOrcamento.getString("ST_ESTOQUE"));
 		setTIPO_FAT(jsonOrcamento.getString("TIPO_FAT"));
-		// TOTAL_LIQUIDO is read with getInt and then widened to double, so any fractional part in
-		// the JSON is not carried into the field.
-		setTOTAL_LIQUIDO((jsonOrcamento.getInt("TOTAL_LIQUIDO")));
+		// TOTAL_LIQUIDO is read with getDouble, so any fractional part in the JSON is carried into
+		// the field.
+		setTOTAL_LIQUIDO((jsonOrcamento.getDouble("TOTAL_LIQUIDO")));
 		setDT_PEDIDO(f.converterStringEmDate(jsonOrcamento.getString("DT_PEDIDO")));
 		setDT_CADASTRO(f.converterStringEmDate(jsonOrcamento.getString("DT_CADASTRO")));
 		setDT_RECEPCAO(f.converterStringEmDate(jsonOrcamento.getString("DT_RECEPCAO")));
