@@ -148,7 +148,7 @@ public class OrcamentoRetornoItem {
         boolean valido = false;
 
         // Verifica o codigo interno do produto, o EAN, o DUN14 e os codigos de barra cadastrados
-        if (codigo != null || codigo.isEmpty() || f.parseIntDef(codigo,0) > 0) {
+        if (codigo != null && (!codigo.isEmpty() || f.parseIntDef(codigo,0) > 0)) {
             // Short codes are left-padded with zeros to five characters before comparing, e.g.
             // "123" matches product "00123".
             if (getCOD_PROD() != null && codigo.length() <= 5 && getCOD_PROD().equals(f.lPad(codigo, 5, "0"))) {
