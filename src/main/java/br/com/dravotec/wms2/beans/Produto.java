@@ -460,14 +460,14 @@ public class Produto {
         else
             setCONTROLA_ESTOQUE("S");
 
-        // Missing VEND_FRACAO defaults to "S" here, unlike the TJSONObject constructor. This key,
-        // DIAS_VALIDADE and REFERENCIA are checked with has() only, without a JSON-null check.
-        if (obj.has("VEND_FRACAO"))
+        // Missing VEND_FRACAO defaults to "S" here, unlike the TJSONObject constructor. A JSON-null
+        // value takes the same default.
+        if (obj.has("VEND_FRACAO") && !obj.get("VEND_FRACAO").isJsonNull())
             setVEND_FRACAO(obj.get("VEND_FRACAO").getAsString());
         else
             setVEND_FRACAO("S");
 
-        if (obj.has("DIAS_VALIDADE")) {
+        if (obj.has("DIAS_VALIDADE") && !obj.get("DIAS_VALIDADE").isJsonNull()) {
             setDIAS_VALIDADE(obj.get("DIAS_VALIDADE").getAsInt());
         }
 
@@ -504,7 +504,7 @@ public class Produto {
         if (obj.has("DIAS_MIN_RECEBIMENTO") && !obj.get("DIAS_MIN_RECEBIMENTO").isJsonNull()) {
             setDIAS_MIN_RECEBIMENTO(obj.get("DIAS_MIN_RECEBIMENTO").getAsInt());
         }
-        if (obj.has("REFERENCIA")) {
+        if (obj.has("REFERENCIA") && !obj.get("REFERENCIA").isJsonNull()) {
             setREFERENCIA(obj.get("REFERENCIA").getAsString());
         }
 
