@@ -64,9 +64,9 @@ public class SecaoProd2 {
             // matches COD_PROD "00042".
             if (getCOD_PROD() != null && cod.length() <= 5 && getCOD_PROD().equals(f.lPad(cod, 5, "0"))) {
                 retorno = true;
-            } else if (getProduto().isEAN(cod)) {
+            } else if (getProduto() != null && getProduto().isEAN(cod)) {
                 retorno = true;
-            } else if (getProduto().isDUN14(cod)) {
+            } else if (getProduto() != null && getProduto().isDUN14(cod)) {
                 retorno = true;
             } else if (DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), cod)) {
                 retorno = true;
