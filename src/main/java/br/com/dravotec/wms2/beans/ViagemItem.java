@@ -110,9 +110,8 @@ public class ViagemItem {
 	public boolean checa(String codProd, LocalDate data) {
 		Global.incFunc();
 		
-		// As written, this rejects only a null code, and that null then throws on
-		// codProd.isEmpty() instead of returning false.
-		if (!(codProd != null || codProd.isEmpty() || f.parseIntDef(codProd, 0) > 0)) {
+		// A null or empty code is rejected and returns false.
+		if (!(codProd != null && (!codProd.isEmpty() || f.parseIntDef(codProd, 0) > 0))) {
 			return false; 
 		}
 		
