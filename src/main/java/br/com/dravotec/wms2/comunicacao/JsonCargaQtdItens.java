@@ -382,6 +382,8 @@ public class JsonCargaQtdItens extends AsyncTask<String, String, Boolean> {
 						values1.put("QTD_CONFERIDO", row.get("QTD_SEPARADO").getAsDouble());
 						values1.put("QTD_FALTA", row.get("QTD_FALTA").getAsDouble());
 						values1.put("QTD_FALTA_CONFERENCIA", 0.0);
+						values1.put("SEP_FUNC", (row.has("SEP_FUNC") && !row.get("SEP_FUNC").isJsonNull() ? row.get("SEP_FUNC").getAsString() : ""));
+						values1.put("CONF_FUNC", (row.has("CONF_FUNC") && !row.get("CONF_FUNC").isJsonNull() ? row.get("CONF_FUNC").getAsString() : ""));
 						if (row.has("QTD_CORTE"))
 							values1.put("QTD_CORTE", row.get("QTD_CORTE").getAsDouble());
 					} else {
@@ -394,6 +396,8 @@ public class JsonCargaQtdItens extends AsyncTask<String, String, Boolean> {
 						values1.put("QTD_FALTA", 0);
 						values1.put("QTD_FALTA_CONFERENCIA", row.get("QTD_FALTA_CONFERENCIA").getAsDouble());
 						values1.put("QTD_CORTE", 0);
+						values1.put("SEP_FUNC", (row.has("SEP_FUNC") && !row.get("SEP_FUNC").isJsonNull() ? row.get("SEP_FUNC").getAsString() : ""));
+						values1.put("CONF_FUNC", (row.has("CONF_FUNC") && !row.get("CONF_FUNC").isJsonNull() ? row.get("CONF_FUNC").getAsString() : ""));
 					}
 					String CODIGO_INTERNO = row.get("COD_BORD").getAsString() + row.get("COD_PROD").getAsString() +
 							(row.has("GELADO") ? row.get("GELADO").getAsString() : "N");
