@@ -158,8 +158,8 @@ public class JsonCodigoBarra extends AsyncTask<String, KeyValue, Boolean> {
             BancoDeDados.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            // A false result is ignored by onPostExecute, which only checks isCancel, so the next
-            // step runs even after a failure.
+            // A false result makes onPostExecute offer a retry instead of running the next
+            // step.
             return false;
         } finally {
             if (connection != null)
@@ -183,7 +183,9 @@ public class JsonCodigoBarra extends AsyncTask<String, KeyValue, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         mProgressDialog.dismiss();
-        if (!isCancel) {
+        if (!aBoolean) {
+            mensagem();
+        } else if (!isCancel) {
             new JsonSelecaoProdMotivo(context, false, runnable);
         }
     }
