@@ -143,7 +143,7 @@ public class JsonConferenciaNota2Contagem extends AsyncTask<String, String, Conf
                     for (int i = 0; i < jsonArr.size(); i++) {
                         publishProgress("Gravando Fornecedores...(" + (i + 1) + "/" + jsonArr.size() + ")");
                         // Cancelling during the supplier download discards the whole transaction,
-                        // unlike the product loop below.
+                        // as in the product loop below.
                         if (isCancel) {
                             erro = "CANCELADO";
                             return null;
@@ -173,8 +173,8 @@ public class JsonConferenciaNota2Contagem extends AsyncTask<String, String, Conf
                 int quantTotal = 0;
                 boolean haMaisItens = true;
                 int offset = 0;
-                // Pages of 500. On cancel the loop just stops and the transaction is still
-                // committed, so a partial product table is saved.
+                // Pages of 500. On cancel the loop stops and the whole transaction is discarded,
+                // so no partial product table is saved.
                 while (haMaisItens && !this.isCancel) {
                     publishProgress("Gravando Produtos...(" + contador + "/" + quantTotal + ")");
                     TJSONArray produtos = servicos.GetJSONListaProdutosPaginacao(500, offset);
@@ -190,6 +190,10 @@ public class JsonConferenciaNota2Contagem extends AsyncTask<String, String, Conf
                         Produto produto = new Produto(objetoJsonPrateleira);
                         DBProduto.gravarProdutos2(produto);
                     }
+                }
+                if (this.isCancel) {
+                    erro = "CANCELADO";
+                    return null;
                 }
             }
 
