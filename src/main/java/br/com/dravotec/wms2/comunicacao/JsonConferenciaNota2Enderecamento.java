@@ -168,10 +168,11 @@ public class JsonConferenciaNota2Enderecamento extends AsyncTask<String, String 
                     int start = 0;
                     boolean proximoLote = true;
                     while (proximoLote) {
-                        // A cancel here only leaves the loop, unlike the item and supplier loops.
-                        // The products already written still commit with everything else.
+                        // A cancel here aborts like the item and supplier loops, so nothing is
+                        // committed.
                         if (isCancel) {
-                            break;
+                            erro = "CANCELADO";
+                            return null;
                         }
                         publishProgress("Gravando Produtos...(" + qtdProdutos + "/" + qtdTotalProdutos + ")");
                         TJSONArray produtos = mDBRequest.GetJSONListaProdutosPaginacao(500, start);
@@ -184,7 +185,8 @@ public class JsonConferenciaNota2Enderecamento extends AsyncTask<String, String 
                         qtdTotalProdutos += produtos.size();
                         for (int i = 0; i < produtos.size(); i++) {
                             if (isCancel) {
-                                break;
+                                erro = "CANCELADO";
+                                return null;
                             }
                             qtdProdutos++;
                             publishProgress("Gravando Produtos...(" + qtdProdutos + "/" + qtdTotalProdutos + ")");
