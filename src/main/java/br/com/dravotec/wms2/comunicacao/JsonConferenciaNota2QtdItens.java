@@ -214,7 +214,7 @@ public class JsonConferenciaNota2QtdItens extends AsyncTask<String, String, Bool
 
                 // The expiry date is optional. It is stored only when present and non-empty,
                 // reformatted into the database date format.
-                if (obj.has("DATA_VENCIMENTO") && !obj.getString("DATA_VENCIMENTO").isEmpty()) {
+                if (obj.has("DATA_VENCIMENTO") && !f.isNullOrEmpty(obj.getString("DATA_VENCIMENTO"))) {
 
                     Date date = f.converterStringEmDate(obj.getString("DATA_VENCIMENTO"));
                     values.put("DATA_VENCIMENTO", f.converterDateEmStringFormatoBanco(date));
@@ -271,9 +271,9 @@ public class JsonConferenciaNota2QtdItens extends AsyncTask<String, String, Bool
                 values.put("QTD_FALTA", obj.get("QTD_FALTA").getAsDouble());
                 values.put("QTD_ENDERECADA", obj.get("QTD_ENDERECADA").getAsDouble());
 
-                // A JSON null in DATA_VENCIMENTO makes getAsString throw, which fails the whole
-                // task through the catch in doInBackground.
-                if (obj.has("DATA_VENCIMENTO") && !obj.get("DATA_VENCIMENTO").getAsString().isEmpty()) {
+                // A JSON null in DATA_VENCIMENTO is skipped, the same as a missing or empty
+                // value.
+                if (obj.has("DATA_VENCIMENTO") && !obj.get("DATA_VENCIMENTO").isJsonNull() && !obj.get("DATA_VENCIMENTO").getAsString().isEmpty()) {
 
                     Date date = f.converterStringEmDate(obj.get("DATA_VENCIMENTO").getAsString());
                     values.put("DATA_VENCIMENTO", f.converterDateEmStringFormatoBanco(date));
