@@ -80,9 +80,6 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
 
                 // Deletion happens only after the response has parsed. A failed request or parse
                 // therefore leaves the existing local items in place.
-                if (deletarItens)
-                    DBConferenciaNota2VolumeItens.apagarItens(idConfVolume);
-
                 return resposta == null && resposta.size() <= 0 || padrao_com_transacao2(resposta);
             } else {
                 // Only this branch opens a DataSnap session; the finally block closes it only when
@@ -90,9 +87,6 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
                 conexao = Global.getGlobal().getConnection(context);
                 DSProxy.TServerMethods1 servidor = new DSProxy.TServerMethods1(conexao);
                 TJSONArray resposta = servidor.GetJSONListaItensContagemConferenciaNota2VolumeEstoque(pOBJConfVolume);
-
-                if (deletarItens)
-                    DBConferenciaNota2VolumeItens.apagarItens(idConfVolume);
 
                 return resposta == null && resposta.size() <= 0 || padrao_com_transacao(resposta);
             }
@@ -128,6 +122,8 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
     private Boolean padrao_com_transacao(TJSONArray resposta) {
         BancoDeDados.beginTransaction();
         try {
+            if (this.item == null)
+                DBConferenciaNota2VolumeItens.apagarItens(idConfVolume);
             for (int pos = 0; pos < resposta.size(); pos++) {
                 publishProgress("Gravando Itens...(" + (pos + 1) + "/" + resposta.size() + ")");
                 if (isCancel) {
@@ -158,6 +154,8 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
     private Boolean padrao_com_transacao2(JsonArray resposta) {
         BancoDeDados.beginTransaction();
         try {
+            if (this.item == null)
+                DBConferenciaNota2VolumeItens.apagarItens(idConfVolume);
             for (int pos = 0; pos < resposta.size(); pos++) {
                 publishProgress("Gravando Itens...(" + (pos + 1) + "/" + resposta.size() + ")");
                 if (isCancel) {
