@@ -147,9 +147,10 @@ public class JsonDoca extends AsyncTask<String, KeyValue, Boolean> {
                 //endregion
             }
 
-            // The earlier DBDoca.deletar() is inside this transaction, so an exception rolls back
-            // the deletion and the old docks remain.
-            BancoDeDados.setTransactionSuccessful();
+            // The earlier DBDoca.deletar() is inside this transaction, so an exception or a
+            // cancel rolls back the deletion and the old docks remain.
+            if (!isCancel)
+                BancoDeDados.setTransactionSuccessful();
             //endregion
         } catch (Exception ex) {
             ex.printStackTrace();
