@@ -128,9 +128,11 @@ public class JsonFornecedor extends AsyncTask<String, KeyValue, Boolean> {
 					Fornecedor fornecedor = new Fornecedor(laranja_json);
 					DBFornecedor.gravarFornecedor(fornecedor);
 				}
+				if (isCancel)
+					return false;
 			}
 
-			// Reached after a cancel too, so a partial sync is committed.
+			// Reached after a cancel in site mode too, so a partial sync is committed there.
 			BancoDeDados.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
