@@ -116,7 +116,7 @@ public class JsonImagensProduto extends AsyncTask<String, Integer, Boolean> {
             Log.e("Erro", e.getMessage());
         } catch (RuntimeException e){
             e.printStackTrace();
-            Log.e("Erro", e.getMessage());
+            Log.e("Erro", String.valueOf(e.getMessage()));
         } finally {
             if (connection != null)
                 connection.CloseSession();
