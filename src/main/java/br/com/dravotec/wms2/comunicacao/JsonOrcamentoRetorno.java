@@ -37,7 +37,7 @@ public class JsonOrcamentoRetorno extends AsyncTask<String, String, OrcamentoRet
     public String erro;
     public OnResult onResult;
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     private int codEmp;
     private int codPed;
@@ -106,6 +106,11 @@ public class JsonOrcamentoRetorno extends AsyncTask<String, String, OrcamentoRet
                 TJSONObject jsonOrcamento = (TJSONObject) json.getAsJsonObject(0);
                 OrcamentoRetorno orc = new OrcamentoRetorno(jsonOrcamento);
 
+                if (isCancel) {
+                    erro = "FALHA";
+                    return null;
+                }
+
                 publishProgress("Gravando Pedido...(1/1)");
 
                 DBOrcamentoRetorno.gravar(orc);
@@ -133,6 +138,11 @@ public class JsonOrcamentoRetorno extends AsyncTask<String, String, OrcamentoRet
                     Empresa empr = new Empresa();
                     empr.carregarJSON(json.getAsJsonObject(i));
                     DBEmpresa.gravarEmpresas(empr);
+                }
+
+                if (isCancel) {
+                    erro = "FALHA";
+                    return null;
                 }
 
                 Global.getGlobal().getEmpresa().atualizar();
