@@ -85,15 +85,16 @@ public class JsonSelecaoProdMotivo extends AsyncTask<String, Integer, Boolean> {
             TJSONArray array = tServerMethods.GetJSONSELECAO_PROD_MOTIVO(params);
             // setMax is called from the background thread, not the UI thread.
             mProgressDialog.setMax((int) array.size());
-            // A cancel ends the loop early but still commits, leaving only the reasons saved so
-            // far.
+            // A cancel ends the loop early and the transaction is not committed, so the old
+            // reasons are kept.
             for (int i = 0; i < array.size() && !this.isCancel; i++) {
                 publishProgress(i);
                 TJSONObject tjsonObject = array.getAsJsonObject(i);
                 SelecaoProdMotivo selecaoProdMotivo = new SelecaoProdMotivo(tjsonObject);
                 DBSelecaoProdMotivo.gravar(selecaoProdMotivo);
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!this.isCancel)
+                BancoDeDados.setTransactionSuccessful();
         } catch (DBXException e) {
             e.printStackTrace();
             return false;
