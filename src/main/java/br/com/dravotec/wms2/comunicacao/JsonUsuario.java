@@ -102,8 +102,8 @@ public class JsonUsuario extends AsyncTask<String, Integer, Boolean> {
                      DBUsuario.apagarUsuarios();
                      max = (int) jsonArray.size();
                      mProgressDialog.setMax((int) jsonArray.size());
-                     // Cancelar interrompe o laço, mas a transação ainda é confirmada, deixando só
-                     // os usuários gravados até ali.
+                     // Cancelar interrompe o laço e a transação não é confirmada, mantendo os
+                     // usuários antigos.
                      for (i = 0; i < jsonArray.size() && !isCancel; i++) {
                             publishProgress(i);
                             TJSONObject obj = jsonArray.getAsJsonObject(i);
@@ -113,7 +113,8 @@ public class JsonUsuario extends AsyncTask<String, Integer, Boolean> {
                                    Log.i("Erro", obj.getString("APELIDO"));
                             }
                      }
-                     BancoDeDados.setTransactionSuccessful();
+                     if (!isCancel)
+                            BancoDeDados.setTransactionSuccessful();
                      return true;
               } catch (DBXException e) {
                      e.printStackTrace();
