@@ -22,7 +22,7 @@ public class AlteraDataVecimentoEstoqueAereo extends AsyncTask<String, String, B
 
     // progress dialog
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     public String erro = "";
 
@@ -88,6 +88,8 @@ public class AlteraDataVecimentoEstoqueAereo extends AsyncTask<String, String, B
         try {
             // obter a conexao
             conexao = Global.getGlobal().getConnection(context);
+            if (isCancel)
+                return false;
 
             DSProxy.TServerMethods1 proxy = new DSProxy.TServerMethods1(conexao);
 
