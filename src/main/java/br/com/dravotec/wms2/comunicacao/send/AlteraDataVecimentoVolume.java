@@ -23,7 +23,7 @@ public class AlteraDataVecimentoVolume extends AsyncTask<String, String, Boolean
 
     // progress dialog
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     public String erro = "";
 
@@ -89,6 +89,10 @@ public class AlteraDataVecimentoVolume extends AsyncTask<String, String, Boolean
         try {
             // obter a conexao
             conexao = Global.getGlobal().getConnection(context);
+
+            if (isCancel) {
+                return false;
+            }
 
             DSProxy.TServerMethods1 proxy = new DSProxy.TServerMethods1(conexao);
 
