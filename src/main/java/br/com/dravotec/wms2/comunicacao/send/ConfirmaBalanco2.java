@@ -122,11 +122,11 @@ public class ConfirmaBalanco2 extends AsyncTask<String, String, Boolean> {
                         // appended after "Dt Venc: ".
                         erroValidacao.descricao = e.getString("PROD_DESC") + "\nSeção: " + e.getString("SECAO_DESC") + "  - " + "Dt Venc: ";
 
-                        if (e.getString("DATA_VENCIMENTO").isEmpty() && f.isValidDate(e.getString("DATA_VENCIMENTO"))) {
+                        if (e.getString("DATA_VENCIMENTO").isEmpty() || !f.isValidDate(e.getString("DATA_VENCIMENTO"))) {
                             erroValidacao.descricao += " Indeterminado";
                         } else {
-                            // The date is parsed and reformatted without the time; a bad or empty
-                            // string throws and ends up in the generic catch as "FALHA".
+                            // The date is parsed and reformatted without the time; only valid,
+                            // non-empty strings reach this branch.
                             erroValidacao.descricao += f.converterDateEmStringSemHora(f.converterStringEmDate(e.getString("DATA_VENCIMENTO")));
                         }
 
