@@ -137,6 +137,11 @@ public class BancoDeDados extends SQLiteOpenHelper {
         return db.update(table, cv, where, null);
     }
 
+    public static long update(String table, ContentValues cv, String where, String[] argumentos) {
+        SQLiteDatabase db = getInstancia().getWritableDatabase();
+        return db.update(table, cv, where, argumentos);
+    }
+
     public static long delete(String tabela, String where, String[] argumentos) {
         SQLiteDatabase db = getInstancia().getWritableDatabase();
         return db.delete(tabela, where, argumentos);

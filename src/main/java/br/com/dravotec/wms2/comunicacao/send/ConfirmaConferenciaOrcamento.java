@@ -176,13 +176,13 @@ public class ConfirmaConferenciaOrcamento extends AsyncTask<String, String, Bool
             }
             else {
 
-                // Clears local counts and marks every ORCAMENTO_ITN row synced, not only this
-                // order's rows, because the filter is 1=1.
+                // Clears local counts and marks this order's ORCAMENTO_ITN rows synced.
                 ContentValues cv2 = new ContentValues();
                 cv2.put("QTD_CONFERIDO_LOCAL", 0.0);
                 cv2.put("QTD_FALTA_LOCAL", 0.0);
                 cv2.put("SINCRONIZADO", "S");
-                BancoDeDados.update("ORCAMENTO_ITN", cv2, " 1=1 ");
+                BancoDeDados.update("ORCAMENTO_ITN", cv2, "COD_EMP = ? AND COD_PED = ? AND DIGITO = ?",
+                        new String[]{String.valueOf(orc.getCOD_EMP()), String.valueOf(orc.getCOD_PED()), String.valueOf(orc.getDIGITO())});
 
                 // The log is written only after the local update; an exception here still reports
                 // "FALHA" even though the local reset is already done.
