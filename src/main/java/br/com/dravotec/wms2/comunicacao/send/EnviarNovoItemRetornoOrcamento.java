@@ -23,7 +23,7 @@ import java.util.Iterator;
  * confirmed.
  */
 public class EnviarNovoItemRetornoOrcamento extends AsyncTask<String, String, Boolean> {
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private ProgressDialog mProgressDialog;
     private Context context;
     /**
@@ -84,6 +84,9 @@ public class EnviarNovoItemRetornoOrcamento extends AsyncTask<String, String, Bo
 
             // Stops at the first item the server does not confirm
             while(iterator.hasNext()) {
+                if (this.isCancel) {
+                    return false;
+                }
                 OrcamentoRetornoItem item = iterator.next();
                 TJSONObject jsonItem = new TJSONObject();
                 jsonItem.addPairs("COD_PED", item.getCOD_PED());
