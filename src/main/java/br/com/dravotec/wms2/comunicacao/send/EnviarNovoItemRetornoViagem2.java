@@ -62,7 +62,7 @@ public class EnviarNovoItemRetornoViagem2 extends AsyncTask<String, String, Bool
         this.execute();
     }
 
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     @Override
     protected void onPreExecute() {
@@ -100,6 +100,9 @@ public class EnviarNovoItemRetornoViagem2 extends AsyncTask<String, String, Bool
             // confirmed on the server, and countSucesso tells how many that was; for example, a
             // failure on the third of five reports 2 of 5.
             for (Viagem2Item item : this.list) {
+                if (isCancel) {
+                    return false;
+                }
                 TJSONObject parametros = new TJSONObject();
                 parametros.addPairs("COD_VIAGEM", item.getCOD_VIAGEM());
                 parametros.addPairs("COD_PROD", item.getCOD_PROD());
