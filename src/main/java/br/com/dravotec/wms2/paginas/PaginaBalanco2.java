@@ -1092,6 +1092,7 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
                 adapterItens = new ItemListAdapterBalancoItensSecaoVencimento(PaginaBalanco2.this, balanco, f.getValorAutoComplete(actSituacao, situacoes), view -> {
 
                 });
+                lvItens.setAdapter(adapterItens);
                 f.exibeAlerta(PaginaBalanco2.this, "Falha ao listar itens");
                 srlProdutos.setRefreshing(false);
             }
@@ -1693,6 +1694,7 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
      * is open.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(300) {
             public void onTick(long millisUntilFinished) {
                 if (Global.getGlobal().hasAlertaAtivo()) {
