@@ -1232,6 +1232,7 @@ public class PaginaBalancoRapidoEstoque extends AppCompatActivity implements IOn
     private void startTimer() {
         // Every 10 seconds focus goes back to the active search field, but not while an alert is
         // open. The header search takes priority while no header is loaded.
+        stopTimer();
         countDownTimer = new SGITimer(10000) {
             @Override
             public void onTick(long millisUntilFinished) {
