@@ -475,14 +475,14 @@ public class PaginaCadastroEnderecamentoConferenciaNota2 extends AppCompatActivi
                 f.exibeAlerta(PaginaCadastroEnderecamentoConferenciaNota2.this, "Endereçamento confirmado com sucesso!");
                 // Reloads the item and list before asking to go on, so the pending quantity in the
                 // message is the one after this send. Both validation flags are false at this
-                // point, and a continued round passes them on as they are.
+                // point, so a continued round turns both back on.
                 apresentar(() -> {
                     if (item.getQtd_pendente_enderecamento() > 0) {
                         f.exibeAlertaConfirmacao(PaginaCadastroEnderecamentoConferenciaNota2.this, "Ainda restam " + f.formataTextoQtdProduto(item.getQtd_pendente_enderecamento(), item.getProduto()) + " pendentes do produto. Deseja continuar endereçando?", () -> {
                             // Starts again with itemAtualizado false, so the quantities are
                             // fetched from the server again. Date, section, lot and quantity are
                             // asked for again.
-                            enderecar(false, null, null, vencIndeterminado, null, null, validaDataMenor, validaDiasMinRecebimento);
+                            enderecar(false, null, null, false, null, null, true, true);
                         }, null, "Sim", "Não");
                     }
                 });
