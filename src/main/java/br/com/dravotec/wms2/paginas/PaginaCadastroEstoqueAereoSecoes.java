@@ -250,10 +250,13 @@ public class PaginaCadastroEstoqueAereoSecoes extends AppCompatActivity {
     }
 
     public void confirmarClick() {
+        onFocusChangeListener.onFocusChange(etBloco, false);
+        onFocusChangeListener.onFocusChange(etAndar, false);
+        onFocusChangeListener.onFocusChange(etApartamento, false);
         validaFormulario(() -> {
             f.exibeAlertaConfirmacao(PaginaCadastroEstoqueAereoSecoes.this, "Confirma os dados inseridos?", () -> {
                 // Only rua is uppercased. The other fields are taken as typed and were zero-padded
-                // when they lost focus, so "1" becomes "01".
+                // when they lost focus or on confirm, so "1" becomes "01".
                 String descricao = etRua.getText().toString().toUpperCase() + "." +
                         etBloco.getText().toString() + "." +
                         etAndar.getText().toString() + "." +
