@@ -334,10 +334,14 @@ public class PaginaCadastroItemBalanco extends AppCompatActivity implements IOnR
         etSecao.setFocusable(false);
         etSecao.setClickable(true);
         etSecao.setOnClickListener(v -> {
+            if(produtoFragment.getProduto() == null){
+                f.exibeAlertaObrigatorio(PaginaCadastroItemBalanco.this, "Produto não informado!");
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("selecao", "s");
             Intent intent = new Intent(PaginaCadastroItemBalanco.this, PaginaListaEstoqueAereoSecoes.class);
-            // Assumes a product is already loaded. It filters the section list to that product's
+            // Needs a product already loaded. It filters the section list to that product's
             // picking sections.
             bundle.putString("filtraSecaoPickingProduto",produtoFragment.getProduto().getCOD());
             intent.putExtras(bundle);
