@@ -94,6 +94,7 @@ public class PaginaClassificarSecao extends AppCompatActivity implements IOnRead
         // The scanner is a single shared instance that delivers reads to the last activity set. It
         // is set again here so reads come back to this page after another screen used it.
         BluetoothScanner.getInstance().setActivity(this);
+        stopTimer();
         startTimer();
         // Reloading on every resume picks up a section chosen or changed while another screen was
         // on top.
