@@ -117,8 +117,9 @@ public class PaginaConferenciaNota2 extends AppCompatActivity implements IOnRead
         Global.verificaLogin(this);
         BluetoothScanner.getInstance().setActivity(this);
 
-        // A new timer is created on every resume, but only onDestroy stops one. Each resume
-        // therefore replaces the reference without stopping the earlier timer.
+        // A new timer is created on every resume. The earlier one is stopped first, so only one
+        // timer runs at a time.
+        stopTimer();
         startTimer();
 
         // Loading the active conference can leave this screen at once. When a local conference for
