@@ -649,10 +649,11 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
 
     public void apresentarItens(Integer scrollToItem) {
 
-        // The last-product banner is hidden on every reload. The texts are updated here, but
-        // nothing in this class makes the banner visible again.
+        // The last-product banner is hidden on every reload and shown again when one-by-one
+        // scanning is on and a last expiry is remembered.
         llUltimoVencimento.setVisibility(View.GONE);
         if (Global.getGlobal().getEmpresa().conferenciaEntradaBipa1A1() && !ultimoVencimento.isEmpty()) {
+            llUltimoVencimento.setVisibility(View.VISIBLE);
             tvUltimoProd.setText(ultimoProduto);
             tvUltimoVenc.setText("Vencimento: " + ultimoVencimento);
         }
@@ -727,7 +728,8 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
      */
     public void confereProduto(double qtd, String cod, LocalDate vencimento, boolean vencimentoIndeterminado, boolean itemAtualizado, boolean validandoDiasMinimos) {
 
-        // Set when the product matches the last confirmed one and a last expiry was remembered. In
+        // Set when one-by-one scanning is on, the product matches the last confirmed one and a
+        // last expiry was remembered. In
         // that case the minimum-days check further down is skipped, because that expiry was
         // already accepted for the previous read.
         boolean confirmandoLeituraDuplicada = false;
@@ -745,7 +747,7 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
 
         // mesmo produto da leitura anterior, com vencimento já informado
         if (produto != null) {
-            if (ultimoCodProd.equals(produto.getCOD()) && !ultimoVencimento.isEmpty()) {
+            if (Global.getGlobal().getEmpresa().conferenciaEntradaBipa1A1() && ultimoCodProd.equals(produto.getCOD()) && !ultimoVencimento.isEmpty()) {
                 confirmandoLeituraDuplicada = true;
             }
         }
@@ -1440,10 +1442,11 @@ public class PaginaConferenciaNota2Contagem extends AppCompatActivity implements
     }
 
     /**
-     * A new timer is created on every resume without stopping the one before. Only the last one is
+     * A new timer is created on every resume after stopping the one before. The current one is
      * stopped in onDestroy.
      */
     private void startTimer() {
+        stopTimer();
         // Every tick puts focus back on the search field so scanner input keeps landing there.
         // canFocarEdit is cleared while dropdowns or the options popup are open, so those are not
         // interrupted.
