@@ -747,7 +747,8 @@ public class PaginaConferenciaNota2Enderecamento extends AppCompatActivity imple
     private void startTimer() {
         // Fires about every 300 units of SGITimer and moves focus back to the search field, so
         // scans land there. It is skipped while an alert or dropdown is showing. A new timer is
-        // created on each resume, and only the latest one is kept for stopTimer.
+        // created on each resume, and any earlier one is stopped first.
+        stopTimer();
         countDownTimer = new SGITimer(300) {
             @Override
             public void onTick(long tempo) {
