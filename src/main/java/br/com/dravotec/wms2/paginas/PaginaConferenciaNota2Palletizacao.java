@@ -121,7 +121,7 @@ public class PaginaConferenciaNota2Palletizacao extends AppCompatActivity implem
 
         BluetoothScanner.getInstance().setActivity(this);
 
-        // A new timer is created on every resume, but onDestroy stops only the most recent one.
+        // A new timer is created on every resume, and the previous one is stopped first.
         startTimer();
     }
 
@@ -448,6 +448,8 @@ public class PaginaConferenciaNota2Palletizacao extends AppCompatActivity implem
         // Every tick puts focus back on the search field so scanner input goes there. The tick
         // skips this while an alert or the options popup is open; canFocarEdit is false while the
         // popup is showing.
+        stopTimer();
+
         countDownTimer = new SGITimer(300) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -673,9 +675,10 @@ public class PaginaConferenciaNota2Palletizacao extends AppCompatActivity implem
             return;
         }
 
-        // The selected volume is read when the user confirms, not when the dialog opens. A list
-        // refresh in between clears the selection, and this call would then fail on a null volume.
-        Utilitarios.exibeAlertaConfirmacao(this, "Tem certeza que deseja remover o volume selecionado?", () -> removerVolume(volumeSelecionado.getID_CONF_VOLUME()), null);
+        // The selected volume id is read when the dialog opens, so a list refresh in between does
+        // not affect which volume is removed.
+        final int idVolume = volumeSelecionado.getID_CONF_VOLUME();
+        Utilitarios.exibeAlertaConfirmacao(this, "Tem certeza que deseja remover o volume selecionado?", () -> removerVolume(idVolume), null);
     }
 
     private void removerVolume(int idVolume) {
