@@ -427,6 +427,7 @@ public class PaginaConferenciaNota2PalletizarVolume extends AppCompatActivity im
     }
 
     private void startTimer() {
+        stopTimer();
         // Every 300 ms focus is pulled back to the search field, so scanner input lands there. The
         // popup and the dropdowns set canFocarEdit to false so this does not fight them. The timer
         // is stopped only in onDestroy.
@@ -609,12 +610,11 @@ public class PaginaConferenciaNota2PalletizarVolume extends AppCompatActivity im
                 }
             });
 
-            // Casting to int drops the fraction, so a stored 12.5 opens the prompt at 12 with a
-            // maximum of 12. Zero is not accepted, so the user can only keep or lower the
-            // quantity.
-            double qtdInicial = (int) quantidade;
+            // The prompt opens at the stored quantity, which is also the maximum. Zero is not
+            // accepted, so the user can only keep or lower the quantity.
+            double qtdInicial = quantidade;
             double qtdMaxima = qtdInicial;
-            dlgQtdConv.setValorInput(qtdInicial).setValorMaximo(qtdMaxima).setQtdConv(item.getProduto_qtd_conv()).setUnidade(item.getProduto_unidade()).setUnidConv(item.getProduto_unid_conv()).setLiberaZero(false).show();
+            dlgQtdConv.setValorInput(qtdInicial).setValorMaximo(qtdMaxima).setQtdConv(item.getProduto_qtd_conv()).setUnidade(item.getProduto_unidade()).setUnidConv(item.getProduto_unid_conv()).setLiberaZero(false).setFracionado(item.getProduto_vend_fracao().equals("S")).show();
             return;
         }
 
