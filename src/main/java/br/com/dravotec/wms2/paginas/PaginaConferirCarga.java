@@ -1338,6 +1338,7 @@ public class PaginaConferirCarga extends AppCompatActivity implements IOnReadBar
     }
 
     private void startTimer() {
+        stopTimer();
         // Ticks every 300 units to pull focus back to the search field that should receive
         // keyboard-wedge input. It pauses while an alert is open so dialogs keep their focus.
         countDownTimer = new SGITimer(300) {
