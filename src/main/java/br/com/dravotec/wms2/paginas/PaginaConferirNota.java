@@ -1029,6 +1029,7 @@ public class PaginaConferirNota extends AppCompatActivity implements IOnReadBarc
     //############################################################################################################################
     //############################################################################################################################
     private void startTimer(){
+        stopTimer();
         // Every tick moves focus back to the active search field, so scanner input always lands
         // there. It skips while an alert is shown or a dropdown or popup is open.
         countDownTimer = new SGITimer(300) {
