@@ -169,7 +169,8 @@ public class PaginaConferirOrcamento extends AppCompatActivity implements IOnRea
 
         BluetoothScanner.getInstance().setActivity(this);
 
-        // A new timer is started on every resume, but it is stopped only in onDestroy.
+        // A new timer replaces the previous one on every resume, and the last one is stopped in
+        // onDestroy.
         startTimer();
 
         // Restores the orcamento that was active on this device, or shows the list when there is
@@ -1141,6 +1142,7 @@ public class PaginaConferirOrcamento extends AppCompatActivity implements IOnRea
     }
 
     private void startTimer() {
+        stopTimer();
         // Every 300 ticks the focus is put back on the search field that matches the screen state,
         // so scanner input lands in the right field.
         countDownTimer = new SGITimer(300) {
