@@ -683,7 +683,7 @@ public class PaginaConsultaProduto extends AppCompatActivity implements IOnReadB
                                 f.exibeAlertaConfirmacao(PaginaConsultaProduto.this, "Produto alterado com sucesso. Deseja imprimir a etiqueta?",
                                         () -> {
                                             Impressora.imprimirEtiquetaProdutoSecao(PaginaConsultaProduto.this,
-                                                    produtoPorCodigo.getCOD(), Global.getGlobal().getLocalEstoque().getID_LOCAL_ESTOQUE(),
+                                                    pCodProd, Global.getGlobal().getLocalEstoque().getID_LOCAL_ESTOQUE(),
                                                     Empresa.isMONGOIOS() ? "GRANDE" : "PEQUENA");
                                         }, null, "Sim", "Não");
                             } else {
