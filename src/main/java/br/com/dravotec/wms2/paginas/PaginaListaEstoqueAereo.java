@@ -722,7 +722,7 @@ public class PaginaListaEstoqueAereo extends AppCompatActivity implements IOnRea
     }
 
     public void moverClick() {
-        if (!GerenciadorPermissoes.can("EST_ARM_BTN_DESCER"))
+        if (!GerenciadorPermissoes.can("EST_ARM_BTN_MOVER"))
             return;
 
         if (isModoSecao()) {
@@ -1605,6 +1605,7 @@ public class PaginaListaEstoqueAereo extends AppCompatActivity implements IOnRea
     private void startTimer() {
         // On every tick, focus goes back to the search field unless an alert is open or a popup
         // has turned refocusing off.
+        stopTimer();
         countDownTimer = new SGITimer(300) {
             public void onTick(long millisUntilFinished) {
                 if (Global.getGlobal().hasAlertaAtivo()) {
