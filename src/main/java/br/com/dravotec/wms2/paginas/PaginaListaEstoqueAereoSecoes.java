@@ -143,6 +143,12 @@ public class PaginaListaEstoqueAereoSecoes extends AppCompatActivity implements 
         startTimer();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopTimer();
+    }
+
     public void instanciarObjetos() {
         srlEstoque = findViewById(R.id.srl_list_estoque_aereo_secoes_lista);
         // Pull-to-refresh only stops the spinner; it does not reload the list.
@@ -584,6 +590,7 @@ public class PaginaListaEstoqueAereoSecoes extends AppCompatActivity implements 
     private SGITimer countDownTimer;
 
     private void startTimer() {
+        stopTimer();
         // Every tick returns focus to the search field so scanner input lands there, unless an
         // alert is open or the options popup has disabled it.
         countDownTimer = new SGITimer(300) {
@@ -599,8 +606,8 @@ public class PaginaListaEstoqueAereoSecoes extends AppCompatActivity implements 
     }
 
     /**
-     * A new timer is created on each resume; only the latest one is kept here and stopped in
-     * onDestroy.
+     * A new timer is created on each resume, replacing the previous one; it is stopped in onPause
+     * and onDestroy.
      */
     private void stopTimer() {
         if (countDownTimer != null)
