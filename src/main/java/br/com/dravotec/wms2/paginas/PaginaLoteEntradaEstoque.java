@@ -1341,6 +1341,7 @@ public class PaginaLoteEntradaEstoque extends AppCompatActivity implements IOnRe
      * field.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(10000) {
             @Override
             public void onTick(long millisUntilFinished) {
