@@ -680,7 +680,7 @@ public class PaginaLoteSaidaEstoque extends AppCompatActivity implements IOnRead
                 adapterItens = new ItemListAdapterContagemProdItens(PaginaLoteSaidaEstoque.this,
                         loteSaidaCab.getItensFiltrados(),
                         Validacoes.getValorAutoComplete(actSituacao, situacoes),
-						SelecaoProdCab.TP_LOTE_ENTRADA, listenerView);
+						SelecaoProdCab.TP_LOTE_SAIDA, listenerView);
                 adapterItens.setIdentificadorItemSelecionado(identificadorItemSelecionado);
                 lvItens.setAdapter(adapterItens);
 
@@ -1206,6 +1206,7 @@ public class PaginaLoteSaidaEstoque extends AppCompatActivity implements IOnRead
      * is open.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(10000) {
             @Override
             public void onTick(long millisUntilFinished) {
