@@ -65,6 +65,9 @@ public class PaginaNotaInformacoes extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("nFotoTemp")) {
+            nFotoTemp = savedInstanceState.getInt("nFotoTemp");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The title is hidden twice, once through the window feature and once through the support
@@ -75,6 +78,12 @@ public class PaginaNotaInformacoes extends AppCompatActivity {
         new DefaultActivityExceptionHandler(this);
         instanciarObjetos();
         eventoBotoes();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (nFotoTemp != null) outState.putInt("nFotoTemp", nFotoTemp);
     }
 
     @Override
