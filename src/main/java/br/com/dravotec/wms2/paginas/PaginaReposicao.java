@@ -2339,6 +2339,12 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
         builderSingle.setPositiveButton("Confirmar", (dialog, which) -> {
             dialog.cancel();
 
+            if (itens.isEmpty()) {
+                f.exibeAlertaObrigatorio(this, "Pedido do produto não encontrado ! Favor verificar");
+                App.beepErro();
+                return;
+            }
+
             // This branch is reachable only through separaProduto, which always passes 0. So
             // posSelecionada starts at the first row, not at -1.
             if (itens.size() != 1 && posSelecionada == -1) {
