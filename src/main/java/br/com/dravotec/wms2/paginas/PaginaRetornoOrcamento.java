@@ -1127,6 +1127,7 @@ public class PaginaRetornoOrcamento extends AppCompatActivity implements IOnRead
      * false because a popup or dropdown is open.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(300L) {
             @Override
             public void onTick(long millisUntilFinished) {
