@@ -79,6 +79,35 @@ public class PaginaRetornoOrcamentoInformacoes extends AppCompatActivity{
 
 		instanciarObjetos();
 		eventoBotoes();
+
+		if (savedInstanceState != null) {
+			String caminhoFoto = savedInstanceState.getString("arquivoFoto");
+			if (caminhoFoto != null) {
+				arquivoFoto = new File(caminhoFoto);
+			}
+			if (savedInstanceState.containsKey("nFotoTemp")) {
+				nFotoTemp = savedInstanceState.getInt("nFotoTemp");
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (arquivoFoto != null) {
+			outState.putString("arquivoFoto", arquivoFoto.getPath());
+		}
+		if (nFotoTemp != null) {
+			outState.putInt("nFotoTemp", nFotoTemp);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (orcamento != null) {
+			DBOrcamentoRetorno.gravar(orcamento);
+		}
 	}
 
 	@Override
@@ -269,8 +298,8 @@ public class PaginaRetornoOrcamentoInformacoes extends AppCompatActivity{
 		//only run the block on RESULT_OK
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_ABRIR_CAMERA) {
-				// arquivoFoto is a field, so it only holds a value if this same activity instance
-				// started the camera. If the activity was recreated meanwhile, it is null here.
+				// arquivoFoto is a field, kept across a recreation of the activity through the
+				// saved instance state.
 				trataImagem(arquivoFoto, false);
 
 			} else if (requestCode == REQUEST_CODE_ABRIR_GALERIA) {
