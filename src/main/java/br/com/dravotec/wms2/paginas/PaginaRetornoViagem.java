@@ -1248,8 +1248,7 @@ public class PaginaRetornoViagem extends AppCompatActivity implements IOnReadBar
      * This is skipped while an alert, a popup or a drop-down is open.
      */
     private void startTimer() {
-        // A new timer is created on every resume. Only the latest one is kept and later stopped in
-        // onDestroy.
+        // A new timer is created on every resume and stopped again in onPause.
         countDownTimer = new SGITimer(300) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1269,6 +1268,12 @@ public class PaginaRetornoViagem extends AppCompatActivity implements IOnReadBar
         if(countDownTimer != null){
             countDownTimer.stop();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.stopTimer();
     }
 
     @Override
