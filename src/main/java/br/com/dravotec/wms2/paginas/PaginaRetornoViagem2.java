@@ -1581,6 +1581,7 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
     private void startTimer() {
         // Each tick pulls focus back to the scan field of the current stage (trip search or
         // product search). It skips ticks while an alert is open or while canFocarEdit is false.
+        stopTimer();
         countDownTimer = new SGITimer(300) {
             @Override
             public void onTick(long l) {
