@@ -69,8 +69,30 @@ public class PaginaRetornoViagem2Informacoes extends AppCompatActivity {
 
         new DefaultActivityExceptionHandler(this);
 
+        if (savedInstanceState != null) {
+            String caminhoFoto = savedInstanceState.getString("arquivoFoto");
+            if (caminhoFoto != null) {
+                this.arquivoFoto = new File(caminhoFoto);
+            }
+            if (savedInstanceState.containsKey("nFotoTemp")) {
+                this.nFotoTemp = savedInstanceState.getInt("nFotoTemp");
+            }
+        }
+
         this.instanciarObjetos();
         this.eventoBotoes();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (this.arquivoFoto != null) {
+            outState.putString("arquivoFoto", this.arquivoFoto.getPath());
+        }
+        if (this.nFotoTemp != null) {
+            outState.putInt("nFotoTemp", this.nFotoTemp);
+        }
     }
 
     @Override
