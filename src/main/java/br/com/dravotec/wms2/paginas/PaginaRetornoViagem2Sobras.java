@@ -305,8 +305,8 @@ public class PaginaRetornoViagem2Sobras extends AppCompatActivity
                 viagem2Sobra.setCOD_PROD(codProd);
                 viagem2Sobra.setDATA_VENCIMENTO(dataVencimento);
                 viagem2Sobra.setQTD_SOBRA(quantidade);
-                // A new random UUID is made on every send, including the "Repetir" retry below. A
-                // failed attempt that still reached the server may therefore leave two records.
+                // A new random UUID is made for each new record. The "Repetir" retry below resends
+                // this same record, so the server sees the same UUID again.
                 viagem2Sobra.setUUID(UUID.randomUUID().toString());
 
                 new ConfirmaRetornoViagem2Sobra(this, viagem2Sobra, new ConfirmaRetornoViagem2Sobra.OnResult()
@@ -326,10 +326,10 @@ public class PaginaRetornoViagem2Sobras extends AppCompatActivity
                         f.exibeAlertaConfirmacao(PaginaRetornoViagem2Sobras.this,
                             "Falha ao cadastrar sobra!", () ->
                             {
-                                // The retry passes every value back in, so it goes straight to the
-                                // send branch without asking the user again.
-                                cadastrarClick(codProd, dataVencimento, vencimentoIndeterminado,
-                                    quantidade);
+                                // The retry resends the same record, with the same UUID, without
+                                // asking the user again.
+                                new ConfirmaRetornoViagem2Sobra(PaginaRetornoViagem2Sobras.this,
+                                    viagem2Sobra, this);
                             }, null, "Repetir", "Fechar");
                     }
                 });
