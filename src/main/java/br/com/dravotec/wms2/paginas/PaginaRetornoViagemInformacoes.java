@@ -79,12 +79,24 @@ public class PaginaRetornoViagemInformacoes extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String caminhoFoto = savedInstanceState.getString("arquivoFoto");
+			if (caminhoFoto != null) arquivoFoto = new File(caminhoFoto);
+			if (savedInstanceState.containsKey("nFotoTemp")) nFotoTemp = savedInstanceState.getInt("nFotoTemp");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getSupportActionBar().hide();
 		setContentView(R.layout.pagina_retorno_viagem_informacoes);
 		new DefaultActivityExceptionHandler(this);
 		instanciarObjetos();
 		eventoBotoes();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (arquivoFoto != null) outState.putString("arquivoFoto", arquivoFoto.getPath());
+		if (nFotoTemp != null) outState.putInt("nFotoTemp", nFotoTemp);
 	}
 
 	@Override
