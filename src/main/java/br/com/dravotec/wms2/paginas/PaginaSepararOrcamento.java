@@ -1415,6 +1415,7 @@ public class PaginaSepararOrcamento extends AppCompatActivity implements IOnRead
 	private void startTimer() {
 		// A 300 ms timer keeps returning focus to whichever search field applies, so hardware
 		// scans always land in a field.
+		stopTimer();
 		countDownTimer = new SGITimer(300) {
 
 			@Override
