@@ -208,13 +208,18 @@ public class PaginaTecladoNumerico extends Activity {
 		if (tipoValor.equals(TIPO_STRING) || tipoValor.equals(TIPO_INTEGER)) {
 			data.putExtra("resultado", et_display.getText().toString());
 		} else{
-			// Throws NumberFormatException when the display is empty or only ".", since
-			// parseDouble rejects both.
-			resultado = Double.parseDouble(et_display.getText().toString());
-			// Always two decimals, for example "3.5" becomes "3.50" and "7" becomes "7.00"; the
-			// separator follows the default locale.
-			DecimalFormat df = new DecimalFormat("#0.00");
-			data.putExtra("resultado", df.format(resultado));
+			// parseDouble rejects an empty display or only ".", so in that case the raw text is
+			// returned as is.
+			String texto = et_display.getText().toString();
+			try {
+				resultado = Double.parseDouble(texto);
+				// Always two decimals, for example "3.5" becomes "3.50" and "7" becomes "7.00"; the
+				// separator follows the default locale.
+				DecimalFormat df = new DecimalFormat("#0.00");
+				data.putExtra("resultado", df.format(resultado));
+			} catch (NumberFormatException e) {
+				data.putExtra("resultado", texto);
+			}
 		}
 
 		setResult(RESULT_OK, data);
