@@ -167,15 +167,15 @@ public class AutoCompleteListaAdapter extends ArrayAdapter<AutoCompleteItem> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // Clears before the spinner branch, so in spinner mode suggestions ends up being
-                // the same object as tempItems.
+                // Clears before the spinner branch, so in spinner mode suggestions ends up holding
+                // every item of tempItems.
                 suggestions.clear();
 
                 String c = f.retiraAcentos(constraint.toString().toUpperCase());
 
                 if(asSpinner){
                     // Spinner mode ignores the typed text and the limit and offers every item.
-                    suggestions = tempItems;
+                    suggestions.addAll(tempItems);
                 } else{
                     // Stops after limite matches, and keeps the original order of the list.
                     for (int i = 0; i < tempItems.size() && suggestions.size() < limite; i++) {
@@ -186,7 +186,7 @@ public class AutoCompleteListaAdapter extends ArrayAdapter<AutoCompleteItem> {
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
