@@ -129,7 +129,7 @@ public class AutoCompleteProdutoAdapter extends ArrayAdapter<AutoCompleteItem> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
 
                 String c = f.retiraAcentos(constraint.toString().toUpperCase());
 
