@@ -55,13 +55,16 @@ public class ItemListAdapterViagens extends RecyclerView.Adapter<ItemListAdapter
       holder.cod_viagem.setText(item.getCOD_VIAGEM());
       holder.descricao.setText(item.getDESTINO());
       holder.veiculo.setText(item.getPLACA_VEI());
-      // Dates that fail validation leave the field untouched, so a recycled view may still show
-      // the previous trip's date.
+      // Dates that fail validation clear the field.
       if (f.isValidDate(item.getDT_SAIDA())) {
         holder.saida.setText(f.converterDateEmStringSemHora(item.getDT_SAIDA()));
+      } else {
+        holder.saida.setText("");
       }
       if (f.isValidDate(item.getDT_CHEGADA())) {
         holder.chegada.setText(f.converterDateEmStringSemHora(item.getDT_CHEGADA()));
+      } else {
+        holder.chegada.setText("");
       }
       // The tapped row overrides the situation colors: "F", "I" and "R" each get their own color,
       // and null or any other value gets transparent.
