@@ -326,15 +326,15 @@ public class AlertaQtd {
             }
             editCxProduto.setText(Integer.toString((int) cx - 1));
         });
-        // The + unit button uses the clamped limit, so with the default -1 it stops at 0 and never
-        // increments. The Enter key and typing still bypass it, and only the confirm check applies
-        // then.
+        // The + unit button uses the clamped limit, but with the default -1, meaning no limit, it
+        // always increments. The Enter key and typing still bypass it, and only the confirm check
+        // applies then.
         final int final_valorMaximo = valorMaximoLimitado;
         btnUnMaisUm.setOnClickListener(v -> {
             final double cx = f.parseIntDef(editCxProduto.getText().toString(), 0);
             final double un = f.parseIntDef(editUnProduto.getText().toString(), 0);
             final double total = Produto.somaCaixaEUnidade(cx, un, FATOR.intValue());
-            if (final_valorMaximo - total > 0) {
+            if (valorMaximo < 0 || final_valorMaximo - total > 0) {
                 editUnProduto.setText(Integer.toString((int) un + 1));
             }
         });
