@@ -354,6 +354,9 @@ public class AlertaQtdProduto {
 
         // A quantidade de conversão do cod de barras bipado, quando houver, prevalece sobre a conversão do produto.
         int convMultiplicador = 1;
+        if (qtdConv == null) {
+            qtdConv = 1.0;
+        }
         if (qtdConv != null && qtdConv > 1) {
             convMultiplicador = qtdConv.intValue();
         }
@@ -443,12 +446,14 @@ public class AlertaQtdProduto {
                         btnTrocarTipo.setVisibility(View.VISIBLE);
                     } else {
                         // Unit mode of the single-type display. The box part is computed only to
-                        // derive the leftover units to show, while the box field stays at 0.
+                        // derive the leftover units to show, while the box field stays at 0. Whole
+                        // boxes, as after a switch from boxes, are shown whole in units.
                         double fracaoCompleta = Produto.unidadeToCaixa(valorInput, qtdConv);
 
                         fracaoCompleta = f.truncateDouble(fracaoCompleta, 3);
 
                         double valorUn = Produto.unidadesDeSobraCaixa(valorInput, fracaoCompleta, qtdConv);
+                        if (valorUn <= 0) valorUn = valorInput;
 
                         valorUn = f.truncateDouble(valorUn, 3);
 
@@ -493,7 +498,7 @@ public class AlertaQtdProduto {
         btnNaoAlerta.setText(btnNao);
 
         // Limite não negativo usado nos incrementos e no saldo restante; as validações usam o valor recebido
-        final double finalValorMaximo = valorMaximo > 0 ? valorMaximo : 0;
+        final double finalValorMaximo = valorMaximo > 0 ? valorMaximo : (valorMaximo > -1 ? 0 : Double.MAX_VALUE);
         final Double finalQtdConv = qtdConv;
         final EditText finalEdtCx = edtCx;
         final EditText finalEdtUn = edtUn;
@@ -558,7 +563,7 @@ public class AlertaQtdProduto {
                 return;
             }
 
-            valorUnidade--;
+            valorUnidade = Math.max(valorUnidade - 1, 0);
             finalEdtUn.setText(usaDecimal ? Double.toString(valorUnidade) : Integer.toString((int) valorUnidade));
         });
 
@@ -658,7 +663,7 @@ public class AlertaQtdProduto {
                                 alertaSeNaoForIgualAoValorMaximo, exibeQtdDisponivel, eBackgroundProduto, eBackgroundBotaoSim, eBackgroundBotaoNao, usaDecimal, exibeSecao, codigoBipado);
                     });
 
-                } else if (tipo.equals("UNIDADE")) {
+                } else {
                     f.exibeAlertaObrigatorio(activity, "Informe a quantidade em CAIXA!", () -> {
                         // The typed units go on as the input, which the CAIXA dialog shows in
                         // boxes. An unparsable field defaults to 1 here (not 0), and any
