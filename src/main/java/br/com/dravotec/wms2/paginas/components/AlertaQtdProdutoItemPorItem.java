@@ -561,11 +561,11 @@ public class AlertaQtdProdutoItemPorItem {
             double qtdUnitAux = Produto.unidadesDeSobraCaixa(valorInput, qtdCXAux, finalQtdItenstemp);
             qtdUnitAux = f.truncateDouble(qtdUnitAux, 3);
 
-            // parseIntDef reads whole numbers, so the remaining counts are taken as integers here
-            // even when the fields allow decimals.
-            double qtdCxTemp = f.parseIntDef(EDTcxEdit.getText().toString(), 0);
+            // parseDoubleDef reads the remaining counts, so decimal text from fractional products
+            // is kept.
+            double qtdCxTemp = f.parseDoubleDef(EDTcxEdit.getText().toString(), 0.0);
             qtdCxTemp = f.truncateDouble(qtdCxTemp, 3);
-            double qtdUnTemp = f.parseIntDef(EDTunEdit.getText().toString(), 0);
+            double qtdUnTemp = f.parseDoubleDef(EDTunEdit.getText().toString(), 0.0);
             qtdUnTemp = f.truncateDouble(qtdUnTemp, 3);
             // Remaining boxes and units are folded back into a single unit total using the active
             // factor.
