@@ -458,13 +458,13 @@ public class PesquisaFragment extends Fragment implements ZXingScannerView.Resul
                 if (busca.startsWith("SEC") && onSearchSecaoListener != null) {
                     busca = busca.substring(3);
                     onSearchSecaoListener.onSearchSecao(busca);
-                } else if (busca.startsWith("11111") && onSearchSecaoListener != null) {
+                } else if (busca.startsWith("11111") && busca.length() >= 12 && onSearchSecaoListener != null) {
                     busca = busca.substring(7, 12);
                     onSearchSecaoListener.onSearchSecao(busca);
                 } else if (busca.startsWith("CFV") && onSearchConferenciaNota2VolumeListener != null) {
                     busca = busca.substring(3);
                     onSearchConferenciaNota2VolumeListener.onSearchConferenciaNota2Volume(Integer.parseInt(busca));
-                } else if (busca.startsWith("22222") && onSearchConferenciaNota2VolumeListener != null) {
+                } else if (busca.startsWith("22222") && busca.length() >= 12 && onSearchConferenciaNota2VolumeListener != null) {
                     busca = busca.substring(5, 12);
                     onSearchConferenciaNota2VolumeListener.onSearchConferenciaNota2Volume(Integer.parseInt(busca));
                 } else if (busca.startsWith("CAR") && onSearchCargaListener != null) {
