@@ -821,8 +821,8 @@ public class ProdutoFragment extends Fragment {
                 protected void onPostExecute(Produto produto) {
                     super.onPostExecute(produto);
                     if (produto != null) {
-                        // The asynchronous path passes 0 as the total instead of QTD.
-                        setarProduto(produto, 0,pendente, 0, 0, 0, showDetalhe, mostrarQuantidades, conferenciaNotaItem2.getTAG_FRAGMENT_PRODUTO(), "N");
+                        // The asynchronous path passes QTD as the total, like the local path.
+                        setarProduto(produto, conferenciaNotaItem2.getQTD(), pendente, 0, 0, 0, showDetalhe, mostrarQuantidades, conferenciaNotaItem2.getTAG_FRAGMENT_PRODUTO(), "N");
                     } else {
                         f.exibeAlerta(getActivity(), msgErro);
                         if (mListener != null) mListener.onLoadProduto(produto, false, identificador);
@@ -876,7 +876,7 @@ public class ProdutoFragment extends Fragment {
                 protected void onPostExecute(Produto produto) {
                     super.onPostExecute(produto);
                     if (produto != null) {
-                        setarProduto(produto, 0, pendente, 0, 0, 0, showDetalhe, true, conferenciaNota2VolumeItem.getTAG_FRAGMENT_PRODUTO(), "N");
+                        setarProduto(produto, conferenciaNota2VolumeItem.getQTD(), pendente, 0, 0, 0, showDetalhe, true, conferenciaNota2VolumeItem.getTAG_FRAGMENT_PRODUTO(), "N");
                     } else {
                         f.exibeAlerta(getActivity(), msgErro);
                         if (mListener != null) mListener.onLoadProduto(produto, false, identificador);
