@@ -799,13 +799,20 @@ public class f {
             }
             InputStream in = conexao.getInputStream();
             OutputStream out = new FileOutputStream(arquivo);
-            byte[] buffer = new byte[8192];
-            int lidos;
-            while ((lidos = in.read(buffer)) != -1) {
-                out.write(buffer, 0, lidos);
+            try {
+                byte[] buffer = new byte[8192];
+                int lidos;
+                while ((lidos = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, lidos);
+                }
+                out.close();
+            } catch (IOException e) {
+                out.close();
+                arquivo.delete();
+                throw e;
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
         } finally {
             conexao.disconnect();
         }
