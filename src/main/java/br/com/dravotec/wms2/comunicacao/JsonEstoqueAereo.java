@@ -100,8 +100,7 @@ public class JsonEstoqueAereo extends AsyncTask<String, Integer, Boolean> {
     			// previous data.
     			DBEstoqueAereo.apagar();// APAGAR TODOS OS ESTOQUES AEREOS SEMPRE PARA GRAVAR NOVAMENTE
 
-    			// Cancelling still commits the rows inserted so far, after the table was already
-    			// emptied.
+    			// Cancelling rolls back the rows inserted so far and the emptying of the table.
     			for (int i = 0; i < estoqueAereo_array.size() && !isCancel; i++) {
     				publishProgress(i);
     				TJSONObject laranja_json = estoqueAereo_array.getAsJsonObject(i);
@@ -111,7 +110,8 @@ public class JsonEstoqueAereo extends AsyncTask<String, Integer, Boolean> {
     				DBEstoqueAereo.gravarEstoqueAereo(estoqueAereo);
     			}
     			System.gc();
-    			BancoDeDados.setTransactionSuccessful();
+    			if (!isCancel)
+    				BancoDeDados.setTransactionSuccessful();
     		}
 		} catch (DBXException e) {
 			e.printStackTrace();

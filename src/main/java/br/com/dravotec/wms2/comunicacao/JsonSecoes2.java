@@ -259,10 +259,11 @@ public class JsonSecoes2 extends AsyncTask<String, KeyValue, Boolean> {
                 }
             }
 
-            // Success is reported even when the user cancelled, so the rows written before the
-            // cancel are committed.
+            // Success is reported even when the user cancelled, but the rows written before the
+            // cancel are rolled back along with the deletion.
             System.gc();
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel)
+                BancoDeDados.setTransactionSuccessful();
             return true;
         } catch (DBXException e) {
             e.printStackTrace();
