@@ -815,6 +815,7 @@ public class PaginaReenderecamento extends AppCompatActivity implements IOnReadB
      * product search so scanner input lands there. The constructor is given 5 * 60, which is 300.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(5 * 60){
             @Override
             public void onTick(long secondsElapsed) {

@@ -1971,6 +1971,7 @@ public class PaginaReposicao extends AppCompatActivity implements IOnReadBarcode
      * skipped while an alert is showing.
      */
     private void startTimer() {
+        stopTimer();
         countDownTimer = new SGITimer(10000L) {
 
             @Override

@@ -1697,6 +1697,7 @@ public class PaginaSepararCarga extends AppCompatActivity implements IOnReadBarc
     }
 
     private void startTimer() {
+        stopTimer();
         // Every 10 s, focus goes back to the load search when no load is open, and otherwise to
         // the product search. Nothing happens while an alert is open.
         countDownTimer = new SGITimer(10000) {
