@@ -173,9 +173,8 @@ public class CargaItem {
 
 	public boolean checa(String codbarra, String gelado) {
 		Global.incFunc();
-		// With a null codbarra the first test is false, and codbarra.isEmpty() is then called on
-		// null and throws.
-		if (!(codbarra != null || codbarra.isEmpty() || f.parseIntDef(codbarra, 0) > 0))
+		// A null or empty code is rejected and returns false.
+		if (!(codbarra != null && (!codbarra.isEmpty() || f.parseIntDef(codbarra, 0) > 0)))
 			return false;
 		// A null gelado skips the GELADO match, so the item matches whatever its GELADO flag is.
 		if (gelado != null && !gelado.equals(this.getGELADO()))
@@ -187,9 +186,9 @@ public class CargaItem {
 			return true;
 		// The product's own EAN and DUN-14 are tried before the database lookup, so the query runs
 		// only when neither matches.
-		if (this.getProduto().isEAN(codbarra))
+		if (this.getProduto() != null && this.getProduto().isEAN(codbarra))
 			return true;
-		if (this.getProduto().isDUN14(codbarra))
+		if (this.getProduto() != null && this.getProduto().isDUN14(codbarra))
 			return true;
 		if (DBCodigoBarra.checaProdutoCodigo(this.getCOD_PROD(), codbarra))
 			return true;
@@ -203,7 +202,7 @@ public class CargaItem {
 	 */
 	public double getQtd(String codbarra, double quant) {
 		double qtd_conv = 0;
-		if (this.getProduto().isDUN14(codbarra)) {
+		if (this.getProduto() != null && this.getProduto().isDUN14(codbarra)) {
 			qtd_conv = this.getProduto().getQTD_CONV();
 		} else {
 			Double q = DBCodigoBarra.qtdConvFromCodBarra(codbarra);

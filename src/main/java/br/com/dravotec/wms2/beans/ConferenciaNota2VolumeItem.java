@@ -286,10 +286,10 @@ public class ConferenciaNota2VolumeItem {
             if ((this.getCOD_PROD() != null) && (codigoBarra.length() <= 5) && this.getCOD_PROD().equals(f.lPad(codigoBarra, 5, "0"))) {
                 return true;
                 // Caso 2: Quando são EAN'S diferentes para o mesmo código
-            } else if (this.getProduto().isEAN(codigoBarra)) {
+            } else if (this.getProduto() != null && this.getProduto().isEAN(codigoBarra)) {
                 return true;
                 // Caso 3: Quando são DUN14's diferentes para o mesmo código
-            } else if (this.getProduto().isDUN14(codigoBarra)) {
+            } else if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
                 return true;
                 // Caso 4: Conferência por código alternativo
             } else if (DBCodigoBarra.checaProdutoCodigo(this.getCOD_PROD(), codigoBarra)) {
@@ -309,7 +309,7 @@ public class ConferenciaNota2VolumeItem {
         // A DUN14 scan multiplies by the product's conversion factor. Example: 2 boxes with
         // QTD_CONV 12 gives 24. Otherwise a positive factor registered for that barcode is used,
         // and with none the quantity is returned unchanged.
-        if (this.getProduto().isDUN14(codigoBarra)) {
+        if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
             return qtd * this.getProduto().getQTD_CONV();
         } else {
             Double qtdConv = DBCodigoBarra.qtdConvFromCodBarra(codigoBarra);

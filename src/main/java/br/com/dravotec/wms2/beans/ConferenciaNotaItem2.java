@@ -160,10 +160,10 @@ public class ConferenciaNotaItem2 {
         	
             // Caso 1: Quando o código é o mesmo
             if ((this.getCOD_PROD() != null) && (codigoBarra.length() <= 5) && this.getCOD_PROD().equals(f.lPad(codigoBarra, 5, "0"))) {
-            } else if (this.getProduto().isEAN(codigoBarra)) {
+            } else if (this.getProduto() != null && this.getProduto().isEAN(codigoBarra)) {
             	// Caso 2: Quando são EAN's diferentes para o mesmo código
             	
-            } else if (this.getProduto().isDUN14(codigoBarra)) {
+            } else if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
             	// Caso 3: Quando são DUN14's diferentes para o mesmo código
 
             } else if (!DBCodigoBarra.checaProdutoCodigo(this.getCOD_PROD(), codigoBarra)) {
@@ -193,7 +193,7 @@ public class ConferenciaNotaItem2 {
         // Same conversion as in the volume item: a DUN14 scan uses the product's QTD_CONV,
         // otherwise a positive factor registered for the barcode, otherwise the quantity
         // unchanged.
-        if (this.getProduto().isDUN14(codigoBarra)) {
+        if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
             return qtd * this.getProduto().getQTD_CONV();
         } else {
             Double qtdConv = DBCodigoBarra.qtdConvFromCodBarra(codigoBarra);

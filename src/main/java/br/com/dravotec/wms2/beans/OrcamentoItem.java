@@ -194,10 +194,10 @@ public class OrcamentoItem
 			if (getCOD_PROD() != null && codigoAlt.length() <= 5 && getCOD_PROD().equals(f.lPad(codigoAlt, 5, "0")))
 				return true;
 
-			if (getProduto().isEAN(codigoAlt))
+			if (getProduto() != null && getProduto().isEAN(codigoAlt))
 				return true;
 
-			if (getProduto().isDUN14(codigoAlt))
+			if (getProduto() != null && getProduto().isDUN14(codigoAlt))
 				return true;
 
 			if (DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codigoAlt))
@@ -216,7 +216,7 @@ public class OrcamentoItem
 		// A DUN-14 scan counts as one package, so the quantity is scaled by the product's
 		// conversion factor. Other codes use the factor stored for that barcode, and a missing or
 		// non-positive factor leaves 1.
-		if (getProduto().isDUN14(codigoAlt))
+		if (getProduto() != null && getProduto().isDUN14(codigoAlt))
 			multiplicador = getProduto().getQTD_CONV();
 		else	{
 

@@ -153,9 +153,9 @@ public class OrcamentoRetornoItem {
             // "123" matches product "00123".
             if (getCOD_PROD() != null && codigo.length() <= 5 && getCOD_PROD().equals(f.lPad(codigo, 5, "0"))) {
                 valido = true;
-            } else if (getProduto().isEAN(codigo)) {
+            } else if (getProduto() != null && getProduto().isEAN(codigo)) {
                 valido = true;
-            } else if (getProduto().isDUN14(codigo)) {
+            } else if (getProduto() != null && getProduto().isDUN14(codigo)) {
                 valido = true;
             } else if (DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codigo)) {
                 valido = true;
@@ -183,7 +183,7 @@ public class OrcamentoRetornoItem {
      */
     public double getQtd(String codigo, double qtd){
         double retorno;
-        if (getProduto().isDUN14(codigo)){
+        if (getProduto() != null && getProduto().isDUN14(codigo)){
             retorno = getProduto().getQTD_CONV();
         } else {
             Double qtdCodBarras = DBCodigoBarra.qtdConvFromCodBarra(codigo);

@@ -128,7 +128,7 @@ public class ViagemItem {
 
 		// Longer codes match through the product's EAN or DUN-14 or a registered barcode, and the
 		// due date must also match.
-		if (getProduto().isEAN(codProd) || getProduto().isDUN14(codProd) || DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codProd)) {
+		if ((getProduto() != null && (getProduto().isEAN(codProd) || getProduto().isDUN14(codProd))) || DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codProd)) {
 			if (getDATA_VENCIMENTO() == null && data == null) {
 				return true;
 			} else if (getDATA_VENCIMENTO() != null && data != null && getDATA_VENCIMENTO().isEqual(data)) {
@@ -146,7 +146,7 @@ public class ViagemItem {
 	public double getQtd(String codBarras, double qtd) {
 		double qtdConv;
 		
-		if (getProduto().isDUN14(codBarras)) {
+		if (getProduto() != null && getProduto().isDUN14(codBarras)) {
 			qtdConv = getProduto().getQTD_CONV();
 		} else {
 			Double codBarraConv = DBCodigoBarra.qtdConvFromCodBarra(codBarras);
