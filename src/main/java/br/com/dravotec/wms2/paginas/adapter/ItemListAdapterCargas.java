@@ -65,10 +65,11 @@ public class ItemListAdapterCargas extends RecyclerView.Adapter<ItemListAdapterC
             holder.cod_emp.setText(item.getCOD_EMP() + "");
             holder.descricao.setText(item.getNOME_RESP());
             holder.nr_caixas.setText(item.getNR_CAIXAS() + "");
-            // The date is only set when present. A recycled holder can keep the date of an earlier
-            // row when this one has none.
+            // A missing date clears the field.
             if (item.getDATA() != null)
                 holder.data.setText(f.converterDateEmStringSemHora(item.getDATA()));
+            else
+                holder.data.setText("");
             // Selection takes precedence over the status colour. The ternary inside always yields
             // blue_babe because this branch requires index == position.
             if (index == position) {
