@@ -711,10 +711,10 @@ public class PaginaRetornoOrcamento extends AppCompatActivity implements IOnRead
 
             @Override
             public void onFail(String msgErro) {
-                // On failure the adapter is replaced with an empty one but never attached to
-                // lvItens, so the previous rows stay on screen.
+                // On failure the list is given an empty adapter, so the previous rows leave.
                 adapterItens = new ItemListAdapterOrcamentoRetornoItens(PaginaRetornoOrcamento.this, new ArrayList<>(), f.getValorAutoComplete(actSituacao, situacoes), view -> {
                 });
+                lvItens.setAdapter(adapterItens);
                 f.exibeAlerta(PaginaRetornoOrcamento.this, "Falha ao listar itens");
                 liberaPesquisa();
                 srlItens.setRefreshing(false);

@@ -795,11 +795,11 @@ public class PaginaRetornoViagem extends AppCompatActivity implements IOnReadBar
 
             @Override
             public void onFail(String message) {
-                // On failure the adapter field is replaced with an empty one, but it is not
-                // attached to lvItens. The list keeps showing its previous adapter.
+                // On failure the list is given an empty adapter, so the previous rows leave.
                 adapterItens = new ItemListAdapterRetornoViagemItens(PaginaRetornoViagem.this, new ArrayList<>(), f.getValorAutoComplete(actSituacao, situacoes), (View view) ->{
 
                 });
+                lvItens.setAdapter(adapterItens);
                 f.exibeAlerta(PaginaRetornoViagem.this, "Falha ao listar itens");
                 liberaPesquisa();
                 srlItens.setRefreshing(false);

@@ -887,6 +887,7 @@ public class PaginaRetornoViagem2 extends AppCompatActivity implements IOnReadBa
                         @Override
                         public void onFail(String msgErro) {
                             adapterItens = new ItemListAdapterRetornoViagem2Itens(PaginaRetornoViagem2.this, new ArrayList<>(), f.getValorAutoComplete(actSituacao, situacoes), (view) -> {});
+                            lvItens.setAdapter(adapterItens);
                             f.exibeAlerta(PaginaRetornoViagem2.this, "Falha ao listar itens");
 
                             liberaPesquisa();
