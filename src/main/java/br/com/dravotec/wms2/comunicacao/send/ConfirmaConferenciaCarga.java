@@ -150,9 +150,8 @@ public class ConfirmaConferenciaCarga extends AsyncTask<String, String, Boolean>
                 c.put("QTD_CONFERIDO_LOCAL", 0.00);
                 c.put("QTD_FALTA_LOCAL", 0.00);
                 c.put("SINCRONIZADO", "S");
-                // The filter " 1=1 " resets the local counts and marks every row in CARGA_ITN as
-                // synchronized, not just this load's rows.
-                BancoDeDados.update("CARGA_ITN", c," 1=1 ");
+                // Resets the local counts and marks this load's CARGA_ITN rows synchronized.
+                BancoDeDados.update("CARGA_ITN", c, "COD_BORD = ?", new String[]{carga.getCOD_BORD()});
 
                 // The log is written only after the local table has been updated; if it throws,
                 // the task reports failure even though the server already accepted the check.
