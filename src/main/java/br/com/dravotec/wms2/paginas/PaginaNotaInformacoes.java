@@ -90,9 +90,16 @@ public class PaginaNotaInformacoes extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Global.verificaLogin(this);
-        // The invoice is reloaded from the database on every resume, so edits that were not saved
-        // before leaving this screen are discarded.
+        // The invoice is reloaded from the database on every resume; onPause saved the edits.
         carregarInformacoes();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (nota != null) {
+            nota.salvar();
+        }
     }
 
     public void instanciarObjetos() {

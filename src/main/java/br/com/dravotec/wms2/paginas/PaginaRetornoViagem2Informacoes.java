@@ -104,6 +104,14 @@ public class PaginaRetornoViagem2Informacoes extends AppCompatActivity {
         this.carregarInformacoes();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.viagem != null) {
+            DBViagem2.gravar(this.viagem);
+        }
+    }
+
     public void instanciarObjetos() {
         this.tlButtons = (TableLayout) findViewById(R.id.tl_retorno_viagem_informacoes_notas_buttons);
         this.btnOpcoes = (ImageButton) findViewById(R.id.btn_retorno_viagem_informacoes_opcoes);

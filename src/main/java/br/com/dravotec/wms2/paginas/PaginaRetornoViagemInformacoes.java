@@ -101,11 +101,18 @@ public class PaginaRetornoViagemInformacoes extends AppCompatActivity {
 
 	@Override
 	public void onResume() {
-		// The trip is reloaded on every resume, so edits held only in memory are replaced by what
-		// the database holds.
+		// The trip is reloaded on every resume; onPause saved the edits held in memory.
 		super.onResume();
 		Global.verificaLogin(this);
 		carregarInformacoes();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (viagem != null) {
+			DBViagem.gravarViagem(viagem);
+		}
 	}
 
 	public void instanciarObjetos() {
