@@ -240,8 +240,6 @@ public abstract class TesteBase {
         return main;
     }
 
-    // issue 9
-
     /** Like logar(), choosing the company (COD_EMP) in the login screen's list first. */
     protected PaginaMenu logarPelaEmpresa(int codEmp) {
         MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
@@ -273,8 +271,6 @@ public abstract class TesteBase {
             System.setSecurityManager(anterior);
         }
     }
-
-    // issue 10
 
     /** Menu tile "Consulta produto": the lock check, then the product lookup. */
     protected PaginaConsultaProduto abrirConsulta(PaginaMenu menu) {
@@ -329,8 +325,6 @@ public abstract class TesteBase {
         assertNotNull(v);
         return v;
     }
-
-    // issue 13
 
     /** Waits until a dialog that holds this view is open (e.g. R.id.alerta_data_edit). */
     protected static void esperarDialogo(int id) {
@@ -500,8 +494,6 @@ public abstract class TesteBase {
         return gravacao.getAsJsonObject().getAsJsonArray("params").get(0).getAsJsonObject().get(chave);
     }
 
-    // issue 11
-
     /** Clicks the button with this text in the dialog shown last. */
     protected static void responder(String botao) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -565,8 +557,6 @@ public abstract class TesteBase {
         }
     }
 
-    // issue 17
-
     /** Types into the text prompt shown last (f.exibeAlertaInput) and presses its confirm button. */
     protected static void responderTexto(String texto) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -577,8 +567,6 @@ public abstract class TesteBase {
     private static EditText campoDeTexto(View v) {
         return (EditText) procurar(v, e -> e instanceof EditText);
     }
-
-    // issue 16
 
     /** Answers the open quantity dialog (AlertaQtdProduto; waits for it) with boxes and units, Confirmar. */
     protected static void informarQtd(double caixas, double unidades) {
@@ -627,8 +615,6 @@ public abstract class TesteBase {
         esperar();
     }
 
-    // issue 12
-
     /** Rows in a screen's list (-1 without an adapter). */
     protected static int linhas(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
@@ -674,8 +660,6 @@ public abstract class TesteBase {
         esperar();
     }
 
-    // issue 15
-
     /** The view under raiz that shows the text, or null. */
     protected static View comTexto(View raiz, String texto) {
         return procurar(raiz, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(texto));
@@ -717,8 +701,6 @@ public abstract class TesteBase {
         }
         fail("a lista não mostra " + texto);
     }
-
-    // issue 19
 
     /** Menu tile "Sincronizar", its master data sync (products, sections, reasons ...), messages closed, back to the menu. */
     protected PaginaMenu sincronizarCadastros(PaginaMenu menu) {
