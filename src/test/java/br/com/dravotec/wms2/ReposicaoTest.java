@@ -295,6 +295,7 @@ public class ReposicaoTest extends TesteBase {
 
     /** Release: the ervilha (00300) is put away in B.01.00.01, chosen in the sections list; LIBERADO then lists it. */
     private void liberar(PaginaReposicao tela) {
+        esperarAte("a pesquisa de produto liberada", () -> tela.findViewById(R.id.btn_reposicao_produto_confirmar).isEnabled());
         tela.onRead("300");
         Intent pedido = shadowOf(tela).peekNextStartedActivityForResult().intent;
         PaginaListaEstoqueAereoSecoes secoes = proximaTela(tela, PaginaListaEstoqueAereoSecoes.class);
