@@ -1,6 +1,7 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -10,11 +11,13 @@ import org.junit.Test;
 import br.com.dravotec.wms2.beans.Configuracao;
 import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.components.AlertaQtdProduto;
+import br.com.dravotec.wms2.paginas.components.AlertaQtdProdutoItemPorItem;
 import br.com.dravotec.wms2.validacoes.SGIRunnable;
 
 /**
  * The box/unit quantity dialog the work screens open after a bar code read (one type only, as
- * with separate EAN and DUN14): switching from units to boxes keeps what was typed.
+ * with separate EAN and DUN14): switching between units and boxes keeps what was typed. The
+ * item-by-item dialog of picking warns of what is left of a fractional product.
  */
 public class AlertaQtdProdutoTest extends TesteBase {
 
@@ -42,5 +45,53 @@ public class AlertaQtdProdutoTest extends TesteBase {
         assertEquals("2", ((EditText) noDialogo(R.id.alerta_quantidade_produto_cx_edit)).getText().toString());
         clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
         assertEquals(12.0, confirmado[0], 0);
+    }
+
+    @Test
+    public void trocarDeCaixaParaUnidadeMostraAsCaixasEmUnidades() {
+        MainActivity tela = iniciarApp();
+        Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
+        Double[] confirmado = {null};
+        new AlertaQtdProduto(tela, "Informe a quantidade:")
+                .setRespostaPosivita(new SGIRunnable<Double>() {
+                    @Override
+                    public void run(Double valor) {
+                        confirmado[0] = valor;
+                    }
+                })
+                .setValorInput(12).setValorMaximo(100).setQtdConv(6.0)
+                .setApenasCxOuApenasUnidade(true).setTipo("CAIXA")
+                .show();
+        esperar();
+        assertEquals("2", ((EditText) noDialogo(R.id.alerta_quantidade_produto_cx_edit)).getText().toString());
+        clicar(noDialogo(R.id.btn_alerta_quantidade_produto_trocar_tipo));
+        assertEquals("Informe a quantidade em UNIDADE!", mensagem());
+        responder(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("12", ((EditText) noDialogo(R.id.alerta_quantidade_produto_un_edit)).getText().toString());
+        clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
+        assertEquals(12.0, confirmado[0], 0);
+    }
+
+    @Test
+    public void itemPorItemFracionadoAvisaOQueAindaResta() {
+        MainActivity tela = iniciarApp();
+        Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
+        Double[] confirmado = {null};
+        new AlertaQtdProdutoItemPorItem(tela, "Quantidade pendente:")
+                .setRespostaPosivita(new SGIRunnable<Double>() {
+                    @Override
+                    public void run(Double valor) {
+                        confirmado[0] = valor;
+                    }
+                })
+                .setValorInput(5).setValorMaximo(5).setQtdConv(1.0).setFracionado(true)
+                .setApenasCxOuApenasUnidade(true).setTipo("UNIDADE")
+                .show();
+        esperar();
+        clicar(noDialogo(R.id.alerta_quantidade_produto_item_por_item_btn_sim));
+
+        assertEquals("Ainda restam 5.0 unidades do produto. Deseja confirmar mesmo assim?", mensagem());
+        assertNull(confirmado[0]);
     }
 }

@@ -52,7 +52,7 @@ public class PesquisaFragmentTest extends TesteBase {
         tela.pesquisa.setOnSelectQtdListener(() -> { });
         tela.pesquisa.setOnSearchCodeListener((qtd, codigo) -> recebidos.add(qtd + " x " + codigo));
 
-        for (String lido : new String[]{"SEC00012", "1111100000123", "2222200000420", "3*7891000100103", "7891000100103", "3*101"}) {
+        for (String lido : new String[]{"SEC00012", "1111100000123", "2222200000420", "3*7891000100103", "7891000100103", "3*101", "11111"}) {
             digitar(tela, R.id.et_fragment_pesquisa, lido);
             clicar(tela, R.id.btn_fragment_pesquisa_pesquisar);
         }
@@ -61,6 +61,6 @@ public class PesquisaFragmentTest extends TesteBase {
         assertEquals(View.GONE, tela.findViewById(R.id.btn_fragment_pesquisa_pesquisar).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.btn_fragment_pesquisa_produto_camera).getVisibility());
         assertEquals(List.of("secao 00012", "secao 00012", "volume 42", "3.0 x 7891000100103",
-                "1.0 x 7891000100103", "3.0 x 101"), recebidos);
+                "1.0 x 7891000100103", "3.0 x 101", "1.0 x 11111"), recebidos);
     }
 }
