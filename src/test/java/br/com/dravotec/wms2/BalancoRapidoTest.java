@@ -20,7 +20,7 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaBalancoRapidoEstoque;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 30: quick count (PaginaBalancoRapidoEstoque), company 19 (TIPO_BALANCO, permission for JOAO). */
+/** Quick count (PaginaBalancoRapidoEstoque), company 19 (TIPO_BALANCO, permission for JOAO). */
 public class BalancoRapidoTest extends TesteBase {
 
     @Test

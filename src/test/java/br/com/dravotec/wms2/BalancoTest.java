@@ -29,7 +29,7 @@ import br.com.dravotec.wms2.paginas.PaginaCadastroItemBalanco;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 29: stock count — open a count, count its lines, cancel one, close it or drop it. */
+/** Stock count — open a count, count its lines, cancel one, close it or drop it. */
 public class BalancoTest extends TesteBase {
 
     private static final String EAN_AVEIA = "7892900029112";   // 02911, section 02901

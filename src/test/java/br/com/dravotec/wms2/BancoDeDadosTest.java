@@ -30,7 +30,7 @@ import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
-/** Job 7: the local database screen (menu, settings, "limpar banco de dados"): clear and import. */
+/** The local database screen (menu, settings, "limpar banco de dados"): clear and import. */
 public class BancoDeDadosTest extends TesteBase {
 
     @Test

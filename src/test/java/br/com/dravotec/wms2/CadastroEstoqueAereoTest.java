@@ -19,7 +19,7 @@ import br.com.dravotec.wms2.paginas.PaginaCadastroEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 23: a new stored-stock entry, its quantity spread over sections. */
+/** A new stored-stock entry, its quantity spread over sections. */
 public class CadastroEstoqueAereoTest extends TesteBase {
 
     private PaginaListaEstoqueAereo estoque;

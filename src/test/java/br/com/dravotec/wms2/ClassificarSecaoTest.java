@@ -18,7 +18,7 @@ import br.com.dravotec.wms2.bd.DBSecaoTemp2;
 import br.com.dravotec.wms2.paginas.PaginaClassificarSecao;
 import br.com.dravotec.wms2.paginas.fragments.PesquisaFragment;
 
-/** Job 28: classify a section (the screen no other screen starts, opened by its class after login). */
+/** Classify a section (the screen no other screen starts, opened by its class after login). */
 public class ClassificarSecaoTest extends TesteBase {
 
     @Test

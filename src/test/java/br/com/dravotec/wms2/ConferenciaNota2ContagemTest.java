@@ -28,7 +28,7 @@ import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Enderecamento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaTecladoNumerico;
 
-/** Job 15: receive an invoice — count its items, report a shortage, cancel a count, add an item, finish. */
+/** Receive an invoice — count its items, report a shortage, cancel a count, add an item, finish. */
 public class ConferenciaNota2ContagemTest extends TesteBase {
 
     private PaginaMenu menu;

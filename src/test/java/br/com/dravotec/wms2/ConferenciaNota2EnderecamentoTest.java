@@ -28,7 +28,7 @@ import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2Enderecamento;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 16: address the received items of a counted invoice into sections, then finish. */
+/** Address the received items of a counted invoice into sections, then finish. */
 public class ConferenciaNota2EnderecamentoTest extends TesteBase {
 
     /** Menu tile "Endereçar entrada", conference 1302 picked from the list, "Endereçamento". */

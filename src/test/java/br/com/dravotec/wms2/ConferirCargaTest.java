@@ -24,7 +24,7 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaConferirCarga;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 11: check a load (Conferir Carga), from the menu, against the stand-in's picked loads. */
+/** Check a load (Conferir Carga), from the menu, against the stand-in's picked loads. */
 public class ConferirCargaTest extends TesteBase {
 
     private static final String ARROZ_CAIXA = "17891000100100";   // 00010, 6 per box

@@ -32,7 +32,7 @@ import br.com.dravotec.wms2.paginas.PaginaConferirNota;
 import br.com.dravotec.wms2.paginas.PaginaNotaInformacoes;
 
 /**
- * Job 19: the older invoice check. Nothing in the app starts PaginaConferirNota: it is opened by
+ * The older invoice check. Nothing in the app starts PaginaConferirNota: it is opened by
  * its class after the login.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import br.com.dravotec.wms2.paginas.PaginaConferirOrcamento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 13: check an order, with volumes. */
+/** Check an order, with volumes. */
 public class ConferirOrcamentoTest extends TesteBase {
 
     private PaginaConferirOrcamento abrir() {

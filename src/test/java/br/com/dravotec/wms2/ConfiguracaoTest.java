@@ -11,7 +11,7 @@ import br.com.dravotec.wms2.beans.Configuracao;
 import br.com.dravotec.wms2.bd.DBConfiguracao;
 import br.com.dravotec.wms2.paginas.PaginaConfiguracao;
 
-/** Job 1: the settings screen, from the login screen's ⋮. */
+/** The settings screen, from the login screen's ⋮. */
 public class ConfiguracaoTest extends TesteBase {
 
     @Test

@@ -29,7 +29,7 @@ import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.SimpleScannerActivity;
 
-/** Job 8: product lookup from the menu — search, details and live stock, edits, labels, lock. */
+/** Product lookup from the menu — search, details and live stock, edits, labels, lock. */
 public class ConsultaProdutoTest extends TesteBase {
 
     private static String texto(Activity a, int id) {

@@ -22,7 +22,7 @@ import br.com.dravotec.wms2.paginas.adapter.ItemListAdapterEstoqueAereoPorSecao;
 import br.com.dravotec.wms2.paginas.adapter.ItemListAdapterEstoqueAereoSemAgrupamento;
 import br.com.dravotec.wms2.paginas.fragments.PesquisaDigitadaFragment;
 
-/** Job 22: stored stock — find, take down, move, change expiry or quantity, remove, print. */
+/** Stored stock — find, take down, move, change expiry or quantity, remove, print. */
 public class EstoqueAereoTest extends TesteBase {
 
     @Before
@@ -54,7 +54,7 @@ public class EstoqueAereoTest extends TesteBase {
         esperarAte("a lista", () -> !lista.isRefreshing());
     }
 
-    /** The position of the group of the section with this description (other jobs' sections may come first). */
+    /** The position of the group of the section with this description (other tests' sections may come first). */
     static int secao(PaginaListaEstoqueAereo tela, String descricao) {
         ExpandableListView lv = tela.findViewById(R.id.lv_list_estoque_aereo);
         for (int g = 0; g < lv.getExpandableListAdapter().getGroupCount(); g++) {
@@ -177,7 +177,7 @@ public class EstoqueAereoTest extends TesteBase {
 
     @Test
     public void agrupaPorSecaoProdutoOuNadaEFiltraARua() {
-        // Street A holds this job's stored stock only (other jobs keep theirs in other streets).
+        // Street A holds this test's stored stock only (other tests keep theirs in other streets).
         PaginaListaEstoqueAereo.Filtros.getInstance().setRua("A");
         PaginaListaEstoqueAereo tela = abrir();
         pesquisar(tela, "");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 9: the menu's label button — pick a product, quantity, expiry date; the print request. */
+/** The menu's label button — pick a product, quantity, expiry date; the print request. */
 public class EtiquetaProdutoTest extends TesteBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Jobs 2 and 3: download users, companies and locations; log in to the menu. */
+/** Download users, companies and locations; log in to the menu. */
 public class LoginTest extends TesteBase {
 
     @Test

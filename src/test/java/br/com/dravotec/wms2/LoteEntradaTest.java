@@ -19,7 +19,7 @@ import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaLoteEntradaEstoque;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 31: lot entry (PaginaLoteEntradaEstoque), lot 3003 of the seed. */
+/** Lot entry (PaginaLoteEntradaEstoque), lot 3003 of the seed. */
 public class LoteEntradaTest extends TesteBase {
 
     @Test

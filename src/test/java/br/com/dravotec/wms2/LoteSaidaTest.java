@@ -18,7 +18,7 @@ import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaLoteSaidaEstoque;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 32: lot exit (PaginaLoteSaidaEstoque), lot 3004 of the seed; the quantity is capped by the stored stock. */
+/** Lot exit (PaginaLoteSaidaEstoque), lot 3004 of the seed; the quantity is capped by the stored stock. */
 public class LoteSaidaTest extends TesteBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import br.com.dravotec.wms2.bd.DBUsuario;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 5: the second login screen, which nothing starts: opened by its class, it downloads and logs in. */
+/** The second login screen, which nothing starts: opened by its class, it downloads and logs in. */
 public class MainActivity2Test extends TesteBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import br.com.dravotec.wms2.paginas.PaginaFuncaoEstatica;
 import br.com.dravotec.wms2.paginas.PaginaMenuEstatico;
 
-/** Job 4: the demo login TESTE opens the static menu, whose tiles add two numbers. */
+/** The demo login TESTE opens the static menu, whose tiles add two numbers. */
 public class MenuEstaticoTest extends TesteBase {
 
     @Test

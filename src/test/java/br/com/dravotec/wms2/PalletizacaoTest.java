@@ -20,7 +20,7 @@ import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaListaConferenciaNota2;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 17: build pallet volumes of an inbound conference (company 3 has palletizing on). */
+/** Build pallet volumes of an inbound conference (company 3 has palletizing on). */
 public class PalletizacaoTest extends TesteBase {
 
     private PaginaConferenciaNota2Palletizacao abrirPalletizacao() {

@@ -20,7 +20,7 @@ import br.com.dravotec.wms2.paginas.PaginaConferenciaNota2PalletizarVolume;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 18: address pallet volumes to a section; change a volume's quantity or expiry. */
+/** Address pallet volumes to a section; change a volume's quantity or expiry. */
 public class PalletizarVolumeTest extends TesteBase {
 
     private PaginaConferenciaNota2PalletizarVolume abrirEnderecamento() {
@@ -36,7 +36,7 @@ public class PalletizarVolumeTest extends TesteBase {
     }
 
     /**
-     * The section picker (job 24) that the screen opens for result, answered with a section as
+     * The section picker (PaginaListaEstoqueAereoSecoes) that the screen opens for result, answered with a section as
      * that screen does: "result" is the section, "codigo_enviado" gives back the volume id.
      */
     private void escolherSecao(Activity tela, String volume, String secao) {

@@ -14,7 +14,7 @@ import br.com.dravotec.wms2.bd.DBReenderecamentoItn;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReenderecamento;
 
-/** Job 26: the menu's "Reendereçamento": give products consecutive picking addresses. */
+/** The menu's "Reendereçamento": give products consecutive picking addresses. */
 public class ReenderecamentoTest extends TesteBase {
 
     @Test

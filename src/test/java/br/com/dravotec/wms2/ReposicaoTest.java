@@ -28,7 +28,7 @@ import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaReposicao;
 import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
-/** Job 27: the menu's "Reposição": restocking orders (launch, separation, release). */
+/** The menu's "Reposição": restocking orders (launch, separation, release). */
 public class ReposicaoTest extends TesteBase {
 
     @Test

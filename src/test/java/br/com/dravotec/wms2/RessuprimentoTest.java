@@ -16,7 +16,7 @@ import br.com.dravotec.wms2.beans.Global;
 import br.com.dravotec.wms2.paginas.PaginaListaRessuprimento;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 25: the menu's "Ressuprimento": take stored stock down to a picking position below its minimum. */
+/** The menu's "Ressuprimento": take stored stock down to a picking position below its minimum. */
 public class RessuprimentoTest extends TesteBase {
 
     @Test

@@ -27,7 +27,7 @@ import br.com.dravotec.wms2.paginas.PaginaRetornoOrcamento;
 import br.com.dravotec.wms2.paginas.PaginaRetornoOrcamentoInformacoes;
 import br.com.dravotec.wms2.paginas.PaginaSepararOrcamento;
 
-/** Job 14: order return, with returned and missing lines, a photo and a note. */
+/** Order return, with returned and missing lines, a photo and a note. */
 public class RetornoOrcamentoTest extends TesteBase {
 
     private PaginaRetornoOrcamento abrir() {

@@ -33,7 +33,7 @@ import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Informacoes;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem2Sobras;
 
 /**
- * Job 21: trip return by return line (PaginaRetornoViagem2), company 3, which returns trips by
+ * Trip return by return line (PaginaRetornoViagem2), company 3, which returns trips by
  * line (TIPO_RETORNO_VIAGEM OCORRENCIA) and has the box count, the surpluses and the auto-count.
  */
 public class RetornoViagem2Test extends TesteBase {

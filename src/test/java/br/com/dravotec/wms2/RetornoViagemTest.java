@@ -32,7 +32,7 @@ import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagem;
 import br.com.dravotec.wms2.paginas.PaginaRetornoViagemInformacoes;
 
-/** Job 20: trip return (PaginaRetornoViagem, PaginaRetornoViagemInformacoes), in the default company. */
+/** Trip return (PaginaRetornoViagem, PaginaRetornoViagemInformacoes), in the default company. */
 public class RetornoViagemTest extends TesteBase {
 
     private PaginaRetornoViagem abrirRetorno() {

@@ -17,7 +17,7 @@ import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereo;
 import br.com.dravotec.wms2.paginas.PaginaListaEstoqueAereoSecoes;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
-/** Job 24: stored-stock sections — listed, created, edited, removed (picking them: the move and new-entry tests). */
+/** Stored-stock sections — listed, created, edited, removed (picking them: the move and new-entry tests). */
 public class SecoesEstoqueAereoTest extends TesteBase {
 
     /** Menu, stored stock, ⋮ "Seções". */

@@ -22,7 +22,7 @@ import br.com.dravotec.wms2.paginas.PaginaConsultaProduto;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSepararCarga;
 
-/** Job 10: pick a load (Separar Carga), from the menu, against the stand-in's loads. */
+/** Pick a load (Separar Carga), from the menu, against the stand-in's loads. */
 public class SepararCargaTest extends TesteBase {
 
     private static final String ARROZ_CAIXA = "17891000100100";   // 00010, 6 per box, street A

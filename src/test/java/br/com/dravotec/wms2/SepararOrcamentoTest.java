@@ -19,7 +19,7 @@ import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSepararOrcamento;
 import br.com.dravotec.wms2.paginas.PaginaTecladoNumerico;
 
-/** Job 12: pick an order (company 3 works by order and picks section then product). */
+/** Pick an order (company 3 works by order and picks section then product). */
 public class SepararOrcamentoTest extends TesteBase {
 
     private PaginaSepararOrcamento abrir() {

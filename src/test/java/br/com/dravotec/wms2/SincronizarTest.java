@@ -32,7 +32,7 @@ import br.com.dravotec.wms2.beans.Secao;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 import br.com.dravotec.wms2.paginas.PaginaSincronizar;
 
-/** Job 6: the menu's "Sincronizar" screen: master data, product images, backup and export. */
+/** The menu's "Sincronizar" screen: master data, product images, backup and export. */
 public class SincronizarTest extends TesteBase {
 
     @Test
