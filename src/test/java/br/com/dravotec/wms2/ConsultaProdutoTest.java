@@ -119,7 +119,7 @@ public class ConsultaProdutoTest extends TesteBase {
         assertEquals("DIAS_VALIDADE", item.get("CAMPO").getAsString());
         assertEquals(31, item.get("NOVO_VALOR").getAsInt());
         Produto local = DBProduto.getProdutoPorCodigo("00101");
-        assertEquals(31, (int) local.getDIAS_VALIDADE());
+        assertEquals(31, local.getDIAS_VALIDADE());
         assertEquals("ARROZ TIPO 1 5KG", local.getDESCRICAO());
         SwipeRefreshLayout srl = consulta.findViewById(R.id.srl_consulta_produto);
         esperarAte("a lista lida de novo", () -> !srl.isRefreshing());

@@ -98,7 +98,7 @@ public abstract class TesteBase {
     protected MainActivity iniciarApp() {
         Intent inicio = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull("o manifesto não declara a activity de início", inicio);
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, inicio).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, inicio).setup().get();
         esperar();
         return main;
     }
