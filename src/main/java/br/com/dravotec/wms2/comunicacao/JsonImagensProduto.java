@@ -107,13 +107,13 @@ public class JsonImagensProduto extends AsyncTask<String, Integer, Boolean> {
 
         } catch (DBXException e) {
             e.printStackTrace();
-            Log.e("Erro", e.getMessage());
+            Log.e("Erro", String.valueOf(e.getMessage()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Log.e("Erro", e.getMessage());
+            Log.e("Erro", String.valueOf(e.getMessage()));
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("Erro", e.getMessage());
+            Log.e("Erro", String.valueOf(e.getMessage()));
         } catch (RuntimeException e){
             e.printStackTrace();
             Log.e("Erro", String.valueOf(e.getMessage()));
