@@ -208,6 +208,9 @@ public class App extends Application {
     return f;
   }
 
+  /** Releases a beep's player once its sound has played. */
+  private static final MediaPlayer.OnCompletionListener LIBERAR_AO_TERMINAR = MediaPlayer::release;
+
   /**
    * Plays a sound through the application instance; any failure, such as the instance not being
    * set yet, is printed and not thrown.
@@ -215,12 +218,7 @@ public class App extends Application {
   public static void beepSucesso1() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso);
-      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-          mp.release();
-        }
-      });
+      p.setOnCompletionListener(LIBERAR_AO_TERMINAR);
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -230,12 +228,7 @@ public class App extends Application {
   public static void beepSucesso2() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso2);
-      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-          mp.release();
-        }
-      });
+      p.setOnCompletionListener(LIBERAR_AO_TERMINAR);
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -245,12 +238,7 @@ public class App extends Application {
   public static void beepSucesso3() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.sucesso3);
-      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-          mp.release();
-        }
-      });
+      p.setOnCompletionListener(LIBERAR_AO_TERMINAR);
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -260,12 +248,7 @@ public class App extends Application {
   public static void beepErro() {
     try {
       MediaPlayer p = MediaPlayer.create(App.getInstance().getApplicationContext(), R.raw.erro);
-      p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer mp) {
-          mp.release();
-        }
-      });
+      p.setOnCompletionListener(LIBERAR_AO_TERMINAR);
       p.start();
     } catch (Exception ex) {
       ex.printStackTrace();
