@@ -186,9 +186,10 @@ public class CargaItem {
 			return true;
 		// The product's own EAN and DUN-14 are tried before the database lookup, so the query runs
 		// only when neither matches.
-		if (this.getProduto() != null && this.getProduto().isEAN(codbarra))
+		Produto prod = this.getProduto();
+		if (prod != null && prod.isEAN(codbarra))
 			return true;
-		if (this.getProduto() != null && this.getProduto().isDUN14(codbarra))
+		if (prod != null && prod.isDUN14(codbarra))
 			return true;
 		if (DBCodigoBarra.checaProdutoCodigo(this.getCOD_PROD(), codbarra))
 			return true;
@@ -202,8 +203,9 @@ public class CargaItem {
 	 */
 	public double getQtd(String codbarra, double quant) {
 		double qtd_conv = 0;
-		if (this.getProduto() != null && this.getProduto().isDUN14(codbarra)) {
-			qtd_conv = this.getProduto().getQTD_CONV();
+		Produto prod = this.getProduto();
+		if (prod != null && prod.isDUN14(codbarra)) {
+			qtd_conv = prod.getQTD_CONV();
 		} else {
 			Double q = DBCodigoBarra.qtdConvFromCodBarra(codbarra);
 			// A missing, zero, negative or NaN factor leaves the quantity unchanged instead of

@@ -309,8 +309,9 @@ public class ConferenciaNota2VolumeItem {
         // A DUN14 scan multiplies by the product's conversion factor. Example: 2 boxes with
         // QTD_CONV 12 gives 24. Otherwise a positive factor registered for that barcode is used,
         // and with none the quantity is returned unchanged.
-        if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
-            return qtd * this.getProduto().getQTD_CONV();
+        Produto prod = this.getProduto();
+        if (prod != null && prod.isDUN14(codigoBarra)) {
+            return qtd * prod.getQTD_CONV();
         } else {
             Double qtdConv = DBCodigoBarra.qtdConvFromCodBarra(codigoBarra);
             if ((qtdConv != null) && (qtdConv > 0)) {

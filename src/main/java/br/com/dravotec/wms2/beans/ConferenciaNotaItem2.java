@@ -193,8 +193,9 @@ public class ConferenciaNotaItem2 {
         // Same conversion as in the volume item: a DUN14 scan uses the product's QTD_CONV,
         // otherwise a positive factor registered for the barcode, otherwise the quantity
         // unchanged.
-        if (this.getProduto() != null && this.getProduto().isDUN14(codigoBarra)) {
-            return qtd * this.getProduto().getQTD_CONV();
+        Produto prod = this.getProduto();
+        if (prod != null && prod.isDUN14(codigoBarra)) {
+            return qtd * prod.getQTD_CONV();
         } else {
             Double qtdConv = DBCodigoBarra.qtdConvFromCodBarra(codigoBarra);
             if ((qtdConv != null) && (qtdConv > 0)) {

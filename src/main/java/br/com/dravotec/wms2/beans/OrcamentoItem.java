@@ -194,10 +194,11 @@ public class OrcamentoItem
 			if (getCOD_PROD() != null && codigoAlt.length() <= 5 && getCOD_PROD().equals(f.lPad(codigoAlt, 5, "0")))
 				return true;
 
-			if (getProduto() != null && getProduto().isEAN(codigoAlt))
+			Produto prod = getProduto();
+			if (prod != null && prod.isEAN(codigoAlt))
 				return true;
 
-			if (getProduto() != null && getProduto().isDUN14(codigoAlt))
+			if (prod != null && prod.isDUN14(codigoAlt))
 				return true;
 
 			if (DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codigoAlt))
@@ -216,8 +217,9 @@ public class OrcamentoItem
 		// A DUN-14 scan counts as one package, so the quantity is scaled by the product's
 		// conversion factor. Other codes use the factor stored for that barcode, and a missing or
 		// non-positive factor leaves 1.
-		if (getProduto() != null && getProduto().isDUN14(codigoAlt))
-			multiplicador = getProduto().getQTD_CONV();
+		Produto prod = getProduto();
+		if (prod != null && prod.isDUN14(codigoAlt))
+			multiplicador = prod.getQTD_CONV();
 		else	{
 
 			Double qconv = DBCodigoBarra.qtdConvFromCodBarra(codigoAlt);

@@ -183,8 +183,9 @@ public class OrcamentoRetornoItem {
      */
     public double getQtd(String codigo, double qtd){
         double retorno;
-        if (getProduto() != null && getProduto().isDUN14(codigo)){
-            retorno = getProduto().getQTD_CONV();
+        Produto prod = getProduto();
+        if (prod != null && prod.isDUN14(codigo)){
+            retorno = prod.getQTD_CONV();
         } else {
             Double qtdCodBarras = DBCodigoBarra.qtdConvFromCodBarra(codigo);
             if (qtdCodBarras != null && qtdCodBarras > 0){

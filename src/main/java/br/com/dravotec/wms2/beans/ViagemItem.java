@@ -128,7 +128,8 @@ public class ViagemItem {
 
 		// Longer codes match through the product's EAN or DUN-14 or a registered barcode, and the
 		// due date must also match.
-		if ((getProduto() != null && (getProduto().isEAN(codProd) || getProduto().isDUN14(codProd))) || DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codProd)) {
+		Produto prod = getProduto();
+		if ((prod != null && (prod.isEAN(codProd) || prod.isDUN14(codProd))) || DBCodigoBarra.checaProdutoCodigo(getCOD_PROD(), codProd)) {
 			if (getDATA_VENCIMENTO() == null && data == null) {
 				return true;
 			} else if (getDATA_VENCIMENTO() != null && data != null && getDATA_VENCIMENTO().isEqual(data)) {
@@ -146,8 +147,9 @@ public class ViagemItem {
 	public double getQtd(String codBarras, double qtd) {
 		double qtdConv;
 		
-		if (getProduto() != null && getProduto().isDUN14(codBarras)) {
-			qtdConv = getProduto().getQTD_CONV();
+		Produto prod = getProduto();
+		if (prod != null && prod.isDUN14(codBarras)) {
+			qtdConv = prod.getQTD_CONV();
 		} else {
 			Double codBarraConv = DBCodigoBarra.qtdConvFromCodBarra(codBarras);
 			
