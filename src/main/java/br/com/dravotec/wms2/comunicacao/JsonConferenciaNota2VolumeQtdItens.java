@@ -57,7 +57,6 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
         DSRESTConnection conexao = null;
         try {
             TJSONObject pOBJConfVolume = new TJSONObject();
-            boolean deletarItens = false;
             // Picks the transport: the site's HTTP endpoint when true, otherwise the DataSnap
             // server methods.
             boolean sincronizacaoViaSITE = Global.getGlobal().getEmpresa().sincronizacaoViaSITE();
@@ -71,15 +70,14 @@ public class JsonConferenciaNota2VolumeQtdItens extends AsyncTask<String, String
                     pOBJConfVolume.addPairs("DATA_VENCIMENTO", f.converterDateEmStringComHora(item.getDATA_VENCIMENTO().toDate()));
             } else {
                 pOBJConfVolume.addPairs("ID_CONF_VOLUME", idConfVolume);
-                deletarItens = true;
             }
 
             if (sincronizacaoViaSITE) {
                 String url = f.urlSite(Global.getGlobal().getConfiguracao().getULTIMO_IP());
                 JsonArray resposta = JsonParser.parseString(f.postJSONWebservice(context, url + "/api/sincronizacao-ws/wms/entrada-nota/volume-itens", pOBJConfVolume)).getAsJsonArray();
 
-                // Deletion happens only after the response has parsed. A failed request or parse
-                // therefore leaves the existing local items in place.
+                // A whole volume's items are deleted inside the save's transaction, so a failed
+                // request, parse or save leaves the existing local items in place.
                 return resposta == null && resposta.size() <= 0 || padrao_com_transacao2(resposta);
             } else {
                 // Only this branch opens a DataSnap session; the finally block closes it only when
