@@ -21,22 +21,36 @@ import br.com.dravotec.wms2.validacoes.SGIRunnable;
  */
 public class AlertaQtdProdutoTest extends TesteBase {
 
-    @Test
-    public void trocarDeUnidadeParaCaixaConverteOQueFoiDigitado() {
+    private Double confirmado;
+
+    /** Keeps what the dialog confirms in confirmado. */
+    private final SGIRunnable<Double> guardarConfirmado = new SGIRunnable<Double>() {
+        @Override
+        public void run(Double valor) {
+            confirmado = valor;
+        }
+    };
+
+    /** The app started with the quantities shown in boxes. */
+    private MainActivity iniciarComExibicaoEmCaixas() {
         MainActivity tela = iniciarApp();
         Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
-        Double[] confirmado = {null};
-        new AlertaQtdProduto(tela, "Informe a quantidade:")
-                .setRespostaPosivita(new SGIRunnable<Double>() {
-                    @Override
-                    public void run(Double valor) {
-                        confirmado[0] = valor;
-                    }
-                })
-                .setValorInput(1).setValorMaximo(100).setQtdConv(6.0)
-                .setApenasCxOuApenasUnidade(true).setTipo("UNIDADE")
+        return tela;
+    }
+
+    /** The one-type dialog of a product with 6 units a box, open on valorInput units of that type. */
+    private void abrirAlerta(double valorInput, String tipo) {
+        new AlertaQtdProduto(iniciarComExibicaoEmCaixas(), "Informe a quantidade:")
+                .setRespostaPosivita(guardarConfirmado)
+                .setValorInput(valorInput).setValorMaximo(100).setQtdConv(6.0)
+                .setApenasCxOuApenasUnidade(true).setTipo(tipo)
                 .show();
         esperar();
+    }
+
+    @Test
+    public void trocarDeUnidadeParaCaixaConverteOQueFoiDigitado() {
+        abrirAlerta(1, "UNIDADE");
         ((EditText) noDialogo(R.id.alerta_quantidade_produto_un_edit)).setText("12");
         clicar(noDialogo(R.id.btn_alerta_quantidade_produto_trocar_tipo));
         assertEquals("Informe a quantidade em CAIXA!", mensagem());
@@ -44,25 +58,12 @@ public class AlertaQtdProdutoTest extends TesteBase {
 
         assertEquals("2", ((EditText) noDialogo(R.id.alerta_quantidade_produto_cx_edit)).getText().toString());
         clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
-        assertEquals(12.0, confirmado[0], 0);
+        assertEquals(12.0, confirmado, 0);
     }
 
     @Test
     public void trocarDeCaixaParaUnidadeMostraAsCaixasEmUnidades() {
-        MainActivity tela = iniciarApp();
-        Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
-        Double[] confirmado = {null};
-        new AlertaQtdProduto(tela, "Informe a quantidade:")
-                .setRespostaPosivita(new SGIRunnable<Double>() {
-                    @Override
-                    public void run(Double valor) {
-                        confirmado[0] = valor;
-                    }
-                })
-                .setValorInput(12).setValorMaximo(100).setQtdConv(6.0)
-                .setApenasCxOuApenasUnidade(true).setTipo("CAIXA")
-                .show();
-        esperar();
+        abrirAlerta(12, "CAIXA");
         assertEquals("2", ((EditText) noDialogo(R.id.alerta_quantidade_produto_cx_edit)).getText().toString());
         clicar(noDialogo(R.id.btn_alerta_quantidade_produto_trocar_tipo));
         assertEquals("Informe a quantidade em UNIDADE!", mensagem());
@@ -70,21 +71,13 @@ public class AlertaQtdProdutoTest extends TesteBase {
 
         assertEquals("12", ((EditText) noDialogo(R.id.alerta_quantidade_produto_un_edit)).getText().toString());
         clicar(noDialogo(R.id.alerta_quantidade_produto_btn_sim));
-        assertEquals(12.0, confirmado[0], 0);
+        assertEquals(12.0, confirmado, 0);
     }
 
     @Test
     public void itemPorItemFracionadoAvisaOQueAindaResta() {
-        MainActivity tela = iniciarApp();
-        Global.getGlobal().getConfiguracao().setTIPO_EXIBICAO_QTD(Configuracao.EXIBICAO_QTD_CX);
-        Double[] confirmado = {null};
-        new AlertaQtdProdutoItemPorItem(tela, "Quantidade pendente:")
-                .setRespostaPosivita(new SGIRunnable<Double>() {
-                    @Override
-                    public void run(Double valor) {
-                        confirmado[0] = valor;
-                    }
-                })
+        new AlertaQtdProdutoItemPorItem(iniciarComExibicaoEmCaixas(), "Quantidade pendente:")
+                .setRespostaPosivita(guardarConfirmado)
                 .setValorInput(5).setValorMaximo(5).setQtdConv(1.0).setFracionado(true)
                 .setApenasCxOuApenasUnidade(true).setTipo("UNIDADE")
                 .show();
@@ -92,6 +85,6 @@ public class AlertaQtdProdutoTest extends TesteBase {
         clicar(noDialogo(R.id.alerta_quantidade_produto_item_por_item_btn_sim));
 
         assertEquals("Ainda restam 5.0 unidades do produto. Deseja confirmar mesmo assim?", mensagem());
-        assertNull(confirmado[0]);
+        assertNull(confirmado);
     }
 }
