@@ -151,7 +151,7 @@ public class SepararCargaTest extends TesteBase {
         clicar(tela, R.id.btn_separar_carga_produto_pular);
         esperarMensagem("Tem certeza que deseja pular o produto?");
         responder("Pular");
-        esperar();
+        esperarAte("a lista recarregada", () -> tela.findViewById(R.id.btn_separar_carga_produto_falta).isEnabled());
 
         clicar(tela, R.id.btn_separar_carga_produto_falta);
         esperarMensagem("Tem certeza que deseja informar a falta  do produto?");
