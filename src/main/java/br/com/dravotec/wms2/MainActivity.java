@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
     class JsonEmpresaSinc extends AsyncTask<String, Integer, Boolean> {
         private ProgressDialog mProgressDialog;
         private Activity context;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
 
         public JsonEmpresaSinc(Activity context) {
             this.context = context;
@@ -117,6 +117,7 @@ public class MainActivity extends Activity {
             DSRESTConnection connection = Global.getGlobal().getConnection(context);
             DSProxy.TServerMethods1 Metodos = new DSProxy.TServerMethods1(connection);
             TJSONArray empresas = null;
+            BancoDeDados.beginTransaction();
             try {
                 // Recupero total de empresas do servidor
                 Empresa empresa = DBEmpresa.getEmpresa(1);
@@ -144,9 +145,13 @@ public class MainActivity extends Activity {
 
                     DBEmpresa.gravarEmpresas(empresaBD);
                 }
+                if (!isCancel)
+                    BancoDeDados.setTransactionSuccessful();
             } catch (DBXException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                BancoDeDados.endTransaction();
             }
 
             return true;
@@ -177,7 +182,7 @@ public class MainActivity extends Activity {
 
         private ProgressDialog mProgressDialog;
         private Activity context;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
 
         public JsonLocalEstoqueSinc(Activity context) {
             this.context = context;
@@ -211,6 +216,7 @@ public class MainActivity extends Activity {
             DSRESTConnection connection = Global.getGlobal().getConnection(context);
             DSProxy.TServerMethods1 Metodos = new DSProxy.TServerMethods1(connection);
             TJSONArray locais = null;
+            BancoDeDados.beginTransaction();
             try {
                 DBLocalEstoque.apagarLocalEstoque();
                 locais = Metodos.GetJSONLOCAL_ESTOQUE();
@@ -244,9 +250,13 @@ public class MainActivity extends Activity {
 
 
                 }
+                if (!isCancel)
+                    BancoDeDados.setTransactionSuccessful();
             } catch (DBXException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                BancoDeDados.endTransaction();
             }
             return true;
         }
@@ -276,7 +286,7 @@ public class MainActivity extends Activity {
         private Activity context;
         private Integer progresso;
         private Integer max;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
         private boolean recusada = false;
 
         public JsonUsuarioSinc(Activity context) {
@@ -361,7 +371,8 @@ public class MainActivity extends Activity {
                         Log.i("Erro", empresaLocal.getString("APELIDO"));
                     }
                 }
-                BancoDeDados.setTransactionSuccessful();
+                if (!isCancel)
+                    BancoDeDados.setTransactionSuccessful();
             } catch (DBXException e) {
                 e.printStackTrace();
                 if (e.getMessage() != null && e.getMessage().equals("Forbidden")) {

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import br.com.dravotec.wms2.bd.DBEmpresa;
+import br.com.dravotec.wms2.bd.DBLocalEstoque;
+import br.com.dravotec.wms2.bd.DBUsuario;
 import br.com.dravotec.wms2.paginas.PaginaMenu;
 
 /** Download users, companies and locations; log in to the menu. */
@@ -17,5 +20,38 @@ public class LoginTest extends TesteBase {
         PaginaMenu menu = logar();
         assertTrue(((TextView) menu.findViewById(R.id.tv_usuario)).getText().toString().contains("JOAO"));
         assertEquals(1, gravacoes("GravaLoginDispositivo").size());
+    }
+
+    @Test
+    public void downloadCanceladoOuQueFalhaGuardaOsCadastrosBaixados() {
+        MainActivity main = baixarCadastros(configurarServidor(iniciarApp()));
+        fecharMensagens();
+        int usuarios = DBUsuario.getUsuarios().size(), empresas = DBEmpresa.getEmpresas(true).size(),
+                locais = DBLocalEstoque.list(0, false).size();
+        assertTrue(usuarios > 0 && empresas > 0 && locais > 0);
+
+        // Cancelar while the users download
+        reterTarefas();
+        clicar(main, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        cancelarProgresso();
+        soltarTarefas();
+        assertEquals(usuarios, DBUsuario.getUsuarios().size());
+
+        // Cancelar while the companies download, once the users are in
+        reterTarefas();
+        clicar(main, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        rodarRetida();
+        cancelarProgresso();
+        soltarTarefas();
+        assertEquals(empresas, DBEmpresa.getEmpresas(true).size());
+
+        // the server fails the stock locations
+        servidor.falharProxima("GetJSONLOCAL_ESTOQUE");
+        clicar(main, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        esperarTarefas();
+        assertEquals(locais, DBLocalEstoque.list(0, false).size());
     }
 }

@@ -713,6 +713,37 @@ public abstract class TesteBase {
         return menu;
     }
 
+    /** The background tasks held by reterTarefas, in the order they were started. */
+    private static final java.util.ArrayDeque<Runnable> retidas = new java.util.ArrayDeque<>();
+
+    /** From now on the AsyncTasks that start wait, unrun, until rodarRetida or soltarTarefas: a test can press Cancelar first. */
+    protected static void reterTarefas() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+    }
+
+    /** Runs the oldest held task, then what its result does on the screen (which may start and hold the next). */
+    protected static void rodarRetida() {
+        esperarAte("uma tarefa retida", () -> !retidas.isEmpty());
+        retidas.remove().run();
+        esperar();
+    }
+
+    /** Once a task is held, presses Cancelar on the progress dialog shown last. */
+    protected static void cancelarProgresso() {
+        esperarAte("uma tarefa retida", () -> !retidas.isEmpty());
+        ((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        esperar();
+    }
+
+    /** Stops holding tasks and runs the ones held. */
+    protected static void soltarTarefas() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+        while (!retidas.isEmpty()) {
+            retidas.remove().run();
+            esperar();
+        }
+    }
+
     /** Whether the dialog shown last is an open pick list (AlertaList: pick with marcar). */
     protected static boolean listaAberta() {
         Dialog d = ShadowDialog.getLatestDialog();
