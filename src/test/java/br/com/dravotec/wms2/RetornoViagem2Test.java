@@ -60,7 +60,10 @@ public class RetornoViagem2Test extends TesteBase {
     }
 
     private PaginaRetornoViagem2 abrirViagem(int codEmp, String codViagem, String titulo) {
-        PaginaRetornoViagem2 tela = abrirRetorno(codEmp);
+        return lerViagem(abrirRetorno(codEmp), codViagem, titulo);
+    }
+
+    private static PaginaRetornoViagem2 lerViagem(PaginaRetornoViagem2 tela, String codViagem, String titulo) {
         tela.onRead("VIA" + codViagem);
         esperarAte("a viagem", () -> ((TextView) tela.findViewById(R.id.tv_retorno_viagem2_desc)).getText().toString().equals(titulo));
         esperarAte("a lista", () -> tela.findViewById(R.id.btn_retorno_viagem2_produto_confirmar).isEnabled());
@@ -164,8 +167,18 @@ public class RetornoViagem2Test extends TesteBase {
 
     @Test
     public void aQuantidadeVaiAteOPendenteDoProdutoEODescarteLimpaAViagem() {
+        // Cancelar while trip 202 downloads: nothing is saved, the trip doesn't open
+        PaginaRetornoViagem2 tela = abrirRetorno();
+        reterTarefas();
+        tela.onRead("VIA00202");
+        cancelarProgresso();
+        soltarTarefas();
+        esperarMensagem("Falha ao buscar Viagem. Verifique suas configurações e tente novamente!");
+        responder("Cancelar");
+        assertNull(DBViagem2.get("00202"));
+
         // trip 202: product 152 has line 5011 already counted (two expiry dates) and line 5012 pending
-        PaginaRetornoViagem2 tela = abrirViagem("00202", "00202 - LIMEIRA");
+        lerViagem(tela, "00202", "00202 - LIMEIRA");
         int pendentes = itens(tela);
         tocarLinha(tela.findViewById(R.id.lv_retorno_viagem2_itens), R.id.tv_item_list_viagem2_retorno_id_devolucao_itn, "5012");
         clicar(tela, R.id.btn_fragment_produto_confirmar_separacao);

@@ -193,6 +193,15 @@ public class RetornoViagemTest extends TesteBase {
         esperarMensagem("Viagem não encontrada. Verifique os dados e tente novamente!");
         responder("Cancelar");
 
+        // Cancelar while trip 102 downloads: nothing is saved, the trip doesn't open
+        reterTarefas();
+        tela.onRead("VIA00102");
+        cancelarProgresso();
+        soltarTarefas();
+        esperarMensagem("Falha ao buscar Viagem. Verifique suas configurações e tente novamente!");
+        responder("Cancelar");
+        assertNull(DBViagem.getViagem("00102"));
+
         // trip 102 opens with what was already counted on it, and is dropped on this device only
         tela.onRead("VIA00102");
         esperarAte("a viagem", () -> titulo(tela).equals("00102 - SOROCABA"));

@@ -31,7 +31,7 @@ import java.io.IOException;
 public class JsonRetornoViagem extends AsyncTask<String,String,Viagem>
 {
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private Activity context;
     private boolean atualizacao;
     private String codViagem;
@@ -58,8 +58,8 @@ public class JsonRetornoViagem extends AsyncTask<String,String,Viagem>
         mProgressDialog.setMessage("Buscando Viagem...");
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The back key cannot dismiss the dialog. The Cancelar button only sets isCancel, and
-        // doInBackground never reads it, so the fetch runs to the end regardless.
+        // The back key cannot dismiss the dialog. The Cancelar button sets isCancel, which
+        // doInBackground reads before writing the trip, and then reports CANCELADO.
         mProgressDialog.setCancelable(false);
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancelar", new DialogInterface.OnClickListener()
         {
@@ -105,6 +105,12 @@ public class JsonRetornoViagem extends AsyncTask<String,String,Viagem>
                 // catch blocks is not reached, so the active trip is left as it was.
                 if(v.getSITUACAO() != null && f.in(v.getSITUACAO(), "2", "3"))
                 {
+                    if(isCancel)
+                    {
+                        erro = "CANCELADO";
+                        return null;
+                    }
+
                     //GRAVA A VIAGEM
                     publishProgress("Gravando Viagem...(" + 1 + "/" + 1 + ")");
                     DBViagem.gravarViagem(v);

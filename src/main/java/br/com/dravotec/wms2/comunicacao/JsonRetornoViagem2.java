@@ -32,7 +32,7 @@ import java.io.IOException;
 public class JsonRetornoViagem2 extends AsyncTask<String,String,Viagem2>
 {
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private Activity context;
     private boolean atualizacao;
     private String codViagem;
@@ -59,8 +59,8 @@ public class JsonRetornoViagem2 extends AsyncTask<String,String,Viagem2>
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
-        // Only sets the flag; doInBackground never reads isCancel, so pressing Cancelar does not
-        // stop the work.
+        // Cancelar sets the flag; doInBackground reads it before writing the trip and reports
+        // CANCELADO.
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancelar", (dialog, which)-> isCancel = true);
         mProgressDialog.show();
     }
@@ -94,6 +94,12 @@ public class JsonRetornoViagem2 extends AsyncTask<String,String,Viagem2>
                 // without saving and without clearing the active trip.
                 if(v.getSITUACAO() != null && f.in(v.getSITUACAO(), "1", "2", "3"))
                 {
+                    if(isCancel)
+                    {
+                        erro = "CANCELADO";
+                        return null;
+                    }
+
                     //GRAVA A VIAGEM
                     publishProgress("Gravando Viagem...(" + 1 + "/" + 1 + ")");
                     DBViagem2.gravar(v);
