@@ -227,7 +227,7 @@ public final class StandInServer {
         lista("GetJSONListaSeparacoesProduto", "CARGA_SEPARACOES", "0=COD_BORD", "1=COD_PROD");
         lista("GetJSONListaConferenciasProduto", "CARGA_CONFERENCIAS", "0=COD_BORD", "1=COD_PROD");
         lista("GetJSONListaOrcamentosEstoque", "ORCAMENTOS", "0=SITUACAO", "1=ID_LOCAL_ESTOQUE");
-        lista("GetJSONListaOrcamentosEstoque2", "ORCAMENTOS", "SITUACAO=SITUACAO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE");
+        lista("GetJSONListaOrcamentosEstoque2", "ORCAMENTOS", "SITUACAO=SITUACAO", "ID_LOCAL_ESTOQUE=ID_LOCAL_ESTOQUE", "COD_BORD=COD_BORD");
         lista("GetJSONOrcamentoEstoque", "ORCAMENTOS", "0=COD_EMP", "1=COD_PED", "2=DIGITO");
         envelope("GetJSONListaItensOrcamentoEstoque2", "PRODUTOS", "ORCAMENTO_ITENS", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");
         lista("GetJSONListaSeparacoesProdutoOrcamento", "ORCAMENTO_SEPARACOES", "0=COD_EMP", "1=COD_PED", "2=DIGITO", "3=COD_PROD");

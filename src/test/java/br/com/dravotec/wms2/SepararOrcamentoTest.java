@@ -56,9 +56,20 @@ public class SepararOrcamentoTest extends TesteBase {
         assertEquals("12001", params.get(4).getAsJsonArray().get(0).getAsJsonObject().get("COD_PROD").getAsString());
         esperarAte("o item separado fora dos pendentes", () -> linhas(tela, R.id.lv_separar_orcamento_itens) == 1);
 
+        // Cancelar enquanto a separação é validada: o pedido não é finalizado
+        int logs = gravacoes("GravaLogOrcamento").size();
+        reterTarefas();
+        finalizar(tela);
+        rodarRetida();   // os itens enviados; depois, a validação
+        cancelarProgresso();
+        soltarTarefas();
+        esperarAte("a recusa", () -> "Separação não passou na validação.".equals(titulo()));
+        responder("Cancelar");
+        assertEquals(logs, gravacoes("GravaLogOrcamento").size());
+
         finalizar(tela);
         esperarMensagem("Separação confirmada com sucesso!");
-        assertEquals(1, gravacoes("VerificaSeparacaoFinalizadaOrcamento").size());
+        assertEquals(2, gravacoes("VerificaSeparacaoFinalizadaOrcamento").size());   // com a tentativa cancelada
         assertEquals("FINALIZADA A SEPARACAO",
                 gravacoes("GravaLogOrcamento").get(1).getAsJsonObject().getAsJsonArray("params").get(5).getAsString());
         esperarAte("o pedido separado fora da lista", () -> linhas(tela, R.id.lv_separar_orcamento_orcamentos) == 1);
@@ -94,6 +105,16 @@ public class SepararOrcamentoTest extends TesteBase {
         esperarAte("a validação repetida", () -> gravacoes("ConfirmaSeparacaoOrcamentoEstoque").size() == 3);
         esperarAte("a lista de erros outra vez", () -> "Separação não passou na validação.".equals(titulo()));
         assertEquals(1, gravacoes("GravaLogOrcamento").size());   // só "INICIADA A SEPARACAO"
+    }
+
+    @Test
+    public void escolherUmaCargaListaSoOsPedidosDela() {
+        PaginaSepararOrcamento tela = abrir();
+        clicar(tela, R.id.btn_separar_orcamento_opcoes);
+        clicar(popup().findViewById(R.id.tv_popup_separar_orcamento_carga));
+        esperarAte("as cargas", TesteBase::listaAberta);
+        marcar("00101 - ROTA CENTRO");
+        esperarAte("só o pedido da carga", () -> linhas(tela, R.id.lv_separar_orcamento_orcamentos) == 1);
     }
 
     private static String titulo() {

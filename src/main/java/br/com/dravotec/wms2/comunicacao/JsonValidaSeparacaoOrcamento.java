@@ -24,7 +24,7 @@ public class JsonValidaSeparacaoOrcamento extends AsyncTask<String, String, Bool
        public String erro;
        public String digito;
        public OnResult onResult;
-       private boolean isCancel = false;
+       private volatile boolean isCancel = false;
        private Activity context;
        private ProgressDialog mProgressDialog;
        private int codPed, codEmp;
@@ -90,7 +90,10 @@ public class JsonValidaSeparacaoOrcamento extends AsyncTask<String, String, Bool
                             return false;
 
                      // O log só é gravado depois de passar todas as verificações; uma falha aqui
-                     // retorna false mesmo com a validação aceita.
+                     // retorna false mesmo com a validação aceita. Um Cancelar no progresso
+                     // também para aqui, sem gravar o log.
+                     if (isCancel)
+                            return false;
                      tServerMethods.GravaLogOrcamento(codEmp, codPed, digito, Global.getGlobal().getUsuario().getCOD_FUNC(),
                              "", "FINALIZADA A SEPARACAO");
                      return true;

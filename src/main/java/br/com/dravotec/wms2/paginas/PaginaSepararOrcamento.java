@@ -900,7 +900,7 @@ public class PaginaSepararOrcamento extends AppCompatActivity implements IOnRead
 		srlOrcamento.setRefreshing(true);
 		codigoOrcInterno = null;
 
-		new JsonListaOrcamentos(this, "1", new JsonListaOrcamentos.OnResult() {
+		new JsonListaOrcamentos(this, "1", carga, new JsonListaOrcamentos.OnResult() {
 			@Override
 			public void onSuccess(ArrayList<Orcamento> lista_orcamentos) {
 				View.OnClickListener listener = view -> {
