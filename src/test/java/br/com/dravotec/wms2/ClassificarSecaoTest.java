@@ -55,7 +55,7 @@ public class ClassificarSecaoTest extends TesteBase {
         assertNull(DBSecaoTemp2.getSecaoTemp("00101"));
     }
 
-    /** Reclassificar starts with no products; a product can be taken out again; a failed confirmation is repeated. */
+    /** Reclassificar (after a cancelled load) starts with no products; a product can be taken out again; a failed confirmation is repeated. */
     @Test
     public void reclassificaRemoveETentaDeNovo() {
         logar();
@@ -63,7 +63,14 @@ public class ClassificarSecaoTest extends TesteBase {
         esperar();
         pesquisar(tela, R.id.f_classificar_secao_pesquisa_secao, "SEC101");
         esperarMensagem("O que deseja fazer com a seção?");
-        responder(DialogInterface.BUTTON_POSITIVE);   // Reclassificar
+        // Reclassificar, with Cancelar while the section loads: nothing is kept, a retry is offered
+        reterTarefas();
+        responder(DialogInterface.BUTTON_POSITIVE);
+        cancelarProgresso();
+        soltarTarefas();
+        esperarMensagem("Falha ao buscar Seção. Verifique suas configurações e tente novamente!");
+        assertNull(DBSecaoTemp2.getSecaoTemp("00101"));
+        responder("Tentar novamente");
         esperarAte("a seção carregada", () -> DBSecaoTemp2.getSecaoTemp("00101") != null);
         esperar();
         assertEquals(0, DBSecaoTemp2.getSecoesProdTemp("00101").size());

@@ -96,8 +96,15 @@ public class ConsultaProdutoTest extends TesteBase {
         Intent escolha = shadowOf(consulta).getNextStartedActivity();
         assertEquals(PaginaListaEstoqueAereoSecoes.class.getName(), escolha.getComponent().getClassName());
         assertEquals("00101", escolha.getStringExtra("codigoEnviado"));
+        // Cancelar while the change is sent: nothing reaches the server, the failure offers a retry
+        reterTarefas();
         shadowOf(consulta).receiveResult(escolha, Activity.RESULT_OK,
                 new Intent().putExtra("result", "00021").putExtra("codigo_enviado", "00101"));
+        cancelarProgresso();
+        soltarTarefas();
+        esperarMensagem("Falha ao mudar seção picking do produto.");
+        assertEquals(0, gravacoes("MudarSecaoPickingProduto").size());
+        responder("Tentar novamente");
         esperarMensagem("Produto alterado com sucesso!");
         var mudanca = gravacoes("MudarSecaoPickingProduto").get(0).getAsJsonObject().getAsJsonArray("params");
         assertEquals("00101", mudanca.get(0).getAsString());

@@ -21,7 +21,7 @@ import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
 
 public class JsonSecaoTemp extends AsyncTask<String, String, Secao>{
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private Activity context;
     private ProgressDialog mProgressDialog;
 
@@ -125,6 +125,13 @@ public class JsonSecaoTemp extends AsyncTask<String, String, Secao>{
                             }
                         }
 
+                        // A Cancelar on the progress ends here: the transaction rolls back and
+                        // the active section stays as it was.
+                        if (isCancel) {
+                            erro = "CANCELADO";
+                            return null;
+                        }
+
                         //Salva a secao escolhida como ativa
                         Global.getGlobal().getEmpresa().setSECAO_ATIVA(secao.getCOD_SEC());
                         Global.getGlobal().getEmpresa().salvar();
@@ -169,7 +176,7 @@ public class JsonSecaoTemp extends AsyncTask<String, String, Secao>{
         super.onPostExecute(result);
         mProgressDialog.dismiss();
         if (onResult != null) {
-            // A null result is failure; erro is then "NAO_ECONTRADO" or "FALHA", and onFail always
+            // A null result is failure; erro is then "NAO_ECONTRADO", "FALHA" or "CANCELADO", and onFail always
             // gets null.
             if (result == null) {
                 onResult.onFail(erro,result);

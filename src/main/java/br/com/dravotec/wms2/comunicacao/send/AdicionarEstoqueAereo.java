@@ -20,9 +20,9 @@ public class AdicionarEstoqueAereo extends AsyncTask<String, String, Boolean> {
     // progress dialog
     private ProgressDialog mProgressDialog;
     /**
-     * Set by the Cancel button but never read here, so pressing it does not stop the request.
+     * Set by the Cancel button and read once the connection is made, before the request.
      */
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     /**
      * Holds the server's reply text when it is not "OK", or "ERRO" when the call throws; it can
@@ -88,6 +88,8 @@ public class AdicionarEstoqueAereo extends AsyncTask<String, String, Boolean> {
         try {
             // obter a conexao
             conexao = Global.getGlobal().getConnection(context);
+            if (isCancel)
+                return false;
 
             DSProxy.TServerMethods1 proxy = new DSProxy.TServerMethods1(conexao);
 

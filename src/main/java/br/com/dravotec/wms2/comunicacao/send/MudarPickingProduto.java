@@ -17,7 +17,7 @@ import com.embarcadero.javaandroid.DSRESTConnection;
 public class MudarPickingProduto extends AsyncTask<String, String, Boolean> {
     private Context context;
     private ProgressDialog mProgressDialog;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     public String erro = "";
     public OnResult onResult;
 
@@ -42,8 +42,8 @@ public class MudarPickingProduto extends AsyncTask<String, String, Boolean> {
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
-        // Cancel sets only isCancel, which nothing here reads, so the result is still delivered to
-        // onResult.
+        // Cancel sets isCancel, read once the connection is made: the change is not sent and
+        // onResult hears of a failure.
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancelar", (dialogInterface, i) -> isCancel = true);
         mProgressDialog.show();
     }
@@ -59,6 +59,8 @@ public class MudarPickingProduto extends AsyncTask<String, String, Boolean> {
         DSRESTConnection connection = null;
         try {
             connection  = Global.getGlobal().getConnection(context);
+            if (isCancel)
+                return false;
             DSProxy.TServerMethods1 sm = new DSProxy.TServerMethods1(connection);
 
             String result = sm.MudarSecaoPickingProduto(codProd, novoCodSec, idLocalEstoque);
