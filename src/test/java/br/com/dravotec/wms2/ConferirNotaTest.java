@@ -134,6 +134,20 @@ public class ConferirNotaTest extends TesteBase {
     }
 
     @Test
+    public void importacaoQueFalhaDeixaACargaAtiva() {
+        logarPelaEmpresa(2);
+        Global.getGlobal().getEmpresa().setCARGA_ATIVA("00101");   // a load in progress on this device
+        Global.getGlobal().getEmpresa().salvar();
+        PaginaConferirNota tela = Robolectric.buildActivity(PaginaConferirNota.class).setup().get();
+        esperarAte("as notas", () -> linhas(tela.findViewById(R.id.lv_conferir_nota_notas)) == 1);
+        servidor.falharProxima("GetJSONListaEmpresas");
+        tela.onRead(CHAVE);
+        esperarMensagem("Falha ao buscar Nota. Verifique suas configurações e tente novamente!");
+        assertEquals("00101", DBEmpresa.getEmpresa(2).getCARGA_ATIVA());
+        assertEquals(0, notaAtivaGravada());
+    }
+
+    @Test
     public void codigoDeBarrasDoTecladoNumericoEhBuscadoComoDigitado() {
         PaginaConferirNota tela = abrirNota(2);
         clicar(tela.pesquisaProdutoFragment.getView().findViewById(R.id.btn_fragment_pesquisa_produto));

@@ -189,10 +189,12 @@ public class JsonNotaFiscal extends AsyncTask<String, String, NotaFiscal> {
 			BancoDeDados.endTransaction();
 		}
 		
-		// Only reached after a failure: clears the active load
-		Global.getGlobal().getEmpresa().atualizar();
-		Global.getGlobal().getEmpresa().setCARGA_ATIVA("");
-		Global.getGlobal().getEmpresa().salvar();
+		// Only reached after a failure: a first import clears the active invoice, a refresh keeps it
+		if (!atualizacao) {
+			Global.getGlobal().getEmpresa().atualizar();
+			Global.getGlobal().getEmpresa().setNOTA_FISCAL_ATIVA(0);
+			Global.getGlobal().getEmpresa().salvar();
+		}
 		return null;
 	}
 
