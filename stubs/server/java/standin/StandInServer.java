@@ -844,8 +844,14 @@ public final class StandInServer {
         } else if (nome.equals("ConfirmaBalancoEstoque2") && !"S".equals(texto(dado.get("VALIDACAO_BALANCO")))) {
             String marca = recontagem ? "RECONTADO" : "CONTADO";
             String id = texto(dado.get("ID_BALANCO_CAB"));
-            for (JsonObject balanco : linhas("BALANCOS", "ID_BALANCO_CAB_TP_INT", id)) balanco.addProperty(marca + "_TP_STR", "S");
-            for (JsonObject balanco : linhas("BALANCO_SECOES", "ID_BALANCO_CAB", id)) balanco.addProperty(marca, "S");
+            for (JsonObject balanco : linhas("BALANCOS", "ID_BALANCO_CAB_TP_INT", id)) {
+                balanco.addProperty(marca + "_TP_STR", "S");
+                balanco.addProperty("DATA_HORA_" + marca + "_TP_DTM", agora());
+            }
+            for (JsonObject balanco : linhas("BALANCO_SECOES", "ID_BALANCO_CAB", id)) {
+                balanco.addProperty(marca, "S");
+                balanco.addProperty("DATA_HORA_" + marca, agora());
+            }
         }
     }
 

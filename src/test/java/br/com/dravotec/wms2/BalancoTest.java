@@ -1,6 +1,7 @@
 package br.com.dravotec.wms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -144,7 +145,9 @@ public class BalancoTest extends TesteBase {
         PaginaBalanco2 balanco = abrirContagem();
         contar(balanco, EAN_AVEIA, "7");
         esperarItens(balanco, 1);
+        long antes = System.currentTimeMillis() / 1000 * 1000;
         fechar(balanco);
+        long depois = System.currentTimeMillis();
         esperarAte("o balanço contado", () -> "Sim".equals(marca(balanco, R.id.tv_item_list_balanco_contagem)));
 
         tocarLinha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "2901");
@@ -152,6 +155,9 @@ public class BalancoTest extends TesteBase {
         esperarMensagem("Tem certeza que deseja recontar o Balanço selecionado?");
         responder(DialogInterface.BUTTON_POSITIVE);
         esperarItens(balanco, 2);
+        // the recount brings the time the count was closed, and the device keeps it
+        long contado = DBBalanco2.getBalanco2(2901).getDATA_HORA_CONTADO().getTime();
+        assertTrue(antes <= contado && contado <= depois);
         esperar(500);
         contar(balanco, EAN_AVEIA, "5");
         esperarAte("a recontagem enviada", () -> gravacoes("ConfirmaItemBalancoEstoque2").size() == 2);

@@ -47,10 +47,10 @@ public class DBBalanco2 {
             values.put("DATA_GERACAO", f.converterDateEmStringFormatoBanco(balanco.getDATA_GERACAO()));
         }
         if (balanco.getDATA_HORA_CONTADO() != null) {
-            values.put("DATA_HORA_CONTADO", f.converterDateEmStringFormatoBanco(balanco.getDATA_HORA_CONTADO()));
+            values.put("DATA_HORA_CONTADO", f.converterDateEmStringComHoraFormatoBanco(balanco.getDATA_HORA_CONTADO()));
         }
         if (balanco.getDATA_HORA_RECONTADO() != null) {
-            values.put("DATA_HORA_RECONTADO", f.converterDateEmStringFormatoBanco(balanco.getDATA_HORA_RECONTADO()));
+            values.put("DATA_HORA_RECONTADO", f.converterDateEmStringComHoraFormatoBanco(balanco.getDATA_HORA_RECONTADO()));
         }
         // Date columns are put only when they are set, so a null date is left out of the values
         // sent to update instead of being written as null.
@@ -91,10 +91,10 @@ public class DBBalanco2 {
                 balanco.setRECONTAGEM(cursor.getString(cursor.getColumnIndex("RECONTAGEM")));
                 balanco.setSTATUS(cursor.getString(cursor.getColumnIndex("STATUS")));
                 balanco.setCONSIDERA_VALIDADE(cursor.getString(cursor.getColumnIndex("CONSIDERA_VALIDADE")));
-                // All three date columns are read through the same converter.
+                // The generation date is a date; the count and recount columns keep their time.
                 balanco.setDATA_GERACAO(f.converterStringEmDateSemHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_GERACAO"))));
-                balanco.setDATA_HORA_CONTADO(f.converterStringEmDateSemHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_HORA_CONTADO"))));
-                balanco.setDATA_HORA_RECONTADO(f.converterStringEmDateSemHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_HORA_RECONTADO"))));
+                balanco.setDATA_HORA_CONTADO(f.converterStringEmDateComHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_HORA_CONTADO"))));
+                balanco.setDATA_HORA_RECONTADO(f.converterStringEmDateComHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_HORA_RECONTADO"))));
                 // Items are loaded only after every header field is set, so the loader sees a
                 // complete header.
                 balanco.carregarItensPorSecao();
