@@ -39,7 +39,10 @@ public class BalancoTest extends TesteBase {
     /** Menu tile "Balanço": the list of counts of the stand-in. */
     private PaginaBalanco2 abrirBalanco() {
         // the count's sections come to the device with the menu's "Sincronizar"
-        PaginaMenu menu = sincronizarCadastros(logar());
+        return abrirBalanco(sincronizarCadastros(logar()));
+    }
+
+    private PaginaBalanco2 abrirBalanco(PaginaMenu menu) {
         clicar(menu, R.id.btn_balanco);
         PaginaBalanco2 balanco = proximaTela(menu, PaginaBalanco2.class);
         RecyclerView lista = balanco.findViewById(R.id.lv_balanco2_balancos);
@@ -167,6 +170,21 @@ public class BalancoTest extends TesteBase {
         linha(itens(balanco), R.id.tv_item_list_balanco_produto_cod_prod, "02911");
         fechar(balanco);
         esperarAte("o balanço recontado", () -> "Sim".equals(marca(balanco, R.id.tv_item_list_balanco_recontagem)));
+    }
+
+    @Test
+    public void comASecaoLidaOEscolhedorMostraSoAsLinhasDela() {
+        // company 19 reads the section before the product; count 1902 has oat in 02901 and 02902, by expiry
+        PaginaBalanco2 balanco = abrirBalanco(sincronizarCadastros(logarPelaEmpresa(19)));
+        tocarLinha(balanco.findViewById(R.id.lv_balanco2_balancos), R.id.tv_item_list_balanco_id_balanco, "1902");
+        clicar(balanco, R.id.btn_balanco2_balanco_contagem);
+        esperarItens(balanco, 2);
+        esperar(500);
+        balanco.onRead("02901");
+        esperar();
+        balanco.onRead(EAN_AVEIA);
+        esperarAte("as linhas do produto", () -> dialogoLista() != null);
+        assertEquals(1, dialogoLista().getAdapter().getCount());
     }
 
     private static void fechar(PaginaBalanco2 balanco) {

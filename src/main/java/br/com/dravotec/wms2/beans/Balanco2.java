@@ -150,7 +150,7 @@ public class Balanco2 {
   public void carregarItensPorProduto(String codProd, String codFornc, String codDepo, String codRua, String codEnd, int numpag, String complemento,
           String ordem) {
     Global.incFunc();
-    this.setItensPorProduto(DBBalancoItensSecoesVencimentos.getBalancoItens(this.getID_BALANCO_CAB(), 0, 0, codProd, "", "", "", "", codEnd, "",
+    this.setItensPorProduto(DBBalancoItensSecoesVencimentos.getBalancoItens(this.getID_BALANCO_CAB(), 0, 0, codProd, codRua, "", "", "", codEnd, "",
             numpag, complemento, ordem));
   }
 

@@ -1287,8 +1287,8 @@ public class PaginaBalanco2 extends AppCompatActivity implements IOnReadBarcode 
                 App.beepSucesso1();
             }
         } else {
-            // No exact address is known. Load every row of this product that passes the current
-            // filters. An address of "TODAS" means no section filter.
+            // No exact item is known. Load every row of this product in the read section, or in
+            // every section when the address is empty or "TODAS".
             balanco.carregarItensPorProduto(
                     p.getCOD(),
                     f.getValorAutoComplete(actSituacao, situacoes),
