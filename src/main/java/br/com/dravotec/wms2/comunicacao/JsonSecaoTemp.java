@@ -164,7 +164,7 @@ public class JsonSecaoTemp extends AsyncTask<String, String, Secao>{
             //finaliza a transacao
             BancoDeDados.endTransaction();
         }
-            // On every failure the active section is cleared and saved, after the rollback has
+            // On every other failure the active section is cleared and saved, after the rollback has
             // already happened.
             Global.getGlobal().getEmpresa().setSECAO_ATIVA("");
             Global.getGlobal().getEmpresa().salvar();
