@@ -47,11 +47,14 @@ public class LoginTest extends TesteBase {
         soltarTarefas();
         assertEquals(empresas, DBEmpresa.getEmpresas(true).size());
 
-        // the server fails the stock locations
+        // the server fails the stock locations, once the users and companies are in
         servidor.falharProxima("GetJSONLOCAL_ESTOQUE");
+        reterTarefas();
         clicar(main, R.id.menu);
         clicar(popup().findViewById(R.id.tv_popup_window_sincron));
-        esperarTarefas();
+        rodarRetida();
+        rodarRetida();
+        soltarTarefas();
         assertEquals(locais, DBLocalEstoque.list(0, false).size());
     }
 }
