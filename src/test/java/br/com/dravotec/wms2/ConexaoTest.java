@@ -42,8 +42,7 @@ public class ConexaoTest extends TesteBase {
     @Test
     public void nenhumHostRespondeNadaEBaixado() {
         MainActivity main = configurar("127.0.0.2", "127.0.0.3");
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         esperarMensagem("Não foi possível conectar ao servidor. Por favor, verifique as suas configurações.");
         assertTrue(br.com.dravotec.wms2.bd.DBUsuario.getUsuarios().isEmpty());
     }

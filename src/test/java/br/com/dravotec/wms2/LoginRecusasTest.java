@@ -36,8 +36,7 @@ public class LoginRecusasTest extends TesteBase {
     public void dispositivoDesconhecidoPedeLiberacao() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "outro-aparelho");
         MainActivity main = configurarServidor(iniciarApp());
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         esperarMensagem("Seu dispositivo ainda não possui autorização");
         assertTrue(DBUsuario.getUsuarios().isEmpty());
     }

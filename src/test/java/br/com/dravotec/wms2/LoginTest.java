@@ -32,16 +32,14 @@ public class LoginTest extends TesteBase {
 
         // Cancelar while the users download
         reterTarefas();
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         cancelarProgresso();
         soltarTarefas();
         assertEquals(usuarios, DBUsuario.getUsuarios().size());
 
         // Cancelar while the companies download, once the users are in
         reterTarefas();
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         rodarRetida();
         cancelarProgresso();
         soltarTarefas();
@@ -50,8 +48,7 @@ public class LoginTest extends TesteBase {
         // the server fails the stock locations, once the users and companies are in
         servidor.falharProxima("GetJSONLOCAL_ESTOQUE");
         reterTarefas();
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         rodarRetida();
         rodarRetida();
         soltarTarefas();

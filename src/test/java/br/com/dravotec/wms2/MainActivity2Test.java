@@ -19,8 +19,7 @@ public class MainActivity2Test extends TesteBase {
         configurarServidor(iniciarApp());
         MainActivity2 login = Robolectric.buildActivity(MainActivity2.class).setup().get();
         esperar();
-        clicar(login, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(login);
         esperarMensagem("Download finalizado!");
         digitar(login, R.id.et_login_login, "MARIA");
         digitar(login, R.id.et_login_senha, "abc987");

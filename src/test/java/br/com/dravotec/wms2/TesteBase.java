@@ -189,10 +189,15 @@ public abstract class TesteBase {
 
     /** Login's ⋮, "Sincronizar": users, companies and stock locations from the server. */
     protected MainActivity baixarCadastros(MainActivity main) {
-        clicar(main, R.id.menu);
-        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
+        pedirSincronizacao(main);
         esperarMensagem("Download finalizado!");
         return main;
+    }
+
+    /** Presses the login screen's ⋮, then "Sincronizar", and leaves the download to run. */
+    protected static void pedirSincronizacao(Activity login) {
+        clicar(login, R.id.menu);
+        clicar(popup().findViewById(R.id.tv_popup_window_sincron));
     }
 
     /** Types the login and password and presses Entrar. */
